@@ -1,0 +1,83 @@
+package com.brivania.linkup.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.appbox.baseutils.LogUtil;
+import com.cshyl.suqkl.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import java.util.HashMap;
+
+import org.cocos2dx.javascript.box.boxtracker.MultiProcessBoxTracker;
+import org.cocos2dx.javascript.box.boxtracker.config.Constants;
+import org.cocos2dx.javascript.box.utils.WxUtils;
+
+public class WXEntryActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtil.log("WXTest",">>>> WXEntryActivity = " );
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.wx_entry_activity);
+
+        MultiProcessBoxTracker.onEvent("wx_login_page",null);
+
+        IWXAPI api = new WxUtils(WXEntryActivity.this).getApi();
+        api.handleIntent(getIntent(), new IWXAPIEventHandler() {
+            @Override
+            public void onReq(BaseReq baseReq) {
+                MultiProcessBoxTracker.onEvent("wx_login_on_req",null);
+            }
+
+            @Override
+            public void onResp(BaseResp baseResp) {
+                LogUtil.log("WXTest","baseResp code = " + baseResp.errCode);
+                LogUtil.log("WXTest","baseResp errStr = " + baseResp.errStr);
+                LogUtil.log("WXTest","baseResp type = " + baseResp.getType());
+                HashMap<String, String> map = new HashMap<>();
+                map.put("errCode", baseResp.errCode+"");
+                map.put("mWXFrom", Constants.mWXFrom);
+                map.put("errStr", baseResp.errStr);
+                map.put("type", baseResp.getType()+"");
+                MultiProcessBoxTracker.onEvent("wx_login_status",map);
+
+                // Share results only close the page; login results pass the auth code on.
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                    if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                        WXEntryActivity.this.finish();
+                        Toast.makeText(WXEntryActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        String code = ((SendAuth.Resp) baseResp).code;
+                        LogUtil.log("WXTest",">>>> code received");
+                        Intent intent = new Intent("wx_login");
+                        intent.putExtra("code", code);
+                        LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
+                        WXEntryActivity.this.finish();
+                    }
+                } else {
+                    WXEntryActivity.this.finish();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Constants.mWXFrom = "";
+    }
+}

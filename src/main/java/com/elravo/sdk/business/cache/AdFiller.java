@@ -1,0 +1,11 @@
+package com.elravo.sdk.business.cache;
+
+import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+
+import java.util.Map;
+
+public interface AdFiller {
+    <T> void fillAds(AdRequest request, AdnInfo adnInfo, Map<BaseAdnAdapter, CachedAd<T>> adCaches);
+}

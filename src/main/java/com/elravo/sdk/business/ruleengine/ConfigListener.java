@@ -1,0 +1,7 @@
+package com.elravo.sdk.business.ruleengine;
+
+public interface ConfigListener {
+
+    void onConfigChanged(String slotId);
+
+}

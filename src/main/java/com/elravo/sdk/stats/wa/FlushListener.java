@@ -1,0 +1,5 @@
+package com.elravo.sdk.stats.wa;
+
+public interface FlushListener {
+    void flush();
+}

@@ -1,0 +1,85 @@
+package com.lannevel.union.sdk.waterfall;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.UnionSplashAd;
+import com.lannevel.union.sdk.adxloader.GdtAdHelper;
+import com.lannevel.union.sdk.adxloader.TtAdLoader;
+
+import java.util.List;
+
+/**
+ * 开屏广告兜底 tt 与 gdt 互相补一次
+ */
+public final class SplashWaterfall implements WaterfallCallback {
+    private boolean finished;
+    private UnionAdSlot slot;
+    private UnionSplashAd.UnionSplashAdListener listener;
+    private long timeout;
+
+    public SplashWaterfall(UnionAdSlot slot, UnionSplashAd.UnionSplashAdListener listener, long timeout) {
+        this.slot = slot;
+        this.listener = listener;
+        this.timeout = timeout;
+    }
+
+
+    @Override
+    public void loadNextAd(String lastSdk) {
+        finished = true;
+        String loadNxtId = "tt".equalsIgnoreCase(lastSdk)
+                ? "__sdk__gdt" : "__sdk__tt";
+        loadSdkAd(loadNxtId, lastSdk);
+
+    }
+
+    @Override
+    public void loadSdkAd(String key, String lastSdk) {
+        if (slot == null || listener == null) {
+            return;
+        }
+        new StringBuilder("开屏广告位 ").append(slot.getSlotId()).append(" 用 ").append(key).append(" 补余");
+        slot.setAdCount(1);
+        if ("__sdk__gdt".equals(key)) {
+            slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "gdt"));
+            GdtAdHelper.loadSplashAd(slot, listener, null, lastSdk, timeout, false);
+        } else {
+            slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
+            TtAdLoader.loadSplashWithTimeout(slot, listener, null, lastSdk, timeout, false);
+        }
+    }
+
+
+    @Override
+    public boolean isFinished() {
+        return finished;
+    }
+
+    @Override
+    public void onBackupList(List<String> rtv, UnionRewardVideoAd unionBaseAd) {
+
+    }
+
+    @Override
+    public void onError(String slotId) {
+
+    }
+
+    @Override
+    public void onLoaded(Object unionBaseAd) {
+
+    }
+
+    @Override
+    public void onWaitBarrier() {
+
+    }
+
+    @Override
+    public boolean isCallError(int rtCode, String rtMsg) {
+        return false;
+    }
+}

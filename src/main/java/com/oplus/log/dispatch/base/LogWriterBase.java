@@ -1,0 +1,5 @@
+package com.oplus.log.dispatch.base;
+
+public abstract class LogWriterBase {
+
+}

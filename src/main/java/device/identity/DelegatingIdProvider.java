@@ -1,0 +1,10 @@
+package device.identity;
+
+final class DelegatingIdProvider extends Provider.ProviderBase {
+
+    @Override
+    public Object invoke(int index, long flags, String key, Object extra)
+            throws Throwable {
+        return IdHelper.getId(AppHolder.getInstance().getContext());
+    }
+}

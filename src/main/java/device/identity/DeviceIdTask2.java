@@ -1,0 +1,9 @@
+package device.identity;
+
+final class DeviceIdTask2 extends TaskDispatcher.ServiceTask {
+    @Override
+    public Object invoke(int type, long value, String text, Object extra) throws Throwable {
+        ServiceLocator locator = ServiceLocator.of(AppHolder.getInstance().getContext());
+        return locator.getDeviceId();
+    }
+}

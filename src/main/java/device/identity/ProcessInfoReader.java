@@ -1,0 +1,8 @@
+package device.identity;
+
+final class ProcessInfoReader extends ReflectionHelper.ReflectionCall {
+    @Override
+    protected Object invoke(int opcode, long id, String name, Object extra) {
+        return SystemInfo.read();
+    }
+}

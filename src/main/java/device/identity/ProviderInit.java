@@ -1,0 +1,12 @@
+package device.identity;
+
+import android.content.Context;
+
+final class ProviderInit extends ReflectionHelper.ReflectionCall {
+    @Override
+    public Object invoke(int api, long keyOrDefault, String pkgOrNull, Object valueOrNull) throws Throwable {
+        Context ctx = AppHolder.getInstance().getContext();
+        AccelerometerSampler.getInstance(ctx).collectSample();
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package device.identity;
+
+final class QueryTask extends TaskDispatcher.ServiceTask {
+
+    @Override
+    public Object invoke(int type, long value, String text, Object extra) throws Throwable {
+        return QueryHelper.of(AppHolder.getInstance().getContext());
+    }
+}
