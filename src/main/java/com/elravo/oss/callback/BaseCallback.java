@@ -1,0 +1,4 @@
+package com.elravo.oss.callback;
+
+public interface BaseCallback {
+}

@@ -1,0 +1,4 @@
+package com.elravo.oss.model;
+
+public class OssRequest {
+}

@@ -1,0 +1,4 @@
+package com.elravo.sdk.common.net.request;
+
+public class NetRequest {
+}
