@@ -41,4 +41,22 @@ public final class RemoteIdProxy implements IInterface {
 
         return result;
     }
+
+    public String getRemoteId() {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        String result = null;
+        try {
+            data.writeInterfaceToken((String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
+            remote.transact(1, data, reply, 0);
+            reply.readException();
+            result = reply.readString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+        return result;
+    }
 }
