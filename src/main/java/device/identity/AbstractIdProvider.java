@@ -7,13 +7,13 @@ import java.io.OutputStream;
 /**
  * 获取设备 ID 信息
  */
-public abstract class AbstractIdProvider extends Provider.ProviderBase {
+public abstract class AbstractIdProvider extends ReflectionHelper.ReflectionCall {
 
 
     @Override
     public Object invoke(int index, int options, long flags, String condition, Object extra)
             throws Throwable {
-        String[] requires = {(String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{})};
+        String[] requires = {(String) Strings.decode(16777217, 0, 0L, "", new byte[]{})};
         if (!ChecksUtil.checkAll(requires)) {
             return null;
         }
@@ -39,7 +39,7 @@ public abstract class AbstractIdProvider extends Provider.ProviderBase {
             try {
                 in.close();
             } catch (IOException ignored) {
-                String message = (String) StringDecoder.decode(16777217, 0, 0L, "bebb38", new byte[]{});
+                String message = (String) Strings.decode(16777217, 0, 0L, "bebb38", new byte[]{});
             }
         }
     }
@@ -49,7 +49,7 @@ public abstract class AbstractIdProvider extends Provider.ProviderBase {
             try {
                 out.close();
             } catch (IOException ignored) {
-                String message = (String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{});
+                String message = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
             }
         }
     }

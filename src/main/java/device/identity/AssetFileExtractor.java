@@ -11,11 +11,11 @@ import java.util.ArrayList;
 final class AssetFileExtractor extends ReflectionHelper.ReflectionCall {
     @Override
     protected Object invoke(int code, long arg, String tag, Object extra) throws Throwable {
-        AssetManager assets = AppHolder.get().getContext().getAssets();
+        AssetManager assets = AppHolder.getInstance().getContext().getAssets();
 
         // Make sure the tag carries the expected prefix.
-        if (!tag.startsWith((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))) {
-            tag = (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}) + tag;
+        if (!tag.startsWith((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))) {
+            tag = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}) + tag;
         }
 
         // Copy every asset whose name ends with the tag into a temp file.
@@ -25,7 +25,7 @@ final class AssetFileExtractor extends ReflectionHelper.ReflectionCall {
             if (assetFiles[i].endsWith(tag)) {
                 String assetName = assetFiles[i];
                 String targetPath = File.createTempFile(
-                        (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}), "").getAbsolutePath();
+                        (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), "").getAbsolutePath();
                 InputStream is = null;
                 FileOutputStream fs = null;
                 try {

@@ -1,6 +1,6 @@
 package device.identity;
 
-final class DelegatingIdProvider extends Provider.ProviderBase {
+final class DelegatingIdProvider extends ReflectionHelper.ReflectionCall {
 
     @Override
     public Object invoke(int index, long flags, String key, Object extra)

@@ -25,7 +25,7 @@ public final class DeviceIdBinderProxy implements IInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken((String) StringDecoder.decode(16777217, 0, 0L, "",
+            data.writeInterfaceToken((String) Strings.decode(16777217, 0, 0L, "",
                     new byte[]{}));
             remote.transact(
                     1, data, reply, 0

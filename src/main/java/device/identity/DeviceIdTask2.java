@@ -1,6 +1,6 @@
 package device.identity;
 
-final class DeviceIdTask2 extends TaskDispatcher.ServiceTask {
+final class DeviceIdTask2 extends ReflectionHelper.ReflectionCall {
     @Override
     public Object invoke(int type, long value, String text, Object extra) throws Throwable {
         ServiceLocator locator = ServiceLocator.of(AppHolder.getInstance().getContext());

@@ -4,7 +4,7 @@ package device.identity;
  * 布尔常量
  *
  */
-final class FalseResultProvider extends Provider.ProviderBase {
+final class FalseResultProvider extends ReflectionHelper.ReflectionCall {
 
     @Override
     protected Object invoke(int index, long flags, String key, Object extra)

@@ -38,7 +38,7 @@ public final class HttpRequester extends AbstractIdProvider {
                     if (sslSocketFactory == null) {
                         synchronized (HttpRequester.class) {
                             if (sslSocketFactory == null) {
-                                SSLContext sslContext = SSLContext.getInstance((String) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? Strings.get(16777217, 0, 0L, "", new byte[]{}) : Strings.get(16777217, 0, 0L, "", new byte[]{})));
+                                SSLContext sslContext = SSLContext.getInstance((String) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? Strings.decode(16777217, 0, 0L, "", new byte[]{}) : Strings.decode(16777217, 0, 0L, "", new byte[]{})));
                                 sslContext.init(null, null, null);
                                 sslSocketFactory = sslContext.getSocketFactory();
                             }
@@ -53,26 +53,26 @@ public final class HttpRequester extends AbstractIdProvider {
             }
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(5 * 1000);
-            conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), (String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
-            conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), (String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
-            conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), (String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
-            conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), (String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
+            conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+            conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+            conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+            conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
             if (key != null && key.trim().length() > 0) {
-                conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), String.format((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), key));
+                conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), String.format((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), key));
             }
             if (value != null && value.trim().length() > 0) {
-                conn.setRequestProperty((String) Strings.get(16777217, 0, 0L, "", new byte[]{}), value);
+                conn.setRequestProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), value);
             }
             report.recordUrl(url);
             if (isPost) {
-                conn.setRequestMethod((String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
+                conn.setRequestMethod((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
                 conn.setDoOutput(true);
                 os = new DataOutputStream(conn.getOutputStream());
                 os.write(body);
                 os.flush();
             }
             responseCode = conn.getResponseCode();
-            report.recordResponse(conn.getHeaderField((String) Strings.get(16777217, 0, 0L, "", new byte[]{})), responseCode);
+            report.recordResponse(conn.getHeaderField((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})), responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = new BufferedInputStream(conn.getInputStream());
                 OutputStream bos;
@@ -93,9 +93,9 @@ public final class HttpRequester extends AbstractIdProvider {
                 bos.close();
             }
         } catch (Exception ex) {
-            Strings.get(16777217, 0, 0L, "", new byte[]{});
+            Strings.decode(16777217, 0, 0L, "", new byte[]{});
             bytes = null;
-            String header = conn != null ? conn.getHeaderField((String) Strings.get(16777217, 0, 0L, "", new byte[]{})) : null;
+            String header = conn != null ? conn.getHeaderField((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})) : null;
             report.recordFinal(header, responseCode);
         } finally {
             closeQuietly(is);
@@ -104,7 +104,7 @@ public final class HttpRequester extends AbstractIdProvider {
                 try {
                     conn.disconnect();
                 } catch (Exception ex) {
-                    Strings.get(16777217, 0, 0L, "", new byte[]{});
+                    Strings.decode(16777217, 0, 0L, "", new byte[]{});
                 }
             }
         }
@@ -126,7 +126,7 @@ public final class HttpRequester extends AbstractIdProvider {
 
     @Override
     public Object[] fetchWithBytes(String url, byte[] body, String key, String value) {
-        String rsp = (String) Strings.get(16777217, 0, 0L, "", new byte[]{}) + url;
+        String rsp = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}) + url;
         return doRequest(url, body, key, value, null, true);
     }
 }

@@ -40,7 +40,7 @@ public final class MonitorReporter extends MonitorBase {
     @Override
     public void reportEvent(String eventName, JSONObject category, JSONObject metric, JSONObject extra) {
         StringBuilder message = new StringBuilder();
-        message.append((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
+        message.append((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         message.append(eventName);
 
         if (this.monitor == null) {
@@ -49,13 +49,13 @@ public final class MonitorReporter extends MonitorBase {
 
         try {
             JSONObject payload = new JSONObject();
-            payload.put((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}), eventName);
-            payload.put((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}), category);
-            payload.put((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}), metric);
-            payload.put((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}), extra);
+            payload.put((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), eventName);
+            payload.put((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), category);
+            payload.put((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), metric);
+            payload.put((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), extra);
             
             payload.toString();
-            Log.e((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}), payload.toString());
+            Log.e((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), payload.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public final class MonitorReporter extends MonitorBase {
         try {
             config = new JSONObject(json);
         } catch (JSONException e) {
-            String message = (String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{});
+            String message = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
         }
 
         if (config == null) {
@@ -83,15 +83,15 @@ public final class MonitorReporter extends MonitorBase {
         }
 
         try {
-            monitorId = config.getString((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
-            configValue = config.getString((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
+            monitorId = config.getString((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+            configValue = config.getString((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
 
             ArrayList configUrls = new ArrayList();
             ArrayList reportUrls = new ArrayList();
 
-            JSONArray configUrlArray = config.getJSONArray((String) StringDecoder.decode(16777217, 0, 0L, "",
+            JSONArray configUrlArray = config.getJSONArray((String) Strings.decode(16777217, 0, 0L, "",
                     new byte[]{}));
-            JSONArray reportUrlArray = config.getJSONArray((String) StringDecoder.decode(16777217, 0, 0L, "",
+            JSONArray reportUrlArray = config.getJSONArray((String) Strings.decode(16777217, 0, 0L, "",
                     new byte[]{}));
 
             for (int i = 0; i < configUrlArray.length(); ++i) {
@@ -109,11 +109,11 @@ public final class MonitorReporter extends MonitorBase {
             SDKMonitorUtils.setConfigUrl(monitorId, configUrls);
             SDKMonitorUtils.setDefaultReportUrl(monitorId, reportUrls);
         } catch (JSONException e) {
-            String message = (String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{});
+            String message = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
         }
 
-        config.remove((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
-        config.remove((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
+        config.remove((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+        config.remove((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
 
         JSONObject header = config;
         String value = configValue;

@@ -7,10 +7,10 @@ import java.io.File;
 
 public final class ProbeRegistry {
     public static void registerProbes() {
-        ReflectionHelper.register(65537, new AppInfoProbe());
-        ReflectionHelper.register(65538, new DeviceProbe());
-        ReflectionHelper.register(65539, new BuildProbe());
-        ReflectionHelper.register(65540, new NetworkProbe());
+        ReflectionHelper.register(65537, new PackageNameReader());
+        ReflectionHelper.register(65538, new DelegatingIdProvider());
+        ReflectionHelper.register(65539, new ExtraInfoReader());
+        ReflectionHelper.register(65540, new WifiDnsProvider());
         ReflectionHelper.register(65541, new AssetFileExtractor());
         ReflectionHelper.register(65542, new ManifestMetaReader());
         ReflectionHelper.register(65543, new ReflectiveProbe());

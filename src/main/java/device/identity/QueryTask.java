@@ -1,6 +1,6 @@
 package device.identity;
 
-final class QueryTask extends TaskDispatcher.ServiceTask {
+final class QueryTask extends ReflectionHelper.ReflectionCall {
 
     @Override
     public Object invoke(int type, long value, String text, Object extra) throws Throwable {

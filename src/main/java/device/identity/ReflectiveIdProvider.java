@@ -35,14 +35,14 @@ public class ReflectiveIdProvider {
         context = this.context = context;
 
         try {
-            clazz = Class.forName((String) StringDecoder.decode(16777217, 0, 0L, "",
+            clazz = Class.forName((String) Strings.decode(16777217, 0, 0L, "",
                     new byte[]{}));
             instance = clazz.newInstance();
         } catch (Exception ignored) {
         }
 
         try {
-            method = clazz.getMethod((String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}),
+            method = clazz.getMethod((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}),
                     new Class[]{Context.class});
         } catch (Exception ignored) {
         }

@@ -25,7 +25,7 @@ public final class RemoteIdProxy implements IInterface {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken((String) StringDecoder.decode(16777217, 0, 0L, "",
+            data.writeInterfaceToken((String) Strings.decode(16777217, 0, 0L, "",
                     new byte[]{}));
             remote.transact(
                     3, data, reply, 0
@@ -47,7 +47,7 @@ public final class RemoteIdProxy implements IInterface {
         Parcel reply = Parcel.obtain();
         String result = null;
         try {
-            data.writeInterfaceToken((String) Strings.get(16777217, 0, 0L, "", new byte[]{}));
+            data.writeInterfaceToken((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
             remote.transact(1, data, reply, 0);
             reply.readException();
             result = reply.readString();

@@ -15,42 +15,42 @@ public class RomIdentifier {
     }
 
     public void identify(Context context) {
-        String unused = (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{});
-        String first = (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{});
+        String unused = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
+        String first = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
         String manufacturer = Build.MANUFACTURER;
         String serviceName;
         if (!first.equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
-            if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+            if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
                 ContentProviderReader reader = new ContentProviderReader(context);
                 reader.queryChannel(listener);
                 serviceName = null;
-            } else if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+            } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
                 ProviderStringReader reader2 = new ProviderStringReader(context);
                 String ids = reader2.fetchProviderString();
                 serviceName = ids;
-            } else if (!((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                    && !((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
-                if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
-                    FallbackIdProvider fallbackProvider = new FallbackIdProvider(context);
+            } else if (!((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                    && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                    ReflectiveIdProvider fallbackProvider = new ReflectiveIdProvider(context);
                     String ids2 = fallbackProvider.getId();
                     serviceName = ids2;
-                } else if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
                     ReflectiveIdProvider reflectiveProvider = new ReflectiveIdProvider(context);
                     String ids3 = reflectiveProvider.getId();
                     serviceName = ids3;
-                } else if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
                     ReflectiveIdProvider reflectiveProvider2 = new ReflectiveIdProvider(context);
                     String ids4 = reflectiveProvider2.getId();
                     serviceName = ids4;
                 } else {
-                    if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                            || ((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                            || ((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                    if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
                             || isExpectedRom()
-                            || ((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
                             || isOtherRom()) {
                         startLookup(context);
                     }
@@ -79,45 +79,45 @@ public class RomIdentifier {
             @Override
             public void run() {
                 try {
-                    String unused = (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{});
-                    if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                    String unused = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
+                    if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                             .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                         IntentIdFetcher intentFetcher = new IntentIdFetcher(context);
                         intentFetcher.fetchId(RomIdentifier.this.listener);
-                    } else if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                    } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                             .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                         ServiceIdFetcher serviceFetcher = new ServiceIdFetcher(context);
                         serviceFetcher.bindAndFetch(RomIdentifier.this.listener);
                     } else {
                         SettingsIdFetcher settingsFetcher;
-                        if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                        if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                 .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                             settingsFetcher = new SettingsIdFetcher(context);
                         } else {
-                            if (!((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                            if (!((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                     .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
-                                if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                         .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())
-                                        || ((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                        || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                         .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())
                                         || (RomIdentifier.this.isExpectedRom()
-                                        || ((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                        || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                         .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase()))) {
                                     return;
                                 }
                                 if (RomIdentifier.this.isOtherRom()) {
                                     return;
                                 }
-                                if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                         .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                                     return;
                                 }
                                 ServiceBinder serviceBinder;
-                                if (((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                         .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                                     serviceBinder = new ServiceBinder(context);
                                 } else {
-                                    if (!((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}))
+                                    if (!((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}))
                                             .equals(RomIdentifier.getManufacturer(RomIdentifier.this).toUpperCase())) {
                                         return;
                                     }
@@ -142,10 +142,10 @@ public class RomIdentifier {
             return null;
         }
         try {
-            Class<?> clazz = Class.forName((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
-            Method getMethod = clazz.getMethod((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}),
+            Class<?> clazz = Class.forName((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+            Method getMethod = clazz.getMethod((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}),
                     String.class, String.class);
-            result = (String) getMethod.invoke(clazz, key, (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+            result = (String) getMethod.invoke(clazz, key, (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         } catch (Exception e) {
             // no-op
         }
@@ -153,15 +153,15 @@ public class RomIdentifier {
     }
 
     public boolean isOtherRom() {
-        String systemName = getSystemProperty((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+        String systemName = getSystemProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         return !TextUtils.isEmpty(systemName)
-                && !systemName.equalsIgnoreCase((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+                && !systemName.equalsIgnoreCase((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
     }
 
     public boolean isExpectedRom() {
-        String systemName = getSystemProperty((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+        String systemName = getSystemProperty((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         return !TextUtils.isEmpty(systemName)
-                && systemName.equalsIgnoreCase((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+                && systemName.equalsIgnoreCase((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
     }
 
     public interface IdCallback {

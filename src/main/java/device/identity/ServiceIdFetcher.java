@@ -26,11 +26,11 @@ public class ServiceIdFetcher {
         }
         try {
             this.context.getPackageManager().getPackageInfo(
-                    (String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}), 0);
+                    (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}), 0);
         } catch (Exception ignore) {
         }
-        Intent intent = new Intent((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
-        intent.setPackage((String) Dispatcher.call(16777217, 0, 0L, "", new byte[]{}));
+        Intent intent = new Intent((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
+        intent.setPackage((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         if (context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder binder = binderQueue.take();

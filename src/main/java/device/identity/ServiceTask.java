@@ -2,9 +2,9 @@ package device.identity;
 
 import com.bytedance.bdinstall.DeviceInfoListener;
 
-public class ServiceTask extends ListenerHolder<DeviceInfoEvent, DeviceInfoListener> implements Task {
+public class ServiceTask extends ListenerHolder<DeviceInfoEvent, DeviceInfoListener> implements Subscriber<DeviceInfoEvent> {
     @Override
-    public void execute(Object event) {
+    public void onEvent(Object event) {
         DeviceInfoEvent ev = (DeviceInfoEvent) event;
         DeviceInfoListener callback = (DeviceInfoListener) getListener();
         if (callback != null) {

@@ -9,15 +9,15 @@ public class SettingsHelper extends SettingsBase {
 
 
     public static SharedPreferences getPrefs(Context context) {
-        return load(context);
+        return getSettings(context);
     }
 
     public static String getInstallSetting(ud0b_2 profile) {
-        return load("ug_install_settings_pref", profile);
+        return decorateName("ug_install_settings_pref", profile);
     }
 
     public static String getSetting(String name, ud0b_2 profile) {
-        return load(name, profile);
+        return decorateName(name, profile);
     }
 
 

@@ -1,6 +1,6 @@
 package device.identity;
 
-final class ShutdownTask extends TaskDispatcher.ServiceTask {
+final class ShutdownTask extends ReflectionHelper.ReflectionCall {
 
     @Override
     public Object invoke(int type, long value, String text, Object extra) throws Throwable {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
-final class SignatureProvider extends Provider.ProviderBase {
+final class SignatureProvider extends ReflectionHelper.ReflectionCall {
 
     @Override
     public Object invoke(int index, long flags, String key, Object extra)

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
  * 获取 Sim 卡状态
  *
  */
-final class SimStateProvider extends Provider.ProviderBase {
+final class SimStateProvider extends ReflectionHelper.ReflectionCall {
 
     @Override
     public Object invoke(int index, long flags, String key, Object extra)
@@ -17,7 +17,7 @@ final class SimStateProvider extends Provider.ProviderBase {
         Context context = AppHolder.getInstance().getContext().getApplicationContext();
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(
-                        (String) StringDecoder.decode(16777217, 0, 0L, "", new byte[]{}));
+                        (String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         // 5 = TelephonyManager.SIM_STATE_READY
         if ((telephonyManager != null) && (telephonyManager.getSimState() == 5)) {
             result = true;

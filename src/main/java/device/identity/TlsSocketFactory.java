@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 class TlsSocketFactory extends SSLSocketFactory {
 
-    private static final String[] protocols = new String[]{(String) Strings.get(16777217, 0, 0L, "", new byte[]{})};
+    private static final String[] protocols = new String[]{(String) Strings.decode(16777217, 0, 0L, "", new byte[]{})};
     final SSLSocketFactory delegate;
 
     public TlsSocketFactory(SSLSocketFactory delegate) {

@@ -36,6 +36,8 @@ public class DeviceInfo {
     public String cpuCount = "unknow";
     public String memorySize = "unknow";
     public String resolution = "unknow";
+    public String imei = null;
+    public boolean imeiRequested = false;
 
     public void initialize(Context context) {
         this.context = context;

@@ -17,7 +17,11 @@ public class AesUtils {
     private static Context context;
 
     static {
-        System.loadLibrary("ReportEncrypt");
+        try {
+            System.loadLibrary("ReportEncrypt");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("sls_tag", "ReportEncrypt not loaded: " + e.getMessage());
+        }
     }
 
     public static AesUtils getInstance() {

@@ -59,7 +59,7 @@ public class ApiClient {
     }
 
     private void initRetrofit() {
-        String baseUrl = "https://confme." + Urls.Domain.DOMAIN;
+        String baseUrl = Urls.Domain.CONFME_URL;
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(baseUrl).build();
@@ -107,10 +107,10 @@ public class ApiClient {
                     .host(originalHttpUrl.host());
             String nonceStr = UUID.randomUUID().toString();
 
-            String channelName = ReportEngine.getInstance().config !=null? ReportEngine.getInstance().config.channelName:"";
+            String channelName = ReportEngine.getInstance().config !=null? ReportEngine.getInstance().config.channel:"";
             if( ReportEngine.getInstance().config !=null){
 
-                channelName = ReportEngine.getInstance().config.channelName;
+                channelName = ReportEngine.getInstance().config.channel;
                 if(TextUtils.isEmpty(channelName)){
                     channelName = ChannelUtils.getChannel(ContextProvider.getContext());
                 }
@@ -118,11 +118,11 @@ public class ApiClient {
                 builder.addQueryParameter("sdk_version", ReportEngine.getInstance().config.sdkVersion)
                         .addQueryParameter("channel_name", channelName);
 
-                if(ReportEngine.getInstance().config.getDeviceIdentity() != null){
-                    builder.addQueryParameter("oaid", ReportEngine.getInstance().config.getDeviceIdentity().getOaid());
+                if(ReportEngine.getInstance().config.getUserInfo() != null){
+                    builder.addQueryParameter("oaid", ReportEngine.getInstance().config.getUserInfo().getOaid());
 
-                    if( ReportEngine.getInstance().config.getDeviceIdentity().getUserInfo() !=null) {
-                        builder.addQueryParameter("user_id", ReportEngine.getInstance().config.getDeviceIdentity().getUserInfo().getUserId());
+                    if( ReportEngine.getInstance().config.getUserInfo().getUserInfo() !=null) {
+                        builder.addQueryParameter("user_id", ReportEngine.getInstance().config.getUserInfo().getUserInfo().getUserId());
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class ApiClient {
             builder.addQueryParameter("version_name", DeviceInfo.getAppKey())
                     .addQueryParameter("box_pkg_name", DeviceInfo.getPackageName())
                     .addQueryParameter("os_version", DeviceInfo.getOsVersion())
-                    .addQueryParameter("network_type", BatteryUtils.getNetworkType(ContextProvider.getContext()))
+                    .addQueryParameter("network_type", NetworkUtils.getNetworkType(ContextProvider.getContext()))
                     .addQueryParameter("device_type", DeviceInfo.getBrand())
                     .addQueryParameter("session_id", DeviceInfo.generateUuid())
                     .addQueryParameter("et", et)
@@ -141,7 +141,7 @@ public class ApiClient {
                     .addQueryParameter("sign_type", "1")
                     .addQueryParameter("device_brand", DeviceInfo.getBrand())
                     .addQueryParameter("device_model", DeviceInfo.getModel())
-                    .addQueryParameter("device_make", DeviceInfo.getDeviceMake())
+                    .addQueryParameter("device_make", DeviceInfo.getManufacturer())
                     .addQueryParameter("Latitude", "")
                     .addQueryParameter("Longitude", "")
                     .addQueryParameter("platform", "android")
@@ -160,7 +160,7 @@ public class ApiClient {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            builder.addHeader("User-Agent", DeviceInfo.getDeviceUserAgent(ContextProvider.getContext()));
+            builder.addHeader("User-Agent", DeviceInfo.getUserAgent(ContextProvider.getContext()));
             builder.addHeader("Accept-Charset", "UTF-8");
             builder.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             builder.addHeader("Connection", "keep-alive");

@@ -17,20 +17,20 @@ import java.util.UUID;
 
 public class DeviceInfo {
     public static void setContext(Context context) {
-        sdk.device.info.DeviceInfo.context = context;
+        app.device.info.DeviceInfo.context = context;
     }
 
     // Maps the SIM operator code to a short carrier tag.
     public static String getOperatorName() {
-        sdk.device.info.DeviceInfo info = sdk.device.info.DeviceInfo.getInstance();
-        String operator = info.simOperator;
+        app.device.info.DeviceInfo info = app.device.info.DeviceInfo.getInstance();
+        String operator = info.networkOperator;
         String result = "";
         if (operator != null) {
-            if (operator.startsWith("46000") || info.simOperator.startsWith("46002") || info.simOperator.startsWith("46007")) {
+            if (operator.startsWith("46000") || info.networkOperator.startsWith("46002") || info.networkOperator.startsWith("46007")) {
                 result = "yd";
-            } else if (info.simOperator.startsWith("46001") || info.simOperator.startsWith("46006")) {
+            } else if (info.networkOperator.startsWith("46001") || info.networkOperator.startsWith("46006")) {
                 result = "lt";
-            } else if (info.simOperator.startsWith("46003")) {
+            } else if (info.networkOperator.startsWith("46003")) {
                 result = "dx";
             }
         }
@@ -38,42 +38,42 @@ public class DeviceInfo {
     }
 
     public static String getEmptyValue() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return "";
     }
 
     public static String getDefaultValue() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return "unknow";
     }
 
     public static String getFallbackValue() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return "unknow";
     }
 
     public static String getModel() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return Build.MODEL;
     }
 
     public static String getBrand() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return Build.BRAND;
     }
 
     public static String getManufacturer() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return Build.MANUFACTURER;
     }
 
     public static String getOsVersion() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceIdText() {
-        sdk.device.info.DeviceInfo info = sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo info = app.device.info.DeviceInfo.getInstance();
         String deviceId = "device_id_not_init";
         try {
             deviceId = info.deviceUuid.toString();
@@ -85,10 +85,10 @@ public class DeviceInfo {
 
     // Reads the telephony device id once, only when READ_PHONE_STATE is granted.
     public static String getDeviceId2() {
-        sdk.device.info.DeviceInfo info = sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo info = app.device.info.DeviceInfo.getInstance();
         try {
-            PackageManager permissionManager = sdk.device.info.DeviceInfo.context.getPackageManager();
-            Context context = sdk.device.info.DeviceInfo.context;
+            PackageManager permissionManager = app.device.info.DeviceInfo.context.getPackageManager();
+            Context context = app.device.info.DeviceInfo.context;
             PackageManager packageManager = context.getPackageManager();
             String packageName;
             try {
@@ -100,7 +100,7 @@ public class DeviceInfo {
             if (permissionManager.checkPermission("android.permission.READ_PHONE_STATE", packageName) == PackageManager.PERMISSION_GRANTED
                     && TextUtils.isEmpty(info.imei) && !info.imeiRequested) {
                 info.imeiRequested = true;
-                info.imei = ((TelephonyManager) sdk.device.info.DeviceInfo.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                info.imei = ((TelephonyManager) app.device.info.DeviceInfo.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,37 +136,37 @@ public class DeviceInfo {
     }
 
     public static String generateUuid() {
-        sdk.device.info.DeviceInfo.getInstance();
+        app.device.info.DeviceInfo.getInstance();
         return UUID.randomUUID().toString().trim().replaceAll("-", "");
     }
 
     public static String getAppId() {
-        return sdk.device.info.DeviceInfo.getInstance().appId;
+        return app.device.info.DeviceInfo.getInstance().memorySize;
     }
 
     public static String getAppKey() {
-        return sdk.device.info.DeviceInfo.getInstance().appKey;
+        return app.device.info.DeviceInfo.getInstance().versionName;
     }
 
     public static String getPackageName() {
-        sdk.device.info.DeviceInfo.getInstance();
-        return sdk.device.info.DeviceInfo.context.getPackageName();
+        app.device.info.DeviceInfo.getInstance();
+        return app.device.info.DeviceInfo.context.getPackageName();
     }
 
     public static int getVersionCode() {
-        return sdk.device.info.DeviceInfo.getInstance().versionCode;
+        return app.device.info.DeviceInfo.getInstance().versionCode;
     }
 
     public static String getChannelCode() {
-        return sdk.device.info.DeviceInfo.getInstance().channelCode;
+        return app.device.info.DeviceInfo.getInstance().cpuCount;
     }
 
     public static String getChannelId() {
-        return sdk.device.info.DeviceInfo.getInstance().channelId;
+        return app.device.info.DeviceInfo.getInstance().androidId;
     }
 
     public static String getAppChannel() {
-        return sdk.device.info.DeviceInfo.getInstance().appChannel;
+        return app.device.info.DeviceInfo.getInstance().cpuName;
     }
 
     public static String getAvailableStorage(Context context) {
@@ -176,7 +176,7 @@ public class DeviceInfo {
             long availableBlocks = dataStat.getAvailableBlocksLong();
             long blockSize = dataStat.getBlockSizeLong();
             long externalAvailable = 0L;
-            if (sdk.device.info.DeviceInfo.isExternalStorageMounted()) {
+            if (app.device.info.DeviceInfo.isExternalStorageMounted()) {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 StatFs externalStat = new StatFs(externalStorageDirectory.getPath());
                 long externalAvailableBlocks = externalStat.getAvailableBlocksLong();
@@ -194,7 +194,7 @@ public class DeviceInfo {
         long blockSize = dataStat.getBlockSizeLong();
         long dataTotal = dataStat.getBlockCountLong() * blockSize;
         long externalTotal;
-        if (sdk.device.info.DeviceInfo.isExternalStorageMounted()) {
+        if (app.device.info.DeviceInfo.isExternalStorageMounted()) {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             StatFs externalStat = new StatFs(externalStorageDirectory.getPath());
             long externalBlockSize = externalStat.getBlockSizeLong();
@@ -206,7 +206,7 @@ public class DeviceInfo {
     }
 
     public static String getAppName() {
-        return sdk.device.info.DeviceInfo.getInstance().appName;
+        return app.device.info.DeviceInfo.getInstance().resolution;
     }
 
     // Tries the platform default, then the hidden WebSettings constructor, then a WebView.

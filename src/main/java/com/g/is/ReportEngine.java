@@ -19,8 +19,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import base.utils.sp.AppContextHolder;
-import base.utils.sp.IdentityProvider;
+import app.deviceid.util.AppContextHolder;
+import app.deviceid.util.IdentityProvider;
 
 public class ReportEngine {
     private static final String TAG = "AppReportEngine";
@@ -77,7 +77,7 @@ public class ReportEngine {
     }
 
     public void refreshToken() {
-        SlsReporter.requestToken(new SlsReporter.CredentialsCallback() {
+        SlsReporter.requestSlsConfig(new SlsReporter.CredentialsCallback() {
             @Override
             public void onCredentials(String accessKeyId, String accessKeySecret, String securityToken) {
                 Log.d(SlsReporter.TAG, "refreshSLSToken...");
@@ -93,7 +93,7 @@ public class ReportEngine {
         String keySecret;
         String token;
         try {
-            AppContextHolder.ensureContext();
+            AppContextHolder.initialize();
             SharedPreferences settings = AppContextHolder.context.getSharedPreferences("d_data", Context.MODE_PRIVATE);
             String credentialsJson = settings.getString("report_sdk_sls_config", "");
             if (TextUtils.isEmpty(credentialsJson)) {
@@ -138,7 +138,7 @@ public class ReportEngine {
     }
 
     private void initProducer(Context context) {
-        String endpoint = "cn-beijing.log.aliyuncs.com";
+        String endpoint = Urls.SLS_ENDPOINT;
         String Project = config.project;
         String Logstore = config.logStoreName;
 
@@ -268,7 +268,7 @@ public class ReportEngine {
 
             }
             log.putContent("madr", madr);
-            String ii = IdentityProvider.getIdentity();
+            String ii = IdentityProvider.getEncodedId();
             log.putContent("ii", ii);
 
             String aid = DeviceInfo.getChannelId();
@@ -360,7 +360,7 @@ public class ReportEngine {
 
             }
             log.putContent("madr", madr);
-            String ii = IdentityProvider.getIdentity();
+            String ii = IdentityProvider.getEncodedId();
             log.putContent("ii", ii);
 
             String aid = DeviceInfo.getChannelId();

@@ -17,7 +17,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.core.app.AppContextHolder;
+import app.deviceid.util.AppContextHolder;
 
 public class SlsReporter {
     private static volatile boolean errorReported;
@@ -157,7 +157,7 @@ public class SlsReporter {
                                 if (r.optInt("code") == 1) {
                                     String data = AesUtils.decrypt(r.optString("data"));
 
-                                    AppContextHolder.getInstance();
+                                    AppContextHolder.initialize();
                                     SharedPreferences sharedPref = AppContextHolder.context.getSharedPreferences("d_data", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPref.edit();
                                     editor.putString("report_sdk_sls_config", data);

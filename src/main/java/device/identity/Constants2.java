@@ -1,0 +1,5 @@
+package device.identity;
+
+class Constants2 {
+    static int DEFAULT_VALUE = 0;
+}

@@ -1,0 +1,5 @@
+package device.identity;
+
+public interface Subscriber<E> {
+    void onEvent(Object event);
+}

@@ -1,0 +1,9 @@
+package device.identity;
+
+import android.content.Context;
+
+class UdidHelper {
+    static Object of(Context context) {
+        return DeviceIdFacade.getValue();
+    }
+}
