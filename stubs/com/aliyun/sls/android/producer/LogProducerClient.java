@@ -38,7 +38,7 @@ public class LogProducerClient {
         return addLog(log, 0);
     }
 
-    public LogProducerResult addLog(final Log log, final int flush) {
+    public LogProducerResult addLog(final Log log, final int priority) {
         if (log == null) {
             return LogProducerResult.LOG_PRODUCER_PARAMETERS_INVALID;
         }
