@@ -13,7 +13,7 @@ import android.widget.Scroller;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixtavio.cmn.an.tool.display.DisplayUtil;
+import com.ixtavio.cmn.an.ui.screen.ScreenUtils;
 import com.ixtavio.mobad.template.cmn.ViewDecorator;
 
 import java.util.List;
@@ -286,7 +286,7 @@ public class CarouselLayout<T> extends FrameLayout
         {
             defaultSize = 300;
         }
-        this.defaultSize = DisplayUtil.dipToPx(getContext(), defaultSize);
+        this.defaultSize = ScreenUtils.dipToPx(getContext(), defaultSize);
         this.loop = true;
         this.visibleFactor = visibleFactor;
         this.aspectRatio = aspectRatio;

@@ -128,7 +128,7 @@ public class ImageListView extends RelativeLayout {
                 }else{
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
-                layoutParams.setMarginEnd(com.ixtavio.mob.template.dynamic.engine.image.DisplayUtils.dpToPx(context, 8));
+                layoutParams.setMarginEnd(com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(context, 8));
             }else{
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -139,7 +139,7 @@ public class ImageListView extends RelativeLayout {
                 }else{
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
-                layoutParams.bottomMargin = com.ixtavio.mob.template.dynamic.engine.image.DisplayUtils.dpToPx(context, 12);
+                layoutParams.bottomMargin = com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(context, 12);
             }
             addView(indicatorLayout, layoutParams);
         }else{
@@ -181,7 +181,7 @@ public class ImageListView extends RelativeLayout {
         imageViews.clear();
         dots.clear();
         adapter.notifyDataSetChanged();
-        int dotSpace = com.ixtavio.mob.template.dynamic.engine.image.DisplayUtils.dpToPx(getContext(), 6);
+        int dotSpace = com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(getContext(), 6);
         for(int i=0;i<pairs.size();i++){
             Pair<String, String> pair = pairs.get(i);
             ImageView imageView = new ImageView(getContext());
@@ -192,7 +192,7 @@ public class ImageListView extends RelativeLayout {
                 View dot = new View(getContext());
                 dots.add(dot);
                 dots.get(i).setBackground(getResources().getDrawable( i == 0 ? com.heytap.msp.mobad.api.R.drawable.white_dot : com.heytap.msp.mobad.api.R.drawable.white_ring_dot, getContext().getTheme()));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(com.ixtavio.mob.template.dynamic.engine.image.DisplayUtils.dpToPx(getContext(), 6), com.ixtavio.mob.template.dynamic.engine.image.DisplayUtils.dpToPx(getContext(), 6));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(getContext(), 6), com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(getContext(), 6));
                 layoutParams.setMargins( direction == 0? dotSpace : 0, direction == 1? dotSpace : 0 , direction ==0 && i==urls.size()-1 ? dotSpace : 0, direction ==1 && i==urls.size()-1 ? dotSpace : 0);
                 indicatorLayout.addView(dot, layoutParams);
             }

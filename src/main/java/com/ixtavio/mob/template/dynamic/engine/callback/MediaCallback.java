@@ -1,0 +1,4 @@
+package com.ixtavio.mob.template.dynamic.engine.callback;
+
+public interface MediaCallback {
+}

@@ -1,0 +1,5 @@
+package com.ixtavio.mobad.template.data;
+
+// The card shown with the ad
+public class CardData {
+}

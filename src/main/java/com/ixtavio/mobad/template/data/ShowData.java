@@ -1,0 +1,5 @@
+package com.ixtavio.mobad.template.data;
+
+public class ShowData {
+    public String templateUrl;
+}
