@@ -12,6 +12,7 @@ public class VisibilityMonitorView extends View {
 
     private Listener listener;
     private boolean visible;
+    private boolean windowVisible;
 
     public VisibilityMonitorView(Context context) {
         super(context);
@@ -24,12 +25,14 @@ public class VisibilityMonitorView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        windowVisible = getWindowVisibility() == VISIBLE;
         update();
     }
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
+        windowVisible = visibility == VISIBLE;
         update();
     }
 
@@ -46,7 +49,7 @@ public class VisibilityMonitorView extends View {
     }
 
     private void update() {
-        setVisible(isAttachedToWindow() && getWindowVisibility() == VISIBLE && isShown());
+        setVisible(isAttachedToWindow() && windowVisible && isShown());
     }
 
     private void setVisible(boolean visible) {
