@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixtavio.LoopbackServer;
 import com.ixtavio.mob.template.dynamic.engine.image.CollectionFormatter;
@@ -21,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -76,7 +78,8 @@ public class WidgetsTest {
             assertEquals(1, pager.getCurrentItem());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(2, pager.getCurrentItem());
-            LoopbackServer.awaitOnMain(() -> server.hits.get() == 5);
+            final ImageView page = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(activity), 2);
+            LoopbackServer.awaitOnMain(() -> page.getDrawable() != null);
 
             AttributeSet vertical = Robolectric.buildAttributeSet().addAttribute(R.attr.opos_dt_direction, "1").build();
             ViewPager loop = (ViewPager) ((ViewGroup) new ImageListView(activity, vertical)).getChildAt(0);

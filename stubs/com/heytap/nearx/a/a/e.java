@@ -25,7 +25,7 @@ public abstract class e<E> {
 
     private final ProtoAdapter<E> wire;
 
-    /** A generated adapter: Wire frames it and calls back the three abstract methods. */
+    /** A generated adapter: Wire frames it and calls back a(E), a(g, E) and a(f), which the generated class overrides. */
     public e(com.heytap.nearx.a.a.a_2 fieldEncoding, Class<?> javaType) {
         this.wire = new ProtoAdapter<E>(fieldEncoding.wire, javaType) {
             @Override
