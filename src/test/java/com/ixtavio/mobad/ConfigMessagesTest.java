@@ -92,7 +92,7 @@ public class ConfigMessagesTest {
     }
 
     @Test
-    public void unknownEnumValueIsKeptNotMapped() throws IOException {
+    public void unknownEnumValueIsNotMapped() throws IOException {
         Buffer buffer = new Buffer();
         g writer = new g(buffer);
         e.d_3.a(writer, 1, 9);

@@ -25,7 +25,9 @@ import com.ixtavio.mobad.template.data.ImageData;
 import com.ixtavio.mobad.template.data.MaterialData;
 import com.ixtavio.mobad.template.data.ShowData;
 import com.ixtavio.mobad.template.data.TemplateData;
+import com.ixtavio.mobad.template.data.VideoData;
 import com.ixtavio.mobad.template.dynamic.DynamicEngineTemplate;
+import com.ixtavio.mobad.template.error.ErrorCodeMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +64,10 @@ public class DynamicEngineTemplateTest {
         int renderFail;
         int errorCode;
         int shows;
+        long position = -1;
+        long duration;
+        boolean paused;
+        boolean completed;
         final List<Integer> clicks = new ArrayList<>();
 
         public void onRenderSuccess() {
@@ -84,15 +94,19 @@ public class DynamicEngineTemplateTest {
         }
 
         public void onVideoProgress(long position, long duration) {
+            this.position = position;
+            this.duration = duration;
         }
 
         public void onVideoComplete() {
+            completed = true;
         }
 
         public void onVideoResume(long position, long duration) {
         }
 
         public void onVideoPause(long position, long duration) {
+            paused = true;
         }
     }
 
@@ -187,6 +201,44 @@ public class DynamicEngineTemplateTest {
         assertEquals(0, ((ViewGroup) root).getChildCount());
     }
 
+    private TemplateData videoData(String templatePath, String videoUrl) {
+        TemplateData data = data(templatePath, "Clip");
+        VideoData video = new VideoData();
+        video.video = new ImageData(videoUrl, "");
+        video.showTime = 5;
+        video.soundMode = 1;
+        return new TemplateData(data.getShowData(), data.getMaterialData(), video, null, null);
+    }
+
+    @Test
+    public void playsAdVideoWhileShownAndReportsProgress() throws Exception {
+        server.serve("/v.json", "{\"type\":\"frame\",\"children\":[{\"type\":\"video\",\"click\":\"video\"}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        String videoUrl = server.url("/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl), new ShadowMediaPlayer.MediaInfo(3000, 200));
+        DynamicEngineTemplate template = newTemplate();
+        template.render(videoData("/v.json", videoUrl));
+        final ViewGroup root = (ViewGroup) template.getView();
+        // the template comes first, then the player is prepared: it adds the progress bar and the visibility monitor
+        LoopbackServer.awaitOnMain(() -> root.getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(3, root.getChildCount());
+        activity.setContentView(root);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertEquals(1, events.shows);
+        assertEquals(3000, events.duration);
+        assertTrue(events.position >= 1000);
+        template.pause();
+        assertTrue(events.paused);
+        assertTrue(template.resume());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(events.completed);
+        assertFalse(template.resume());
+        template.destroy();
+    }
+
     @Test
     public void renderFailuresAreReported() throws Exception {
         newTemplate().render(new TemplateData(null, new MaterialData(), null, null, null));
@@ -201,5 +253,10 @@ public class DynamicEngineTemplateTest {
         LoopbackServer.awaitOnMain(() -> events.errorCode != 0);
         assertEquals(DynamicSdk.ERR_TEMPLATE_PARSE, events.errorCode);
         assertFalse(events.renderSuccess);
+
+        String badVideo = server.url("/bad.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(badVideo), new IOException("unreadable"));
+        newTemplate().render(videoData("/v.json", badVideo));
+        assertEquals(ErrorCodeMapper.ERROR_VIDEO_PLAY, events.errorCode);
     }
 }
