@@ -6,22 +6,15 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import okio.Buffer;
 import okio.ByteString;
 
-public abstract class b<M extends b<M, B>, B extends b.a_2<M, B>> implements Serializable {
-    private static final long serialVersionUID = 0L;
+public abstract class b<M extends b<M, B>, B extends b.a_2<M, B>> {
+    private final ByteString unknownFields;
 
-    private final transient e<M> adapter;
-    private final transient ByteString unknownFields;
-
+    // adapter: the message type's own adapter, as the generated constructors pass it
     protected b(e<M> adapter, ByteString unknownFields) {
-        if (adapter == null || unknownFields == null) {
-            throw new NullPointerException("adapter == null || unknownFields == null");
-        }
-        this.adapter = adapter;
         this.unknownFields = unknownFields;
     }
 
