@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.appbox.baseutils.CacheManager;
 import com.appbox.baseutils.ChannelUtil;
 import com.appbox.baseutils.GlobalConfig;
-import com.appbox.baseutils.LogUtil;
+import com.appbox.baseutils.LogUtils;
 import com.appbox.baseutils.PrefsUtil;
 import com.appbox.baseutils.UserProfile;
 import com.cshyl.suqkl.R;
@@ -153,7 +153,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.log(TAG,
+                            LogUtils.log(TAG,
                                     PhonePermissionUtils.checkNotifySetting(getContext()) + "");
                             if (!PhonePermissionUtils.checkNotifySetting(getContext()))
                                 return;
@@ -171,7 +171,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     private void initSM() {
         try {
             isSMInit = true;
-            LogUtil.print("initSM onSuccess");
+            LogUtils.print("initSM onSuccess");
             Main.init(UserProfile.getContext(),
                     AppConfigManager.getInstance().getSMKEY());
             Main.setConfig("pkglist", "1");
@@ -183,7 +183,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
 
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-        LogUtil.log(TAG, ">>>onCreateView");
+        LogUtils.log(TAG, ">>>onCreateView");
         glSurfaceView = new Cocos2dxGLSurfaceView(this);
 
         glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
@@ -519,7 +519,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtil.log(TAG,
+                                    LogUtils.log(TAG,
                                             PhonePermissionUtils.checkNotifySetting(getContext()) + "");
                                     if (!PhonePermissionUtils.checkNotifySetting(getContext()))
                                         return;
@@ -558,7 +558,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.log(TAG,
+                    LogUtils.log(TAG,
                             PhonePermissionUtils.checkNotifySetting(getContext()) + "");
                     if (!PhonePermissionUtils.checkNotifySetting(getContext()))
                         return;
@@ -580,13 +580,13 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
      * @param entryID  identifies the caller, only logged
      */
     private void initControll(int entryID) {
-        LogUtil.print("initControll start");
+        LogUtils.print("initControll start");
         Log.e(TAG, "initControll: "+entryID);
         // 获取控制参数
         ConfigHelper.getConfigEntity(this, new ConfigHelper.ConfigCallback() {
             @Override
             public void onError(Exception e) {
-                LogUtil.print("initControll onError:" + e.getMessage());
+                LogUtils.print("initControll onError:" + e.getMessage());
                 HashMap<String,String> stringHashMap =  new HashMap<>();
                 stringHashMap.put("error",e.getMessage());
                 MultiProcessBoxTracker.onEvent("get_config_error",stringHashMap);
@@ -600,8 +600,8 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
             public void onSuccess(ConfigHelper.ConfigEntity configEntity) {
                 configEnt = configEntity;
                 isGetConfigSuccess = true;
-                LogUtil.log(TAG, "configEnt" + configEnt);
-                LogUtil.print("initControll onSuccess");
+                LogUtils.log(TAG, "configEnt" + configEnt);
+                LogUtils.print("initControll onSuccess");
                 HashMap<String,String> stringHashMap =  new HashMap<>();
                 stringHashMap.put("location_flag",""+configEntity.location_flag);
                 stringHashMap.put("sm_flag",""+configEntity.sm_flag);
@@ -649,22 +649,22 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     private Handler reportHandler = new Handler();
 
     private void initX5shell() {
-        LogUtil.log("test_start", "initX5shell--------------start");
+        LogUtils.log("test_start", "initX5shell--------------start");
         QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
             @Override
             public void onViewInitFinished(boolean isX5Core) {
-                LogUtil.log("X5_WebKit ui process",
+                LogUtils.log("X5_WebKit ui process",
                         "X5 WebKit onViewInitFinished" + isX5Core);
             }
 
             @Override
             public void onCoreInitFinished() {
-                LogUtil.log("X5_WebKit", "X5 WebKit onCoreInitFinished");
+                LogUtils.log("X5_WebKit", "X5 WebKit onCoreInitFinished");
             }
         };
         //x5内核初始化接口
         QbSdk.initX5Environment(getApplicationContext(), preInitCallback);
-        LogUtil.log("test_start", "initX5shell--------------end");
+        LogUtils.log("test_start", "initX5shell--------------end");
     }
 
     @Override
@@ -891,7 +891,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.log(TAG, ">>>onResume");
+        LogUtils.log(TAG, ">>>onResume");
         SDKWrapper.getInstance().onResume();
         enterPage();
         runOnGLThread(new Runnable() {
@@ -913,16 +913,16 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
 
     private void enterPage() {
         startTime = System.currentTimeMillis();
-        LogUtil.log(TAG, "enterPage:" + pageId);
+        LogUtils.log(TAG, "enterPage:" + pageId);
         HashMap<String, String> stringHashMap = new HashMap<>();
         MultiProcessBoxTracker.onPageResume(pageId, stringHashMap);
-        LogUtil.log(TAG, stringHashMap.toString());
+        LogUtils.log(TAG, stringHashMap.toString());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtil.log(TAG, ">>>onPause");
+        LogUtils.log(TAG, ">>>onPause");
         SDKWrapper.getInstance().onPause();
         leavePage();
         runOnGLThread(new Runnable() {
@@ -942,10 +942,10 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     private void leavePage() {
         HashMap<String, String> stringHashMap = new HashMap<>();
         long duration = System.currentTimeMillis() - startTime;
-        LogUtil.log(TAG, "leavePage:" + pageId + "===duration==" + duration);
+        LogUtils.log(TAG, "leavePage:" + pageId + "===duration==" + duration);
         stringHashMap.put("duration", String.valueOf(duration));
         MultiProcessBoxTracker.onPagePause(pageId, stringHashMap);
-        LogUtil.log(TAG, stringHashMap.toString());
+        LogUtils.log(TAG, stringHashMap.toString());
 
         HashMap<String, String> map = new HashMap<>();
         map.put("duration", String.valueOf(duration));
@@ -976,18 +976,18 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
         if (PrefsUtil.getBoolean("file_user_data", "is_first_enter", true)) {
             return;
         }
-        LogUtil.log("test_start", "appboxapplication initBugLy--------------start");
+        LogUtils.log("test_start", "appboxapplication initBugLy--------------start");
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
 
         try {
             String deviceId = DeviceInfo.getDeviceIdText();
-            LogUtil.log("initBugLy", deviceId);
+            LogUtils.log("initBugLy", deviceId);
             strategy.setDeviceID(deviceId);
             String deviceModel = DeviceInfo.getModel();
-            LogUtil.log(TAG, "initBugLy device_model:" + deviceModel);
+            LogUtils.log(TAG, "initBugLy device_model:" + deviceModel);
             strategy.setDeviceModel(deviceModel);
         } catch (Exception e) {
-            LogUtil.print("initBugLy exception");
+            LogUtils.print("initBugLy exception");
         }
 
         try {
@@ -1015,7 +1015,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
         CrashReport.initCrashReport(getApplicationContext(),
                 AppConfigManager.getInstance().getBuglyAppID(), false, strategy);
 
-        LogUtil.log("test_start", "appboxapplication initBugLy--------------end");
+        LogUtils.log("test_start", "appboxapplication initBugLy--------------end");
     }
 
     /**
@@ -1028,12 +1028,12 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
         MQConfig.init(BaseApplication.getContext(), AppConfigManager.getInstance().getMQAppKey(), new OnInitCallback() {
             @Override
             public void onSuccess(String clientId) {
-                LogUtil.log("onSuccess", "clientId：" + clientId);
+                LogUtils.log("onSuccess", "clientId：" + clientId);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                LogUtil.log("onFailure", "code：" + code + "：：：message：" + message);
+                LogUtils.log("onFailure", "code：" + code + "：：：message：" + message);
             }
         });
     }
@@ -1054,7 +1054,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
                             if (params == null) {
                                 params = new HashMap<>();
                             }
-                            LogUtil.log("saveString", eventName + "  " + params.toString());
+                            LogUtils.log("saveString", eventName + "  " + params.toString());
                             MultiProcessBoxTracker.onEvent(eventName, params);
                         }
                     }
@@ -1182,7 +1182,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
                     runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.log("cccyy", ">>>onReceive     ");
+                            LogUtils.log("cccyy", ">>>onReceive     ");
                             System.out.println("WXTest >>>>onReceive  code received");
                             // Escape the code so it stays a plain JS string literal
                             String escapedCode = code == null ? null : code.replace("\\", "\\\\").replace("'", "\\'");

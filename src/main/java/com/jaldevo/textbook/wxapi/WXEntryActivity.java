@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.appbox.baseutils.u20b7;
+import com.appbox.baseutils.LogUtils;
 import com.cshyl.suqkl.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -28,7 +28,7 @@ public class WXEntryActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        u20b7.ʀ("WXTest", ">>>> WXEntryActivity = ");
+        LogUtils.log("WXTest", ">>>> WXEntryActivity = ");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wx_entry_activity);
         MultiProcessBoxTracker.onEvent("wx_login_page", null);
@@ -45,9 +45,9 @@ public class WXEntryActivity extends Activity {
 
             @Override
             public void onResp(BaseResp baseResp) {
-                u20b7.ʀ("WXTest", "baseResp code = " + baseResp.errCode);
-                u20b7.ʀ("WXTest", "baseResp errStr = " + baseResp.errStr);
-                u20b7.ʀ("WXTest", "baseResp type = " + baseResp.getType());
+                LogUtils.log("WXTest", "baseResp code = " + baseResp.errCode);
+                LogUtils.log("WXTest", "baseResp errStr = " + baseResp.errStr);
+                LogUtils.log("WXTest", "baseResp type = " + baseResp.getType());
                 HashMap<String, String> mapParam = new HashMap();
                 mapParam.put("errCode", baseResp.errCode + "");
                 mapParam.put("mWXFrom", Constants.mWXFrom);
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity {
                         resp = (SendAuth.Resp) baseResp;
                         String code = resp.code;
                         // the auth code is a credential, so it is not written to the log
-                        u20b7.ʀ("WXTest", ">>>> code received");
+                        LogUtils.log("WXTest", ">>>> code received");
                         String action = "wx_login";
                         Intent intent = new Intent(action);
                         intent.putExtra("code", code);

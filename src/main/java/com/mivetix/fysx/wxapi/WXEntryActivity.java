@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.appbox.baseutils.LogUtil;
+import com.appbox.baseutils.LogUtils;
 import com.cshyl.suqkl.R;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("WXTest", ">>>> WXEntryActivity = ");
+        LogUtils.log("WXTest", ">>>> WXEntryActivity = ");
         requestWindowFeature(1);
         setContentView(R.layout.wx_entry_activity);
         
@@ -39,9 +39,9 @@ public class WXEntryActivity extends Activity {
 
             @Override
             public void onResp(BaseResp baseResp) {
-                LogUtil.log("WXTest", "baseResp code = " + baseResp.errCode);
-                LogUtil.log("WXTest", "baseResp errStr = " + baseResp.errStr);
-                LogUtil.log("WXTest", "baseResp type = " + baseResp.getType());
+                LogUtils.log("WXTest", "baseResp code = " + baseResp.errCode);
+                LogUtils.log("WXTest", "baseResp errStr = " + baseResp.errStr);
+                LogUtils.log("WXTest", "baseResp type = " + baseResp.getType());
 
                 HashMap<String, String> data = new HashMap<>();
                 data.put("errCode", "" + baseResp.errCode);
@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity {
                         String code = ((SendAuth.Resp) baseResp).code;
                         Intent broadcast = new Intent("wx_login");
 
-                        LogUtil.log("WXTest", ">>>> code received");
+                        LogUtils.log("WXTest", ">>>> code received");
 
                         broadcast.putExtra("code", code);
                         LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(broadcast);

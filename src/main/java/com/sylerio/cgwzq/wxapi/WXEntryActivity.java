@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.appbox.baseutils.LogUtil;
+import com.appbox.baseutils.LogUtils;
 import com.cshyl.suqkl.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +25,7 @@ public class WXEntryActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("WXTest", ">>>> WXEntryActivity = " );
+        LogUtils.log("WXTest", ">>>> WXEntryActivity = " );
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wx_entry_activity);
 
@@ -40,9 +40,9 @@ public class WXEntryActivity extends Activity {
 
             @Override
             public void onResp(BaseResp baseResp) {
-                LogUtil.log("WXTest", "baseResp code = " + baseResp.errCode);
-                LogUtil.log("WXTest", "baseResp errStr = " + baseResp.errStr);
-                LogUtil.log("WXTest", "baseResp type = " + baseResp.getType());
+                LogUtils.log("WXTest", "baseResp code = " + baseResp.errCode);
+                LogUtils.log("WXTest", "baseResp errStr = " + baseResp.errStr);
+                LogUtils.log("WXTest", "baseResp type = " + baseResp.getType());
                 HashMap<String,String> hashMap = new HashMap<>();
                 hashMap.put("errCode",baseResp.errCode+"");
                 hashMap.put("mWXFrom", Constants.mWXFrom);
@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity {
                         Toast.makeText(WXEntryActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
                     } else {
                         String code = ((SendAuth.Resp) baseResp).code;
-                        LogUtil.log("WXTest", ">>>> code received");
+                        LogUtils.log("WXTest", ">>>> code received");
                         Intent intent = new Intent("wx_login");
                         intent.putExtra("code", code);
                         LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
