@@ -3,17 +3,15 @@ package com.appbox.baseutils;
 import android.content.Context;
 
 public class UserProfile {
-    private static Context context;
 
-    public static synchronized Context getContext() {
-        if (context == null) {
-            try {
-                context = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                LogUtils.log("UserProfile", "currentApplication: " + e);
-            }
+    // the application of this process
+    public static Context getContext() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            LogUtils.log("UserProfile", "currentApplication: " + e);
+            return null;
         }
-        return context;
     }
 }
