@@ -1,7 +1,7 @@
 package com.elravo.sdk.db;
 
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 

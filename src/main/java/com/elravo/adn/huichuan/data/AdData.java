@@ -11,7 +11,7 @@ import com.elravo.adn.huichuan.view.feed.FeedVideoView;
 import com.elravo.adn.huichuan.view.splash.SplashShakeUtils;
 import com.elravo.baseutil.NumberUtils;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.elravo.sdk.business.splash.constant.SplashConstants;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.elravo.adn.huichuan.data;
 
-import com.elravo.external.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
 import java.util.List;

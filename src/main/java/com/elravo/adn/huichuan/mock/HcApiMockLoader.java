@@ -23,7 +23,7 @@ import com.elravo.adn.huichuan.view.splash.SplashAd2;
 import com.elravo.api.IRequestMonitorInfoListener;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.baseutil.ThreadUtil;
-import com.elravo.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;

@@ -4,7 +4,7 @@ import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.api.RequestInfo;
 import com.elravo.baseutil.LogUtil;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.elravo.sdk.business.bidding.FeedbackBidInfoManager;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;

@@ -2,8 +2,8 @@ package com.elravo.sdk.business.ad;
 
 import com.elravo.api.InitCallback;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.JSON;
-import com.elravo.external.fastjson.TypeReference;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.config.server.ConfigStore;
 import com.elravo.sdk.remote.RemoteNoahSdk;

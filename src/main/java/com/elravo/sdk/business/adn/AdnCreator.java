@@ -8,7 +8,7 @@ import com.elravo.api.ISdkCreateAdnNotify;
 import com.elravo.api.PreIniitSdkInfo;
 import com.elravo.api.SdkLoadPluginInput;
 import com.elravo.apm.model.CtType;
-import com.elravo.baseutil.ReflectHelper;
+import com.elravo.baseutil.ReflectUtils;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.TaskRunner;
 import com.elravo.baseutil.ThreadUtil;
@@ -171,7 +171,7 @@ public class AdnCreator {
                 if (taskRunner == null || isConcurrentAdnWhitelisted(adRequest, adnId)) {
                     if (ThreadUtil.isMainThread()) {
 
-                        TaskRunner.execute(new Runnable() {
+                        ThreadUtil.execute(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onAdnCreated(adnBridge);
@@ -1373,7 +1373,7 @@ public class AdnCreator {
                     ThreadUtil.runInBackground(2, new Runnable() {
                         @Override
                         public void run() {
-                            ReflectHelper.invokeStaticMethod(adnClass, "init",
+                            ReflectUtils.invokeStaticMethod(adnClass, "init",
                                     new Class[]{Context.class, String.class, String.class, boolean.class, String.class, String.class},
                                     new Object[]{info.context, info.appId, info.appName,
                                             info.useLocation, info.dataSetting, info.extraDataString});

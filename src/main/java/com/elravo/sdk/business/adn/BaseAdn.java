@@ -14,10 +14,9 @@ import com.elravo.api.IRewardsQueryCallback;
 import com.elravo.api.ISdkViewTouchService;
 import com.elravo.api.SdkTestPlug;
 import com.elravo.baseutil.CollectionUtil;
-import com.elravo.baseutil.ExecutorUtil;
+import com.elravo.baseutil.ThreadUtil;
 import com.elravo.baseutil.LogUtil;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.AdnLoader.DemandRequest;
@@ -264,7 +263,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
         };
         if (engine.getRequestInfo().enableRespAsync) {
             if (ThreadUtil.isMainThread()) {
-                ExecutorUtil.execute(runnable);
+                ThreadUtil.execute(runnable);
             } else {
                 runnable.run();
             }
@@ -310,7 +309,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
         };
         if (engine.getRequestInfo().enableRespAsync) {
             if (ThreadUtil.isMainThread()) {
-                ExecutorUtil.execute(runnableAdError);
+                ThreadUtil.execute(runnableAdError);
             } else {
                 runnableAdError.run();
             }
@@ -428,7 +427,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
             }
         };
         if (engine.getRequestInfo().enableRespAsync) {
-            ExecutorUtil.execute(runnable);
+            ThreadUtil.execute(runnable);
         } else {
             ThreadUtil.post(2, runnable);
         }
@@ -826,7 +825,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
                 }
             };
             if (engine.getRequestInfo().enableRespAsync) {
-                ExecutorUtil.execute(loadTimeout);
+                ThreadUtil.execute(loadTimeout);
             } else {
                 ThreadUtil.post(2, loadTimeout);
             }
@@ -1015,7 +1014,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
             }
         };
         if (engine.getRequestInfo().enableRespAsync) {
-            ExecutorUtil.execute(runnableDemandError);
+            ThreadUtil.execute(runnableDemandError);
         } else {
             ThreadUtil.post(2, runnableDemandError);
         }

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.baseutil.CollectionUtil;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.elravo.logger.NHLogger;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.modelconfig.ModelConfigListener;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.elravo.baseutil.HashUtil;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.baseutil.TextUtil;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.common.net.request.HttpResponse;
@@ -67,7 +66,7 @@ public class WaStatsDataUploader extends StatsUploader {
             return false;
         }
 
-        if (TextUtil.isEmpty(body)) {
+        if (StringUtil.isEmpty(body)) {
             return false;
         }
 

@@ -20,7 +20,7 @@ import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.baseutil.UrlUtil;
 import com.elravo.common.ISdkWatcher;
-import com.elravo.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.elravo.logger.util.RunLog;
 import com.elravo.rta.bean.NoahRTABean;
 import com.elravo.rta.bean.NoahRTATagResult;

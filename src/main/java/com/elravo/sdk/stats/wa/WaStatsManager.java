@@ -1,7 +1,6 @@
 package com.elravo.sdk.stats.wa;
 
 import com.elravo.baseutil.StringUtil;
-import com.elravo.baseutil.TextUtil;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.dai.DaiManager;
@@ -137,7 +136,7 @@ public class WaStatsManager extends StatsManager {
             data.append('`');
             data.append(param.getKey()).append('=');
             String value = param.getValue();
-            if (!TextUtil.isEmpty(value)) {
+            if (!StringUtil.isEmpty(value)) {
                 data.append(value.replaceAll("=", " ").replaceAll("`", " ").replaceAll("\n", ""));
             }
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.elravo.api.INoahConfig;
 import com.elravo.baseutil.StringUtil;
-import com.elravo.external.fastjson.JSON;
-import com.elravo.external.fastjson.TypeReference;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.elravo.logger.NHLogger;
 import com.elravo.sdk.service.AdContextProvider;
 import com.elravo.sdk.util.ReflectUtil;

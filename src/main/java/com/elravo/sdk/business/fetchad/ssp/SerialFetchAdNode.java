@@ -7,7 +7,6 @@ import com.elravo.apm.model.CtType;
 import com.elravo.baseutil.CollectionUtil;
 import com.elravo.baseutil.LogUtil;
 import com.elravo.baseutil.StopWatch;
-import com.elravo.baseutil.TaskExecutor;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.NHLogger;
 import com.elravo.logger.util.RunLog;
@@ -325,7 +324,7 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;
                         if (useThread) {
-                            TaskExecutor.execute(onSuccess);
+                            ThreadUtil.execute(onSuccess);
                         } else {
                             ThreadUtil.postToMain(2, onSuccess);
                         }
@@ -354,7 +353,7 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;
                         if (useThread) {
-                            TaskExecutor.execute(onFail);
+                            ThreadUtil.execute(onFail);
                         } else {
                             ThreadUtil.postToMain(2, onFail);
                         }

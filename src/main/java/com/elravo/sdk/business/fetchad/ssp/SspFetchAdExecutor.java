@@ -4,10 +4,10 @@ import com.elravo.api.AdError;
 import com.elravo.api.ICustomAdnLevelDelegate;
 import com.elravo.api.NoahNodeService;
 import com.elravo.apm.model.CtType;
-import com.elravo.baseutil.CollectionUtils;
-import com.elravo.baseutil.DebugLog;
-import com.elravo.baseutil.StringUtils;
-import com.elravo.baseutil.ThreadUtils;
+import com.elravo.baseutil.CollectionUtil;
+import com.elravo.baseutil.LogUtil;
+import com.elravo.baseutil.StringUtil;
+import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.ad.AdCheckResult;
 import com.elravo.sdk.business.adn.AdnBridge;
@@ -212,7 +212,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
     }
 
     private void updateHideCardAdvertiser(List<BaseAdnAdapter> adapters) {
-        if (CollectionUtils.isEmpty(adapters)) {
+        if (CollectionUtil.isEmpty(adapters)) {
             return;
         }
 
@@ -231,7 +231,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             String advName = advertiserInfo.advertiserName;
 
-            if (StringUtils.isEmpty(advName)) {
+            if (StringUtil.isEmpty(advName)) {
                 continue;
             }
             String slotKey = adnAdapter.getAdEntity().getSlotKey();
@@ -244,12 +244,12 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                     "shield_adn_info_advs",
                     "");
 
-            if (StringUtils.isEmpty(advStr)) {
+            if (StringUtil.isEmpty(advStr)) {
                 continue;
             }
-            String[] advs = StringUtils.split(advStr, ",");
+            String[] advs = StringUtil.split(advStr, ",");
             boolean need = false;
-            if (!CollectionUtils.isEmptyArray(advs)) {
+            if (!CollectionUtil.isEmptyArray(advs)) {
                 for (String adv : advs) {
                     if (advName.contains(adv)) {
                         need = true;
@@ -330,7 +330,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                     String appKey = "[" + adnInfo.getAdnAppKey() + "]";
                     String info = serviceType + " [" + fetchNodeIndex + " " + fetchNodeServiceTypeDesc + "] " + levelPriority + " " +
                             (adnInfo.isPreferredDeal() ? "[PD - " : "[RTB - ") + adnInfo.getBidPrice() + "] " + adnName + " " + pid + " " + appKey + " " + "[" + adnInfo.getAdnId() + "]";
-                    DebugLog.log("Noah-Ad", adnInfo.getSlotKey(), "mediations: " + info);
+                    LogUtil.log("Noah-Ad", adnInfo.getSlotKey(), "mediations: " + info);
                 }
 
                 totalAdnInfos.addAll(fetchNode.getAdnInfos());
@@ -478,7 +478,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             JSONObject adnRequestConfig = adns.optJSONObject(i);
             if (adnRequestConfig != null) {
                 AdnInfo config = new AdnInfo(adnRequestConfig);
-                if (StringUtils.isNotEmpty(aDslotId) && !aDslotId.equals(config.getPlacementId())) {
+                if (StringUtil.isNotEmpty(aDslotId) && !aDslotId.equals(config.getPlacementId())) {
                     continue;
                 }
                 config.setAdType(adnType);
@@ -600,7 +600,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             return;
         }
         if (hasAdnId12) {
-            DebugLog.log("Noah-Debug", TAG, "custom level stop create by check cache");
+            LogUtil.log("Noah-Debug", TAG, "custom level stop create by check cache");
             list.clear();
         }
     }
@@ -621,7 +621,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                         && adnRequest.getAdnId() != 1
                         && adnRequest.getAdnId() != 9
                         && adnRequest.getAdnId() != 21) {
-                    DebugLog.log("Noah-Debug", TAG, "forbid third splash adn: " + adnRequest.getAdnId());
+                    LogUtil.log("Noah-Debug", TAG, "forbid third splash adn: " + adnRequest.getAdnId());
                     ri.remove();
                 }
             }
@@ -693,7 +693,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             final List<BaseAdnAdapter> savedAds,
             final FetchAdChecker.CheckResult checkResult
     ) {
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtil.post(1, new Runnable() {
             @Override
             public void run() {
                 handleBidResult(allAds, selectedAds, savedAds, checkResult);
@@ -794,7 +794,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             }
 
             String result = tokenRequest.getAdnInfo().getAdnName() + " " + tokenRequest.getAdnInfo().getPlacementId() + " win = " + !rightList.isEmpty();
-            DebugLog.logLines(TAG, result);
+            LogUtil.log(TAG, result);
 
             BiddingResult biddingResult = new BiddingResult();
             biddingResult.winAdapters = new ArrayList<>();

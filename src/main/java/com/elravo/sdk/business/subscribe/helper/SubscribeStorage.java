@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.subscribe.helper;
 
-import com.elravo.baseutil.SerializableFileUtil;
+import com.elravo.baseutil.FileUtil;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.engine.AdSdkBase;
@@ -46,7 +46,7 @@ public class SubscribeStorage {
         }
 
         RunLog.d("Scrdlman","saveSubscribeEvent:" + task);
-        StorageData storageData = (StorageData) SerializableFileUtil.readObjectFromFile(storagePath);
+        StorageData storageData = (StorageData) FileUtil.readObjectFromFile(storagePath);
         if (storageData == null) {
             storageData = new StorageData();
         }
@@ -62,13 +62,13 @@ public class SubscribeStorage {
         storageData.eventList.add(task);
 
         RunLog.d("Scrdlman","saveSubscribeEvent result:" + storageData.eventList.toString());
-        return SerializableFileUtil.writeObjectToFile(storagePath, storageData);
+        return FileUtil.writeObjectToFile(storagePath, storageData);
     }
 
     private List<SubscribeTask> loadEventList(String storagePath) {
         List<SubscribeTask> eventList;
 
-        StorageData storageData = (StorageData) SerializableFileUtil.readObjectFromFile(storagePath);
+        StorageData storageData = (StorageData) FileUtil.readObjectFromFile(storagePath);
         if (storageData == null) {
             return null;
         } else {
@@ -117,7 +117,7 @@ public class SubscribeStorage {
                 }
 
                 RunLog.d("Scrdlman", "deleteLocalEvents result:" + eventList);
-                SerializableFileUtil.writeObjectToFile(getSubscribeStoragePath(), new StorageData(eventList));
+                FileUtil.writeObjectToFile(getSubscribeStoragePath(), new StorageData(eventList));
             }
         });
 
@@ -131,7 +131,7 @@ public class SubscribeStorage {
 
         RunLog.d("Scrdlman","saveSubscribeEvent:" + task);
         String storagePath = getDownloadTaskStoragePath();
-        StorageData storageData = (StorageData) SerializableFileUtil.readObjectFromFile(storagePath);
+        StorageData storageData = (StorageData) FileUtil.readObjectFromFile(storagePath);
         if (storageData == null) {
             storageData = new StorageData();
         }
@@ -149,7 +149,7 @@ public class SubscribeStorage {
         cachedDownloadTasks = storageData.eventList;
 
         RunLog.d("Scrdlman","saveSubscribeEvent result:" + storageData.eventList.toString());
-        return SerializableFileUtil.writeObjectToFile(storagePath, storageData);
+        return FileUtil.writeObjectToFile(storagePath, storageData);
     }
 
     public List<SubscribeTask> getDownloadTasks() {
@@ -177,7 +177,7 @@ public class SubscribeStorage {
         }
 
         RunLog.d("Scrdlman","deleteDownloadTask result:" + eventList);
-        SerializableFileUtil.writeObjectToFile(getDownloadTaskStoragePath(), new StorageData(eventList));
+        FileUtil.writeObjectToFile(getDownloadTaskStoragePath(), new StorageData(eventList));
     }
 
     private static class StorageData implements Serializable {

@@ -13,7 +13,7 @@ import android.view.Window;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.sdk.util.ResourceUtil;
-import com.elravo.sdk.util.LogUtil;
+import com.elravo.baseutil.LogUtil;
 
 public class DownloadDialog {
 
