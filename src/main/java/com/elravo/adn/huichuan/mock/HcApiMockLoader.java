@@ -28,7 +28,7 @@ import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.common.glide.SdkImgLoader;
-import com.elravo.sdk.common.net.request.HttpClient;
+import com.elravo.sdk.common.net.request.HttpRequestClient;
 import com.elravo.sdk.common.net.request.HttpRequest;
 import com.elravo.sdk.common.net.request.HttpRequestListener;
 import com.elravo.sdk.common.net.request.HttpResponse;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class HcApiMockLoader {
 
     private static final String TAG = "HCApiMockLoader";
-    private static HttpClient httpClient = new HttpClient();
+    private static HttpRequestClient httpClient = new HttpRequestClient();
 
     public static void loadFeedAds(AdRequest request, final AdnInfo adnInfo,
                                    Map<String, String> paramMap,

@@ -1,0 +1,8 @@
+package com.elravo.api;
+
+import java.util.Map;
+
+public interface IAdStatCommonParamProvider {
+
+    Map<String, String> getStatCommonParams();
+}

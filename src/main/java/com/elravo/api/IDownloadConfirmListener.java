@@ -1,0 +1,7 @@
+package com.elravo.api;
+
+/**
+ * Supplied by the host app to confirm an APK download before it starts.
+ */
+public interface IDownloadConfirmListener {
+}

@@ -1,0 +1,6 @@
+package com.elravo.api;
+
+public interface INoahDAIService {
+
+    void init();
+}

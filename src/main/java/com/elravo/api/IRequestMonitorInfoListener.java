@@ -1,0 +1,10 @@
+package com.elravo.api;
+
+import org.json.JSONArray;
+
+public interface IRequestMonitorInfoListener {
+
+    void onSuccess(JSONArray dataArray);
+
+    void onError();
+}

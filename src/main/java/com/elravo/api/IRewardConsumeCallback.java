@@ -1,0 +1,6 @@
+package com.elravo.api;
+
+public interface IRewardConsumeCallback {
+
+    void onResult(int code);
+}

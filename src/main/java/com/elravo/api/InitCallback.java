@@ -1,0 +1,8 @@
+package com.elravo.api;
+
+public interface InitCallback {
+
+    void success();
+
+    void fail(int reason, String errCode);
+}

@@ -1,0 +1,7 @@
+package com.elravo.api;
+
+/**
+ * Details of a served ad that the host app may read.
+ */
+public class SdkAdDetail {
+}

@@ -1,0 +1,8 @@
+package com.elravo.api.delegate;
+
+public interface IGlidLoaderListener {
+
+    boolean onResourceReady();
+
+    boolean onLoadFailed();
+}

@@ -1,0 +1,6 @@
+package com.elravo.common;
+
+public interface INativeSimpleAdSchemaCallback {
+
+    void result(Object value);
+}
