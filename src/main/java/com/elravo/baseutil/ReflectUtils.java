@@ -24,6 +24,28 @@ public class ReflectUtils {
         return method.invoke(null, args);
     }
 
+    public static Object invokeStatic(String className, String name) {
+        return invokeStatic(className, name, new Class<?>[0], new Object[0]);
+    }
+
+    /**
+     * @return what the method returned, or null when the class or method is not there or failed
+     */
+    public static Object invokeStatic(String className, String name, Class<?>[] paramTypes, Object[] args) {
+        try {
+            return invokeStaticMethod(Class.forName(className), name, paramTypes, args);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Object invoke(Object target, Class<?> clazz, String name, Class<?>[] paramTypes, Object... args)
+            throws Exception {
+        Method method = clazz.getDeclaredMethod(name, paramTypes);
+        method.setAccessible(true);
+        return method.invoke(target, args);
+    }
+
     public static Class<?>[] getAllInterfaces(Class<?> type) {
         Set<Class<?>> interfaces = new LinkedHashSet<>();
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {

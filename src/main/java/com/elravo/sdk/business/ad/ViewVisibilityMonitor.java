@@ -3,7 +3,7 @@ package com.elravo.sdk.business.ad;
 import android.os.Handler;
 import android.view.View;
 
-import com.elravo.sdk.util.ViewUtil;
+import com.elravo.sdk.util.ViewVisibilityUtil;
 
 public class ViewVisibilityMonitor {
     public static final long DEFAULT_CHECK_INTERVAL = 100L;
@@ -64,7 +64,7 @@ public class ViewVisibilityMonitor {
 
         @Override
         public void run() {
-            boolean isVisible = ViewUtil.isViewVisible(attachedView);
+            boolean isVisible = ViewVisibilityUtil.isVisible(attachedView, 0);
 
             // 连续两次检测均可见时回调曝光
             if (isVisible && wasVisible) {

@@ -22,7 +22,6 @@ import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.service.PluginChecker;
 import com.elravo.sdk.service.PluginDownloader;
 import com.elravo.sdk.util.AdnInitCallback;
-import com.elravo.sdk.util.ReflectUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -477,7 +476,7 @@ public class AdnCreator {
 
         if (clazz != null) {
             try {
-                ReflectUtil.invoke(null, clazz, "checkInit", new Class[]{AdnInitCallback.class}, callback);
+                ReflectUtils.invoke(null, clazz, "checkInit", new Class[]{AdnInitCallback.class}, callback);
             } catch (Throwable throwable) {
                 NHLogger.sendException(throwable);
                 // If reflected failed, then we assume the mediation has been inited.
@@ -785,8 +784,8 @@ public class AdnCreator {
             return null;
         }
 
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkVer"));
-        adnInfo.setAdnTag((String) ReflectUtil.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkPluginVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkVer"));
+        adnInfo.setAdnTag((String) ReflectUtils.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkPluginVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -819,7 +818,7 @@ public class AdnCreator {
             return null;
         }
 
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.tencent.TencentHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.tencent.TencentHelper", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -875,7 +874,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.hongshun.HSAdRequestHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.hongshun.HSAdRequestHelper", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -904,7 +903,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -928,7 +927,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -958,7 +957,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -978,7 +977,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1005,7 +1004,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1062,7 +1061,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1105,7 +1104,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1148,7 +1147,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1181,7 +1180,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1204,7 +1203,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1227,7 +1226,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1249,7 +1248,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1269,7 +1268,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1295,7 +1294,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1320,7 +1319,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.qumeng.QumengHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.qumeng.QumengHelper", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1345,7 +1344,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.domob.DomobHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.domob.DomobHelper", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 

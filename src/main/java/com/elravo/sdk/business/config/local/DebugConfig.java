@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.elravo.logger.NHLogger;
 import com.elravo.sdk.service.AdContextProvider;
-import com.elravo.sdk.util.ReflectUtil;
+import com.elravo.baseutil.ReflectUtils;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public String getDebugStyleId(Context context, String slotKey, String type) {
         try {
-            return (String) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCStyleId",
+            return (String) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCStyleId",
                     new Class[]{Context.class},
                     new Object[]{context});
         } catch (Throwable e) {
@@ -29,7 +29,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public int getInfoflowTestMode() {
         try {
-            return (int) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCXssTestMode");
+            return (int) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCXssTestMode");
         } catch (Throwable e) {
             NHLogger.sendException(e);
         }
@@ -39,7 +39,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public String getInfoflowTestServerUrl() {
         try {
-            return (String) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCXssTestServerUrl");
+            return (String) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCXssTestServerUrl");
         } catch (Throwable e) {
             NHLogger.sendException(e);
         }
@@ -49,7 +49,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isEnableHCNativeTestMode() {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isEnableHCNativeTestMode");
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isEnableHCNativeTestMode");
         } catch (Throwable e) {
             NHLogger.sendException(e);
         }
@@ -59,7 +59,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugXssApiInfoFlowEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugXssApiInfoFlowEnable",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugXssApiInfoFlowEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
         } catch (Throwable e) {
@@ -71,7 +71,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugXssApiUvcFullVideoEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugXssApiUvcFullVideoEnable",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugXssApiUvcFullVideoEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
 
@@ -84,7 +84,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugNativeApiNativeEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugNativeApiNativeEnable",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugNativeApiNativeEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
         } catch (Throwable e) {
@@ -96,7 +96,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugNativeApiRewardVideoEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil",
                     "isHCDebugNativeApiRewardVideoEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
@@ -109,7 +109,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugNativeApiInterstitialEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil",
                     "isHCDebugNativeApiInterstitialEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
@@ -122,7 +122,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCDebugNativeApiSplashEnable(Context context) {
         try {
-            return (boolean) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugNativeApiSplashEnable",
+            return (boolean) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "isHCDebugNativeApiSplashEnable",
                     new Class[]{Context.class},
                     new Object[]{context});
         } catch (Throwable e) {
@@ -134,7 +134,7 @@ public class DebugConfig implements INoahConfig {
     @Override
     public Map<String, String> getHCDebugApiQueryParams(Context context) {
         try {
-            return (Map<String, String>) ReflectUtil.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCDebugApiQueryParams",
+            return (Map<String, String>) ReflectUtils.invokeStatic("com.elravo.sdk.dg.util.HCDebugUtil", "getHCDebugApiQueryParams",
                     new Class[]{Context.class},
                     new Object[]{context});
         } catch (Throwable e) {

@@ -1,0 +1,6 @@
+package com.elravo.sdk.util;
+
+public interface FileDownloadListener {
+
+    void onDownloadResult(boolean success);
+}
