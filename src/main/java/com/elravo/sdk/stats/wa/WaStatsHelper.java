@@ -33,14 +33,14 @@ import com.elravo.sdk.business.download.DownloadResult;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.fetchad.FetchAdDispatcher;
-import com.elravo.sdk.business.fetchad.FetchAdFilter;
+import com.elravo.sdk.business.fetchad.FetchAdChecker;
 import com.elravo.sdk.business.fetchad.FetchAdFloorPriceFilter;
 import com.elravo.sdk.business.fetchad.FloorPriceInfo;
 import com.elravo.sdk.business.negative.NegativeManager;
 import com.elravo.sdk.business.negative.model.setting.storage.bean.NegativeRuleBean;
 import com.elravo.sdk.business.struct.AdvertiserInfo;
 import com.elravo.sdk.common.glide.ImageLoadInfo;
-import com.elravo.sdk.common.model.StatEvent;
+import com.elravo.sdk.common.model.StatsEvent;
 import com.elravo.sdk.download.manager.AdnDlTask;
 import com.elravo.sdk.service.AdContextProvider;
 import com.elravo.sdk.service.StatsSendGate;
@@ -78,10 +78,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("bidding", "fetch_price_req", adRequest);
+                StatsEvent statEvent = new StatsEvent("bidding", "fetch_price_req", adRequest);
                 statEvent.putString("request_id", requestId);
                 statEvent.putString("price_se_tp", String.valueOf(priceSelectType));
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -91,7 +91,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("bidding", "fetch_price_res", adRequest);
+                StatsEvent statEvent = new StatsEvent("bidding", "fetch_price_res", adRequest);
                 statEvent.putString("request_id", requestId);
                 statEvent.putInt("price_se_tp", priceSelectType);
                 if (state == 1) {
@@ -102,7 +102,7 @@ public class WaStatsHelper {
                 if (StringUtil.isNotEmpty(searchId)) {
                     statEvent.putString("search_id", searchId);
                 }
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -111,9 +111,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", "ad_price_send", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", "ad_price_send", adnInfo, adRequest);
                 buildConfigEvent.putString("request_id", requestId);
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -136,7 +136,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", action, adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", action, adnInfo, adRequest);
                 buildConfigEvent.putString("request_id", requestId);
                 buildConfigEvent.putInt("bidding_type", adnInfo.getAdnBidType());
                 if (adnInfo.getAdnBidType() == 2) {
@@ -149,7 +149,7 @@ public class WaStatsHelper {
                 if (StringUtil.isNotEmpty(searchId)) {
                     buildConfigEvent.putString("search_id", searchId);
                 }
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -159,13 +159,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", "", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("bidding", "", adnInfo, adRequest);
                 buildConfigEvent.putString("request_id", requestId);
                 buildConfigEvent.putInt("price_index", priceIndex);
                 buildConfigEvent.putString("result", win ? "1" : "0");
                 buildConfigEvent.putString("", String.valueOf(bidValue));
                 buildConfigEvent.putString("price", String.valueOf(price));
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -185,7 +185,7 @@ public class WaStatsHelper {
                 linkedHashMap.put("fetch_all", !fetchAll ? "0" : "1");
                 linkedHashMap.put("fetch_step", String.valueOf(fetchStep));
                 linkedHashMap.put("cost", String.valueOf(cost));
-                adSdkBase.getStatsManager().track("mediation", "ad_media", linkedHashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "ad_media", linkedHashMap);
             }
         });
     }
@@ -197,7 +197,7 @@ public class WaStatsHelper {
                 Map<String, String> linkedHashMap = new LinkedHashMap<>();
                 linkedHashMap.put("fetch_step", String.valueOf(fetchStep));
                 linkedHashMap.put("cost", String.valueOf(cost));
-                adSdkBase.getStatsManager().track("mediation", "adn_remote", linkedHashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "adn_remote", linkedHashMap);
             }
         });
     }
@@ -207,9 +207,9 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 for (int i = 0; i < adRequest.getRequestInfo().getRequestCount(); i++) {
-                    StatEvent statEvent = new StatEvent("fetchad", "ad_fetch", adRequest);
+                    StatsEvent statEvent = new StatsEvent("fetchad", "ad_fetch", adRequest);
                     statEvent.putString("ad_process", adRequest.getProcessName());
-                    adRequest.getAdContext().getStatsManager().submit(statEvent);
+                    adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
                 }
             }
         });
@@ -220,22 +220,22 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                List<StatEvent> events = new ArrayList<>();
+                List<StatsEvent> events = new ArrayList<>();
                 if (adapters != null) {
                     for (BaseAdnAdapter baseAdnAdapter : adapters) {
                         events.add(WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "ad_fetch_res"));
                     }
                 } else {
-                    events.add(new StatEvent("fetchad", "ad_fetch_res", adRequest));
+                    events.add(new StatsEvent("fetchad", "ad_fetch_res", adRequest));
                 }
-                for (StatEvent statEvent : events) {
+                for (StatsEvent statEvent : events) {
                     statEvent.putString("state", String.valueOf(state));
                     if (adError != null) {
                         statEvent.putInt("e_code", adError.getErrorCode());
                         statEvent.putInt("e_sub_code", adError.getErrorSubCode());
                     }
                     statEvent.putString("ad_process", adRequest.getProcessName());
-                    adRequest.getAdContext().getStatsManager().submit(statEvent);
+                    adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class WaStatsHelper {
             public void run() {
                 int loadType = adRequest.getLoadType();
                 String action = loadType != 1 ? loadType != 2 ? "" : "ad_preload" : "ad_get";
-                StatEvent statEvent = new StatEvent("loadad", action, adRequest);
+                StatsEvent statEvent = new StatsEvent("loadad", action, adRequest);
                 statEvent.putInt("load_type", adRequest.getLoadType());
                 statEvent.putInt("ad_cnt", adRequest.getRequestInfo().getRequestCount());
                 statEvent.putInt("ad_type", AdnUtils.toAdTypeCode(adRequest.getAdCallerType()));
@@ -261,7 +261,7 @@ public class WaStatsHelper {
                 }
                 WaStatsHelper.addSdkCommonInfo(adRequest, statEvent);
                 WaStatsHelper.addAutoTestInfo(adRequest, statEvent);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -274,7 +274,7 @@ public class WaStatsHelper {
             public void run() {
                 if (StringUtil.isNotEmpty(action)) {
                     BaseAdnAdapter baseAdnAdapter = null;
-                    StatEvent statEvent = null;
+                    StatsEvent statEvent = null;
                     String timeoutValue = "";
                     if (adapters != null && !adapters.isEmpty()) {
                         baseAdnAdapter = adapters.get(0);
@@ -289,7 +289,7 @@ public class WaStatsHelper {
                         statEvent.putInt("size", adapters.size());
                         statEvent.putString("adapter_status", baseAdnAdapter.isShown() ? "1" : "0");
                     } else if (adRequest != null) {
-                        statEvent = new StatEvent("loadad", action, adRequest);
+                        statEvent = new StatsEvent("loadad", action, adRequest);
                     }
                     if (statEvent == null) {
                         return;
@@ -319,9 +319,9 @@ public class WaStatsHelper {
                         WaStatsHelper.addAutoTestInfo(adRequest, statEvent);
                         statEvent.putString("app_timeout", !adRequest.getRequestInfo().splashAlreadyTimeout ? "0" : timeoutValue);
                         statEvent.putLong("app_loading_time", adRequest.getRequestInfo().splashMaxLimit);
-                        adRequest.getAdContext().getStatsManager().submit(statEvent);
+                        adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
                     } else if (adSdkBase != null) {
-                        adSdkBase.getStatsManager().submit(statEvent);
+                        adSdkBase.getWaStatsManager().trackEvent(statEvent);
                     }
                 }
             }
@@ -332,9 +332,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "", adRequest);
+                StatsEvent statEvent = new StatsEvent("fetchad", "", adRequest);
                 statEvent.putString("e_code", errorCode);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -344,8 +344,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdSendEvent = WaStatsHelper.buildAdSendEvent(adRequest, adnInfo, statsRecorder, extras);
-                adRequest.getAdContext().getStatsManager().submit(buildAdSendEvent);
+                StatsEvent buildAdSendEvent = WaStatsHelper.buildAdSendEvent(adRequest, adnInfo, statsRecorder, extras);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdSendEvent);
             }
         });
     }
@@ -446,8 +446,8 @@ public class WaStatsHelper {
         return jSONObject;
     }
 
-    public static StatEvent buildAdSendEvent(AdRequest adRequest, AdnInfo adnInfo, StatsRecorder statsRecorder, Map<String, String> map) {
-        StatEvent statEvent = statsRecorder.attach(buildConfigEvent("fetchad", adnInfo.hasBidStatus() ? "ad_insurance_send" : "ad_send", adnInfo, adRequest));
+    public static StatsEvent buildAdSendEvent(AdRequest adRequest, AdnInfo adnInfo, StatsRecorder statsRecorder, Map<String, String> map) {
+        StatsEvent statEvent = statsRecorder.attach(buildConfigEvent("fetchad", adnInfo.hasBidStatus() ? "ad_insurance_send" : "ad_send", adnInfo, adRequest));
         long startTime = adRequest.getStartTime();
         long slotCost;
         if (startTime > 0L) {
@@ -512,19 +512,19 @@ public class WaStatsHelper {
                 if (baseAdnAdapter == null) {
                     return;
                 }
-                final StatEvent receiveEvent = WaStatsHelper.buildAdReceiveEvent(adRequest, statsRecorder, baseAdnAdapter, adInfo);
+                final StatsEvent receiveEvent = WaStatsHelper.buildAdReceiveEvent(adRequest, statsRecorder, baseAdnAdapter, adInfo);
                 StatsSendGate.runWhenReady(adRequest, receiveEvent, new Runnable() {
                     @Override
                     public void run() {
-                        adRequest.getAdContext().getStatsManager().submit(receiveEvent);
+                        adRequest.getAdContext().getWaStatsManager().trackEvent(receiveEvent);
                     }
                 });
             }
         });
     }
 
-    public static StatEvent buildAdReceiveEvent(AdRequest adRequest, StatsRecorder statsRecorder, BaseAdnAdapter baseAdnAdapter, String adInfo) {
-        StatEvent statEvent = statsRecorder.attach(buildAdEvent(baseAdnAdapter, "fetchad",
+    public static StatsEvent buildAdReceiveEvent(AdRequest adRequest, StatsRecorder statsRecorder, BaseAdnAdapter baseAdnAdapter, String adInfo) {
+        StatsEvent statEvent = statsRecorder.attach(buildAdEvent(baseAdnAdapter, "fetchad",
                 baseAdnAdapter.getAdnInfo().hasBidStatus() ? "ad_insurance_receive" : "ad_receive"));
         long startTime = adRequest.getStartTime();
         long requestCost;
@@ -616,7 +616,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("trackad", action);
+                StatsEvent statEvent = new StatsEvent("trackad", action);
                 statEvent.putString("logtype", logType);
                 if (StringUtil.isNotEmpty(searchId)) {
                     statEvent.putString("search_id", searchId);
@@ -635,7 +635,7 @@ public class WaStatsHelper {
                 }
                 statEvent.putInt("t_count", trackCount);
                 statEvent.putString("code", code);
-                adSdkBase.getStatsManager().submit(statEvent);
+                adSdkBase.getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -646,8 +646,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                WaStatsManager statsManager = adSdkBase.getStatsManager();
-                StatEvent statEvent = new StatEvent("trackad", "web_track_pro");
+                WaStatsManager statsManager = adSdkBase.getWaStatsManager();
+                StatsEvent statEvent = new StatsEvent("trackad", "web_track_pro");
                 statEvent.putString("logtype", logType);
                 if (StringUtil.isNotEmpty(searchId)) {
                     statEvent.putString("search_id", searchId);
@@ -666,7 +666,7 @@ public class WaStatsHelper {
                 if (StringUtil.isNotEmpty(code)) {
                     statEvent.putString("code", code);
                 }
-                statsManager.submit(statEvent);
+                statsManager.trackEvent(statEvent);
             }
         });
     }
@@ -675,9 +675,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("bidding", "task_bid_request", adRequest);
+                StatsEvent statEvent = new StatsEvent("bidding", "task_bid_request", adRequest);
                 statEvent.putInt("state", state);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -686,12 +686,12 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("bidding", "task_bid_result", adRequest);
+                StatsEvent statEvent = new StatsEvent("bidding", "task_bid_result", adRequest);
                 statEvent.putInt("state", state);
                 if (result != null) {
                     statEvent.putString("", result.toString());
                 }
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -701,7 +701,7 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 String action = adnInfo.hasBidStatus() ? "ad_insurance_error" : "ad_error";
-                final StatEvent errorEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", action, adnInfo, adRequest));
+                final StatsEvent errorEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", action, adnInfo, adRequest));
                 errorEvent.putInt("e_code", adError.getErrorCode());
                 errorEvent.putInt("e_sub_code", adError.getErrorSubCode());
                 errorEvent.putString("", StringUtil.transferredWaString(adError.getErrorMessage()));
@@ -712,7 +712,7 @@ public class WaStatsHelper {
                 StatsSendGate.runWhenReady(adRequest, errorEvent, new Runnable() {
                     @Override
                     public void run() {
-                        adRequest.getAdContext().getStatsManager().submit(errorEvent);
+                        adRequest.getAdContext().getWaStatsManager().trackEvent(errorEvent);
                     }
                 });
             }
@@ -729,11 +729,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("frequently", "", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("frequently", "", adnInfo, adRequest);
                 if (adError != null) {
                     buildConfigEvent.putInt("e_code", adError.getErrorCode());
                     buildConfigEvent.putInt("e_sub_code", adError.getErrorSubCode());
-                    adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                    adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
                 }
             }
         });
@@ -743,10 +743,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "adn_create", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "adn_create", adnInfo, adRequest);
                 buildConfigEvent.putString("reason", reason ? "1" : "0");
                 buildConfigEvent.putString("state", !success ? "0" : "1");
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -873,7 +873,7 @@ public class WaStatsHelper {
                         statMap.putAll(dynamicStats);
                     }
                 }
-                StatEvent statEvent = WaStatsHelper.buildUseadEvent(action, baseAdnAdapter, statMap, adRequest);
+                StatsEvent statEvent = WaStatsHelper.buildUseadEvent(action, baseAdnAdapter, statMap, adRequest);
                 if ("".equals(action) || "ad_click".equals(action)) {
                     WaStatsHelper.addExtendClickInfo(adProduct, statEvent, adRequest, action);
                     WaStatsHelper.addMediaOpt(adRequest, baseAdnAdapter, statEvent);
@@ -895,12 +895,12 @@ public class WaStatsHelper {
                 }
                 WaStatsHelper.fillStatExtraInfo(baseAdnAdapter, action, AdnUtils.extractPriceFromMap(statMap), statEvent);
                 WaStatsHelper.addAutoTestInfo(adRequest, statEvent);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
 
-    private static void addHcInterstitialInfo(String action, AdnProduct adnProduct, AdRequest adRequest, StatEvent statEvent) {
+    private static void addHcInterstitialInfo(String action, AdnProduct adnProduct, AdRequest adRequest, StatsEvent statEvent) {
         try {
             statEvent.putString("screen_area_rotation",
                     String.valueOf(adRequest.getAdContext().getServerConfig().getIntOrDefaultLegacy(adRequest.getSlotKey(), "screen_area_rotation", 0)));
@@ -911,7 +911,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addCallAppInfo(AdRequest adRequest, StatEvent statEvent) {
+    private static void addCallAppInfo(AdRequest adRequest, StatsEvent statEvent) {
         try {
             statEvent.putString("hc_open_app_type", String.valueOf(AdnUtils.getOpenAppType(adRequest.getSlotKey())));
             statEvent.putString("hc_open_app_switch", CounterStore.getInstance().getSwitchValue(adRequest.getSlotKey()));
@@ -920,7 +920,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addExtendClickInfo(AdnProduct adnProduct, StatEvent statEvent, AdRequest adRequest, String action) {
+    private static void addExtendClickInfo(AdnProduct adnProduct, StatsEvent statEvent, AdRequest adRequest, String action) {
         try {
             statEvent.putString("sdk_slid_click",
                     String.valueOf(adRequest.getAdContext().getServerConfig().getIntOrDefault(adRequest.getSlotKey(), "sdk_open_slide_touch", 0)));
@@ -955,7 +955,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addUserTagInfo(AdRequest adRequest, StatEvent statEvent) {
+    private static void addUserTagInfo(AdRequest adRequest, StatsEvent statEvent) {
         if (adRequest.getRequestInfo().appParams != null) {
             statEvent.putString("user_tag", adRequest.getRequestInfo().appParams.get("user_tag"));
             statEvent.putString("user_level", adRequest.getRequestInfo().appParams.get("user_level"));
@@ -974,7 +974,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addContentIndustryInfo(StatEvent statEvent, AdnProduct adnProduct) {
+    private static void addContentIndustryInfo(StatsEvent statEvent, AdnProduct adnProduct) {
         AdvertiserInfo advertiserInfo = adnProduct.getAdvertiserInfo();
         if (advertiserInfo != null) {
             statEvent.putString("ad_content_industry", advertiserInfo.industry == null ? "" : advertiserInfo.industry);
@@ -986,13 +986,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "usead", "ad_destroy");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "usead", "ad_destroy");
                 if (extras != null && !extras.isEmpty()) {
                     buildAdEvent.putAll(extras);
                 }
                 WaStatsHelper.addSdkCommonInfo(baseAdnAdapter.getEngine(), buildAdEvent);
                 buildAdEvent.putString("ad_process", baseAdnAdapter.getEngine().getProcessName());
-                baseAdnAdapter.getEngine().getAdContext().getStatsManager().submit(buildAdEvent);
+                baseAdnAdapter.getEngine().getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1105,8 +1105,8 @@ public class WaStatsHelper {
                 String value = entry.getValue();
                 if (target instanceof JSONObject) {
                     ((JSONObject) target).put(key, value);
-                } else if (target instanceof StatEvent) {
-                    ((StatEvent) target).putString(key, value);
+                } else if (target instanceof StatsEvent) {
+                    ((StatsEvent) target).putString(key, value);
                 }
             }
         } catch (Exception e) {
@@ -1123,8 +1123,8 @@ public class WaStatsHelper {
         }
     }
 
-    public static StatEvent buildUseadEvent(String action, BaseAdnAdapter baseAdnAdapter, Map<String, String> map, AdRequest adRequest) {
-        StatEvent buildAdEvent = buildAdEvent(baseAdnAdapter, "usead", action);
+    public static StatsEvent buildUseadEvent(String action, BaseAdnAdapter baseAdnAdapter, Map<String, String> map, AdRequest adRequest) {
+        StatsEvent buildAdEvent = buildAdEvent(baseAdnAdapter, "usead", action);
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (StringUtil.isNotEmpty(entry.getValue())) {
@@ -1149,7 +1149,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildEventWithId = WaStatsHelper.buildEventWithId("video", "ad_event", baseAdnAdapter, eventId, adRequest);
+                StatsEvent buildEventWithId = WaStatsHelper.buildEventWithId("video", "ad_event", baseAdnAdapter, eventId, adRequest);
                 if (extInfo instanceof AdError) {
                     AdError adError = (AdError) extInfo;
                     int errorCode = adError.getErrorCode();
@@ -1158,12 +1158,12 @@ public class WaStatsHelper {
                     buildEventWithId.putString("", errorMessage);
                 }
                 WaStatsHelper.addVideoHost(baseAdnAdapter.getAdProduct(), buildEventWithId, true);
-                adRequest.getAdContext().getStatsManager().submit(buildEventWithId);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildEventWithId);
             }
         });
     }
 
-    private static void addVideoHost(AdnProduct adnProduct, StatEvent statEvent, boolean keepFullUrl) {
+    private static void addVideoHost(AdnProduct adnProduct, StatsEvent statEvent, boolean keepFullUrl) {
         String videoUrl = adnProduct.getVideoUrl();
         String url;
         if (adnProduct.isVideo()) {
@@ -1198,8 +1198,8 @@ public class WaStatsHelper {
         }
     }
 
-    public static StatEvent buildEventWithId(String module, String action, BaseAdnAdapter baseAdnAdapter, int eventId, AdRequest adRequest) {
-        StatEvent buildAdEvent = buildAdEvent(baseAdnAdapter, module, action);
+    public static StatsEvent buildEventWithId(String module, String action, BaseAdnAdapter baseAdnAdapter, int eventId, AdRequest adRequest) {
+        StatsEvent buildAdEvent = buildAdEvent(baseAdnAdapter, module, action);
         buildAdEvent.putInt("event_id", eventId);
         if (adRequest != null) {
             buildAdEvent.putString("ad_process", adRequest.appendProcess(baseAdnAdapter.getAdnInfo().getAdnIdString(), baseAdnAdapter.getAdnInfo().getPlacementId()));
@@ -1215,7 +1215,7 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 AdnProduct adProduct = baseAdnAdapter.getAdProduct();
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "rawdata", "ad_asset");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "rawdata", "ad_asset");
                 buildAdEvent.putString("src", adProduct.getAdnName());
                 buildAdEvent.putString("", adProduct.getAssetId());
                 buildAdEvent.putString("a_title", StringUtil.transferredWaString(adProduct.getTitle()));
@@ -1235,7 +1235,7 @@ public class WaStatsHelper {
                 }
                 buildAdEvent.putString("", adProduct.getCallToAction());
                 buildAdEvent.putString("a_price", String.valueOf(adProduct.getPrice()));
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1246,7 +1246,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "", adnInfo, adRequest);
                 buildConfigEvent.putString("result", success ? "1" : "0");
                 buildConfigEvent.putString("e_code", String.valueOf(errorCode));
                 buildConfigEvent.putString("", String.valueOf(statusValue));
@@ -1254,7 +1254,7 @@ public class WaStatsHelper {
                 buildConfigEvent.putString("", String.valueOf(fourthValue));
                 buildConfigEvent.putString("", secondValue);
                 buildConfigEvent.putString("", String.valueOf(thirdValue));
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1267,14 +1267,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "v_p_res");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "v_p_res");
                 buildAdEvent.putString("result", success ? "1" : "0");
                 buildAdEvent.putString("e_code", code);
                 buildAdEvent.putString("", extraValue);
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", String.valueOf(thirdValue));
                 buildAdEvent.putString("", secondValue);
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1283,14 +1283,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("banner", "banner_load", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("banner", "banner_load", adnInfo, adRequest);
                 buildConfigEvent.putString("result", success ? "1" : "0");
                 if (success) {
                     buildConfigEvent.putString("cost", String.valueOf(cost));
                 } else {
                     buildConfigEvent.putString("reason", String.valueOf(reason));
                 }
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1300,11 +1300,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "moat_tag");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "moat_tag");
                 buildAdEvent.putString("", String.valueOf(tagValue));
                 buildAdEvent.putString("state", String.valueOf(state));
                 buildAdEvent.putString("is_video", isVideo ? "1" : "0");
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1317,13 +1317,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "");
                 buildAdEvent.putInt("result", result);
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", String.valueOf(thirdValue));
                 buildAdEvent.putString("dura", String.valueOf(duration));
                 buildAdEvent.putString("", secondValue);
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1333,12 +1333,12 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "");
                 buildAdEvent.putString("logtype", logType);
                 buildAdEvent.putString("", String.valueOf(statusValue));
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", secondValue);
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1348,12 +1348,12 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "v_load");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "v_load");
                 buildAdEvent.putString("state", String.valueOf(state));
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", secondValue);
                 buildAdEvent.putString("", flag ? "1" : "0");
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1363,14 +1363,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_lo_fail", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_lo_fail", adnInfo, adRequest);
                 buildConfigEvent.putString("url", url);
                 buildConfigEvent.putString("net_t", netType);
                 buildConfigEvent.putString("t_count", String.valueOf(tryCount));
                 buildConfigEvent.putString("cost", String.valueOf(cost));
                 buildConfigEvent.putString("e_code", code);
                 buildConfigEvent.putString("size", String.valueOf(size));
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1380,7 +1380,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "vi_load");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "vi_load");
                 buildAdEvent.putString("state", "1");
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", secondValue);
@@ -1389,7 +1389,7 @@ public class WaStatsHelper {
                 buildAdEvent.putString("t_count", String.valueOf(tryCount));
                 buildAdEvent.putString("cost", String.valueOf(cost));
                 buildAdEvent.putString("size", String.valueOf(size));
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1400,7 +1400,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_load", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_load", adnInfo, adRequest);
                 buildConfigEvent.putString("state", "0");
                 buildConfigEvent.putString("", firstValue);
                 buildConfigEvent.putString("", secondValue);
@@ -1409,7 +1409,7 @@ public class WaStatsHelper {
                 buildConfigEvent.putString("t_count", String.valueOf(tryCount));
                 buildConfigEvent.putString("cost", String.valueOf(cost));
                 buildConfigEvent.putString("e_code", code);
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1418,10 +1418,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_lo_fail", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "vi_lo_fail", adnInfo, adRequest);
                 buildConfigEvent.putString("reason", String.valueOf(reason));
                 buildConfigEvent.putString("e_code", String.valueOf(errorCode));
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1431,11 +1431,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "cache_video");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "video", "cache_video");
                 buildAdEvent.putString("", firstValue);
                 buildAdEvent.putString("", secondValue);
                 buildAdEvent.putString("state", String.valueOf(state));
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1444,10 +1444,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_put");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_put");
                 buildAdEvent.putString("ad_from", baseAdnAdapter.getAdProduct().isPreload() ? "1" : "0");
                 buildAdEvent.putString("ad_type", !baseAdnAdapter.isVideo2() ? "0" : "1");
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1456,11 +1456,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_clear");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_clear");
                 buildAdEvent.putString("ad_from", baseAdnAdapter.getAdProduct().isPreload() ? "1" : "0");
                 buildAdEvent.putString("ad_type", !baseAdnAdapter.isVideo2() ? "0" : "1");
                 buildAdEvent.putInt("reason", reason);
-                adSdkBase.getStatsManager().submit(buildAdEvent);
+                adSdkBase.getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1469,9 +1469,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("cache", "cache_fetch", adRequest);
+                StatsEvent statEvent = new StatsEvent("cache", "cache_fetch", adRequest);
                 statEvent.putString("result", success ? "1" : "0");
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1480,9 +1480,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "", adRequest);
+                StatsEvent statEvent = new StatsEvent("fetchad", "", adRequest);
                 statEvent.putString("ad_process", adRequest.getProcessName());
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1491,18 +1491,18 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("plugin", "");
+                StatsEvent statEvent = new StatsEvent("plugin", "");
                 statEvent.putString("model", pluginName);
                 statEvent.putInt("e_code", errorCode);
                 statEvent.putString("more", more);
                 statEvent.putString("scene", scene);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
 
     public static void reportFetchBidPerformance(AdRequest adRequest, List<BaseAdnAdapter> winners, List<BaseAdnAdapter> candidates,
-            FetchAdFilter.FetchAdChecker fetchAdChecker) {
+            FetchAdChecker.CheckResult fetchAdChecker) {
         if (adRequest.getRequestInfo().splashSyncSuceess
                 && adRequest.getAdContext().getServerConfig().getIntOrDefault(adRequest.getSlotKey(), "disable_sync_cache_splash_bid_stat", 1) == 1) {
             RunLog.i("", "splashSync intercept statFetchBidPerformance");
@@ -1512,12 +1512,12 @@ public class WaStatsHelper {
     }
 
     public static void sendBidPerformance(final AdRequest adRequest, List<BaseAdnAdapter> winners, List<BaseAdnAdapter> candidates,
-            FetchAdFilter.FetchAdChecker fetchAdChecker) {
+            FetchAdChecker.CheckResult fetchAdChecker) {
         final String bidPerformanceJson = buildBidPerformanceJson(winners, candidates, fetchAdChecker);
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "ad_bid_performance", adRequest);
+                StatsEvent statEvent = new StatsEvent("fetchad", "ad_bid_performance", adRequest);
                 statEvent.putString("", bidPerformanceJson);
                 Map<String, String> extraInfo = adRequest.getExtraInfo();
                 if (!CollectionUtil.isEmpty(extraInfo)) {
@@ -1527,13 +1527,13 @@ public class WaStatsHelper {
                 WaStatsHelper.addChannelPosition(statEvent, adRequest);
                 WaStatsHelper.addAutoTestInfo(adRequest, statEvent);
                 WaStatsHelper.addUserTagInfo(adRequest, statEvent);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
 
     private static String buildBidPerformanceJson(List<BaseAdnAdapter> winners, List<BaseAdnAdapter> candidates,
-            FetchAdFilter.FetchAdChecker fetchAdChecker) {
+            FetchAdChecker.CheckResult fetchAdChecker) {
         List<BaseAdnAdapter> repeatAds = fetchAdChecker.repeatAds;
         List<BaseAdnAdapter> filteredAds = fetchAdChecker.filteredAds;
         List<BaseAdnAdapter> priceLimitedAds = fetchAdChecker.priceLimitedAds;
@@ -1676,12 +1676,12 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_send", adnInfo, adRequest));
+                StatsEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_send", adnInfo, adRequest));
                 if (statsRecorder.getExtraParams() != null) {
                     statEvent.putAll(statsRecorder.getExtraParams());
                 }
                 statEvent.putString("demand_cnt", String.valueOf(demandCount));
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1697,7 +1697,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_receive", adnInfo, adRequest));
+                StatsEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_receive", adnInfo, adRequest));
                 if (statsRecorder.getExtraParams() != null) {
                     statEvent.putAll(statsRecorder.getExtraParams());
                 }
@@ -1707,7 +1707,7 @@ public class WaStatsHelper {
                 if (adInfoArray.length() > 0) {
                     statEvent.putString("ad_info", adInfoArray.toString());
                 }
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1716,7 +1716,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_error", adnInfo, adRequest));
+                StatsEvent statEvent = statsRecorder.attach(WaStatsHelper.buildConfigEvent("fetchad", "demand_error", adnInfo, adRequest));
                 if (adError != null) {
                     statEvent.putInt("e_code", adError.getErrorCode());
                     statEvent.putInt("e_sub_code", adError.getErrorSubCode());
@@ -1725,7 +1725,7 @@ public class WaStatsHelper {
                 if (statsRecorder.getExtraParams() != null) {
                     statEvent.putAll(statsRecorder.getExtraParams());
                 }
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1734,10 +1734,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "demand_remove");
+                StatsEvent statEvent = new StatsEvent("fetchad", "demand_remove");
                 statEvent.putInt("size", size);
                 statEvent.putString("", String.valueOf(removeValue));
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1746,8 +1746,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "retry_ad_send", adnInfo, adRequest);
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "retry_ad_send", adnInfo, adRequest);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1756,8 +1756,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "retry_ad_receive", adnInfo, adRequest);
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "retry_ad_receive", adnInfo, adRequest);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1766,11 +1766,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "demand_reuse", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("fetchad", "demand_reuse", adnInfo, adRequest);
                 buildConfigEvent.putInt("size", size);
                 buildConfigEvent.putInt("take", take);
                 buildConfigEvent.putInt("cost", cost);
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -1782,9 +1782,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "ext_areat");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "ext_areat");
                 buildAdEvent.putInt("e_code", errorCode);
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1796,8 +1796,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "", "rta_complete");
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "", "rta_complete");
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1809,8 +1809,8 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "", "rta_reward");
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "", "rta_reward");
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1822,9 +1822,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "show_er");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "fetchad", "show_er");
                 buildAdEvent.putString("ad_process", adRequest.appendProcess(baseAdnAdapter.getAdnInfo().getAdnIdString(), baseAdnAdapter.getAdnInfo().getPlacementId()));
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
@@ -1833,10 +1833,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("cache", "ask_ready");
+                StatsEvent statEvent = new StatsEvent("cache", "ask_ready");
                 statEvent.putString("", slotKey);
                 statEvent.putString("result", ready ? "1" : "0");
-                adSdkBase.getStatsManager().submit(statEvent);
+                adSdkBase.getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -1848,27 +1848,27 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "splash", "splash_reward");
+                StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "splash", "splash_reward");
                 buildAdEvent.putInt("splash_reward_suc_num", successCount);
                 buildAdEvent.putInt("splash_reward_icons_num", iconCount);
-                adRequest.getAdContext().getStatsManager().submit(buildAdEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
         });
     }
 
-    public static StatEvent buildAdEvent(BaseAdnAdapter baseAdnAdapter, String module, String action) {
-        return addAdInfo(new StatEvent(module, action, baseAdnAdapter.getAdProduct().getSlotKey(), baseAdnAdapter.getSessionId()), baseAdnAdapter);
+    public static StatsEvent buildAdEvent(BaseAdnAdapter baseAdnAdapter, String module, String action) {
+        return addAdInfo(new StatsEvent(module, action, baseAdnAdapter.getAdProduct().getSlotKey(), baseAdnAdapter.getSessionId()), baseAdnAdapter);
     }
 
-    public static StatEvent buildConfigEvent(String module, String action, AdnInfo adnInfo, AdRequest adRequest) {
-        StatEvent statEvent = new StatEvent(module, action, adRequest.getSlotKey(), adRequest.getSessionId());
+    public static StatsEvent buildConfigEvent(String module, String action, AdnInfo adnInfo, AdRequest adRequest) {
+        StatsEvent statEvent = new StatsEvent(module, action, adRequest.getSlotKey(), adRequest.getSessionId());
         addAppInfo(statEvent, adRequest);
         addAdnInfo(statEvent, adnInfo);
         statEvent.putString("ad_process", adRequest.appendProcess(adnInfo.getAdnIdString(), adnInfo.getPlacementId()));
         return statEvent;
     }
 
-    public static void addAppInfo(StatEvent statEvent, AdRequest adRequest) {
+    public static void addAppInfo(StatsEvent statEvent, AdRequest adRequest) {
         statEvent.putString("app_key", adRequest.getAppKey());
         statEvent.putString("sdk_api_ver", adRequest.getSdkApiVer());
         statEvent.putString("sdk_dmp_label", adRequest.getAdContext().getServerConfig().getRequestToken());
@@ -1897,7 +1897,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addAdnInfo(StatEvent statEvent, AdnInfo adnInfo) {
+    private static void addAdnInfo(StatsEvent statEvent, AdnInfo adnInfo) {
         statEvent.putInt("", adnInfo.getAdnId());
         statEvent.putInt("adn_node_type", adnInfo.getSortWeight());
         statEvent.putInt("priority", adnInfo.getFillCount());
@@ -1923,7 +1923,7 @@ public class WaStatsHelper {
         statEvent.putString("rerank_priority", String.valueOf(adnInfo.getRerankPriority()));
     }
 
-    private static StatEvent addAdInfo(StatEvent statEvent, BaseAdnAdapter baseAdnAdapter) {
+    private static StatsEvent addAdInfo(StatsEvent statEvent, BaseAdnAdapter baseAdnAdapter) {
         AdRequest engine = baseAdnAdapter.getEngine();
         AdnInfo adnInfo = baseAdnAdapter.getAdnInfo();
         AdnProduct adProduct = baseAdnAdapter.getAdProduct();
@@ -1980,11 +1980,11 @@ public class WaStatsHelper {
         return statEvent;
     }
 
-    public static void addSdkCommonInfo(AdRequest adRequest, StatEvent statEvent) {
+    public static void addSdkCommonInfo(AdRequest adRequest, StatsEvent statEvent) {
         addMediaOpt(adRequest, null, statEvent);
     }
 
-    private static void addChannelPosition(StatEvent statEvent, AdRequest adRequest) {
+    private static void addChannelPosition(StatsEvent statEvent, AdRequest adRequest) {
         int channelPos = ChannelPositionUtil.getChannelPos(adRequest);
         if (channelPos < 0) {
             return;
@@ -1996,7 +1996,7 @@ public class WaStatsHelper {
         }
     }
 
-    private static void addMediaOpt(AdRequest adRequest, BaseAdnAdapter baseAdnAdapter, StatEvent statEvent) {
+    private static void addMediaOpt(AdRequest adRequest, BaseAdnAdapter baseAdnAdapter, StatsEvent statEvent) {
         JSONObject mediaOpt = new JSONObject();
         if (baseAdnAdapter != null) {
             Map<String, String> customMeta = baseAdnAdapter.getAdProduct().getCustomMeta();
@@ -2060,7 +2060,7 @@ public class WaStatsHelper {
                 long entryTime = iSdkWatcher.getEntryTime();
                 long renderTime = iSdkWatcher.getRenderTime();
                 long exitTime = iSdkWatcher.getExitTime();
-                StatEvent statEvent = new StatEvent("fetchad", "sdk_watch");
+                StatsEvent statEvent = new StatsEvent("fetchad", "sdk_watch");
                 statEvent.putString("session_id", iSdkWatcher.getWatchId());
                 statEvent.putString("", iSdkWatcher.getSlotKey());
                 statEvent.putString("scene", watchAction);
@@ -2076,7 +2076,7 @@ public class WaStatsHelper {
                 if (exitTime > 0L) {
                     statEvent.putLong("cost", exitTime);
                 }
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2085,9 +2085,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("usead", "get_dl_apk_info_null", adRequest);
+                StatsEvent statEvent = new StatsEvent("usead", "get_dl_apk_info_null", adRequest);
                 statEvent.putInt("", adnId);
-                adRequest.getAdContext().getStatsManager().submit(statEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2096,14 +2096,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("mediation", "prob_receive");
+                StatsEvent statEvent = new StatsEvent("mediation", "prob_receive");
                 if (response != null) {
                     JSONObject feedbackLog = response.optJSONObject("feedback_log");
                     if (feedbackLog != null) {
                         statEvent.putString("kv_pairs", feedbackLog.toString());
                     }
                 }
-                adSdkBase.getStatsManager().submit(statEvent);
+                adSdkBase.getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2112,14 +2112,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("mediation", "prob_report");
+                StatsEvent statEvent = new StatsEvent("mediation", "prob_report");
                 if (response != null) {
                     JSONObject feedbackLog = response.optJSONObject("feedback_log");
                     if (feedbackLog != null) {
                         statEvent.putString("kv_pairs", feedbackLog.toString());
                     }
                 }
-                adSdkBase.getStatsManager().submit(statEvent);
+                adSdkBase.getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2131,7 +2131,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", adnDlTask.name);
                 hashMap.put("placement_id", adnDlTask.placementId);
-                adSdkBase.getStatsManager().track("mediation", "and_dl_task_create", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "and_dl_task_create", hashMap);
             }
         });
     }
@@ -2143,7 +2143,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", adnDlTask.name);
                 hashMap.put("placement_id", adnDlTask.placementId);
-                adSdkBase.getStatsManager().track("mediation", "", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "", hashMap);
             }
         });
     }
@@ -2155,7 +2155,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", adnDlTask.name);
                 hashMap.put("placement_id", adnDlTask.placementId);
-                adSdkBase.getStatsManager().track("mediation", "", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "", hashMap);
             }
         });
     }
@@ -2167,7 +2167,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", appName);
                 hashMap.put("placement_id", placementId);
-                adSdkBase.getStatsManager().track("mediation", "and_dl_task_install", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "and_dl_task_install", hashMap);
             }
         });
     }
@@ -2179,7 +2179,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", appName);
                 hashMap.put("placement_id", placementId);
-                adSdkBase.getStatsManager().track("mediation", "and_dl_task_install_suc", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "and_dl_task_install_suc", hashMap);
             }
         });
     }
@@ -2191,7 +2191,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", appName);
                 hashMap.put("placement_id", placementId);
-                adSdkBase.getStatsManager().track("mediation", "and_dl_task_launch", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "and_dl_task_launch", hashMap);
             }
         });
     }
@@ -2387,7 +2387,7 @@ public class WaStatsHelper {
 
     private static void sendStat(String event, Map<String, String> map) {
         Log.d("", "noah customStat, arg1 = " + event + ", " + map);
-        AdContextProvider.getAdContext().getStatsManager().track("app_dl", event, map);
+        AdContextProvider.getAdContext().getWaStatsManager().track("app_dl", event, map);
         StatsUploader.upload(map);
     }
 
@@ -2402,7 +2402,7 @@ public class WaStatsHelper {
                 hashMap.put("", secondValue);
                 hashMap.put("sub_type", subType);
                 hashMap.put("url", "hcadclick");
-                adSdkBase.getStatsManager().track("usead", "", hashMap);
+                adSdkBase.getWaStatsManager().track("usead", "", hashMap);
             }
         });
     }
@@ -2417,7 +2417,7 @@ public class WaStatsHelper {
                 hashMap.put("", firstValue);
                 hashMap.put("", secondValue);
                 hashMap.put("sub_type", subType);
-                adSdkBase.getStatsManager().track("usead", "", hashMap);
+                adSdkBase.getWaStatsManager().track("usead", "", hashMap);
             }
         });
     }
@@ -2430,7 +2430,7 @@ public class WaStatsHelper {
                 hashMap.put("error", error);
                 hashMap.put("url", url);
                 hashMap.put("", extraValue);
-                adSdkBase.getStatsManager().track("usead", "", hashMap);
+                adSdkBase.getWaStatsManager().track("usead", "", hashMap);
             }
         });
     }
@@ -2442,7 +2442,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("url", url);
                 hashMap.put("", extraValue);
-                adSdkBase.getStatsManager().track("usead", "", hashMap);
+                adSdkBase.getWaStatsManager().track("usead", "", hashMap);
             }
         });
     }
@@ -2471,7 +2471,7 @@ public class WaStatsHelper {
     }
 
     public static Map<String, String> buildStatMap(AdRequest adRequest) {
-        StatEvent statEvent = new StatEvent("", "", adRequest);
+        StatsEvent statEvent = new StatsEvent("", "", adRequest);
         addAppInfo(statEvent, adRequest);
         addSdkCommonInfo(adRequest, statEvent);
         return statEvent.toMap();
@@ -2481,7 +2481,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                adSdkBase.getStatsManager().track("usead", "sdk_start_act", params);
+                adSdkBase.getWaStatsManager().track("usead", "sdk_start_act", params);
             }
         });
     }
@@ -2493,7 +2493,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("", "");
+                StatsEvent statEvent = new StatsEvent("", "");
                 statEvent.putString("", JSON.toJSONString(noahRTABean.getRtaIdList()));
                 statEvent.putString("type", noahRTABean.getType());
                 statEvent.putString("price", noahRTABean.getPrice());
@@ -2501,7 +2501,7 @@ public class WaStatsHelper {
                 statEvent.putString("is_first_open", noahRTABean.isFirstOpen() ? "1" : "0");
                 statEvent.putString("offline_type", noahRTABean.getOfflineType());
                 statEvent.putString("offline_price", noahRTABean.getOfflinePrice());
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2513,7 +2513,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("", "");
+                StatsEvent statEvent = new StatsEvent("", "");
                 statEvent.putString("scene", noahRTATagResult.scene);
                 statEvent.putString("category", noahRTATagResult.category);
                 statEvent.putString("type", noahRTATagResult.type);
@@ -2522,7 +2522,7 @@ public class WaStatsHelper {
                 statEvent.putString("target", noahRTATagResult.target);
                 statEvent.putString("show_order", noahRTATagResult.showOrder);
                 statEvent.putString("target_block", noahRTATagResult.targetBlockReason);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2534,7 +2534,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("addl_app_name", adnDlTask.name);
                 hashMap.put("addl_item_clk_action", String.valueOf(clickAction.ordinal()));
-                adSdkBase.getStatsManager().track("mediation", "and_dl_task_click", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "and_dl_task_click", hashMap);
             }
         });
     }
@@ -2543,12 +2543,12 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("usead", "", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("usead", "", adnInfo, adRequest);
                 buildConfigEvent.putString("type", String.valueOf(type));
                 if (StringUtil.isNotEmpty(schemaAppCode)) {
                     buildConfigEvent.putString("schema_appcode", schemaAppCode);
                 }
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -2558,14 +2558,14 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("usead", "", adnInfo, adRequest);
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("usead", "", adnInfo, adRequest);
                 buildConfigEvent.putString("type", String.valueOf(type));
                 buildConfigEvent.putString("result", success ? "1" : "0");
                 buildConfigEvent.putString("code", String.valueOf(code));
                 if (StringUtil.isNotEmpty(url)) {
                     buildConfigEvent.putString("url", url);
                 }
-                adRequest.getAdContext().getStatsManager().submit(buildConfigEvent);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -2574,9 +2574,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "fetch_adv_result");
+                StatsEvent statEvent = new StatsEvent("fetchad", "fetch_adv_result");
                 statEvent.putString("", result);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2585,10 +2585,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "take_adv_monitor");
+                StatsEvent statEvent = new StatsEvent("fetchad", "take_adv_monitor");
                 statEvent.putInt("total_count", totalCount);
                 statEvent.putInt("limit_count", limitCount);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2599,7 +2599,7 @@ public class WaStatsHelper {
             ThreadUtil.runOnPool(4, new Runnable() {
                 @Override
                 public void run() {
-                    StatEvent statEvent = new StatEvent("fetchad", "ex_cache_monitor");
+                    StatsEvent statEvent = new StatsEvent("fetchad", "ex_cache_monitor");
                     statEvent.putString("", slotKey);
                     statEvent.putString("app_key", appKey);
                     statEvent.putInt("cache_type", cacheType);
@@ -2615,7 +2615,7 @@ public class WaStatsHelper {
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
-                    AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                    AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
                 }
             });
         }
@@ -2625,10 +2625,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "bid_info_monitor");
+                StatsEvent statEvent = new StatsEvent("fetchad", "bid_info_monitor");
                 statEvent.putInt("init_recent_win", recentWin);
                 statEvent.putInt("init_highest", highest);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2637,9 +2637,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("usead", "sdk_inited");
+                StatsEvent statEvent = new StatsEvent("usead", "sdk_inited");
                 statEvent.putString("init_type", initType ? "1" : "0");
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2649,13 +2649,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPoolDelayed(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "adn_init_monitor");
+                StatsEvent statEvent = new StatsEvent("fetchad", "adn_init_monitor");
                 statEvent.putInt("", adnId);
                 statEvent.putString("", firstValue);
                 statEvent.putString("", secondValue);
                 statEvent.putString("", thirdValue);
                 statEvent.putString("", fourthValue);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         }, 6000L);
     }
@@ -2665,13 +2665,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "win_reuse_monitor", adRequest);
+                StatsEvent statEvent = new StatsEvent("fetchad", "win_reuse_monitor", adRequest);
                 statEvent.putString("delete_cache_ad_list", deleteCacheAds == null ? "" : deleteCacheAds.toString());
                 statEvent.putString("waiting_cache_ad_list", waitingCacheAds != null ? waitingCacheAds.toString() : "");
                 if (!CollectionUtil.isEmpty(extraInfo)) {
                     statEvent.putAll(extraInfo);
                 }
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2682,7 +2682,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "run_compute", adRequest);
+                StatsEvent statEvent = new StatsEvent("model", "run_compute", adRequest);
                 if (success) {
                     statEvent.putString("type", "success");
                     if (StringUtil.isNotEmpty(modelCost)) {
@@ -2705,7 +2705,7 @@ public class WaStatsHelper {
                     statEvent.putString("model_pred_info", predInfo);
                 }
                 statEvent.putString("version_name", versionName);
-                AdContextProvider.getAdContext().getModelStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getModelStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2714,11 +2714,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "run_compute", adRequest);
+                StatsEvent statEvent = new StatsEvent("model", "run_compute", adRequest);
                 statEvent.putString("type", "start");
                 statEvent.putString("model_name", modelName);
                 statEvent.putString("version_name", versionName);
-                AdContextProvider.getAdContext().getModelStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getModelStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2729,7 +2729,7 @@ public class WaStatsHelper {
             public void run() {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("result", String.valueOf(result));
-                adSdkBase.getStatsManager().track("mediation", "save_app_subscribe", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "save_app_subscribe", hashMap);
             }
         });
     }
@@ -2740,7 +2740,7 @@ public class WaStatsHelper {
             public void run() {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("result", String.valueOf(result));
-                adSdkBase.getStatsManager().track("mediation", "fetch_app_subscribe", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "fetch_app_subscribe", hashMap);
             }
         });
     }
@@ -2752,7 +2752,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("result", String.valueOf(result));
                 hashMap.put("e_code", String.valueOf(errorCode));
-                adSdkBase.getStatsManager().track("mediation", "fetch_app_subscribe_ret", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "fetch_app_subscribe_ret", hashMap);
             }
         });
     }
@@ -2764,7 +2764,7 @@ public class WaStatsHelper {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("result", String.valueOf(result));
                 hashMap.put("e_code", String.valueOf(errorCode));
-                adSdkBase.getStatsManager().track("mediation", "upload_app_subscribe_ret", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "upload_app_subscribe_ret", hashMap);
             }
         });
     }
@@ -2777,7 +2777,7 @@ public class WaStatsHelper {
                 hashMap.put("url", StringUtil.isEmpty(url) ? "" : url);
                 hashMap.put("reason", String.valueOf(reason));
                 hashMap.put("e_code", !StringUtil.isEmpty(errorCode) ? errorCode : "");
-                adSdkBase.getStatsManager().track("mediation", "download_app_subscribe", hashMap);
+                adSdkBase.getWaStatsManager().track("mediation", "download_app_subscribe", hashMap);
             }
         });
     }
@@ -2786,11 +2786,11 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "download");
+                StatsEvent statEvent = new StatsEvent("model", "download");
                 statEvent.putString("type", "start");
                 statEvent.putString("model_name", modelName);
                 statEvent.putString("url", url);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2799,7 +2799,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "download");
+                StatsEvent statEvent = new StatsEvent("model", "download");
                 if (downloadResult.type == 1) {
                     statEvent.putString("type", "success");
                 } else if (downloadResult.type == 2) {
@@ -2815,7 +2815,7 @@ public class WaStatsHelper {
                 statEvent.putString("model_name", downloadResult.modelName);
                 statEvent.putLong("time_cost", downloadResult.timeCost);
                 statEvent.putString("url", downloadResult.url);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2825,7 +2825,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "model_predict", adRequest);
+                StatsEvent statEvent = new StatsEvent("model", "model_predict", adRequest);
                 statEvent.putString("model_name", modelName);
                 statEvent.putString("pred_result", predResult);
                 if (StringUtil.isNotEmpty(predInfo)) {
@@ -2833,7 +2833,7 @@ public class WaStatsHelper {
                 }
                 statEvent.putString("model_cost", modelCost);
                 statEvent.putString("version_name", versionName);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2842,13 +2842,13 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("model", "apply_engine");
+                StatsEvent statEvent = new StatsEvent("model", "apply_engine");
                 statEvent.putString("model_name", modelName);
                 statEvent.putInt("result", result);
                 if (StringUtil.isNotEmpty(message)) {
                     statEvent.putString("message", message);
                 }
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2858,16 +2858,16 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("fetchad", "ad_destroy_monitor", adRequest);
+                StatsEvent statEvent = new StatsEvent("fetchad", "ad_destroy_monitor", adRequest);
                 statEvent.putString("is_destroyed", destroyed ? "1" : "0");
                 statEvent.putString("is_reuse_enable", reuseEnable ? "1" : "0");
                 statEvent.putString("is_in_reuse_cache", !inReuseCache ? "0" : "1");
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }
 
-    private static void addAutoTestInfo(AdRequest adRequest, StatEvent statEvent) {
+    private static void addAutoTestInfo(AdRequest adRequest, StatsEvent statEvent) {
         if (!StatsFilter.shouldRecord(statEvent)) {
             return;
         }
@@ -2890,10 +2890,10 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "video_player_type", baseAdnAdapter.getAdnInfo(), baseAdnAdapter.getEngine());
+                StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "video_player_type", baseAdnAdapter.getAdnInfo(), baseAdnAdapter.getEngine());
                 buildConfigEvent.putString("a_title", StringUtil.transferredWaString(baseAdnAdapter.getAdProduct().getTitle()));
                 buildConfigEvent.putString("player_type", playerType ? "1" : "0");
-                AdContextProvider.getAdContext().getStatsManager().submit(buildConfigEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }
         });
     }
@@ -2902,9 +2902,9 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                StatEvent statEvent = new StatEvent("tech", "append_cost");
+                StatsEvent statEvent = new StatsEvent("tech", "append_cost");
                 statEvent.putLong("time_cost", timeCost);
-                AdContextProvider.getAdContext().getStatsManager().submit(statEvent);
+                AdContextProvider.getAdContext().getWaStatsManager().trackEvent(statEvent);
             }
         });
     }

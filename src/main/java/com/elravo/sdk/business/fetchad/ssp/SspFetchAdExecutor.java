@@ -45,7 +45,7 @@ import com.elravo.sdk.service.FetchResultPreprocessor;
 import com.elravo.sdk.service.SelectedAdsService;
 import com.elravo.sdk.service.ServiceManager;
 import com.elravo.sdk.service.StructCacheService;
-import com.elravo.sdk.stats.wa.WaStats;
+import com.elravo.sdk.stats.wa.WaStatsHelper;
 import com.elravo.sdk.util.AdnUtils;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             for (int i = cachedAndReadyHolder.size() - 1; i >= 0; i--) {
                 if (cachedAndReadyHolder.get(i).isDestroyed()) {
                     BaseAdnAdapter adapter = cachedAndReadyHolder.remove(i);
-                    WaStats.reportAdShow(adRequest, "use_recycle_ad_e", adapter, null);
+                    WaStatsHelper.reportAdShow(adRequest, "use_recycle_ad_e", adapter, null);
                 }
             }
         }
@@ -669,7 +669,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         if (!processStarted.get()) {
             processFetchedAds();
-            WaStats.reportFetchAdOther(adRequest);
+            WaStatsHelper.reportFetchAdOther(adRequest);
             return true;
         }
 
@@ -734,7 +734,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             notifyBidResults(allBidBridges, selectedAds);
 
-            WaStats.reportBidResult(adRequest, selectedAds, allAds, checkResult);
+            WaStatsHelper.reportFetchBidPerformance(adRequest, selectedAds, allAds, checkResult);
 
             adRequest.getRequestInfo().externalContextInfo.put("ch_execute_finish", "1");
 

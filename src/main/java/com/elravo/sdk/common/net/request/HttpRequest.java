@@ -121,24 +121,8 @@ public class HttpRequest implements IRequest {
             return this;
         }
 
-        public HttpRequestBuilder post(byte[] body) {
-            request.method = "POST";
-            request.body = body;
-            return this;
-        }
-
         public HttpRequestBuilder url(String url) {
             request.url = url;
-            return this;
-        }
-
-        public HttpRequestBuilder header(String name, String value) {
-            request.headers.put(name, value);
-            return this;
-        }
-
-        public HttpRequestBuilder requestData(String key, Object value) {
-            request.requestData.put(key, value);
             return this;
         }
 
