@@ -62,7 +62,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
         RunLog.d(TAG, "init, max memory cache size: " + maxSize + " ,dynamic cult cache size: " + ds);
 
 
-        AdContextProvider.getAdContext().getConfigStore().registerKeyObserver(new ConfigStore.KeyObserver("ad_struct_mem_cache_size",
+        AdContextProvider.getAdContext().getServerConfig().registerKeyObserver(new ConfigStore.KeyObserver("ad_struct_mem_cache_size",
                 "ad_struct_cache_size_dyn_calc_enable") {
             @Override
             public void onChanged(String key, Object value) {
@@ -89,12 +89,12 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
     }
 
     private boolean isDynamicCalcEnabled() {
-        int dynamicCalc = AdContextProvider.getAdContext().getConfigStore().getIntWithDefault("ad_struct_cache_size_dyn_calc_enable", 0);
+        int dynamicCalc = AdContextProvider.getAdContext().getServerConfig().getIntWithDefault("ad_struct_cache_size_dyn_calc_enable", 0);
         return dynamicCalc == 1;
     }
 
     private int getMaxSize() {
-        int configSize = AdContextProvider.getAdContext().getConfigStore().getIntWithDefault("ad_struct_mem_cache_size", defaultMaxSize);
+        int configSize = AdContextProvider.getAdContext().getServerConfig().getIntWithDefault("ad_struct_mem_cache_size", defaultMaxSize);
         return (int) ((configSize >= 0 ? configSize : defaultMaxSize) * currentMultiple);
     }
 
@@ -266,7 +266,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
                 callback.onLoadFinished();
             }
         };
-        ThreadUtil.postDelayed(1, timeoutRunnable, request.getAdContext().getConfigStore().getIntWithDefault("fb_bid_info_slot_wait_time", 3) * 1000L);
+        ThreadUtil.postDelayed(1, timeoutRunnable, request.getAdContext().getServerConfig().getIntWithDefault("fb_bid_info_slot_wait_time", 3) * 1000L);
         final int totalSize = ads.size();
         final AtomicInteger loadedSize = new AtomicInteger(0);
         for (final BaseAdnAdapter a : ads) {
@@ -303,7 +303,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
 
     private static boolean isInWhiteList(AdnProduct product) {
         if (StringUtil.isEmpty(adnWhiteList)) {
-            adnWhiteList = AdContextProvider.getAdContext().getConfigStore().getString("struct_white_adn_list", "1,14,15,16");
+            adnWhiteList = AdContextProvider.getAdContext().getServerConfig().getString("struct_white_adn_list", "1,14,15,16");
         }
         if (StringUtil.isNotEmpty(adnWhiteList)) {
             return Arrays.asList(StringUtil.split(adnWhiteList, ",")).contains(product.getAdnInfo().getAdnIdString());
@@ -368,7 +368,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
     }
 
     private void loadCacheMultiples() {
-        String multipleConfig = AdContextProvider.getAdContext().getConfigStore().getString("ad_struct_cache_size_multiple", defaultMultipleConfig);
+        String multipleConfig = AdContextProvider.getAdContext().getServerConfig().getString("ad_struct_cache_size_multiple", defaultMultipleConfig);
         try {
             String[] items = StringUtil.split(multipleConfig, ",");
             moderateMultipleValue = NumberUtils.parseFloat(items[0], moderateMultiple);

@@ -32,7 +32,7 @@ public class SuggestShowConfig {
 
     public void updateService() {
         suggestShowDuration = -1;
-        String configValue = AdContextProvider.getAdContext().getConfigStore().getStringWithDefault(mSlotKey, "banner_ad_show_time_config", "");
+        String configValue = AdContextProvider.getAdContext().getServerConfig().getStringWithDefault(mSlotKey, "banner_ad_show_time_config", "");
         if (StringUtil.isNotEmpty(configValue)) {
             RunLog.i(TAG, "suggest show config is: " + configValue);
             try {

@@ -141,7 +141,7 @@ public abstract class SplashAdnBase<T> extends BaseAdn<T> {
     }
 
     public boolean enableSplashBannerStyleDetect() {
-        return 1 == engine.getAdContext().getConfigs().getIntConfig(engine.getSlotKey(), "splash_style_safety_detect", 1);
+        return 1 == engine.getAdContext().getServerConfig().getIntConfig(engine.getSlotKey(), "splash_style_safety_detect", 1);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class SplashAdnBase<T> extends BaseAdn<T> {
      * @return true开启，false不开启
      */
     public boolean enableSplashBannerTemplateStyle() {
-        return 1 == engine.getAdContext().getConfigs().getIntConfig(engine.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
+        return 1 == engine.getAdContext().getServerConfig().getIntConfig(engine.getSlotKey(), "splash_enable_third_sdk_banner_template", 1);
     }
 
     public final void setHasSplashFloatingCover(boolean has) {
@@ -164,7 +164,7 @@ public abstract class SplashAdnBase<T> extends BaseAdn<T> {
      * 是否开启开屏点击类型规则计算
      */
     private boolean isSplashClickTypeRuleEnabled() {
-        return 1 == engine.getAdContext().getConfigs().getIntConfig(engine.getSlotKey(), "splash_click_type_rule_enable", 0);
+        return 1 == engine.getAdContext().getServerConfig().getIntConfig(engine.getSlotKey(), "splash_click_type_rule_enable", 0);
     }
 
     private void applyClickTypeRule(AdnProduct product) {

@@ -295,7 +295,7 @@ public class AdReuseCache {
         if (requestInfo != null && requestInfo.enableRecycleAdOnDestroy) {
             return requestInfo.recycleAdOnDestroyInterval;
         } else {
-            return AdContextProvider.getAdContext().getRemoteConfigService().getIntConfig(slotKey, "noah_reuse_time_interval", 120) * 1000;
+            return AdContextProvider.getAdContext().getServerConfig().getIntConfig(slotKey, "noah_reuse_time_interval", 120) * 1000;
         }
     }
 
@@ -303,7 +303,7 @@ public class AdReuseCache {
         if (requestInfo != null && requestInfo.enableRecycleAdOnDestroy) {
             return requestInfo.recycleAdOnDestroyRefreshGap;
         } else {
-            return AdContextProvider.getAdContext().getRemoteConfigService().getIntConfig(slotKey, "noah_reuse_page_interval", 2);
+            return AdContextProvider.getAdContext().getServerConfig().getIntConfig(slotKey, "noah_reuse_page_interval", 2);
         }
     }
 
@@ -311,12 +311,12 @@ public class AdReuseCache {
         if (requestInfo != null && requestInfo.enableRecycleAdOnDestroy) {
             return true;
         } else {
-            return AdContextProvider.getAdContext().getRemoteConfigService().getIntConfig(slotKey, "noah_win_cache_switch", 0) == 1;
+            return AdContextProvider.getAdContext().getServerConfig().getIntConfig(slotKey, "noah_win_cache_switch", 0) == 1;
         }
     }
 
     private boolean isAdnReuseEnable(String slotKey, int adnId) {
-        return AdContextProvider.getAdContext().getRemoteConfigService().getAdnIntConfig(slotKey, adnId, "noah_win_cache_switch_adn", 1) == 1;
+        return AdContextProvider.getAdContext().getServerConfig().getAdnIntConfig(slotKey, adnId, "noah_win_cache_switch_adn", 1) == 1;
     }
 
     private boolean isReusable(BaseAdnAdapter adn) {
@@ -382,7 +382,7 @@ public class AdReuseCache {
     }
 
     private boolean isStatAdDestroyEnabled(String slotKey) {
-        return AdContextProvider.getAdContext().getRemoteConfigService().getIntConfig(slotKey, "noah_reuse_stat_ad_destroy_enable", 1) == 1;
+        return AdContextProvider.getAdContext().getServerConfig().getIntConfig(slotKey, "noah_reuse_stat_ad_destroy_enable", 1) == 1;
     }
 
     private boolean isCachedAd(BaseAdnAdapter adn) {

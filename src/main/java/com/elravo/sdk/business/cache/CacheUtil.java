@@ -16,7 +16,7 @@ public class CacheUtil {
     public static long getExpireMillis(String slotKey, int adnId, int bidding) {
         if (!TextUtils.isEmpty(slotKey)) {
             if (bidding == 13) {
-                String baiduExpire = AdContextProvider.getAdContext().getConfigure().getSlotString(slotKey, "cache_live_expire_time", null);
+                String baiduExpire = AdContextProvider.getAdContext().getServerConfig().getSlotString(slotKey, "cache_live_expire_time", null);
                 if (!TextUtils.isEmpty(baiduExpire)) {
                     try {
                         JSONObject object = new JSONObject(baiduExpire);

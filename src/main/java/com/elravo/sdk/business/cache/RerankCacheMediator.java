@@ -26,7 +26,7 @@ public class RerankCacheMediator {
         if (!adRequestParam.getRequestInfo().useRerankCacheMediation) {
             return recycledAdapter;
         }
-        boolean openRecycle = adRequestParam.getAdContext().getRemoteConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_recyle_open", 1) == 1;
+        boolean openRecycle = adRequestParam.getAdContext().getServerConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_recyle_open", 1) == 1;
         if (openRecycle) {
             Map<BaseAdnAdapter, CachedAd<Object>> reservedAds = new HashMap<BaseAdnAdapter, CachedAd<Object>>();
             double winPriority = getWinPriority(removeAdapters);
@@ -44,11 +44,11 @@ public class RerankCacheMediator {
                 }
                 if (!removeAdapters.contains(baseAdnAdapter)) {
                     boolean pdRecyle = false;
-                    boolean notReceiveControl = adRequestParam.getAdContext().getRemoteConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_hc_not_receive_recyle", 0) == 1;
+                    boolean notReceiveControl = adRequestParam.getAdContext().getServerConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_hc_not_receive_recyle", 0) == 1;
                     if (notReceiveControl && adRequestParam.getRequestInfo().getRequestCount() == 0) {
                         pdRecyle = true;
                     }
-                    boolean hcPriorityRecyle = adRequestParam.getAdContext().getRemoteConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_hc_priority_recyle", 0) == 1;
+                    boolean hcPriorityRecyle = adRequestParam.getAdContext().getServerConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_hc_priority_recyle", 0) == 1;
                     if (!pdRecyle && hcPriorityRecyle) {
                         for (BaseAdnAdapter s2sAdnAdapter : removeAdapters) {
                             if (s2sAdnAdapter.getAdnInfo().getAdnId() == 16) {
@@ -95,7 +95,7 @@ public class RerankCacheMediator {
         //Rerank结束后的请求
         FetchAdTask fetchAdTask = new FetchAdTask(adRequestParam, null, 1);
         List<String> placementIdList = null;
-        int fillEndSwitchVal = adRequestParam.getAdContext().getRemoteConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_progress_end_stg", 0);
+        int fillEndSwitchVal = adRequestParam.getAdContext().getServerConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_progress_end_stg", 0);
         switch (fillEndSwitchVal) {
             case 1:
                 placementIdList = collectPlacementIds(rankAdapters);
@@ -135,11 +135,11 @@ public class RerankCacheMediator {
     }
 
     private static double getRecycleRate(final AdRequest adRequestParam, AdnInfo adnInfo) {
-        boolean preferDspBid = adRequestParam.getAdContext().getRemoteConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_pd_recyle", 1) == 1;
+        boolean preferDspBid = adRequestParam.getAdContext().getServerConfig().getSlotIntConfig(adRequestParam.getSlotKey(), "rerank_pd_recyle", 1) == 1;
         if (preferDspBid && adnInfo.isBidResponseAny()) {
             return -1;
         }
-        String selectRecycleStgConfig = adRequestParam.getAdContext().getRemoteConfig().getSlotStringConfig(adRequestParam.getSlotKey(), "rerank_recyle_stg", "");
+        String selectRecycleStgConfig = adRequestParam.getAdContext().getServerConfig().getSlotStringConfig(adRequestParam.getSlotKey(), "rerank_recyle_stg", "");
         if (StringUtil.isNotEmpty(selectRecycleStgConfig)) {
             try {
                 JSONObject json = new JSONObject(selectRecycleStgConfig);

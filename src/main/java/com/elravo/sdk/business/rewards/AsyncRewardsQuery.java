@@ -48,7 +48,7 @@ public class AsyncRewardsQuery {
     }
 
     private List<AdnInfo> getAdnConfigs(AdRequest context) {
-        JSONArray layerArray = context.getAdContext().getConfigStore().getLayers(context.getSlotKey());
+        JSONArray layerArray = context.getAdContext().getServerConfig().getLayers(context.getSlotKey());
         if (layerArray == null || layerArray.length() <= 0) {
             return null;
         }
@@ -90,7 +90,7 @@ public class AsyncRewardsQuery {
 
         String levelId = layerValues.optString("level_id");
 
-        ConfigStore configStore = context.getAdContext().getConfigStore();
+        ConfigStore configStore = context.getAdContext().getServerConfig();
         int adType = configStore.getAdType(context.getSlotKey());
         String posId = configStore.getPosId(context.getSlotKey());
         String strategy = configStore.getStrategy(context.getSlotKey());

@@ -298,6 +298,6 @@ public class RewardVideoQueryCenter {
         args.put("adn_id", String.valueOf(rqb.adnId));
         args.put("reward_type", String.valueOf(rqb.rewardType));
         args.put("isAdd", String.valueOf(isAddReward));
-        AdContextProvider.getAdContext().getStatReporter().report("fetchad", "reward_query", args);
+        AdContextProvider.getAdContext().getWaStatsManager().track("fetchad", "reward_query", args);
     }
 }

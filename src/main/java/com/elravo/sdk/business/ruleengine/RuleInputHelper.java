@@ -85,13 +85,13 @@ public class RuleInputHelper {
             commonParams.put("media_type", AdContextProvider.getAdContext().getSdkConfig().getMediaType(slotKey));
             commonParams.put("traffic_ids", AdContextProvider.getAdContext().getSdkConfig().getTrafficIds(slotKey));
             commonParams.put("sdk_vn", "11.4.4011");
-            commonParams.put("pkg_vn", AdContextProvider.getAdContext().getDeviceParams().getParam("pkg_vn"));
-            commonParams.put("province", AdContextProvider.getAdContext().getDeviceParams().getParam("province"));
-            commonParams.put("city", AdContextProvider.getAdContext().getDeviceParams().getParam("city"));
+            commonParams.put("pkg_vn", AdContextProvider.getAdContext().getLocalConfig().getValue("pkg_vn"));
+            commonParams.put("province", AdContextProvider.getAdContext().getLocalConfig().getValue("province"));
+            commonParams.put("city", AdContextProvider.getAdContext().getLocalConfig().getValue("city"));
             commonParams.put("brand", Build.BRAND);
-            commonParams.put("net", AdContextProvider.getAdContext().getDeviceParams().getParam("net"));
-            commonParams.put("isp", AdContextProvider.getAdContext().getDeviceParams().getParam("isp"));
-            commonParams.put("mem", AdContextProvider.getAdContext().getDeviceParams().getParam("mem"));
+            commonParams.put("net", AdContextProvider.getAdContext().getLocalConfig().getValue("net"));
+            commonParams.put("isp", AdContextProvider.getAdContext().getLocalConfig().getValue("isp"));
+            commonParams.put("mem", AdContextProvider.getAdContext().getLocalConfig().getValue("mem"));
         } catch (Throwable e) {
             RunLog.e("Noah-RuleEngine", "create input data error", e);
         }

@@ -141,7 +141,7 @@ public abstract class BaseAdnAdapter {
     protected BaseAdnAdapter(AdnProduct adObject, AdRequest engine) {
         this.adObject = adObject;
         this.adEngine = engine;
-        this.serverConfig = engine.getAdContext().getConfigStore();
+        this.serverConfig = engine.getAdContext().getServerConfig();
         adObject.put(110, AdnUtils.resolveAdValue(adObject));
         this.instanceId = "A-" + UUID.randomUUID();
 
@@ -337,7 +337,7 @@ public abstract class BaseAdnAdapter {
         }
 
         if (event == 3 || event == 1 || event == 4) {
-            int isLasso = adEngine.getAdContext().getConfigStore()
+            int isLasso = adEngine.getAdContext().getServerConfig()
                     .getIntOrDefault(adEngine.getSlotKey(), "noah_reward_lasso", 0);
             if (isLasso == 1) {
                 HashMap<String, Object> rewardInfo = new HashMap<>(4);

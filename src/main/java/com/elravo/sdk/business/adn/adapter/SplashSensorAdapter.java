@@ -142,15 +142,15 @@ public class SplashSensorAdapter extends BaseAdnAdapter {
             RunLog.d(TAG, "start sensor monitor, is hc ad, do nothing");
             return;
         }
-        int sensorCtrl = AdContextProvider.getAdContext().getRemoteConfig().getSlotIntConfig(splashAd.getSlotKey(), "splash_tp_sensor_sens_ctrl", 0);
+        int sensorCtrl = AdContextProvider.getAdContext().getServerConfig().getSlotIntConfig(splashAd.getSlotKey(), "splash_tp_sensor_sens_ctrl", 0);
         if (sensorCtrl != 1) {
             RunLog.d(TAG, "start sensor monitor, is disable, do nothing, slot: " + splashAd.getSlotKey());
             return;
         }
-        String shakeCfg = AdContextProvider.getAdContext().getRemoteConfig().getAdnStringConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_shake_sensor_cfg", "");
-        int fallMotionTime = AdContextProvider.getAdContext().getRemoteConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_fall_sensor_cfg", -1);
-        int turnMotionTime = AdContextProvider.getAdContext().getRemoteConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_turn_sensor_cfg", -1);
-        int twistMotionTime = AdContextProvider.getAdContext().getRemoteConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_twist_sensor_cfg", -1);
+        String shakeCfg = AdContextProvider.getAdContext().getServerConfig().getAdnStringConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_shake_sensor_cfg", "");
+        int fallMotionTime = AdContextProvider.getAdContext().getServerConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_fall_sensor_cfg", -1);
+        int turnMotionTime = AdContextProvider.getAdContext().getServerConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_turn_sensor_cfg", -1);
+        int twistMotionTime = AdContextProvider.getAdContext().getServerConfig().getAdnIntConfig(splashAd.getSlotKey(), splashAd.getAdnInfo().getAdnId(), "splash_tp_twist_sensor_cfg", -1);
         if (!SensorUtils.isValidShakeConfig(shakeCfg) && fallMotionTime <= 0 && turnMotionTime <= 0 && twistMotionTime <= 0) {
             RunLog.d(TAG, "start sensor monitor, all config is invalid, do nothing, slot: " + splashAd.getSlotKey());
             return;

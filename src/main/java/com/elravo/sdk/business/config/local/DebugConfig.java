@@ -145,7 +145,7 @@ public class DebugConfig implements INoahConfig {
 
     @Override
     public Map<String, String> getHCMockQueryParamsFromSlotConfig(String slotKey) {
-        String paramStr = AdContextProvider.getAdContext().getConfig().getStringWithDefault(slotKey, "mock_query_params", "");
+        String paramStr = AdContextProvider.getAdContext().getServerConfig().getStringWithDefault(slotKey, "mock_query_params", "");
         if (StringUtil.isNotEmpty(paramStr)) {
             try {
                 Map<String, String> params = JSON.parseObject(paramStr, new TypeReference<Map<String, String>>() {
@@ -161,6 +161,6 @@ public class DebugConfig implements INoahConfig {
     @Override
     public boolean isHCApiMockEnable() {
         // 默认开启hc sdk api mock开关
-        return AdContextProvider.getAdContext().getConfig().getIntWithDefault("noah_hc_api_mock_enable", 1) == 1;
+        return AdContextProvider.getAdContext().getServerConfig().getIntWithDefault("noah_hc_api_mock_enable", 1) == 1;
     }
 }

@@ -263,7 +263,7 @@ public class AdnInfo {
     }
 
     public boolean isUseHuichuanPrime() {
-        if (AdContextProvider.getAdContext().getConfig().getIntOrDefault(mSlotKey, "use_huichuan_prime", 1) == 1) {
+        if (AdContextProvider.getAdContext().getServerConfig().getIntOrDefault(mSlotKey, "use_huichuan_prime", 1) == 1) {
             return getAdnId() == 16 || getAdnId() == 1 || getAdnId() == 14 || getAdnId() == 15;
         }
         return false;
@@ -306,7 +306,7 @@ public class AdnInfo {
     }
 
     public boolean isBlocked() {
-        String blockadn = AdContextProvider.getAdContext().getConfig().getStringWithDefault(mSlotKey, "adn_block_list", "");
+        String blockadn = AdContextProvider.getAdContext().getServerConfig().getStringWithDefault(mSlotKey, "adn_block_list", "");
         if (StringUtil.isNotEmpty(blockadn)) {
             String[] strArr = StringUtil.split(blockadn, ",");
             for (String element : strArr) {

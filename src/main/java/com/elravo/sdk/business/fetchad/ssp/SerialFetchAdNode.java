@@ -319,7 +319,7 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 }
                             }
                         };
-                        boolean useThread = request.getAdContext().getConfigManager().getConfigInt(
+                        boolean useThread = request.getAdContext().getServerConfig().getConfigInt(
                                 request.getSlotKey(),
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;
@@ -348,7 +348,7 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 onAdnFinished(current);
                             }
                         };
-                        boolean useThread = request.getAdContext().getConfigManager().getConfigInt(
+                        boolean useThread = request.getAdContext().getServerConfig().getConfigInt(
                                 request.getSlotKey(),
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;

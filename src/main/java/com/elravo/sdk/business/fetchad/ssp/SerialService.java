@@ -5,7 +5,7 @@ import com.elravo.apm.model.CtType;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
-import com.elravo.sdk.business.fetchad.FetchAdListener;
+import com.elravo.sdk.business.fetchad.FetchResultCallback;
 import com.elravo.sdk.business.fetchad.FetchAdNode;
 
 import java.util.ArrayDeque;
@@ -19,14 +19,14 @@ public class SerialService implements SspFetchService, SerialFetchAdNode.StopChe
     private static final String TAG = "SdkSerialService";
 
     private final AdRequest engineContext;
-    private FetchAdListener loadListener;
+    private FetchResultCallback loadListener;
     private final String serialId;
 
     private List<FetchAdNode> fetchAdList;
     private final Queue<FetchAdNode> pendingQueue = new ArrayDeque<>();
     private final Map<String, String> slotParams = new HashMap<>();
 
-    public SerialService(AdRequest engineContext, FetchAdListener loadListener) {
+    public SerialService(AdRequest engineContext, FetchResultCallback loadListener) {
         this.engineContext = engineContext;
         this.loadListener = loadListener;
         this.serialId = engineContext.getSlotKey() + "-1";

@@ -21,13 +21,12 @@ import com.elravo.sdk.business.cache.TouchAreaUpdater;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.config.server.ConfigStore;
 import com.elravo.sdk.business.engine.AdSdkBase;
-import com.elravo.sdk.business.engine.AdTask;
+import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.fetchad.AsyncFetchStopChecker;
 import com.elravo.sdk.business.fetchad.BaseFetchExecutor;
 import com.elravo.sdk.business.fetchad.FetchAdChecker;
-import com.elravo.sdk.business.fetchad.FetchAdListener;
-import com.elravo.sdk.business.fetchad.FetchContext;
-import com.elravo.sdk.business.fetchad.FetchNode;
+import com.elravo.sdk.business.fetchad.FetchResultCallback;
+import com.elravo.sdk.business.fetchad.FetchAdNode;
 import com.elravo.sdk.business.fetchad.comps.BusinessCompManager;
 import com.elravo.sdk.business.interact.InteractManager;
 import com.elravo.sdk.business.negative.NegativeFeedbackManager;
@@ -38,12 +37,12 @@ import com.elravo.sdk.business.tsl.TslHelper;
 import com.elravo.sdk.business.tsl.TslManager;
 import com.elravo.sdk.dao.DaoManager;
 import com.elravo.sdk.db.RequestRecord;
-import com.elravo.sdk.service.AdContextHolder;
+import com.elravo.sdk.service.AdContextProvider;
 import com.elravo.sdk.service.AdListService;
 import com.elravo.sdk.service.AdServiceChecker;
 import com.elravo.sdk.service.FetchResultPreprocessor;
 import com.elravo.sdk.service.SelectedAdsService;
-import com.elravo.sdk.service.ServiceManager;
+import com.elravo.sdk.service.ServiceBootstrap;
 import com.elravo.sdk.service.StructCacheService;
 import com.elravo.sdk.stats.wa.WaStatsHelper;
 import com.elravo.sdk.util.AdnUtils;
@@ -69,7 +68,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
     private AtomicBoolean processStarted = new AtomicBoolean(false);
 
-    public SspFetchAdExecutor(AdTask adRequest, FetchAdListener requestHandler) {
+    public SspFetchAdExecutor(AdRequest adRequest, FetchResultCallback requestHandler) {
         super(adRequest, requestHandler);
     }
 
@@ -86,7 +85,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
     }
 
     @Override
-    public void onFetchSuccess(AdTask engine, FetchNode node, List<BaseAdnAdapter> adapters) {
+    public void onFetchSuccess(AdRequest engine, FetchAdNode node, List<BaseAdnAdapter> adapters) {
         adRequest.traceStep(31);
         if (isFetchFinished()) {
             adRequest.traceStep(33);
@@ -111,7 +110,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
     }
 
     @Override
-    public void onFetchFailed(AdTask engine, FetchNode node, AdError adError) {
+    public void onFetchFailed(AdRequest engine, FetchAdNode node, AdError adError) {
         engine.traceStep(32);
         if (isFetchFinished()) {
             engine.traceStep(33);
@@ -138,8 +137,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         List<BaseAdnAdapter> cachedAndReadyHolder = new ArrayList<>(savedAds);
         // 获取所有节点中的缓存和已就绪广告
         if (fetchAdNodes != null) {
-            for (FetchNode node : fetchAdNodes) {
-                ConfigStore store = adRequest.getAdContext().getConfigStore();
+            for (FetchAdNode node : fetchAdNodes) {
+                ConfigStore store = adRequest.getAdContext().getServerConfig();
                 if (store.getIntOrDefault(adRequest.getSlotKey(), "rerank_retry_cache", 0) == 1) {
                     node.refreshReadyAds();
                 }
@@ -192,7 +191,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         InteractManager.getInstance().applyInteract(adRequest, cachedAndReadyHolder);
 
-        ConfigStore store = adRequest.getAdContext().getConfigStore();
+        ConfigStore store = adRequest.getAdContext().getServerConfig();
         if (store.getIntOrDefault(adRequest.getSlotKey(), "use_rule_engine_ext_service", 0) == 1) {
             TouchAreaUpdater.updateTouchAreaServices(adRequest, cachedAndReadyHolder);
         }
@@ -237,7 +236,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             String slotKey = adnAdapter.getAdEntity().getSlotKey();
             int adnId = adnAdapter.getAdEntity().getAdnId();
 
-            ConfigStore configStore = AdContextHolder.getAdContext().getConfigStore();
+            ConfigStore configStore = AdContextProvider.getAdContext().getServerConfig();
             String advStr = configStore.getAdnString(
                     slotKey,
                     adnId,
@@ -278,7 +277,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         boolean fetchStarted = false;
         AdError error = new AdError(1002);
 
-        ConfigStore store = adRequest.getAdContext().getConfigStore();
+        ConfigStore store = adRequest.getAdContext().getServerConfig();
         JSONArray configs = store.getLevelConfigs(adRequest.getSlotKey());
 
         int errorSubCode = checkConfig(configs, store);
@@ -315,7 +314,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             List<AdnInfo> totalAdnInfos = new ArrayList<>();
 
-            for (FetchNode fetchNode : fetchAdNodes) {
+            for (FetchAdNode fetchNode : fetchAdNodes) {
 
                 String serviceType = needParallelService ? "[并行域]" : "[串行域]";
 
@@ -366,8 +365,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         return checkResult;
     }
 
-    private List<FetchNode> createFetchNodes(FetchContext service, JSONArray configs) {
-        List<FetchNode> fetchNodes = new ArrayList<>();
+    private List<FetchAdNode> createFetchNodes(FetchService service, JSONArray configs) {
+        List<FetchAdNode> fetchNodes = new ArrayList<>();
 
         if (NegativeFeedbackManager.INSTANCE.isBlocked(adRequest)) {
             return fetchNodes;
@@ -387,7 +386,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                 long timeout = levelInfo.optLong(TIMEOUT, 15 * 1000);
                 int levelId = levelInfo.optInt(LEVEL_ID);
 
-                FetchNode node = null;
+                FetchAdNode node = null;
                 if (1 == nodeType) {
                     node = new SerialFetchAdNode(fillCount, timeout, adRequest, service, adnInfos, levelId);
                 } else if (2 == nodeType) {
@@ -400,9 +399,9 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             applyMarketHighPriority(fetchNodes);
 
-            Collections.sort(fetchNodes, new Comparator<FetchNode>() {
+            Collections.sort(fetchNodes, new Comparator<FetchAdNode>() {
                 @Override
-                public int compare(FetchNode lhs, FetchNode rhs) {
+                public int compare(FetchAdNode lhs, FetchAdNode rhs) {
                     if (lhs.getPriority() < rhs.getPriority()) {
                         return -1;
                     }
@@ -438,7 +437,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         return adnRequests;
     }
 
-    public static List<AdnInfo> parseAdnConfigs(JSONObject fetchNodeConfig, AdTask adRequest, int fetchRetry, String aDslotId) {
+    public static List<AdnInfo> parseAdnConfigs(JSONObject fetchNodeConfig, AdRequest adRequest, int fetchRetry, String aDslotId) {
 
         List<AdnInfo> adnRequests = new ArrayList<>();
 
@@ -468,7 +467,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         String bidToken = fetchNodeConfig.optString(LEVEL_ID);
 
-        ConfigStore configStore = adRequest.getAdContext().getConfigStore();
+        ConfigStore configStore = adRequest.getAdContext().getServerConfig();
         int adnType = configStore.getAdType(adRequest.getSlotKey());
         String adnStrategy = configStore.getAdnStrategy(adRequest.getSlotKey());
         String adnPosId = configStore.getAdnPosId(adRequest.getSlotKey());
@@ -515,12 +514,12 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         }
     }
 
-    private void applyMarketHighPriority(List<FetchNode> fetchNodes) {
+    private void applyMarketHighPriority(List<FetchAdNode> fetchNodes) {
         if (fetchNodes.isEmpty()) {
             return;
         }
 
-        ConfigStore configStore = adRequest.getAdContext().getConfigStore();
+        ConfigStore configStore = adRequest.getAdContext().getServerConfig();
         int marketHighPriorityOldVersion = configStore.getIntOrDefault(adRequest.getSlotKey(), "adm_market_high_prority", -1);
         boolean isMarketHighPriority = (marketHighPriorityOldVersion == 1);
         if (!isMarketHighPriority) {
@@ -528,7 +527,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         }
 
         List<AdnInfo> marketInfos = new ArrayList<>();
-        for (FetchNode node : fetchNodes) {
+        for (FetchAdNode node : fetchNodes) {
             List<AdnInfo> adnInfos = node.getAdnInfos();
             for (AdnInfo adnInfo : adnInfos) {
                 if (adnInfo.getAdnId() == 13) {
@@ -542,8 +541,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         double priority = -1;
         boolean findSDK = false;
-        FetchNode sdkNode = null;
-        for (FetchNode node : fetchNodes) {
+        FetchAdNode sdkNode = null;
+        for (FetchAdNode node : fetchNodes) {
             List<AdnInfo> adnInfos = node.getAdnInfos();
             for (int i = adnInfos.size() - 1; i >= 0; i--) {
                 AdnInfo adnInfo = adnInfos.get(i);
@@ -561,7 +560,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         if (findSDK) {
             for (AdnInfo marketAdn : marketInfos) {
-                for (FetchNode node : fetchNodes) {
+                for (FetchAdNode node : fetchNodes) {
                     node.getAdnInfos().remove(marketAdn);
                 }
                 marketAdn.setRerankPriority(priority + 0.5);
@@ -587,7 +586,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         if (isForCheckCache) {
             ICustomAdnLevelDelegate delegate = adRequest.getRequestInfo().levelCreateDelegate;
             if (delegate != null) {
-                ConfigStore configStore = adRequest.getAdContext().getConfigStore();
+                ConfigStore configStore = adRequest.getAdContext().getServerConfig();
                 int marketHighPriorityOldVersion = configStore.getIntOrDefault(adRequest.getSlotKey(),
                         "adm_market_high_prority", -1);
                 boolean isMarketHighPriority = (marketHighPriorityOldVersion == 1);
@@ -643,7 +642,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
     }
 
     public boolean isSplashShakeEnabled() {
-        ConfigStore configStore = adRequest.getAdContext().getConfigStore();
+        ConfigStore configStore = adRequest.getAdContext().getServerConfig();
         boolean serverConfig = configStore.getIntOrDefault(adRequest.getSlotKey(), "sdk_splash_shake_control", 1) == 1;
 
         if (!adRequest.getRequestInfo().forbidSplashShakeStyle) {
@@ -658,12 +657,12 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         if (fetchAdNodes == null || fetchAdNodes.isEmpty()) {
             return false;
         }
-        boolean isEnable = adRequest.getAdContext().getConfigStore().getIntOrDefault(adRequest.getSlotKey(),
+        boolean isEnable = adRequest.getAdContext().getServerConfig().getIntOrDefault(adRequest.getSlotKey(),
                 "select_ready_ad_open", 1) == 1;
         if (!isEnable) {
             return false;
         }
-        for (FetchNode node : fetchAdNodes) {
+        for (FetchAdNode node : fetchAdNodes) {
             node.setStatus(2);
         }
 
@@ -681,7 +680,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         if (fetchAdNodes == null || fetchAdNodes.isEmpty()) {
             return;
         }
-        for (FetchNode node : fetchAdNodes) {
+        for (FetchAdNode node : fetchAdNodes) {
             node.abortNodeImmediately();
         }
     }
@@ -743,15 +742,15 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             AdCacheManager.recordCacheUsage(adRequest, selectedAds, allAds, finalList);
 
-            RuleEngineService ruleEngineService = ServiceManager.getRuleEngineService();
+            RuleEngineService ruleEngineService = ServiceBootstrap.getRuleEngineService();
             if (ruleEngineService != null) {
                 ruleEngineService.onAdTaskBid(allAds);
             }
         }
 
         if (fetchAdNodes != null) {
-            if (adRequest.getAdContext().getConfigStore().getIntOrDefault(adRequest.getSlotKey(), "rerank_reuse_cache", 0) == 1) {
-                for (FetchNode node : fetchAdNodes) {
+            if (adRequest.getAdContext().getServerConfig().getIntOrDefault(adRequest.getSlotKey(), "rerank_reuse_cache", 0) == 1) {
+                for (FetchAdNode node : fetchAdNodes) {
                     node.reuseCachedAds();
                 }
             }
