@@ -10,12 +10,16 @@ public class GlobalConfig {
 
     private final IAdCommonParamProvider adCommonParamProvider;
     private final IAppStateHelper appStateHelper;
+    private final IAdTurnPage adTurnPage;
+    private final IAdStatCommonParamProvider adStatCommonParamProvider;
     private final boolean loadAdConcurrently;
     private final boolean enableReadWriteLock;
 
     private GlobalConfig(Builder builder) {
         adCommonParamProvider = builder.adCommonParamProvider;
         appStateHelper = builder.appStateHelper;
+        adTurnPage = builder.adTurnPage;
+        adStatCommonParamProvider = builder.adStatCommonParamProvider;
         loadAdConcurrently = builder.loadAdConcurrently;
         enableReadWriteLock = builder.enableReadWriteLock;
         sCustomStatProvider = builder.customStatProvider;
@@ -33,6 +37,14 @@ public class GlobalConfig {
         return appStateHelper;
     }
 
+    public IAdTurnPage getAdTurnPage() {
+        return adTurnPage;
+    }
+
+    public IAdStatCommonParamProvider getAdStatCommonParamProvider() {
+        return adStatCommonParamProvider;
+    }
+
     public boolean shouldLoadAdConcurrently() {
         return loadAdConcurrently;
     }
@@ -45,6 +57,8 @@ public class GlobalConfig {
         private IAdCommonParamProvider adCommonParamProvider;
         private IAppStateHelper appStateHelper;
         private ICustomStatProvider customStatProvider;
+        private IAdTurnPage adTurnPage;
+        private IAdStatCommonParamProvider adStatCommonParamProvider;
         private boolean loadAdConcurrently;
         private boolean enableReadWriteLock;
 

@@ -156,7 +156,7 @@ public class PluginDownloader {
             pluginRequesrt.needUpdateConfig = (pluginInfo.optInt("isUpdate", -1) == 1); 
 
             int deleDownload = AdContextProvider.getAdContext().getServerConfig().getIntConfig("plugin_download_delegate", 0); 
-            if (deleDownload == 1 || AdSdkBase.getSdkConfig().useDelegateDownLoadPlugin()) {
+            if (deleDownload == 1 || AdSdkBase.getInstance().getSdkConfig().useDelegateDownLoadPlugin()) {
 
                 HttpRequest.HttpRequestBuilder builder = HttpRequest.builder();
                 builder.get();
@@ -164,7 +164,7 @@ public class PluginDownloader {
                 builder.connectTimeout(30000L); 
                 builder.readTimeout(30000L); 
                 pluginRequesrt.delegateRequest = builder.build();
-                pluginRequesrt.delegateConnect = AdSdkBase.getSdkConfig().getHttpConnector();
+                pluginRequesrt.delegateConnect = AdSdkBase.getInstance().getSdkConfig().getHttpConnector();
             }
 
             pluginRequesrt.sdkCallBack = new DownloadPluginRequest.ISdkCallBack() { 
@@ -187,7 +187,7 @@ public class PluginDownloader {
         if (StringUtil.isEmpty(pluginName)) {
             return false;
         }
-        String forbidenPlugins = AdSdkBase.getSdkConfig().getForbidenDownloadPluginNames();
+        String forbidenPlugins = AdSdkBase.getInstance().getSdkConfig().getForbidenDownloadPluginNames();
         if (StringUtil.isNotEmpty(pluginName)) {
             List<String> forbidenList = Arrays.asList(StringUtil.split(forbidenPlugins, ",")); 
             if (!forbidenList.isEmpty()) {

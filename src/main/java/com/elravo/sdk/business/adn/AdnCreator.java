@@ -223,16 +223,16 @@ public class AdnCreator {
         if (PluginChecker.isPluginAdn(adnId)) {
             SdkLoadPluginInput pluginInput = new SdkLoadPluginInput();
             pluginInput.adnId = adnId;
-            pluginInput.async = !AdSdkBase.getSdkSettings().isLoadAdnDependSync();
+            pluginInput.async = !AdSdkBase.getInstance().getSdkConfig().isLoadAdnDependSync();
             pluginInput.adnDependNotify = notify;
             pluginInput.existBusinessModule = false;
             pluginInput.executer = ThreadUtil.EXECUTOR;
-            if (AdSdkBase.getSdkClassLoader().loadDependBySdk(pluginInput)) {
+            if (AdSdkBase.getUseLoader().loadDependBySdk(pluginInput)) {
                 return;
             }
         }
 
-        ISdkCreateAdnNotify createAdnNotify = AdSdkBase.getSdkSettings().getSdkCreateAdnNotify();
+        ISdkCreateAdnNotify createAdnNotify = AdSdkBase.getInstance().getSdkConfig().getSdkCreateAdnNotify();
         if (createAdnNotify != null) {
             createAdnNotify.notifyCreateAdn(adnId, adnName, notify);
         } else {
@@ -468,7 +468,7 @@ public class AdnCreator {
      */
     private static void checkAdnInit(int adnId, final AdnInitCallback callback) {
         String className = ADN_CLASS_NAMES.get(adnId);
-        ISdkClassLoader sdkClassLoader = AdSdkBase.getSdkClassLoader();
+        ISdkClassLoader sdkClassLoader = AdSdkBase.getUseLoader();
         Class clazz = null;
         if (StringUtil.isNotEmpty(className) && sdkClassLoader != null) {
             clazz = sdkClassLoader.loadClass(className);
@@ -490,7 +490,7 @@ public class AdnCreator {
 
     private static BaseAdn instantiateAdn(String adnClassName, Class[] paramTypes, Object[] paramValues) {
         try {
-            Class adnClass = AdSdkBase.getSdkClassLoader().loadClass(adnClassName);
+            Class adnClass = AdSdkBase.getUseLoader().loadClass(adnClassName);
             if (adnClass != null) {
                 Constructor creator = adnClass.getConstructor(paramTypes);
                 Object instance = creator.newInstance(paramValues);

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import com.elravo.adn.extend.IAdverConfigManager;
 import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
+import com.elravo.api.IAdStatCommonParamProvider;
+import com.elravo.api.IAdTurnPage;
 import com.elravo.api.InitCallback;
 import com.elravo.api.SdkConfig;
 import com.elravo.remote.ISdkClassLoader;
@@ -37,6 +39,19 @@ public abstract class AdSdkBase implements ShellAdContext {
     protected ConfigStore serverConfig;
     private SdkConfig sdkConfig;
     protected AdPool adCache;
+
+    private static volatile AdSdkBase sInstance;
+
+    protected AdSdkBase() {
+        sInstance = this;
+    }
+
+    /**
+     * The SDK context made at init; null before.
+     */
+    public static AdSdkBase getInstance() {
+        return sInstance;
+    }
 
     public static void init(Application app, GlobalConfig config, IAdverConfigManager mag, ISdkClassLoader sdkClassLoader) {
         application = app;
@@ -169,6 +184,14 @@ public abstract class AdSdkBase implements ShellAdContext {
      */
     public static GlobalConfig getGlobalConfig() {
         return globalConfig;
+    }
+
+    public IAdTurnPage getAdTurnPage() {
+        return globalConfig == null ? null : globalConfig.getAdTurnPage();
+    }
+
+    public IAdStatCommonParamProvider getAdStatCommonParamProvider() {
+        return globalConfig == null ? null : globalConfig.getAdStatCommonParamProvider();
     }
 
     public static Object getAppCommonParam(String key) {

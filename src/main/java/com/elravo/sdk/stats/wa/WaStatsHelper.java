@@ -2705,7 +2705,7 @@ public class WaStatsHelper {
                     statEvent.putString("model_pred_info", predInfo);
                 }
                 statEvent.putString("version_name", versionName);
-                AdContextProvider.getAdContext().getModelStatsManager().trackEvent(statEvent);
+                AdContextProvider.getAdContext().getEventWaStatsManager().trackEvent(statEvent);
             }
         });
     }
@@ -2718,7 +2718,7 @@ public class WaStatsHelper {
                 statEvent.putString("type", "start");
                 statEvent.putString("model_name", modelName);
                 statEvent.putString("version_name", versionName);
-                AdContextProvider.getAdContext().getModelStatsManager().trackEvent(statEvent);
+                AdContextProvider.getAdContext().getEventWaStatsManager().trackEvent(statEvent);
             }
         });
     }

@@ -56,7 +56,7 @@ public class SplashSensorAdapter extends BaseAdnAdapter {
     public void show(ViewGroup container) {
         startSensorMonitor();
         splashAd.show(container);
-        if (AdSdkBase.getSdkConfig().enableSplashBannerDetect() && splashAd.enableSplashBannerStyleDetect()) {
+        if (AdSdkBase.getInstance().getSdkConfig().enableSplashBannerDetect() && splashAd.enableSplashBannerStyleDetect()) {
             SplashBannerDetector.getInstance().detect(container, splashAd);
         }
         AdStatistics.recordShow(this);

@@ -52,7 +52,7 @@ public class SubscribeController implements IAppStateListener{
     public SubscribeController(AdSdkBase engine) {
         this.engine = engine;
 
-        IAppStateHelper appStateHelper = AdSdkBase.getSdkConfig().getAppStateHelper();
+        IAppStateHelper appStateHelper = AdSdkBase.getInstance().getSdkConfig().getAppStateHelper();
         RunLog.d(TAG, "SubscribeController appStateHelper:" + appStateHelper);
         if(appStateHelper != null){
             RunLog.d(TAG, "registerAppStateListener");
@@ -74,7 +74,7 @@ public class SubscribeController implements IAppStateListener{
      * @return hc 开关是否开启
      */
     public boolean isHcSubscribeAppEnabled() {
-        return AdSdkBase.getSdkConfig().enableHcSubscribeApp();
+        return AdSdkBase.getInstance().getSdkConfig().enableHcSubscribeApp();
     }
 
     /**
@@ -112,7 +112,7 @@ public class SubscribeController implements IAppStateListener{
         // 弹出一个提示，询问用户是否可以以流量的形式开始下载
         if(!isWifiConnected){
             RunLog.d(TAG, "startInstall-notWifiConnected");
-            ICustomDownloader customDownloader = AdSdkBase.getSdkConfig().getCustomDownloader();
+            ICustomDownloader customDownloader = AdSdkBase.getInstance().getSdkConfig().getCustomDownloader();
             if (customDownloader != null) {
                 String s = "您已预约下载" + appNames + "，是否确认通过手机流量进行下载？";
 
@@ -133,7 +133,7 @@ public class SubscribeController implements IAppStateListener{
     private void startDownloadTasks(String appNames, List<SubscribeApp> appList, List<SubscribeTask> taskList, Runnable onComplete) {
         showPreorderToast(appNames);
 
-        ICustomDownloader customDownloader = AdSdkBase.getSdkConfig().getCustomDownloader();
+        ICustomDownloader customDownloader = AdSdkBase.getInstance().getSdkConfig().getCustomDownloader();
         for (SubscribeApp app : appList) {
             if (customDownloader == null) {
                 downloadApkDirect(app);
@@ -221,7 +221,7 @@ public class SubscribeController implements IAppStateListener{
         boolean isCheckDownload = (downloadTaskList != null && !downloadTaskList.isEmpty());
         if (isCheckDownload) {
             Log.i(TAG, "checkDownloadTaskList:" + isCheckDownload);
-            ICustomDownloader customDownloader = AdSdkBase.getSdkConfig().getCustomDownloader();
+            ICustomDownloader customDownloader = AdSdkBase.getInstance().getSdkConfig().getCustomDownloader();
             if (customDownloader == null) {
                 return;
             }
@@ -278,7 +278,7 @@ public class SubscribeController implements IAppStateListener{
             return;
         }
 
-        ICustomDownloader customDownloader = AdSdkBase.getSdkConfig().getCustomDownloader();
+        ICustomDownloader customDownloader = AdSdkBase.getInstance().getSdkConfig().getCustomDownloader();
         if (customDownloader == null) {
             return;
         }
