@@ -1,0 +1,58 @@
+package com.elravo.api;
+
+import android.content.Context;
+
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.engine.AdEngine;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.engine.AdSdkBase;
+import com.elravo.sdk.business.engine.NoahAdContext;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the public ad classes share: submitting a load to the engine, and the bidding notices of an adapter.
+ */
+final class AdBridge {
+
+    /** Loads ask the engine directly, outside its request queue. */
+    static final int CALLER_TYPE = 1;
+
+    private AdBridge() {
+    }
+
+    /**
+     * @return false when the SDK is not initialised (the callback then got nothing)
+     */
+    static boolean load(Context context, String slotKey, AdRequest.Callback callback) {
+        AdSdkBase sdk = AdSdkBase.getInstance();
+        if (!(sdk instanceof NoahAdContext)) {
+            return false;
+        }
+        AdEngine.getInstance().submit(new AdRequest((NoahAdContext) sdk, context, slotKey, AdRequest.TYPE_LOAD,
+                CALLER_TYPE, new RequestInfo(), callback));
+        return true;
+    }
+
+    static void sendNotification(BaseAdnAdapter adapter, boolean win, int price, int reason, BiddingInfoList infos) {
+        Map<String, String> extra = new HashMap<>();
+        if (infos != null && !infos.getInfos().isEmpty()) {
+            BiddingInfo info = infos.getInfos().get(0);
+            extra.put("adn_name", info.getAdnName());
+            extra.put("price", String.valueOf(info.getPrice()));
+            extra.put("bid_type", info.getBidType());
+            extra.put("result", info.getResult());
+        }
+        adapter.sendNotification(win, price, reason, extra);
+    }
+
+    static DownloadApkInfo getDownloadApkInfo(BaseAdnAdapter adapter) {
+        return adapter.getAdObject().getAdnAdapter().getDownloadApkInfo(adapter);
+    }
+
+    static BaseAdnAdapter first(List<BaseAdnAdapter> adapters) {
+        return adapters == null || adapters.isEmpty() ? null : adapters.get(0);
+    }
+}

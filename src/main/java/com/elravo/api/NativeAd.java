@@ -1,0 +1,146 @@
+package com.elravo.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.elravo.sdk.business.ad.BaseNativeAd;
+import com.elravo.sdk.business.ad.NativeAssetsWrapper;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.engine.AdRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A native (feed) ad.
+ */
+public class NativeAd {
+
+    private final BaseAdnAdapter mAdapter;
+    private final BaseNativeAd mNativeAd;
+    private final NativeAssetsWrapper mNativeAssets;
+
+    private NativeAd(Context context, BaseAdnAdapter adapter) {
+        mAdapter = adapter;
+        mNativeAd = new BaseNativeAd(context, adapter);
+        mNativeAssets = mNativeAd.getAdAssets();
+    }
+
+    public static void getAd(final Context context, String slotUnitId, final AdListener listener) {
+        boolean submitted = AdBridge.load(context, slotUnitId, new AdRequest.Callback() {
+            @Override
+            public void onAdLoaded(List<BaseAdnAdapter> adapters) {
+                List<NativeAd> ads = new ArrayList<>();
+                for (BaseAdnAdapter adapter : adapters) {
+                    final NativeAd ad = new NativeAd(context, adapter);
+                    adapter.setInteractionListener(ad.new Interaction(listener));
+                    ads.add(ad);
+                }
+                if (ads.isEmpty()) {
+                    listener.onAdError(AdError.NO_FILL);
+                    return;
+                }
+                if (ads.size() == 1) {
+                    listener.onAdLoaded(ads.get(0));
+                } else {
+                    listener.onAdLoaded(ads);
+                }
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+                listener.onAdError(error);
+            }
+
+            @Override
+            public void onEvent(String event, Map<String, Object> params) {
+            }
+        });
+        if (!submitted) {
+            listener.onAdError(AdError.SDK_NOT_INIT);
+        }
+    }
+
+    public int getPrice() {
+        return (int) mAdapter.getPrice();
+    }
+
+    public String getSessionId() {
+        return mAdapter.getSessionId();
+    }
+
+    public DownloadApkInfo getDownloadApkInfo() {
+        return AdBridge.getDownloadApkInfo(mAdapter);
+    }
+
+    public boolean isValid() {
+        return !mAdapter.isDestroyed() && !mAdapter.isCacheExpired();
+    }
+
+    /** The ad's view as its ADN renders it. */
+    public View getView(Activity activity) {
+        return mAdapter instanceof NativeAdnAdapter ? ((NativeAdnAdapter) mAdapter).getMediaView() : null;
+    }
+
+    public void sendWinNotification(int price) {
+        mAdapter.sendWinNotification(price);
+    }
+
+    public void sendLossNotification(int price, int reason) {
+        mAdapter.sendLossNotification(price, reason);
+    }
+
+    private class Interaction implements IAdInteractionListener {
+        private final AdListener listener;
+
+        Interaction(AdListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onAdShown(int adId) {
+            listener.onAdShown(NativeAd.this);
+        }
+
+        @Override
+        public void onAdClicked(int adId) {
+            listener.onAdClicked(NativeAd.this);
+        }
+
+        @Override
+        public void onAdClosed(int adId) {
+            listener.onAdClosed(NativeAd.this);
+        }
+
+        @Override
+        public void onAdEvent(int adId, int event, Object extraInfo) {
+            listener.onAdEvent(NativeAd.this, event, extraInfo);
+        }
+
+        @Override
+        public void onDownloadStatusChanged(int adId, int status) {
+            listener.onDownloadStatusChanged(NativeAd.this, status);
+        }
+    }
+
+    public interface AdListener {
+        void onAdLoaded(NativeAd ad);
+
+        void onAdLoaded(List<NativeAd> ads);
+
+        void onAdShown(NativeAd ad);
+
+        void onAdClicked(NativeAd ad);
+
+        void onAdClosed(NativeAd ad);
+
+        void onAdEvent(NativeAd ad, int event, Object extraInfo);
+
+        void onDownloadStatusChanged(NativeAd ad, int status);
+
+        void onAdError(AdError error);
+    }
+}

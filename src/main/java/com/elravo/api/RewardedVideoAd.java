@@ -1,0 +1,143 @@
+package com.elravo.api;
+
+import android.content.Context;
+
+import com.elravo.api.delegate.IVideoLifeCallback;
+import com.elravo.sdk.business.ad.BaseRewardAd;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.engine.AdRequest;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A rewarded video ad.
+ */
+public class RewardedVideoAd {
+
+    /** The ADN event sent when the reward is earned. */
+    private static final int EVENT_REWARDED = 3;
+
+    private final BaseAdnAdapter mAdapter;
+    private final BaseRewardAd mRewardRemote;
+
+    private RewardedVideoAd(BaseAdnAdapter adapter) {
+        mAdapter = adapter;
+        mRewardRemote = new BaseRewardAd(adapter);
+    }
+
+    public static void getAd(Context context, String unitId, final AdListener listener) {
+        boolean submitted = AdBridge.load(context, unitId, new AdRequest.Callback() {
+            @Override
+            public void onAdLoaded(List<BaseAdnAdapter> adapters) {
+                BaseAdnAdapter adapter = AdBridge.first(adapters);
+                if (adapter == null) {
+                    listener.onAdError(AdError.NO_FILL);
+                    return;
+                }
+                final RewardedVideoAd ad = new RewardedVideoAd(adapter);
+                adapter.setInteractionListener(new IAdInteractionListener() {
+                    @Override
+                    public void onAdShown(int adId) {
+                        listener.onAdShown(ad);
+                    }
+
+                    @Override
+                    public void onAdClicked(int adId) {
+                        listener.onAdClicked(ad);
+                    }
+
+                    @Override
+                    public void onAdClosed(int adId) {
+                        listener.onAdClosed(ad);
+                    }
+
+                    @Override
+                    public void onAdEvent(int adId, int event, Object extraInfo) {
+                        if (event == EVENT_REWARDED) {
+                            listener.onRewarded(ad);
+                        }
+                    }
+
+                    @Override
+                    public void onDownloadStatusChanged(int adId, int status) {
+                    }
+                });
+                adapter.setVideoLifeCallback(new IVideoLifeCallback() {
+                    @Override
+                    public void onVideoStart() {
+                        listener.onVideoStart(ad);
+                    }
+
+                    @Override
+                    public void onVideoPause() {
+                    }
+
+                    @Override
+                    public void onVideoResume() {
+                    }
+
+                    @Override
+                    public void onVideoEnd() {
+                        listener.onVideoEnd(ad);
+                    }
+
+                    @Override
+                    public void onVideoError() {
+                    }
+
+                    @Override
+                    public void onProgress(long position, long duration) {
+                    }
+                });
+                listener.onAdLoaded(ad);
+            }
+
+            @Override
+            public void onAdError(AdError error) {
+                listener.onAdError(error);
+            }
+
+            @Override
+            public void onEvent(String event, Map<String, Object> params) {
+            }
+        });
+        if (!submitted) {
+            listener.onAdError(AdError.SDK_NOT_INIT);
+        }
+    }
+
+    public int getPrice() {
+        return (int) mAdapter.getPrice();
+    }
+
+    public String getSessionId() {
+        return mAdapter.getSessionId();
+    }
+
+    public DownloadApkInfo getDownloadApkInfo() {
+        return AdBridge.getDownloadApkInfo(mAdapter);
+    }
+
+    public void sendNotification(boolean win, int price, int reason, BiddingInfoList infos) {
+        AdBridge.sendNotification(mAdapter, win, price, reason, infos);
+    }
+
+    public interface AdListener {
+        void onAdLoaded(RewardedVideoAd ad);
+
+        void onAdShown(RewardedVideoAd ad);
+
+        void onAdClicked(RewardedVideoAd ad);
+
+        void onVideoStart(RewardedVideoAd ad);
+
+        void onVideoEnd(RewardedVideoAd ad);
+
+        void onRewarded(RewardedVideoAd ad);
+
+        void onAdClosed(RewardedVideoAd ad);
+
+        void onAdError(AdError error);
+    }
+}

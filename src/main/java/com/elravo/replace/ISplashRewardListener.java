@@ -1,0 +1,7 @@
+package com.elravo.replace;
+
+/**
+ * Handed to the host app when a splash ad offers a reward.
+ */
+public interface ISplashRewardListener {
+}
