@@ -11,6 +11,7 @@ import com.elravo.apm.model.CtType;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.business.fetchad.AsyncFetchStopChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class AdRequest {
     private final Tracker tracker = new Tracker();
     private final List<String> process = new ArrayList<>();
     private final Map<String, Integer> adnStatus = new HashMap<>();
+    private final List<AsyncFetchStopChecker> stopCheckers = new ArrayList<>();
+    private volatile String loadStage;
     private IRewardsQueryCallback rewardsQueryCallback;
     private volatile AdError lastError;
     private volatile boolean finished;
@@ -219,6 +222,41 @@ public class AdRequest {
         }
     }
 
+    public void addStopChecker(AsyncFetchStopChecker checker) {
+        stopCheckers.add(checker);
+    }
+
+    /**
+     * Ends the request's fetch; immediately, its late ADN results are dropped.
+     */
+    public void finishAdRequest(boolean immediate) {
+        if (immediate) {
+            finished = true;
+        }
+    }
+
+    public void setLoadStage(String stage, Object detail) {
+        loadStage = stage;
+        logInfo("stage %s %s", stage, detail);
+    }
+
+    public String getLoadStage() {
+        return loadStage;
+    }
+
+    /**
+     * The fetch's ads: all that loaded and those selected, with their response sources.
+     */
+    public void onFetchResult(List<BaseAdnAdapter> all, List<BaseAdnAdapter> selected, Map<String, String> sources) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("all_count", all == null ? 0 : all.size());
+        params.put("selected_count", selected == null ? 0 : selected.size());
+        if (sources != null) {
+            params.putAll(sources);
+        }
+        onEvent("fetch_result", params);
+    }
+
     /** The ADNs of this request and how they ended (1 filled, 0 loading, -1 failed), as bidding details. */
     public String getBidDetail() {
         synchronized (adnStatus) {
@@ -345,6 +383,14 @@ public class AdRequest {
 
     public void logInfo(String format, Object... args) {
         RunLog.i(TAG, sessionId + " " + slotKey + " " + format, args);
+    }
+
+    public void logDebug(String format, Object... args) {
+        RunLog.d(TAG, sessionId + " " + slotKey + " " + format, args);
+    }
+
+    public void logWarn(String format, Object... args) {
+        RunLog.w(TAG, sessionId + " " + slotKey + " " + format, args);
     }
 
     public void logError(String format, Object... args) {

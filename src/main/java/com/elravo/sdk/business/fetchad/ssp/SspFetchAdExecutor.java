@@ -140,9 +140,9 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             for (FetchAdNode node : fetchAdNodes) {
                 ConfigStore store = adRequest.getAdContext().getServerConfig();
                 if (store.getIntOrDefault(adRequest.getSlotKey(), "rerank_retry_cache", 0) == 1) {
-                    node.refreshReadyAds();
+                    node.retryLoadAds();
                 }
-                List<BaseAdnAdapter> readyAds = node.getReadyAds(false);
+                List<BaseAdnAdapter> readyAds = node.getAdapters(false);
                 for (BaseAdnAdapter ready : readyAds) {
                     if (!cachedAndReadyHolder.contains(ready)) {
                         cachedAndReadyHolder.add(ready);
@@ -751,7 +751,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         if (fetchAdNodes != null) {
             if (adRequest.getAdContext().getServerConfig().getIntOrDefault(adRequest.getSlotKey(), "rerank_reuse_cache", 0) == 1) {
                 for (FetchAdNode node : fetchAdNodes) {
-                    node.reuseCachedAds();
+                    node.attachRecycleServices();
                 }
             }
         }
