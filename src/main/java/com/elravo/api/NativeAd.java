@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
@@ -20,13 +19,11 @@ import java.util.Map;
 public class NativeAd {
 
     private final BaseAdnAdapter mAdapter;
-    private final BaseNativeAd mNativeAd;
     private final NativeAssetsWrapper mNativeAssets;
 
-    private NativeAd(Context context, BaseAdnAdapter adapter) {
+    private NativeAd(BaseAdnAdapter adapter) {
         mAdapter = adapter;
-        mNativeAd = new BaseNativeAd(context, adapter);
-        mNativeAssets = mNativeAd.getAdAssets();
+        mNativeAssets = new NativeAssetsWrapper(adapter.getAdObject());
     }
 
     public static void getAd(final Context context, String slotUnitId, final AdListener listener) {
@@ -35,7 +32,7 @@ public class NativeAd {
             public void onAdLoaded(List<BaseAdnAdapter> adapters) {
                 List<NativeAd> ads = new ArrayList<>();
                 for (BaseAdnAdapter adapter : adapters) {
-                    final NativeAd ad = new NativeAd(context, adapter);
+                    final NativeAd ad = new NativeAd(adapter);
                     adapter.setInteractionListener(ad.new Interaction(listener));
                     ads.add(ad);
                 }

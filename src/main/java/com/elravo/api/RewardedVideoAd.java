@@ -3,7 +3,7 @@ package com.elravo.api;
 import android.content.Context;
 
 import com.elravo.api.delegate.IVideoLifeCallback;
-import com.elravo.sdk.business.ad.BaseRewardAd;
+import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
 
@@ -19,11 +19,11 @@ public class RewardedVideoAd {
     private static final int EVENT_REWARDED = 3;
 
     private final BaseAdnAdapter mAdapter;
-    private final BaseRewardAd mRewardRemote;
+    private final NativeAssetsWrapper mRewardRemote;
 
     private RewardedVideoAd(BaseAdnAdapter adapter) {
         mAdapter = adapter;
-        mRewardRemote = new BaseRewardAd(adapter);
+        mRewardRemote = new NativeAssetsWrapper(adapter.getAdObject());
     }
 
     public static void getAd(Context context, String unitId, final AdListener listener) {

@@ -3,7 +3,7 @@ package com.elravo.api;
 import android.content.Context;
 
 import com.elravo.replace.ISplashRewardListener;
-import com.elravo.sdk.business.ad.BaseSplashAd;
+import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
 
@@ -19,11 +19,11 @@ public class SplashAd {
     private static final int EVENT_TIME_OVER = 11;
 
     private final BaseAdnAdapter mAdapter;
-    private final BaseSplashAd mSplashAssets;
+    private final NativeAssetsWrapper mSplashAssets;
 
     private SplashAd(BaseAdnAdapter adapter) {
         mAdapter = adapter;
-        mSplashAssets = new BaseSplashAd(adapter);
+        mSplashAssets = new NativeAssetsWrapper(adapter.getAdObject());
     }
 
     /**

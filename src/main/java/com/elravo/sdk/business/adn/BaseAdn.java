@@ -182,7 +182,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
         // 根据 cache 策略决定是否从 cache 获取缓存
         if (shouldUseCache()) {
             String placeId = adnInfo.getPlacementId();
-            List<T> cacheAds = adCache.getAdData(placeId, adnInfo.getAdnCount());
+            List<T> cacheAds = adCache.getAdData(placeId, adnInfo.getAdCount());
             boolean isHitCache = cacheAds != null && !cacheAds.isEmpty();
 
             if (isHitCache) {
@@ -206,7 +206,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
         }
 
         startLoadTimeout();
-        adnCallback.fetchCount = adnInfo.getAdnCount();
+        adnCallback.fetchCount = adnInfo.getAdCount();
         adnCallback.useCache = shouldUseCache();
         adnCallback.onlyCache = isOnlyCacheRequest();
         adnCallback.listener = new LoadListener<T>() {

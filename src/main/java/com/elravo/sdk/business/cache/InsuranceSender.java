@@ -208,13 +208,13 @@ public class InsuranceSender {
                 boolean support2ndSend = request.getAdContext().getSdkConfig().getIntValue(request.getSlotKey(), "noah_extral_2nd", 0) == 1;
                 if (needNotifyDeveloper && support2ndSend && isSendable(secondAdapter)) {
                     --send;
-                    resultList.add(new AdCacheEntry(secondAdapter.getAdnInfo(), 1, false, insuranceLoadRate, secondAdapter.getAdnInfo().isBidding()));
+                    resultList.add(new AdCacheEntry(secondAdapter.getAdnInfo(), 1, false, insuranceLoadRate, secondAdapter.getAdnInfo().isBiddingAdn()));
                     RunLog.i("Noah-Insurance", "insurance send distribute 2nd pid = " + secondAdapter.getAdnInfo().getPlacementId());
                 }
             }
 
             if (isSendable(firstAdapter)) {
-                resultList.add(new AdCacheEntry(firstAdapter.getAdnInfo(), send, true, insuranceLoadRate, firstAdapter.getAdnInfo().isBidding()));
+                resultList.add(new AdCacheEntry(firstAdapter.getAdnInfo(), send, true, insuranceLoadRate, firstAdapter.getAdnInfo().isBiddingAdn()));
             }
         }
         return resultList;

@@ -70,7 +70,7 @@ public class FrequentManager {
      * 检测展现次数是否合法
      */
     private boolean checkShowCount(AdnBridge ab, AdRequest adRequest) {
-        long limitForHourly = ab.getAdnInfo().getImpressionLimitHourly();
+        long limitForHourly = ab.getAdnInfo().getRequestLimitHourly();
         long limitForDaily = ab.getAdnInfo().getImpressionLimitDaily();
         if (limitForHourly < 0 && limitForDaily < 0) {
             return true;

@@ -92,9 +92,9 @@ public class AsyncRewardsQuery {
 
         ConfigStore configStore = context.getAdContext().getServerConfig();
         int adType = configStore.getAdType(context.getSlotKey());
-        String posId = configStore.getPosId(context.getSlotKey());
-        String strategy = configStore.getStrategy(context.getSlotKey());
-        String ruId = configStore.getRuId(context.getSlotKey());
+        String posId = configStore.getAdnPosId(context.getSlotKey());
+        String strategy = configStore.getAdnStrategy(context.getSlotKey());
+        String ruId = configStore.getAdnUnitId(context.getSlotKey());
 
         for (int i = 0; i < adnArray.length(); i++) {
             JSONObject adn = adnArray.optJSONObject(i);
@@ -109,19 +109,19 @@ public class AsyncRewardsQuery {
 
             AdnInfo adnInfo = new AdnInfo(adn);
             adnInfo.setAdType(adType);
-            adnInfo.setStrategy(strategy);
-            adnInfo.setPosId(posId);
-            adnInfo.setRuId(ruId);
-            adnInfo.setAdnNodeType(adnNodeType);
-            adnInfo.setLevelId(levelId);
-            adnInfo.setLevelNodeType(levelNodeType);
-            adnInfo.setLayerIndex(layerIndex);
-            adnInfo.setPriority(priority);
+            adnInfo.setAdnStrategy(strategy);
+            adnInfo.setAdnPosId(posId);
+            adnInfo.setAdnUnitId(ruId);
+            adnInfo.setSortWeight(adnNodeType);
+            adnInfo.setBidToken(levelId);
+            adnInfo.setAdnPreloadCount(levelNodeType);
+            adnInfo.setAdnRetryCount(layerIndex);
+            adnInfo.setFillCount(priority);
             adnInfo.setSlotKey(context.getSlotKey());
             int hcPriceRate = configStore.getIntValue(context.getSlotKey(), "hc_price_rate", 100);
-            adnInfo.setHcPriceRate(hcPriceRate);
+            adnInfo.setPriceRatio(hcPriceRate);
 
-            if (FetchAdChecker.isAdnValid(adnInfo, context)) {
+            if (FetchAdChecker.isAdnAllowed(adnInfo, context)) {
                 layerInfoList.add(adnInfo);
             }
         }

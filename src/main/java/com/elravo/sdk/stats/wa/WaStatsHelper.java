@@ -279,7 +279,7 @@ public class WaStatsHelper {
                     if (adapters != null && !adapters.isEmpty()) {
                         baseAdnAdapter = adapters.get(0);
                         statEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "loadad", action);
-                        ImageLoadInfo imageLoader = baseAdnAdapter.getAdProduct().getImageLoader();
+                        ImageLoadInfo imageLoader = baseAdnAdapter.getAdObject().getImageLoader();
                         if (imageLoader != null) {
                             statEvent.putString("img_cost", String.valueOf(imageLoader.getCostMillis()));
                             statEvent.putString("", imageLoader.isFromCache() ? "1" : "0");
@@ -362,8 +362,8 @@ public class WaStatsHelper {
 
     public static JSONObject buildAdStatJson(BaseAdnAdapter baseAdnAdapter, String action) {
         JSONObject jSONObject = new JSONObject();
-        JSONObject buildAdnInfoJson = buildAdnInfoJson(baseAdnAdapter.getAdProduct());
-        JSONObject buildAdDetailJson = buildAdDetailJson(baseAdnAdapter, baseAdnAdapter.getAdProduct(), action);
+        JSONObject buildAdnInfoJson = buildAdnInfoJson(baseAdnAdapter.getAdObject());
+        JSONObject buildAdDetailJson = buildAdDetailJson(baseAdnAdapter, baseAdnAdapter.getAdObject(), action);
         copyJsonFields(jSONObject, buildAdnInfoJson);
         copyJsonFields(jSONObject, buildAdDetailJson);
         try {
@@ -577,7 +577,7 @@ public class WaStatsHelper {
         if (takeCost > 0L) {
             statEvent.putString("take", String.valueOf(takeCost));
         }
-        int adType = baseAdnAdapter.getAdProduct().getAdType();
+        int adType = baseAdnAdapter.getAdObject().getAdType();
         long cacheDuration = baseAdnAdapter.getCacheDuration();
         statEvent.putString("", String.valueOf(statsRecorder.getRequestIndex()));
         statEvent.putInt("ad_cnt", adRequest.getRequestInfo().getRequestCount());
@@ -585,23 +585,23 @@ public class WaStatsHelper {
         statEvent.putString("", String.valueOf(cacheDuration));
         statEvent.putString("ad_info", adInfo);
         statEvent.putInt("req_receive", 1);
-        statEvent.putInt("src", baseAdnAdapter.getAdProduct().isCacheReady() ? 1 : 0);
-        statEvent.putInt("rerank_from", baseAdnAdapter.getAdProduct().getCachedWidth());
-        statEvent.putInt("rerank_sub_from", baseAdnAdapter.getAdProduct().getCachedHeight());
+        statEvent.putInt("src", baseAdnAdapter.getAdObject().isCacheReady() ? 1 : 0);
+        statEvent.putInt("rerank_from", baseAdnAdapter.getAdObject().getCachedWidth());
+        statEvent.putInt("rerank_sub_from", baseAdnAdapter.getAdObject().getCachedHeight());
         statEvent.putString("ad_download_type", baseAdnAdapter.isBiddingAd() ? "1" : "0");
         addMediaOpt(adRequest, baseAdnAdapter, statEvent);
         statEvent.putString("ad_process", adRequest.appendProcess(baseAdnAdapter.getAdnInfo().getAdnIdString(), baseAdnAdapter.getAdnInfo().getPlacementId()));
         if (baseAdnAdapter.getAdnInfo().hasBidStatus()) {
             statEvent.putString("ex_model_score", baseAdnAdapter.getAdnInfo().getBidSource());
         }
-        String adnVersionCode = baseAdnAdapter.getAdProduct().getAdnVersionCode();
+        String adnVersionCode = baseAdnAdapter.getAdObject().getAdnVersionCode();
         if (StringUtil.isNotEmpty(adnVersionCode)) {
             statEvent.putString("", adnVersionCode);
         }
         addAutoTestInfo(adRequest, statEvent);
         addUserTagInfo(adRequest, statEvent);
-        addVideoHost(baseAdnAdapter.getAdProduct(), statEvent, false);
-        Map<String, String> dynamicStats = baseAdnAdapter.getAdProduct().getDynamicStats();
+        addVideoHost(baseAdnAdapter.getAdObject(), statEvent, false);
+        Map<String, String> dynamicStats = baseAdnAdapter.getAdObject().getDynamicStats();
         if (dynamicStats != null && !dynamicStats.isEmpty()) {
             for (Map.Entry<String, String> entry : dynamicStats.entrySet()) {
                 statEvent.putString(entry.getKey(), entry.getValue());
@@ -758,7 +758,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                AdnProduct adProduct = baseAdnAdapter.getAdProduct();
+                AdnProduct adProduct = baseAdnAdapter.getAdObject();
                 AdnInfo adnInfo = baseAdnAdapter.getAdnInfo();
                 String message = action + ": [" + adRequest.getSessionId() + "] [" + adnInfo.getAdnName() + "] ["
                         + adnInfo.getPlacementId() + "] [cost1: " + totalCost + "] [cost2: " + slotCost + "]";
@@ -812,8 +812,8 @@ public class WaStatsHelper {
                     if (winStatus != -1) {
                         statMap.put("", String.valueOf(winStatus));
                     }
-                    boolean customVideo = baseAdnAdapter.getAdProduct().get(1130, zero).intValue() == 1;
-                    boolean playerType = baseAdnAdapter.getAdProduct().get(1140, Boolean.FALSE).booleanValue();
+                    boolean customVideo = baseAdnAdapter.getAdObject().get(1130, zero).intValue() == 1;
+                    boolean playerType = baseAdnAdapter.getAdObject().get(1140, Boolean.FALSE).booleanValue();
                     statMap.put("custom_v", customVideo ? "1" : "0");
                     statMap.put("player_type", playerType ? "1" : "0");
                     if (adProduct.getSlideConfig() != null) {
@@ -868,7 +868,7 @@ public class WaStatsHelper {
                     }
                     statMap.put("req_num", "" + FetchAdDispatcher.getInstance().getRequestNum(adRequest));
                     statMap.put("ad_source_type", "" + adProduct.getAdSourceType());
-                    Map<String, String> dynamicStats = baseAdnAdapter.getAdProduct().getDynamicStats();
+                    Map<String, String> dynamicStats = baseAdnAdapter.getAdObject().getDynamicStats();
                     if (dynamicStats != null && !dynamicStats.isEmpty()) {
                         statMap.putAll(dynamicStats);
                     }
@@ -1001,7 +1001,7 @@ public class WaStatsHelper {
         Map<String, String> result = null;
         if (baseAdnAdapter != null && !StringUtil.isEmpty(action)) {
             AdRequest adRequest = baseAdnAdapter.getEngine();
-            AdnProduct adProduct = baseAdnAdapter.getAdProduct();
+            AdnProduct adProduct = baseAdnAdapter.getAdObject();
             ConfigStore serverConfig = adRequest.getAdContext().getServerConfig();
             String slotKey = adRequest.getSlotKey();
             int actionType = 1;
@@ -1082,10 +1082,10 @@ public class WaStatsHelper {
                     result.put("sdk_price", sdkPrice);
                     int priceFrom = showFlag + (clickFlag ? 2 : noClick);
                     result.put("sdk_price_from", String.valueOf(priceFrom));
-                    String titleOrDesc = StringUtil.isNotEmpty(baseAdnAdapter.getAdProduct().getTitle())
-                            ? baseAdnAdapter.getAdProduct().getTitle() : baseAdnAdapter.getAdProduct().getDescription();
+                    String titleOrDesc = StringUtil.isNotEmpty(baseAdnAdapter.getAdObject().getTitle())
+                            ? baseAdnAdapter.getAdObject().getTitle() : baseAdnAdapter.getAdObject().getDescription();
                     Log.i("replaceSdkPriceStat",
-                            action + "" + priceFlags + " secondPrice:" + baseAdnAdapter.getAdProduct().getSecondHighestPrice()
+                            action + "" + priceFlags + " secondPrice:" + baseAdnAdapter.getAdObject().getSecondHighestPrice()
                             + " title:" + titleOrDesc);
                     Log.i("replaceSdkPriceStat", "sdk_price:" + sdkPrice + " sdk_price_from:" + priceFrom);
                 }
@@ -1135,8 +1135,8 @@ public class WaStatsHelper {
         IAdTurnPage adTurnPage = AdSdkBase.getInstance().getAdTurnPage();
         if (adTurnPage != null) {
             buildAdEvent.putString("t_count",
-                    adTurnPage.getSupportTurnPage(baseAdnAdapter.getAdnInfo().getAdnId(), baseAdnAdapter.getAdProduct().getCreateType(),
-                    baseAdnAdapter.getAdProduct().openSdkSlideTouch()));
+                    adTurnPage.getSupportTurnPage(baseAdnAdapter.getAdnInfo().getAdnId(), baseAdnAdapter.getAdObject().getCreateType(),
+                    baseAdnAdapter.getAdObject().openSdkSlideTouch()));
         }
         if (adRequest != null) {
             buildAdEvent.putString("ad_process", adRequest.appendProcess(baseAdnAdapter.getAdnInfo().getAdnIdString(), baseAdnAdapter.getAdnInfo().getPlacementId()));
@@ -1157,7 +1157,7 @@ public class WaStatsHelper {
                     buildEventWithId.putInt("scene", errorCode);
                     buildEventWithId.putString("", errorMessage);
                 }
-                WaStatsHelper.addVideoHost(baseAdnAdapter.getAdProduct(), buildEventWithId, true);
+                WaStatsHelper.addVideoHost(baseAdnAdapter.getAdObject(), buildEventWithId, true);
                 adRequest.getAdContext().getWaStatsManager().trackEvent(buildEventWithId);
             }
         });
@@ -1205,7 +1205,7 @@ public class WaStatsHelper {
             buildAdEvent.putString("ad_process", adRequest.appendProcess(baseAdnAdapter.getAdnInfo().getAdnIdString(), baseAdnAdapter.getAdnInfo().getPlacementId()));
         }
         if (eventId == 3 && baseAdnAdapter.getAdnInfo().getAdnId() == 18) {
-            buildAdEvent.putInt("reward_type", baseAdnAdapter.getAdProduct().getRewardType());
+            buildAdEvent.putInt("reward_type", baseAdnAdapter.getAdObject().getRewardType());
         }
         return buildAdEvent;
     }
@@ -1214,7 +1214,7 @@ public class WaStatsHelper {
         ThreadUtil.runOnPool(4, new Runnable() {
             @Override
             public void run() {
-                AdnProduct adProduct = baseAdnAdapter.getAdProduct();
+                AdnProduct adProduct = baseAdnAdapter.getAdObject();
                 StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "rawdata", "ad_asset");
                 buildAdEvent.putString("src", adProduct.getAdnName());
                 buildAdEvent.putString("", adProduct.getAssetId());
@@ -1445,7 +1445,7 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_put");
-                buildAdEvent.putString("ad_from", baseAdnAdapter.getAdProduct().isPreload() ? "1" : "0");
+                buildAdEvent.putString("ad_from", baseAdnAdapter.getAdObject().isPreload() ? "1" : "0");
                 buildAdEvent.putString("ad_type", !baseAdnAdapter.isVideo2() ? "0" : "1");
                 adRequest.getAdContext().getWaStatsManager().trackEvent(buildAdEvent);
             }
@@ -1457,7 +1457,7 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 StatsEvent buildAdEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "cache", "cache_clear");
-                buildAdEvent.putString("ad_from", baseAdnAdapter.getAdProduct().isPreload() ? "1" : "0");
+                buildAdEvent.putString("ad_from", baseAdnAdapter.getAdObject().isPreload() ? "1" : "0");
                 buildAdEvent.putString("ad_type", !baseAdnAdapter.isVideo2() ? "0" : "1");
                 buildAdEvent.putInt("reason", reason);
                 adSdkBase.getWaStatsManager().trackEvent(buildAdEvent);
@@ -1539,22 +1539,22 @@ public class WaStatsHelper {
         List<BaseAdnAdapter> priceLimitedAds = fetchAdChecker.priceLimitedAds;
         Map<BaseAdnAdapter, Integer> cachedAdMap = fetchAdChecker.cachedAdMap;
         List<BaseAdnAdapter> duplicateAds = fetchAdChecker.duplicateAds;
-        double lastBidPriority = winners.isEmpty() ? 2.147483647E09 : winners.get(winners.size() - 1).getAdProduct().getSecondaryPrice();
+        double lastBidPriority = winners.isEmpty() ? 2.147483647E09 : winners.get(winners.size() - 1).getAdObject().getSecondaryPrice();
         double lastPrice = winners.isEmpty() ? -100.0 : winners.get(winners.size() - 1).getPrice();
         double lastScore;
         if (winners.isEmpty()) {
             lastScore = -100.0;
         } else {
-            lastScore = winners.get(winners.size() - 1).getAdProduct().getTslParams().score;
+            lastScore = winners.get(winners.size() - 1).getAdObject().getTslParams().score;
         }
         JSONArray statArray = new JSONArray();
         JSONArray debugArray = new JSONArray();
         Map<String, String> lossExtras = new HashMap<>();
         for (BaseAdnAdapter adapter : candidates) {
-            double bidPriority = adapter.getAdProduct().getSecondaryPrice();
-            double floorPrice = adapter.getAdProduct().getFloorPrice();
+            double bidPriority = adapter.getAdObject().getSecondaryPrice();
+            double floorPrice = adapter.getAdObject().getFloorPrice();
             double price = adapter.getPrice();
-            double score = adapter.getAdProduct().getTslParams().score;
+            double score = adapter.getAdObject().getTslParams().score;
             boolean lost = !winners.contains(adapter);
             boolean isRepeat = !CollectionUtil.isEmptyList(repeatAds) && repeatAds.contains(adapter);
             boolean isPriceLimited = priceLimitedAds != null && priceLimitedAds.contains(adapter);
@@ -1593,7 +1593,7 @@ public class WaStatsHelper {
                                 lossExtras.put("rule_id", parts[2]);
                             }
                         }
-                        RunLog.d("RepeatAdGapManager", "getBidLossReason:" + reason + "," + adapter.getAdProduct().getTitle());
+                        RunLog.d("RepeatAdGapManager", "getBidLossReason:" + reason + "," + adapter.getAdObject().getTitle());
                     } else {
                         reason = "unknown";
                     }
@@ -1622,12 +1622,12 @@ public class WaStatsHelper {
                 if (!TextUtils.isEmpty(subReason)) {
                     statJson.put("loss_sub_reason", subReason);
                 }
-                statJson.put("ad_type", adapter.getAdProduct().getAdnShowType());
+                statJson.put("ad_type", adapter.getAdObject().getAdnShowType());
                 statJson.put("is_repeat", isRepeat ? 1 : 0);
-                statJson.put("game_win_rate", adapter.getAdProduct().getCropOffsetX());
-                statJson.put("game_score_var", adapter.getAdProduct().getCropOffsetY());
+                statJson.put("game_win_rate", adapter.getAdObject().getCropOffsetX());
+                statJson.put("game_score_var", adapter.getAdObject().getCropOffsetY());
                 statJson.put("block_rule_id", fetchAdChecker.getBlockRuleId(adapter));
-                int contentSource = adapter.getAdProduct().get(1112, 0).intValue();
+                int contentSource = adapter.getAdObject().get(1112, 0).intValue();
                 if (contentSource != 0) {
                     statJson.put("ad_content_source", contentSource);
                 }
@@ -1636,7 +1636,7 @@ public class WaStatsHelper {
                 for (Map.Entry<String, String> entry : lossExtras.entrySet()) {
                     statJson.put(entry.getKey(), entry.getValue());
                 }
-                Map<String, String> dynamicStats = adapter.getAdProduct().getDynamicStats();
+                Map<String, String> dynamicStats = adapter.getAdObject().getDynamicStats();
                 if (dynamicStats != null && !dynamicStats.isEmpty()) {
                     for (Map.Entry<String, String> entry : dynamicStats.entrySet()) {
                         statJson.put(entry.getKey(), entry.getValue());
@@ -1650,13 +1650,13 @@ public class WaStatsHelper {
                 debugJson.put("loss_reason", reason);
                 debugJson.put("", adapter.getAdnInfo().getAdnId());
                 debugJson.put("pid", adapter.getAdnInfo().getPlacementId());
-                debugJson.put("price", adapter.getAdProduct().getPrice());
-                debugJson.put("cache_from", adapter.getAdProduct().getAdnSourceKind());
-                debugJson.put("tsl_score", adapter.getAdProduct().getTslParams().score);
-                debugJson.put("ad_type", adapter.getAdProduct().getAdnShowType());
-                debugJson.put("resp_from", adapter.getAdProduct().getResponseTime());
-                debugJson.put("game_win_rate", adapter.getAdProduct().getCropOffsetX());
-                debugJson.put("game_score_var", adapter.getAdProduct().getCropOffsetY());
+                debugJson.put("price", adapter.getAdObject().getPrice());
+                debugJson.put("cache_from", adapter.getAdObject().getAdnSourceKind());
+                debugJson.put("tsl_score", adapter.getAdObject().getTslParams().score);
+                debugJson.put("ad_type", adapter.getAdObject().getAdnShowType());
+                debugJson.put("resp_from", adapter.getAdObject().getResponseTime());
+                debugJson.put("game_win_rate", adapter.getAdObject().getCropOffsetX());
+                debugJson.put("game_score_var", adapter.getAdObject().getCropOffsetY());
                 debugJson.put("is_repeat", isRepeat ? 1 : 0);
                 debugJson.put("is_duplicate", isDuplicate ? 1 : 0);
                 debugJson.put("ad_download_type", adapter.isBiddingAd() ? "1" : "0");
@@ -1857,7 +1857,7 @@ public class WaStatsHelper {
     }
 
     public static StatsEvent buildAdEvent(BaseAdnAdapter baseAdnAdapter, String module, String action) {
-        return addAdInfo(new StatsEvent(module, action, baseAdnAdapter.getAdProduct().getSlotKey(), baseAdnAdapter.getSessionId()), baseAdnAdapter);
+        return addAdInfo(new StatsEvent(module, action, baseAdnAdapter.getAdObject().getSlotKey(), baseAdnAdapter.getSessionId()), baseAdnAdapter);
     }
 
     public static StatsEvent buildConfigEvent(String module, String action, AdnInfo adnInfo, AdRequest adRequest) {
@@ -1926,7 +1926,7 @@ public class WaStatsHelper {
     private static StatsEvent addAdInfo(StatsEvent statEvent, BaseAdnAdapter baseAdnAdapter) {
         AdRequest engine = baseAdnAdapter.getEngine();
         AdnInfo adnInfo = baseAdnAdapter.getAdnInfo();
-        AdnProduct adProduct = baseAdnAdapter.getAdProduct();
+        AdnProduct adProduct = baseAdnAdapter.getAdObject();
         addAppInfo(statEvent, engine);
         addAdnInfo(statEvent, adnInfo);
         statEvent.putString("", adProduct.getAssetId());
@@ -1968,7 +1968,7 @@ public class WaStatsHelper {
         if (StringUtil.isNotEmpty(adProduct.getHcStyleId())) {
             statEvent.putString("hc_style_id", adProduct.getHcStyleId());
         }
-        Integer hcRaiseUpType = baseAdnAdapter.getAdProduct().getHcRaiseUpType();
+        Integer hcRaiseUpType = baseAdnAdapter.getAdObject().getHcRaiseUpType();
         if (hcRaiseUpType != null) {
             statEvent.putInt("hc_raise_up_type", hcRaiseUpType);
         }
@@ -1999,7 +1999,7 @@ public class WaStatsHelper {
     private static void addMediaOpt(AdRequest adRequest, BaseAdnAdapter baseAdnAdapter, StatsEvent statEvent) {
         JSONObject mediaOpt = new JSONObject();
         if (baseAdnAdapter != null) {
-            Map<String, String> customMeta = baseAdnAdapter.getAdProduct().getCustomMeta();
+            Map<String, String> customMeta = baseAdnAdapter.getAdObject().getCustomMeta();
             if (customMeta != null && !customMeta.isEmpty()) {
                 copyJsonFields(mediaOpt, new JSONObject(customMeta));
             }
@@ -2891,7 +2891,7 @@ public class WaStatsHelper {
             @Override
             public void run() {
                 StatsEvent buildConfigEvent = WaStatsHelper.buildConfigEvent("video", "video_player_type", baseAdnAdapter.getAdnInfo(), baseAdnAdapter.getEngine());
-                buildConfigEvent.putString("a_title", StringUtil.transferredWaString(baseAdnAdapter.getAdProduct().getTitle()));
+                buildConfigEvent.putString("a_title", StringUtil.transferredWaString(baseAdnAdapter.getAdObject().getTitle()));
                 buildConfigEvent.putString("player_type", playerType ? "1" : "0");
                 AdContextProvider.getAdContext().getWaStatsManager().trackEvent(buildConfigEvent);
             }

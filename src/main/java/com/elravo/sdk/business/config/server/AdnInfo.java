@@ -419,6 +419,41 @@ public class AdnInfo {
         }
     }
 
+    /** The priority of the ADN's waterfall level. */
+    public double getPriority() {
+        return mJson.optDouble(KEY_PRIORITY, -1);
+    }
+
+    public String getAdnKey() {
+        return mJson.optString("adn_key", getAdnIdString());
+    }
+
+    public int getSubAdType() {
+        return mJson.optInt("sub_ad_type", 0);
+    }
+
+    /** The serial number of the ADN in its slot's config. */
+    public String getSn() {
+        return mJson.optString("sn", "");
+    }
+
+    public boolean isPreferredDeal() {
+        return mJson.optInt("preferred_deal", 0) == 1;
+    }
+
+    public boolean isAsyncFetch() {
+        return mJson.optInt("async_fetch", 0) == 1;
+    }
+
+    public boolean isS2sPreferred() {
+        return mJson.optInt("s2s_preferred", 0) == 1;
+    }
+
+    /** The floor price the SSP sets for this ADN. */
+    public double getSspFloorPrice() {
+        return mJson.optDouble("ssp_floor_price", -1);
+    }
+
     public String getSlotKey() {
         return mSlotKey;
     }

@@ -117,18 +117,6 @@ public abstract class ConfigStore {
         return getMediations(slotKey);
     }
 
-    public String getPosId(String slotKey) {
-        return getStringWithDefault(slotKey, "pos_id", "");
-    }
-
-    public String getRuId(String slotKey) {
-        return getStringWithDefault(slotKey, "ru_id", "");
-    }
-
-    public String getStrategy(String slotKey) {
-        return getStringWithDefault(slotKey, "strategy", "");
-    }
-
     public String getAdnPosId(String slotKey) {
         return getStringWithDefault(slotKey, "adn_pos_id", "");
     }

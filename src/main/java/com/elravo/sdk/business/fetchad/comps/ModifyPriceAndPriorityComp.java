@@ -61,18 +61,18 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
     private void applyPriceAndPriority(BaseAdnAdapter adapter, double newPrice, double newPriority) {
         double oldPrice = adapter.getPrice();
         if (newPrice > 0 && oldPrice != newPrice) {
-            adapter.getAdContent().put(105, newPrice);
+            adapter.getAdObject().put(105, newPrice);
             recordBeforeRuleParam(adapter, "price", oldPrice);
         }
-        double oldPriority = adapter.getAdContent().getOrderRate();
+        double oldPriority = adapter.getAdObject().getOrderRate();
         if (newPriority > 0 && oldPriority != newPriority) {
-            adapter.getAdContent().put(1047, newPriority);
+            adapter.getAdObject().put(1047, newPriority);
             recordBeforeRuleParam(adapter, "priority", oldPriority);
         }
     }
 
     private void recordBeforeRuleParam(BaseAdnAdapter adapter, String key, Double value) {
-        Map<String, String> tkMap = adapter.getAdContent().getExtraParams();
+        Map<String, String> tkMap = adapter.getAdObject().getExtraParams();
         try {
             JSONObject beforeJson = null;
             if (tkMap != null) {
@@ -85,7 +85,7 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
                 beforeJson = new JSONObject();
             }
             beforeJson.put(key, value);
-            adapter.getAdContent().putExtraParam(BEFORE_RULE_PARAMS_KEY, beforeJson.toString());
+            adapter.getAdObject().putExtraParam(BEFORE_RULE_PARAMS_KEY, beforeJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class SspAdWrapper implements PriceInfo {
     @Override
     public double getPriority() {
         if (mAdapter != null) {
-            double priority = mAdapter.getAdContent().getOrderRate();
+            double priority = mAdapter.getAdObject().getOrderRate();
             if (priority > 0) {
                 return priority;
             }

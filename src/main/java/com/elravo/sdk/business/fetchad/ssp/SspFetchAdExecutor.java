@@ -223,7 +223,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             if (adType != 1) {
                 continue;
             }
-            AdvertiserInfo advertiserInfo = adnAdapter.getAdEntity().getAdvertiserInfo();
+            AdvertiserInfo advertiserInfo = adnAdapter.getAdObject().getAdvertiserInfo();
             if (advertiserInfo == null) {
                 continue;
             }
@@ -233,8 +233,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             if (StringUtil.isEmpty(advName)) {
                 continue;
             }
-            String slotKey = adnAdapter.getAdEntity().getSlotKey();
-            int adnId = adnAdapter.getAdEntity().getAdnId();
+            String slotKey = adnAdapter.getAdObject().getSlotKey();
+            int adnId = adnAdapter.getAdObject().getAdnId();
 
             ConfigStore configStore = AdContextProvider.getAdContext().getServerConfig();
             String advStr = configStore.getAdnString(
@@ -257,8 +257,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                 }
             }
 
-            adnAdapter.getAdEntity().put(1134, need);
-            RunLog.i(TAG, "updateNeedHideCardAdvertiser:" + need + " title:" + adnAdapter.getAdEntity().getTitle() + " des:" + adnAdapter.getAdEntity().getDescription());
+            adnAdapter.getAdObject().put(1134, need);
+            RunLog.i(TAG, "updateNeedHideCardAdvertiser:" + need + " title:" + adnAdapter.getAdObject().getTitle() + " des:" + adnAdapter.getAdObject().getDescription());
         }
     }
 
@@ -719,7 +719,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         for (BaseAdnAdapter adapter : allAds) {
 
-            AdnBridge bridge = adapter.getAdEntity().getAdnBridge();
+            AdnBridge bridge = adapter.getAdObject().getAdnBridge();
             if (bridge != null && !allBidBridges.contains(bridge)) {
                 allBidBridges.add(bridge);
             }
@@ -843,16 +843,16 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             public int compare(BaseAdnAdapter lhs, BaseAdnAdapter rhs) {
 
                 //按优先级
-                if (lhs.getAdEntity().getBidPriority() < rhs.getAdEntity().getBidPriority()) {
+                if (lhs.getAdObject().getBidPriority() < rhs.getAdObject().getBidPriority()) {
                     return -1;
-                } else if (lhs.getAdEntity().getBidPriority() > rhs.getAdEntity().getBidPriority()) {
+                } else if (lhs.getAdObject().getBidPriority() > rhs.getAdObject().getBidPriority()) {
                     return 1;
                 }
 
                 //优先级相同,按照评分(这里是 TSL 的分数)
-                if (lhs.getAdEntity().getScoreInfo().score < rhs.getAdEntity().getScoreInfo().score) {
+                if (lhs.getAdObject().getScoreInfo().score < rhs.getAdObject().getScoreInfo().score) {
                     return 1;
-                } else if (lhs.getAdEntity().getScoreInfo().score > rhs.getAdEntity().getScoreInfo().score) {
+                } else if (lhs.getAdObject().getScoreInfo().score > rhs.getAdObject().getScoreInfo().score) {
                     return -1;
                 }
 
