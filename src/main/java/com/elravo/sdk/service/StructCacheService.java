@@ -285,7 +285,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
 
     private boolean allHaveStructs(List<BaseAdnAdapter> ads) {
         for (BaseAdnAdapter a : ads) {
-            if (a.getAdObject().getAdExtra() == null) {
+            if (a.getAdObject().getAdnExtra() == null) {
                 return false;
             }
         }
@@ -323,7 +323,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
             int source = adAdapter.getAdObject().get(1111, -1);
             adAdapter.getAdObject().put(1112, source);
             int adnSourceKind = adAdapter.getAdObject().getAdnSourceKind();
-            AdvertiserInfo info = adAdapter.getAdObject().getAdExtra();
+            AdvertiserInfo info = adAdapter.getAdObject().getAdnExtra();
             String cType = info != null ? info.contentType : "";
             sb.append(adAdapter.getAdnInfo().getAdnId()).append("_").append(adAdapter.getPrice()).append("_").append(cType).append("_").
                     append(source).append("_").append(adnSourceKind).append("&");

@@ -266,6 +266,28 @@ public final class AdnProduct implements ShellAd.ShellAdProduct {
     public static final int CACHE_ENTRY_KEY = 1155;
     public static final int REWARD_TYPE_KEY = 1156;
     public static final int OTHER_SRC_AD_ID_KEY = 1157;
+    public static final int AD_ID_KEY = 1158;
+    public static final int FLOOR_PRICE_SOURCE_KEY = 1159;
+    public static final int DEMAND_KEY = 1160;
+    public static final int IUR_TYPE_KEY = 1161;
+    public static final int REUSE_EVENT_KEY = 1162;
+    public static final int FROM_REUSE_KEY = 1163;
+    public static final int CAN_REUSE_KEY = 1164;
+    public static final int BID_LOST_KEY = 1165;
+    public static final int FROM_INS_CACHE_KEY = 1166;
+    public static final int SPL_SENS_KEY = 1167;
+    public static final int SSP_DYNAMIC_PRICE_KEY = 1168;
+    public static final int SCALE_TYPE_KEY = 1169;
+    public static final int HC_STYLE_ID_KEY = 1170;
+    public static final int HC_RAISE_UP_TYPE_KEY = 1171;
+    public static final int ADN_REQUEST_ID_KEY = 1172;
+    public static final int ADN_COUPON_FROM_KEY = 1173;
+    public static final int PRICE_SHOW_CLICK_FLAGS_KEY = 1174;
+    public static final int IFLOW_SHAKE_ENABLE_KEY = 1175;
+    public static final int IFLOW_OTHER_INTERACTION_KEY = 1176;
+    public static final int ADN_SHOW_TYPE_SHOW_KEY = 1177;
+    public static final int ADN_SHOW_TYPE_CLICK_KEY = 1178;
+    public static final int ADN_SHOW_TYPE_COUNT_KEY = 1179;
     public static final int KEY_1158 = 1158;
     public static final int KEY_1159 = 1159;
 
@@ -1409,5 +1431,102 @@ public final class AdnProduct implements ShellAd.ShellAdProduct {
 
     public String getOtherSrcAdId() {
         return get(OTHER_SRC_AD_ID_KEY, null);
+    }
+    /** The ADN's id of this ad, else its asset id. */
+    public String getAdId() {
+        return params.get(AD_ID_KEY, getAssetId());
+    }
+
+    public String getId() {
+        return getAdId();
+    }
+
+    /** The floor price of the ad's ADN in its slot's config. */
+    public double getFloorPrice() {
+        return getAdnInfo().getFloorPrice();
+    }
+
+    public String getFloorPriceSource() {
+        return params.get(FLOOR_PRICE_SOURCE_KEY, "config");
+    }
+
+    public String getDemand() {
+        return params.get(DEMAND_KEY, "");
+    }
+
+    public int getIurType() {
+        return params.get(IUR_TYPE_KEY, 0);
+    }
+
+    public String getReuseEvent() {
+        return params.get(REUSE_EVENT_KEY, "");
+    }
+
+    public boolean isFromReuse() {
+        return params.get(FROM_REUSE_KEY, false);
+    }
+
+    public boolean canReuse() {
+        return params.get(CAN_REUSE_KEY, false);
+    }
+
+    public boolean isBidLost() {
+        return params.get(BID_LOST_KEY, false);
+    }
+
+    public int getFromInsCache() {
+        return params.get(FROM_INS_CACHE_KEY, 0);
+    }
+
+    public int getSplSens() {
+        return params.get(SPL_SENS_KEY, -1);
+    }
+
+    public double getSspDynamicPrice() {
+        return params.get(SSP_DYNAMIC_PRICE_KEY, -1.0);
+    }
+
+    public int getScaleType() {
+        return params.get(SCALE_TYPE_KEY, 0);
+    }
+
+    public String getHcStyleId() {
+        return params.get(HC_STYLE_ID_KEY, "");
+    }
+
+    public Integer getHcRaiseUpType() {
+        return params.get(HC_RAISE_UP_TYPE_KEY);
+    }
+
+    public String getAdnRequestId() {
+        return params.get(ADN_REQUEST_ID_KEY, "");
+    }
+
+    public String getAdnCouponFrom() {
+        return params.get(ADN_COUPON_FROM_KEY, "");
+    }
+
+    public Map<String, String> getPriceShowClickFlags() {
+        return params.get(PRICE_SHOW_CLICK_FLAGS_KEY);
+    }
+
+    public Boolean getIflowShakeEnable() {
+        return params.get(IFLOW_SHAKE_ENABLE_KEY);
+    }
+
+    public Boolean getIflowOtherInteractionEnable() {
+        return params.get(IFLOW_OTHER_INTERACTION_KEY);
+    }
+
+    public int getAdnShowTypeShow() {
+        return params.get(ADN_SHOW_TYPE_SHOW_KEY, -1);
+    }
+
+    public int getAdnShowTypeClick() {
+        return params.get(ADN_SHOW_TYPE_CLICK_KEY, -1);
+    }
+
+    public int getAdnShowTypeCount() {
+        return params.get(ADN_SHOW_TYPE_COUNT_KEY, -1);
     }
 }

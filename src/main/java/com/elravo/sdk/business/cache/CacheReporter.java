@@ -131,7 +131,7 @@ public class CacheReporter {
             json.put("cache_from", ad.getRankType());
             json.put("iur_type", ad.getSubtype());
             json.put("session_id", ad.getSessionId());
-            long loadTime = ad.getValidDuration();
+            long loadTime = ad.getCacheExpireTime();
             if (loadTime > 0L) {
                 long leftTime = ad.getExpireTime() - (System.currentTimeMillis() - loadTime);
                 long validTime = ad.getLoadTime();
@@ -164,7 +164,7 @@ public class CacheReporter {
             json.put("iur_type", adapter.getAdObject().getIurType());
             json.put("session_id", adapter.getEngine().getSessionId());
             long leftTime = AdCacheHelper.getExpireDuration(adapter.getAdObject());
-            long loadTime = adapter.getAdObject().getValidDuration();
+            long loadTime = adapter.getAdObject().getCacheExpireTime();
             leftTime = leftTime - (System.currentTimeMillis() - loadTime);
             long validTime = AdCacheHelper.getValidTime(adapter.getAdObject());
             json.put("left_time", leftTime);

@@ -328,9 +328,9 @@ public class InsuranceSender {
                 jsonObject.put("adn_id", adapter.getAdnInfo().getAdnId());
                 jsonObject.put("idx", index);
                 jsonObject.put("creative_type", adapter.getAdObject().getCreateType());
-                jsonObject.put("ad_download_type", adapter.getAdObject().isDownloadAd() ? 1 : 0);
+                jsonObject.put("ad_download_type", adapter.getAdObject().isDirectDownload() ? 1 : 0);
 
-                AdvertiserInfo advertiserInfo = adapter.getAdObject().getAdvertiserInfo();
+                AdvertiserInfo advertiserInfo = adapter.getAdObject().getAdnExtra();
                 if (advertiserInfo != null) {
                     jsonObject.put("industry", advertiserInfo.industry);
                 }
@@ -359,7 +359,7 @@ public class InsuranceSender {
             Iterator<BaseAdnAdapter> iter = orderedAdapters.iterator();
             while (iter.hasNext()) {
                 BaseAdnAdapter adapter = iter.next();
-                if (adapter.getAdObject().getPriority() < 100) {
+                if (adapter.getAdObject().getSecondaryPrice() < 100) {
                     RunLog.i("Noah-Insurance", "insurance send remove by priority: " + adapter.getAdnInfo().getAdnId() + " " + adapter.getAdnInfo().getPlacementId());
                     iter.remove();
                 } else if (!isPlacementEnabled(adapter.getAdnInfo().getPlacementId(), schedules)) {

@@ -277,7 +277,7 @@ public class ListAdCache<T> extends BaseAdCache<T> {
                         return "4";
                     }
                     long validDuration = AdCacheHelper.getExpireDuration(adapter.getAdObject()); // 广告的有效时间
-                    long useDuration = adapter.getAdObject().getValidDuration();
+                    long useDuration = adapter.getAdObject().getCacheExpireTime();
                     long actualDura = validDuration - (System.currentTimeMillis() - useDuration);
                     if (actualDura >= AdCacheHelper.getMinRemainingTime(adapter.getAdObject())) {
                         status = "2";

@@ -90,14 +90,14 @@ public class AdFloorPriceFilter {
                     + " ssp_price:" + adapter.getAdnInfo().getSspFloorPrice()
                     + " media_price:" + getMediaFloorPrice(task)
                     + " dynamic_price:" + dynamicPrice
-                    + " priority:" + adapter.getAdObject().getPriority()
+                    + " priority:" + adapter.getAdObject().getSecondaryPrice()
                     + " id:" + adapter.getAdObject().getId()
                     + " pid:" + adapter.getAdObject().getPlacementId()
                     + " demand:" + adapter.getAdObject().getDemand()
                     + " title:" + adapter.getAdObject().getTitle()
                     + " task:" + task.getTaskId());
         } else {
-            LogUtil.log(TAG, "jump priority:" + adapter.getAdObject().getPriority()
+            LogUtil.log(TAG, "jump priority:" + adapter.getAdObject().getSecondaryPrice()
                     + (firstFilter ? " 第二次" : " 第一次")
                     + (task.isPreload() ? " 来自preload" : "")
                     + " adnId:" + adapter.getAdnInfo().getAdnId()
@@ -125,7 +125,7 @@ public class AdFloorPriceFilter {
         if (split.length > 1) {
             float floorPricePriorityFilterRangeStart = NumberUtils.parseFloat(split[0], -1f);
             float floorPricePriorityFilterRangeEnd = NumberUtils.parseFloat(split[1], -1f);
-            double priority = adapter.getAdObject().getPriority();
+            double priority = adapter.getAdObject().getSecondaryPrice();
             // 只有配置的优先级在展开区间的才需要走到过滤，其余的都不过滤
             if (floorPricePriorityFilterRangeEnd >= 0 && floorPricePriorityFilterRangeStart >= 0
                     && priority >= floorPricePriorityFilterRangeStart && priority <= floorPricePriorityFilterRangeEnd) {

@@ -594,7 +594,7 @@ public class WaStatsHelper {
         if (baseAdnAdapter.getAdnInfo().hasBidStatus()) {
             statEvent.putString("ex_model_score", baseAdnAdapter.getAdnInfo().getBidSource());
         }
-        String adnVersionCode = baseAdnAdapter.getAdObject().getAdnVersionCode();
+        String adnVersionCode = baseAdnAdapter.getAdObject().getAdnVersion();
         if (StringUtil.isNotEmpty(adnVersionCode)) {
             statEvent.putString("", adnVersionCode);
         }
@@ -824,7 +824,7 @@ public class WaStatsHelper {
                     if (clickChannel != -1) {
                         statMap.put("click_type", String.valueOf(clickChannel));
                     }
-                    AdvertiserInfo advertiserInfo = adProduct.getAdvertiserInfo();
+                    AdvertiserInfo advertiserInfo = adProduct.getAdnExtra();
                     if (advertiserInfo != null && advertiserInfo.modelContent != null) {
                         statMap.put("ad_content_from_model", advertiserInfo.modelContent.toString());
                     }
@@ -975,7 +975,7 @@ public class WaStatsHelper {
     }
 
     private static void addContentIndustryInfo(StatsEvent statEvent, AdnProduct adnProduct) {
-        AdvertiserInfo advertiserInfo = adnProduct.getAdvertiserInfo();
+        AdvertiserInfo advertiserInfo = adnProduct.getAdnExtra();
         if (advertiserInfo != null) {
             statEvent.putString("ad_content_industry", advertiserInfo.industry == null ? "" : advertiserInfo.industry);
             statEvent.putString("", advertiserInfo.industryCode != null ? String.valueOf(advertiserInfo.industryCode) : "");
@@ -1059,18 +1059,18 @@ public class WaStatsHelper {
                         break;
                     case 1:
                         if (StringUtil.isNotEmpty(encryptSecondHighestPrice) && clickFlag) {
-                            sdkPrice = String.valueOf(adProduct.getSecondHighestPrice());
+                            sdkPrice = String.valueOf(adProduct.getSecondPrice());
                         }
                         break;
                     case 2:
                     case 3:
                         if (StringUtil.isNotEmpty(encryptSecondHighestPrice) && showFlag != 0) {
-                            sdkPrice = String.valueOf(adProduct.getSecondHighestPrice());
+                            sdkPrice = String.valueOf(adProduct.getSecondPrice());
                         }
                         break;
                     case 4:
                         if (StringUtil.isNotEmpty(encryptSecondHighestPrice) && (showFlag != 0 || clickFlag)) {
-                            sdkPrice = String.valueOf(adProduct.getSecondHighestPrice());
+                            sdkPrice = String.valueOf(adProduct.getSecondPrice());
                         }
                         break;
                     default:
@@ -1085,7 +1085,7 @@ public class WaStatsHelper {
                     String titleOrDesc = StringUtil.isNotEmpty(baseAdnAdapter.getAdObject().getTitle())
                             ? baseAdnAdapter.getAdObject().getTitle() : baseAdnAdapter.getAdObject().getDescription();
                     Log.i("replaceSdkPriceStat",
-                            action + "" + priceFlags + " secondPrice:" + baseAdnAdapter.getAdObject().getSecondHighestPrice()
+                            action + "" + priceFlags + " secondPrice:" + baseAdnAdapter.getAdObject().getSecondPrice()
                             + " title:" + titleOrDesc);
                     Log.i("replaceSdkPriceStat", "sdk_price:" + sdkPrice + " sdk_price_from:" + priceFrom);
                 }
@@ -1951,7 +1951,7 @@ public class WaStatsHelper {
         statEvent.putString("", String.valueOf(adProduct.getTslParams().extraValue));
         statEvent.putString("ad_account_id", adProduct.getAdnSlotCode());
         statEvent.putInt("", adProduct.getAdnBidType());
-        String adnVersionCode = adProduct.getAdnVersionCode();
+        String adnVersionCode = adProduct.getAdnVersion();
         if (StringUtil.isNotEmpty(adnVersionCode)) {
             statEvent.putString("", adnVersionCode);
         }

@@ -64,7 +64,7 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
             adapter.getAdObject().put(105, newPrice);
             recordBeforeRuleParam(adapter, "price", oldPrice);
         }
-        double oldPriority = adapter.getAdObject().getOrderRate();
+        double oldPriority = adapter.getAdObject().getSecondaryPrice();
         if (newPriority > 0 && oldPriority != newPriority) {
             adapter.getAdObject().put(1047, newPriority);
             recordBeforeRuleParam(adapter, "priority", oldPriority);
@@ -72,7 +72,7 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
     }
 
     private void recordBeforeRuleParam(BaseAdnAdapter adapter, String key, Double value) {
-        Map<String, String> tkMap = adapter.getAdObject().getExtraParams();
+        Map<String, String> tkMap = adapter.getAdObject().getExtraStats();
         try {
             JSONObject beforeJson = null;
             if (tkMap != null) {
@@ -85,7 +85,7 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
                 beforeJson = new JSONObject();
             }
             beforeJson.put(key, value);
-            adapter.getAdObject().putExtraParam(BEFORE_RULE_PARAMS_KEY, beforeJson.toString());
+            adapter.getAdObject().putExtraStat(BEFORE_RULE_PARAMS_KEY, beforeJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,6 @@ public class AdapterPriceInfo implements PriceInfo {
 
     @Override
     public double getPriority() {
-        return adapter.getAdObject().getPriority();
+        return adapter.getAdObject().getSecondaryPrice();
     }
 }

@@ -37,7 +37,7 @@ public class SspAdWrapper implements PriceInfo {
     @Override
     public double getPriority() {
         if (mAdapter != null) {
-            double priority = mAdapter.getAdObject().getOrderRate();
+            double priority = mAdapter.getAdObject().getSecondaryPrice();
             if (priority > 0) {
                 return priority;
             }

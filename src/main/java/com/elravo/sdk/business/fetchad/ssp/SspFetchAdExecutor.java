@@ -223,7 +223,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             if (adType != 1) {
                 continue;
             }
-            AdvertiserInfo advertiserInfo = adnAdapter.getAdObject().getAdvertiserInfo();
+            AdvertiserInfo advertiserInfo = adnAdapter.getAdObject().getAdnExtra();
             if (advertiserInfo == null) {
                 continue;
             }
@@ -719,7 +719,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
         for (BaseAdnAdapter adapter : allAds) {
 
-            AdnBridge bridge = adapter.getAdObject().getAdnBridge();
+            AdnBridge bridge = adapter.getAdObject().getAdnAdapter();
             if (bridge != null && !allBidBridges.contains(bridge)) {
                 allBidBridges.add(bridge);
             }
@@ -843,16 +843,16 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             public int compare(BaseAdnAdapter lhs, BaseAdnAdapter rhs) {
 
                 //按优先级
-                if (lhs.getAdObject().getBidPriority() < rhs.getAdObject().getBidPriority()) {
+                if (lhs.getAdObject().getSecondaryPrice() < rhs.getAdObject().getSecondaryPrice()) {
                     return -1;
-                } else if (lhs.getAdObject().getBidPriority() > rhs.getAdObject().getBidPriority()) {
+                } else if (lhs.getAdObject().getSecondaryPrice() > rhs.getAdObject().getSecondaryPrice()) {
                     return 1;
                 }
 
                 //优先级相同,按照评分(这里是 TSL 的分数)
-                if (lhs.getAdObject().getScoreInfo().score < rhs.getAdObject().getScoreInfo().score) {
+                if (lhs.getAdObject().getTslParams().score < rhs.getAdObject().getTslParams().score) {
                     return 1;
-                } else if (lhs.getAdObject().getScoreInfo().score > rhs.getAdObject().getScoreInfo().score) {
+                } else if (lhs.getAdObject().getTslParams().score > rhs.getAdObject().getTslParams().score) {
                     return -1;
                 }
 
