@@ -2,7 +2,7 @@ package com.elravo.sdk.dao;
 
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.db.AdDbRecord;
-import com.elravo.sdk.db.ExlModel;
+import com.elravo.sdk.db.AdInfo;
 import com.elravo.sdk.db.MonitorRecord;
 import com.elravo.sdk.service.AdContextProvider;
 import com.elravo.sdk.util.CounterStore;
@@ -35,7 +35,7 @@ public class DaoManager {
 
         if (monitorCache != null) {
             MonitorRecord monitor = new MonitorRecord(record.getSlotId(), record.getActionType(), record.getPlacementId());
-            monitorCache.save(monitor);
+            monitorCache.addRecord(monitor);
         }
     }
 
@@ -44,7 +44,7 @@ public class DaoManager {
             return localCache.countActions(-1, actionType, placementId, durations);
         }
         if ((monitorCache != null) && (placementId != null)) {
-            return monitorCache.countActions(slotId, actionType, placementId, durations);
+            return monitorCache.countRecent(slotId, actionType, placementId, durations);
         }
         return new int[durations.length];
     }
@@ -54,7 +54,7 @@ public class DaoManager {
             return localCache.lastActionTime("ad_show", placementId);
         }
         if (monitorCache != null) {
-            return monitorCache.lastActionTime(slotId, "ad_show", placementId);
+            return monitorCache.getLastUpdateMillis(slotId, "ad_show", placementId);
         }
         return -1L;
     }
@@ -65,7 +65,14 @@ public class DaoManager {
         return noFillSw || bidSw;
     }
 
-    public void saveExlModel(ExlModel exlModel) {
+    /**
+     * Whether the requests of the slot are kept in the exl table (slot config exl_record_switch).
+     */
+    public boolean isRecordEnabled(String slotId) {
+        return AdContextProvider.getAdContext().getServerConfig().getSlotInt(slotId, "exl_record_switch", 0) == 1;
+    }
+
+    public void saveExlModel(AdInfo exlModel) {
         if (exlCache != null) {
             exlCache.saveModel(exlModel);
         }

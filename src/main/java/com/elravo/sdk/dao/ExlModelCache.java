@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.db.ExlDbHelper;
-import com.elravo.sdk.db.ExlModel;
+import com.elravo.sdk.db.AdInfo;
 import com.elravo.sdk.service.AdContextProvider;
 
 import java.util.ArrayDeque;
@@ -23,7 +23,7 @@ public class ExlModelCache {
     private static final int MAX_NUM = 300;
 
     private final AtomicBoolean loaded;
-    private final ArrayDeque<ExlModel> models;
+    private final ArrayDeque<AdInfo> models;
     private final ReentrantLock lock;
     private final ReentrantReadWriteLock rwLock;
     private final SQLiteDatabase readDb;
@@ -77,7 +77,7 @@ public class ExlModelCache {
         }
     }
 
-    public void saveModel(ExlModel model) {
+    public void saveModel(AdInfo model) {
         if (!model.isValid()) {
             return;
         }
@@ -91,7 +91,7 @@ public class ExlModelCache {
         }
         unlockWrite();
 
-        RunLog.i("Noah-Exl", "save exl model " + model.getTaskId() + " " + model.getTaskInfos());
+        RunLog.i("Noah-Exl", "save exl model " + model.getAction() + " " + model.getJson());
         ThreadUtil.execute(0, new Runnable() {
             @Override
             public void run() {
@@ -99,9 +99,9 @@ public class ExlModelCache {
                     ContentValues values = new ContentValues();
                     values.put("id", model.getId());
                     values.put("slotId", model.getSlotId());
-                    values.put("task_ctm", model.getTaskTime());
-                    values.put("task_id", model.getTaskId());
-                    values.put("task_infos", model.getTaskInfos());
+                    values.put("task_ctm", model.getTimeMillis());
+                    values.put("task_id", model.getAction());
+                    values.put("task_infos", model.getJson());
 
                     writeDb.beginTransaction();
                     writeDb.replace("noah_table_exl", null, values);
@@ -120,9 +120,9 @@ public class ExlModelCache {
         int hit = 0;
         lockRead();
         try {
-            for (ExlModel model : models) {
+            for (AdInfo model : models) {
                 if (slotId.equals(model.getSlotId())) {
-                    if (model.getTaskTime() > start && model.isNoFill(sdfId)) {
+                    if (model.getTimeMillis() > start && model.isStateFailed(sdfId)) {
                         hit++;
                     } else {
                         break;
@@ -144,12 +144,12 @@ public class ExlModelCache {
         double price = 0;
         lockRead();
         try {
-            for (ExlModel model : models) {
+            for (AdInfo model : models) {
                 if (slotId.equals(model.getSlotId())) {
-                    if (model.getTaskTime() > start) {
+                    if (model.getTimeMillis() > start) {
                         count++;
-                        total = (int) (total + model.getPriceStats()[0]);
-                        price += model.getPriceStats()[1];
+                        total = (int) (total + model.getPriceSummary()[0]);
+                        price += model.getPriceSummary()[1];
                         if (count >= minCount) {
                             break;
                         }
@@ -175,9 +175,9 @@ public class ExlModelCache {
         long start = System.currentTimeMillis() - intervalMillis;
         lockRead();
         try {
-            for (ExlModel model : models) {
+            for (AdInfo model : models) {
                 if (slotId.equals(model.getSlotId())) {
-                    if (model.getTaskTime() > start) {
+                    if (model.getTimeMillis() > start) {
                         return model.getPrice(sdfId);
                     } else {
                         break;
@@ -206,7 +206,7 @@ public class ExlModelCache {
     private void loadRecent() {
         Cursor c = null;
         try {
-            List<ExlModel> list = new ArrayList<>();
+            List<AdInfo> list = new ArrayList<>();
             long expire = System.currentTimeMillis() - AdContextProvider.getAdContext().getServerConfig().getInt("sdk_exl_select_hour", 2) * 3600000L;
             String selection = "task_ctm > ?";
             String[] selectionArgs = {Long.toString(expire)};
@@ -219,7 +219,7 @@ public class ExlModelCache {
                     String taskId = c.getString(c.getColumnIndex("task_id"));
                     long taskCtm = c.getLong(c.getColumnIndex("task_ctm"));
                     String taskInfos = c.getString(c.getColumnIndex("task_infos"));
-                    ExlModel model = new ExlModel(slotId, taskId, taskInfos, id, taskCtm);
+                    AdInfo model = new AdInfo(slotId, taskId, taskInfos, id, taskCtm);
                     if (model.isValid()) {
                         list.add(model);
                     }

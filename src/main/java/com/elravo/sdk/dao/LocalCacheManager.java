@@ -9,7 +9,7 @@ import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.db.AdDbRecord;
-import com.elravo.sdk.db.LocalDbHelper;
+import com.elravo.sdk.db.AdDbHelper;
 import com.elravo.sdk.service.AdContextProvider;
 
 import java.util.ArrayDeque;
@@ -39,7 +39,7 @@ public class LocalCacheManager {
         loaded = new AtomicBoolean(false);
         recentActions = new ArrayDeque<>();
         useReadWriteLock = AdContextProvider.getAdContext().getShellGlobalConfig().isEnableReadWriteLock();
-        LocalDbHelper helper = new LocalDbHelper(AdSdkBase.getApplicationContext());
+        AdDbHelper helper = new AdDbHelper(AdSdkBase.getApplicationContext());
         this.readDb = helper.getReadableDatabase();
         this.writeDb = helper.getWritableDatabase();
         this.ensureLoaded();
@@ -86,14 +86,14 @@ public class LocalCacheManager {
         values.put("slotId", record.getSlotId());
         values.put("time", record.getTime());
         values.put("action_type", record.getActionType());
-        values.put("action_hash", record.getActionHash());
+        values.put("action_hash", record.getHash());
 
         lockWrite();
         try {
             writeDb.beginTransaction();
             writeDb.replace("ad_local_ac", null, values);
             writeDb.setTransactionSuccessful();
-            recentActions.addFirst(new AdDbRecord(record.getId(), record.getSlotId(), record.getActionType(), record.getPlacementId(), record.getTime(), record.getActionHash()));
+            recentActions.addFirst(new AdDbRecord(record.getId(), record.getSlotId(), record.getActionType(), record.getPlacementId(), record.getTime(), record.getHash()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

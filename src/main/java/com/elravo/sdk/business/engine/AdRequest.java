@@ -268,6 +268,10 @@ public class AdRequest {
         return adContext.getLocalConfig().getCommonParams();
     }
 
+    public Map<String, Object> getExternalContext() {
+        return requestInfo.externalContextInfo;
+    }
+
     public Map<String, String> getExtraInfo() {
         return requestInfo.extraRequestInfoForStats;
     }

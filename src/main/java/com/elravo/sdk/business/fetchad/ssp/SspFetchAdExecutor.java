@@ -36,7 +36,7 @@ import com.elravo.sdk.business.struct.AdvertiserInfo;
 import com.elravo.sdk.business.tsl.TslHelper;
 import com.elravo.sdk.business.tsl.TslManager;
 import com.elravo.sdk.dao.DaoManager;
-import com.elravo.sdk.db.RequestRecord;
+import com.elravo.sdk.db.AdInfo;
 import com.elravo.sdk.service.AdContextProvider;
 import com.elravo.sdk.service.AdListService;
 import com.elravo.sdk.service.AdServiceChecker;
@@ -764,8 +764,8 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
                 JSONObject object = new JSONObject(adRequest.getExternalContext());
                 externalString = object.toString();
             }
-            RequestRecord request = new RequestRecord(adRequest.getSlotKey(), adRequest.getRequestId(), externalString, adRequest.getRequestTime());
-            DaoManager.getInstance().insert(request);
+            AdInfo request = new AdInfo(adRequest.getSlotKey(), adRequest.getRequestId(), externalString, adRequest.getRequestTime());
+            DaoManager.getInstance().saveExlModel(request);
         }
     }
 
