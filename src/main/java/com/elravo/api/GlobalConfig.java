@@ -11,6 +11,7 @@ public class GlobalConfig {
     private final IAdCommonParamProvider adCommonParamProvider;
     private final IAppStateHelper appStateHelper;
     private final IAdTurnPage adTurnPage;
+    private final IRealTimeDataCallback realTimeDataCallback;
     private final IAdStatCommonParamProvider adStatCommonParamProvider;
     private final boolean loadAdConcurrently;
     private final boolean enableReadWriteLock;
@@ -19,6 +20,7 @@ public class GlobalConfig {
         adCommonParamProvider = builder.adCommonParamProvider;
         appStateHelper = builder.appStateHelper;
         adTurnPage = builder.adTurnPage;
+        realTimeDataCallback = builder.realTimeDataCallback;
         adStatCommonParamProvider = builder.adStatCommonParamProvider;
         loadAdConcurrently = builder.loadAdConcurrently;
         enableReadWriteLock = builder.enableReadWriteLock;
@@ -35,6 +37,10 @@ public class GlobalConfig {
 
     public IAppStateHelper getAppStateHelper() {
         return appStateHelper;
+    }
+
+    public IRealTimeDataCallback getRealTimeDataCallback() {
+        return realTimeDataCallback;
     }
 
     public IAdTurnPage getAdTurnPage() {
@@ -58,6 +64,7 @@ public class GlobalConfig {
         private IAppStateHelper appStateHelper;
         private ICustomStatProvider customStatProvider;
         private IAdTurnPage adTurnPage;
+        private IRealTimeDataCallback realTimeDataCallback;
         private IAdStatCommonParamProvider adStatCommonParamProvider;
         private boolean loadAdConcurrently;
         private boolean enableReadWriteLock;

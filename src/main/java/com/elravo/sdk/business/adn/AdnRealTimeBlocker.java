@@ -141,8 +141,8 @@ public class AdnRealTimeBlocker {
 
     private List<Integer> getBlackList(boolean isInit) {
         List<Integer> blockIdList = new ArrayList<>();
-        String blackList = isInit ? AdContextProvider.getConfig().getRealTimeBlockInitBlackList()
-                : AdContextProvider.getConfig().getRealTimeBlockSendBlackList();
+        String blackList = isInit ? AdContextProvider.getAdContext().getServerConfig().getRealTimeBlockInitBlackList()
+                : AdContextProvider.getAdContext().getServerConfig().getRealTimeBlockSendBlackList();
         if (!TextUtils.isEmpty(blackList)) {
             try {
                 String[] split = blackList.split(",");

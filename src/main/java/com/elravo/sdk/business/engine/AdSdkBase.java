@@ -9,6 +9,7 @@ import com.elravo.api.GlobalConfig;
 import com.elravo.api.IAdCommonParamProvider;
 import com.elravo.api.IAdStatCommonParamProvider;
 import com.elravo.api.IAdTurnPage;
+import com.elravo.api.IRealTimeDataCallback;
 import com.elravo.api.InitCallback;
 import com.elravo.api.SdkConfig;
 import com.elravo.remote.ISdkClassLoader;
@@ -184,6 +185,10 @@ public abstract class AdSdkBase implements ShellAdContext {
      */
     public static GlobalConfig getGlobalConfig() {
         return globalConfig;
+    }
+
+    public IRealTimeDataCallback getRealTimeDataCallback() {
+        return globalConfig == null ? null : globalConfig.getRealTimeDataCallback();
     }
 
     public IAdTurnPage getAdTurnPage() {

@@ -135,6 +135,16 @@ public abstract class ConfigStore {
         return kvPairs == null ? null : kvPairs.optJSONArray("alarm_ids");
     }
 
+    /** ADN ids (comma separated) whose creation waits for the real-time config. */
+    public String getRealTimeBlockInitBlackList() {
+        return getStringValue("rt_block_init_black_list", "");
+    }
+
+    /** ADN ids (comma separated) whose requests wait for the real-time config. */
+    public String getRealTimeBlockSendBlackList() {
+        return getStringValue("rt_block_send_black_list", "");
+    }
+
     /** Where the real-time config is fetched from. */
     public String getVersion() {
         return getStringValue("rt_config_url", DEFAULT_REAL_TIME_CONFIG_URL);
