@@ -14,11 +14,14 @@ import java.util.Map;
 public abstract class BugProbe {
 
     private final List<Event> history = new ArrayList<>();
+    private float bugReportSampleRate = 1f;
 
     private final IBugCallback callback = new IBugCallback() {
         @Override
         public void onBugProbed(Bug bug) {
-            NHLogger.sendException(bug.mBugName + " " + bug.mFields);
+            if (Math.random() < bugReportSampleRate) {
+                NHLogger.sendException(bug.mBugName + " " + bug.mFields);
+            }
         }
     };
 
@@ -29,6 +32,11 @@ public abstract class BugProbe {
             history.add(event);
         }
         judgeBug(event, snapshot, callback);
+    }
+
+    /** The share of probed bugs that are reported, 0 to 1. */
+    public void setBugReportSampleRate(float rate) {
+        bugReportSampleRate = rate;
     }
 
     protected abstract void judgeBug(Event event, List<Event> history, IBugCallback bugCallback);

@@ -114,7 +114,7 @@ public class LocalCacheManager {
                 for (int i = 0; i < durations.length; i++) {
                     for (AdDbRecord r : recentActions) {
                         if (actionType.equals(r.getActionType()) && now - r.getTime() <= durations[i]) {
-                            if (actionHash == -1 || actionHash == r.getActionHash()) {
+                            if (actionHash == -1 || actionHash == r.getHash()) {
                                 if (!StringUtil.isNotEmpty(placementId) || placementId.equals(r.getPlacementId())) {
                                     result[i]++;
                                 }

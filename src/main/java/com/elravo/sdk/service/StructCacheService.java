@@ -270,7 +270,7 @@ public class StructCacheService implements MemoryStatusMonitor.MemoryStatusListe
         final int totalSize = ads.size();
         final AtomicInteger loadedSize = new AtomicInteger(0);
         for (final BaseAdnAdapter a : ads) {
-            a.asyncLoadStruct(new LoadCallback() {
+            a.setPendingCallback(new LoadCallback() {
                 @Override
                 public void onLoadFinished() {
                     if (loadedSize.incrementAndGet() >= totalSize) {

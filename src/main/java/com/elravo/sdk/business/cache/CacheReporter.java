@@ -131,7 +131,7 @@ public class CacheReporter {
             json.put("cache_from", ad.getRankType());
             json.put("iur_type", ad.getSubtype());
             json.put("session_id", ad.getSessionId());
-            long loadTime = ad.getCacheExpireTime();
+            long loadTime = ad.getValidDuration();
             if (loadTime > 0L) {
                 long leftTime = ad.getExpireTime() - (System.currentTimeMillis() - loadTime);
                 long validTime = ad.getLoadTime();

@@ -245,7 +245,7 @@ public class AdEngine implements ConfigFetcher.ConfigCallback,
         request.markStep(6);
         if (adapters != null) {
             for (BaseAdnAdapter adapter : adapters) {
-                adapter.attachRequest(request);
+                adapter.setOverrideEngine(request);
             }
         }
 

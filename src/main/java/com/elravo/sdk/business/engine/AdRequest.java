@@ -13,6 +13,9 @@ import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.fetchad.AsyncFetchStopChecker;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -426,11 +429,13 @@ public class AdRequest {
     }
 
     /**
-     * Times the phases of the load: whole phases by type, and keyed spans that end as children of a parent span.
+     * Times the phases of the load: whole phases by type, and keyed spans (an ADN's span is keyed
+     * adnId-placementId) that end as children of a parent span. Ended costs are kept until reset.
      */
     public class Tracker {
         private final Map<Integer, Long> phaseStarts = new HashMap<>();
         private final Map<String, Long> spanStarts = new HashMap<>();
+        private final Map<String, Long> costs = new HashMap<>();
 
         public synchronized void start(CtType type) {
             phaseStarts.put(type.type, SystemClock.uptimeMillis());
@@ -439,6 +444,7 @@ public class AdRequest {
         public synchronized long end(int type) {
             Long start = phaseStarts.remove(type);
             long cost = start == null ? -1 : SystemClock.uptimeMillis() - start;
+            costs.put("phase_" + type, cost);
             RunLog.d(TAG, "%s phase %d cost %d ms", sessionId, type, cost);
             return cost;
         }
@@ -450,8 +456,38 @@ public class AdRequest {
         public synchronized long endAsChild(String key, String parentKey, Map<String, String> params) {
             Long start = spanStarts.remove(key);
             long cost = start == null ? -1 : SystemClock.uptimeMillis() - start;
+            costs.put(key, cost);
             RunLog.d(TAG, "%s span %s (in %s) cost %d ms", sessionId, key, parentKey, cost);
             return cost;
+        }
+
+        /** The cost of an ADN's load in this request. */
+        public synchronized JSONObject getAdnCostTimeInfo(int adnId, String placementId) {
+            JSONObject json = new JSONObject();
+            Long cost = costs.get(adnId + "-" + placementId);
+            if (cost != null) {
+                try {
+                    json.put("adn_cost", cost);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return json;
+        }
+
+        /** The costs of the request's phases, and of the ADN's loads. */
+        public synchronized Map<String, String> getRespCostTimeInfo(int adnId) {
+            Map<String, String> info = new HashMap<>();
+            for (Map.Entry<String, Long> entry : costs.entrySet()) {
+                if (entry.getKey().startsWith("phase_") || entry.getKey().startsWith(adnId + "-")) {
+                    info.put("cost_" + entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+            return info;
+        }
+
+        public synchronized void reset() {
+            costs.clear();
         }
     }
 }

@@ -2381,7 +2381,7 @@ public class WaStatsHelper {
     private static void sendAppDlStat(String event, Map<String, String> map) {
         HashMap<String, String> buildBaseStatMap = buildBaseStatMap(event);
         buildBaseStatMap.putAll(map);
-        buildBaseStatMap.put("utdid", AdContextProvider.getAdContext().getCommonParamByKey("utdid"));
+        buildBaseStatMap.put("utdid", AdContextProvider.getAdContext().getLocalConfig().getValue("utdid"));
         sendStat(event, buildBaseStatMap);
     }
 
