@@ -98,6 +98,7 @@ public abstract class BaseAdnAdapter {
 
     protected StructCacheService.LoadCallback pendingCallback;
     private String dynamicStyle;
+    private int loadType;
     private final BugProbe bugProbe = new BugProbe() {
         public final String showFromNoahEvent = "on_ad_show_from_noah";
         public final String showFromAdnEvent = "on_ad_show_from_adn";
@@ -198,6 +199,15 @@ public abstract class BaseAdnAdapter {
         if (suggestAdService != null) {
             suggestAdService.updateService();
         }
+    }
+
+    /** How the request that delivered this ad loaded (AdRequest.getLoadType()). */
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
+    }
+
+    public int getLoadType() {
+        return loadType;
     }
 
     public void setInteractionListener(IAdInteractionListener listener) {
