@@ -8,7 +8,7 @@ import com.elravo.api.ISdkCreateAdnNotify;
 import com.elravo.api.PreIniitSdkInfo;
 import com.elravo.api.SdkLoadPluginInput;
 import com.elravo.apm.model.CtType;
-import com.elravo.baseutil.ReflectHelper;
+import com.elravo.baseutil.ReflectUtils;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.TaskRunner;
 import com.elravo.baseutil.ThreadUtil;
@@ -22,7 +22,6 @@ import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.service.PluginChecker;
 import com.elravo.sdk.service.PluginDownloader;
 import com.elravo.sdk.util.AdnInitCallback;
-import com.elravo.sdk.util.ReflectUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class AdnCreator {
                 if (taskRunner == null || isConcurrentAdnWhitelisted(adRequest, adnId)) {
                     if (ThreadUtil.isMainThread()) {
 
-                        TaskRunner.execute(new Runnable() {
+                        ThreadUtil.execute(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onAdnCreated(adnBridge);
@@ -224,16 +223,16 @@ public class AdnCreator {
         if (PluginChecker.isPluginAdn(adnId)) {
             SdkLoadPluginInput pluginInput = new SdkLoadPluginInput();
             pluginInput.adnId = adnId;
-            pluginInput.async = !AdSdkBase.getSdkSettings().isLoadAdnDependSync();
+            pluginInput.async = !AdSdkBase.getInstance().getSdkConfig().isLoadAdnDependSync();
             pluginInput.adnDependNotify = notify;
             pluginInput.existBusinessModule = false;
             pluginInput.executer = ThreadUtil.EXECUTOR;
-            if (AdSdkBase.getSdkClassLoader().loadDependBySdk(pluginInput)) {
+            if (AdSdkBase.getUseLoader().loadDependBySdk(pluginInput)) {
                 return;
             }
         }
 
-        ISdkCreateAdnNotify createAdnNotify = AdSdkBase.getSdkSettings().getSdkCreateAdnNotify();
+        ISdkCreateAdnNotify createAdnNotify = AdSdkBase.getInstance().getSdkConfig().getSdkCreateAdnNotify();
         if (createAdnNotify != null) {
             createAdnNotify.notifyCreateAdn(adnId, adnName, notify);
         } else {
@@ -469,7 +468,7 @@ public class AdnCreator {
      */
     private static void checkAdnInit(int adnId, final AdnInitCallback callback) {
         String className = ADN_CLASS_NAMES.get(adnId);
-        ISdkClassLoader sdkClassLoader = AdSdkBase.getSdkClassLoader();
+        ISdkClassLoader sdkClassLoader = AdSdkBase.getUseLoader();
         Class clazz = null;
         if (StringUtil.isNotEmpty(className) && sdkClassLoader != null) {
             clazz = sdkClassLoader.loadClass(className);
@@ -477,7 +476,7 @@ public class AdnCreator {
 
         if (clazz != null) {
             try {
-                ReflectUtil.invoke(null, clazz, "checkInit", new Class[]{AdnInitCallback.class}, callback);
+                ReflectUtils.invoke(null, clazz, "checkInit", new Class[]{AdnInitCallback.class}, callback);
             } catch (Throwable throwable) {
                 NHLogger.sendException(throwable);
                 // If reflected failed, then we assume the mediation has been inited.
@@ -491,7 +490,7 @@ public class AdnCreator {
 
     private static BaseAdn instantiateAdn(String adnClassName, Class[] paramTypes, Object[] paramValues) {
         try {
-            Class adnClass = AdSdkBase.getSdkClassLoader().loadClass(adnClassName);
+            Class adnClass = AdSdkBase.getUseLoader().loadClass(adnClassName);
             if (adnClass != null) {
                 Constructor creator = adnClass.getConstructor(paramTypes);
                 Object instance = creator.newInstance(paramValues);
@@ -785,8 +784,8 @@ public class AdnCreator {
             return null;
         }
 
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkVer"));
-        adnInfo.setAdnTag((String) ReflectUtil.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkPluginVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkVer"));
+        adnInfo.setAdnTag((String) ReflectUtils.invokeStatic("com.elravo.adn.pangolin.PangolinHelper", "getSdkPluginVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -819,7 +818,7 @@ public class AdnCreator {
             return null;
         }
 
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.tencent.TencentHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.tencent.TencentHelper", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -875,7 +874,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.hongshun.HSAdRequestHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.hongshun.HSAdRequestHelper", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -904,7 +903,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -928,7 +927,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -958,7 +957,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -978,7 +977,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1005,7 +1004,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1062,7 +1061,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1105,7 +1104,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
 
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
@@ -1148,7 +1147,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1181,7 +1180,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1204,7 +1203,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1227,7 +1226,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1249,7 +1248,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1269,7 +1268,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1295,7 +1294,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1320,7 +1319,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.qumeng.QumengHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.qumeng.QumengHelper", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1345,7 +1344,7 @@ public class AdnCreator {
         if (StringUtil.isEmpty(adnClassName)) {
             return null;
         }
-        adnInfo.setAdnSubKey((String) ReflectUtil.invokeStatic("com.elravo.adn.domob.DomobHelper", "getSdkVer"));
+        adnInfo.setAdnSubKey((String) ReflectUtils.invokeStatic("com.elravo.adn.domob.DomobHelper", "getSdkVer"));
         return instantiateAdn(adnClassName, new Class[]{AdnInfo.class, AdRequest.class}, new Object[]{adnInfo, adRequest});
     }
 
@@ -1373,7 +1372,7 @@ public class AdnCreator {
                     ThreadUtil.runInBackground(2, new Runnable() {
                         @Override
                         public void run() {
-                            ReflectHelper.invokeStaticMethod(adnClass, "init",
+                            ReflectUtils.invokeStaticMethod(adnClass, "init",
                                     new Class[]{Context.class, String.class, String.class, boolean.class, String.class, String.class},
                                     new Object[]{info.context, info.appId, info.appName,
                                             info.useLocation, info.dataSetting, info.extraDataString});

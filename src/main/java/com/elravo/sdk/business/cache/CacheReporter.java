@@ -164,7 +164,7 @@ public class CacheReporter {
             json.put("iur_type", adapter.getAdObject().getIurType());
             json.put("session_id", adapter.getEngine().getSessionId());
             long leftTime = AdCacheHelper.getExpireDuration(adapter.getAdObject());
-            long loadTime = adapter.getAdObject().getValidDuration();
+            long loadTime = adapter.getAdObject().getCacheExpireTime();
             leftTime = leftTime - (System.currentTimeMillis() - loadTime);
             long validTime = AdCacheHelper.getValidTime(adapter.getAdObject());
             json.put("left_time", leftTime);

@@ -208,13 +208,13 @@ public class InsuranceSender {
                 boolean support2ndSend = request.getAdContext().getSdkConfig().getIntValue(request.getSlotKey(), "noah_extral_2nd", 0) == 1;
                 if (needNotifyDeveloper && support2ndSend && isSendable(secondAdapter)) {
                     --send;
-                    resultList.add(new AdCacheEntry(secondAdapter.getAdnInfo(), 1, false, insuranceLoadRate, secondAdapter.getAdnInfo().isBidding()));
+                    resultList.add(new AdCacheEntry(secondAdapter.getAdnInfo(), 1, false, insuranceLoadRate, secondAdapter.getAdnInfo().isBiddingAdn()));
                     RunLog.i("Noah-Insurance", "insurance send distribute 2nd pid = " + secondAdapter.getAdnInfo().getPlacementId());
                 }
             }
 
             if (isSendable(firstAdapter)) {
-                resultList.add(new AdCacheEntry(firstAdapter.getAdnInfo(), send, true, insuranceLoadRate, firstAdapter.getAdnInfo().isBidding()));
+                resultList.add(new AdCacheEntry(firstAdapter.getAdnInfo(), send, true, insuranceLoadRate, firstAdapter.getAdnInfo().isBiddingAdn()));
             }
         }
         return resultList;
@@ -328,9 +328,9 @@ public class InsuranceSender {
                 jsonObject.put("adn_id", adapter.getAdnInfo().getAdnId());
                 jsonObject.put("idx", index);
                 jsonObject.put("creative_type", adapter.getAdObject().getCreateType());
-                jsonObject.put("ad_download_type", adapter.getAdObject().isDownloadAd() ? 1 : 0);
+                jsonObject.put("ad_download_type", adapter.getAdObject().isDirectDownload() ? 1 : 0);
 
-                AdvertiserInfo advertiserInfo = adapter.getAdObject().getAdvertiserInfo();
+                AdvertiserInfo advertiserInfo = adapter.getAdObject().getAdnExtra();
                 if (advertiserInfo != null) {
                     jsonObject.put("industry", advertiserInfo.industry);
                 }
@@ -359,7 +359,7 @@ public class InsuranceSender {
             Iterator<BaseAdnAdapter> iter = orderedAdapters.iterator();
             while (iter.hasNext()) {
                 BaseAdnAdapter adapter = iter.next();
-                if (adapter.getAdObject().getPriority() < 100) {
+                if (adapter.getAdObject().getSecondaryPrice() < 100) {
                     RunLog.i("Noah-Insurance", "insurance send remove by priority: " + adapter.getAdnInfo().getAdnId() + " " + adapter.getAdnInfo().getPlacementId());
                     iter.remove();
                 } else if (!isPlacementEnabled(adapter.getAdnInfo().getPlacementId(), schedules)) {

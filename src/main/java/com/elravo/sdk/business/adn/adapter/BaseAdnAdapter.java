@@ -98,6 +98,7 @@ public abstract class BaseAdnAdapter {
 
     protected StructCacheService.LoadCallback pendingCallback;
     private String dynamicStyle;
+    private int loadType;
     private final BugProbe bugProbe = new BugProbe() {
         public final String showFromNoahEvent = "on_ad_show_from_noah";
         public final String showFromAdnEvent = "on_ad_show_from_adn";
@@ -141,7 +142,7 @@ public abstract class BaseAdnAdapter {
     protected BaseAdnAdapter(AdnProduct adObject, AdRequest engine) {
         this.adObject = adObject;
         this.adEngine = engine;
-        this.serverConfig = engine.getAdContext().getConfigStore();
+        this.serverConfig = engine.getAdContext().getServerConfig();
         adObject.put(110, AdnUtils.resolveAdValue(adObject));
         this.instanceId = "A-" + UUID.randomUUID();
 
@@ -198,6 +199,15 @@ public abstract class BaseAdnAdapter {
         if (suggestAdService != null) {
             suggestAdService.updateService();
         }
+    }
+
+    /** How the request that delivered this ad loaded (AdRequest.getLoadType()). */
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
+    }
+
+    public int getLoadType() {
+        return loadType;
     }
 
     public void setInteractionListener(IAdInteractionListener listener) {
@@ -337,7 +347,7 @@ public abstract class BaseAdnAdapter {
         }
 
         if (event == 3 || event == 1 || event == 4) {
-            int isLasso = adEngine.getAdContext().getConfigStore()
+            int isLasso = adEngine.getAdContext().getServerConfig()
                     .getIntOrDefault(adEngine.getSlotKey(), "noah_reward_lasso", 0);
             if (isLasso == 1) {
                 HashMap<String, Object> rewardInfo = new HashMap<>(4);

@@ -263,7 +263,7 @@ public class AdnInfo {
     }
 
     public boolean isUseHuichuanPrime() {
-        if (AdContextProvider.getAdContext().getConfig().getIntOrDefault(mSlotKey, "use_huichuan_prime", 1) == 1) {
+        if (AdContextProvider.getAdContext().getServerConfig().getIntOrDefault(mSlotKey, "use_huichuan_prime", 1) == 1) {
             return getAdnId() == 16 || getAdnId() == 1 || getAdnId() == 14 || getAdnId() == 15;
         }
         return false;
@@ -306,7 +306,7 @@ public class AdnInfo {
     }
 
     public boolean isBlocked() {
-        String blockadn = AdContextProvider.getAdContext().getConfig().getStringWithDefault(mSlotKey, "adn_block_list", "");
+        String blockadn = AdContextProvider.getAdContext().getServerConfig().getStringWithDefault(mSlotKey, "adn_block_list", "");
         if (StringUtil.isNotEmpty(blockadn)) {
             String[] strArr = StringUtil.split(blockadn, ",");
             for (String element : strArr) {
@@ -417,6 +417,41 @@ public class AdnInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The priority of the ADN's waterfall level. */
+    public double getPriority() {
+        return mJson.optDouble(KEY_PRIORITY, -1);
+    }
+
+    public String getAdnKey() {
+        return mJson.optString("adn_key", getAdnIdString());
+    }
+
+    public int getSubAdType() {
+        return mJson.optInt("sub_ad_type", 0);
+    }
+
+    /** The serial number of the ADN in its slot's config. */
+    public String getSn() {
+        return mJson.optString("sn", "");
+    }
+
+    public boolean isPreferredDeal() {
+        return mJson.optInt("preferred_deal", 0) == 1;
+    }
+
+    public boolean isAsyncFetch() {
+        return mJson.optInt("async_fetch", 0) == 1;
+    }
+
+    public boolean isS2sPreferred() {
+        return mJson.optInt("s2s_preferred", 0) == 1;
+    }
+
+    /** The floor price the SSP sets for this ADN. */
+    public double getSspFloorPrice() {
+        return mJson.optDouble("ssp_floor_price", -1);
     }
 
     public String getSlotKey() {

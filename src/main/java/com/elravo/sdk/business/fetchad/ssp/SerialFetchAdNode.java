@@ -7,7 +7,6 @@ import com.elravo.apm.model.CtType;
 import com.elravo.baseutil.CollectionUtil;
 import com.elravo.baseutil.LogUtil;
 import com.elravo.baseutil.StopWatch;
-import com.elravo.baseutil.TaskExecutor;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.NHLogger;
 import com.elravo.logger.util.RunLog;
@@ -320,12 +319,12 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 }
                             }
                         };
-                        boolean useThread = request.getAdContext().getConfigManager().getConfigInt(
+                        boolean useThread = request.getAdContext().getServerConfig().getConfigInt(
                                 request.getSlotKey(),
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;
                         if (useThread) {
-                            TaskExecutor.execute(onSuccess);
+                            ThreadUtil.execute(onSuccess);
                         } else {
                             ThreadUtil.postToMain(2, onSuccess);
                         }
@@ -349,12 +348,12 @@ public class SerialFetchAdNode extends FetchAdNode {
                                 onAdnFinished(current);
                             }
                         };
-                        boolean useThread = request.getAdContext().getConfigManager().getConfigInt(
+                        boolean useThread = request.getAdContext().getServerConfig().getConfigInt(
                                 request.getSlotKey(),
                                 "concurrent_adn_init_and_get_ad",
                                 request.getRequestInfo().enableConcurrentLoadDefault) == 1;
                         if (useThread) {
-                            TaskExecutor.execute(onFail);
+                            ThreadUtil.execute(onFail);
                         } else {
                             ThreadUtil.postToMain(2, onFail);
                         }
