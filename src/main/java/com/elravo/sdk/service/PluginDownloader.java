@@ -16,7 +16,6 @@ import com.elravo.sdk.util.DeviceIdUtil;
 import com.elravo.sdk.util.NetUtil;
 import com.elravo.sdk.util.StreamUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +111,7 @@ public class PluginDownloader {
         try {
             InputStream inputStream = StreamUtils.createInputStreamFromAssets(application, "noah-plugin/noah-splits-config"); 
             localConfigJson = StreamUtils.readInputStreamContent(inputStream);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -1372,10 +1372,14 @@ public class AdnCreator {
                     ThreadUtil.runInBackground(2, new Runnable() {
                         @Override
                         public void run() {
-                            ReflectUtils.invokeStaticMethod(adnClass, "init",
-                                    new Class[]{Context.class, String.class, String.class, boolean.class, String.class, String.class},
-                                    new Object[]{info.context, info.appId, info.appName,
-                                            info.useLocation, info.dataSetting, info.extraDataString});
+                            try {
+                                ReflectUtils.invokeStaticMethod(adnClass, "init",
+                                        new Class[]{Context.class, String.class, String.class, boolean.class, String.class, String.class},
+                                        new Object[]{info.context, info.appId, info.appName,
+                                                info.useLocation, info.dataSetting, info.extraDataString});
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 } catch (Throwable e) {

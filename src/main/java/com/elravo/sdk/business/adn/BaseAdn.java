@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
 
 import com.elravo.api.AdError;
 import com.elravo.api.DownloadApkInfo;
@@ -1174,9 +1175,9 @@ public abstract class BaseAdn<T> implements AdnBridge {
         SdkTestPlug.getInstance().addAdEvent(engine, 3);
 
         TslManager.getInstance().recordAdAdapter(noahAdapter);
-        reportAdShow(noahAdapter);
+        recordAdStats(noahAdapter);
 
-        onAdShownExtra(noahAdapter);
+        onAdStart(noahAdapter);
     }
 
     /**
@@ -1270,10 +1271,10 @@ public abstract class BaseAdn<T> implements AdnBridge {
         }
 
         DownloadToastHelper.showToastForAd(adapter);
-        onAdClickFinished(adapter);
+        onAdClicked(adapter);
     }
 
-    protected void onAdClickFinished(BaseAdnAdapter adapter) {
+    protected void onAdClicked(BaseAdnAdapter adapter) {
     }
 
     /**
@@ -1283,7 +1284,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
      * @param event
      * @param extraInfo
      */
-    protected void dispatchAdEvent(final BaseAdnAdapter adapter, final int event, final Object extraInfo) {
+    protected void onAdnEvent(final BaseAdnAdapter adapter, final int event, final Object extraInfo) {
         if (adapter != null) {
             LogUtil.info("Noah-Core", engine.getSessionId(), engine.getSlotKey(), "BaseAdn", "on event:" + StatsBuilder.getEventName(event),
                             "adn name:" + adnInfo.getAdnName());
@@ -1305,7 +1306,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
 
     //region -------------------- 回调处理 --------------------
 
-    protected void reportAdShow(BaseAdnAdapter adapter) {
+    protected void recordAdStats(BaseAdnAdapter adapter) {
     }
 
     @Override
@@ -1315,7 +1316,7 @@ public abstract class BaseAdn<T> implements AdnBridge {
     /**
      * 某个广告资源展示后执行
      */
-    protected void onAdShownExtra(BaseAdnAdapter adapter) {
+    protected void onAdStart(BaseAdnAdapter adapter) {
     }
 
     private boolean isSpecialEnabled() {
@@ -1381,6 +1382,18 @@ public abstract class BaseAdn<T> implements AdnBridge {
      *
      * @param callback
      */
+    protected void onAdsReceived(AdsReceiveCallback callback) {
+        reportAdsToSession(callback);
+    }
+
+    protected View getMediaView(BaseAdnAdapter adapter) {
+        return adapter.getAdObject().getAdView();
+    }
+
+    protected void reportVideoEvent(BaseAdnAdapter adapter, int event, Float progress) {
+        onAdnEvent(adapter, event, progress);
+    }
+
     protected void reportAdsToSession(SubmitCallback callback) {
         List<BaseAdnAdapter> adapterList = getAdAdapters();
         if (CollectionUtil.isEmpty(adapterList)) {

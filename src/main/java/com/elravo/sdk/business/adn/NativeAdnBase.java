@@ -49,7 +49,7 @@ import com.elravo.sdk.business.config.server.ConfigStore;
 import com.elravo.sdk.business.downgrade.DowngradeManager;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
-import com.elravo.sdk.business.monitor.AdMonitor;
+import com.elravo.sdk.business.monitor.MonitorManager;
 import com.elravo.sdk.business.render.view.ImageLayoutView;
 import com.elravo.sdk.common.glide.SdkImgLoader;
 import com.elravo.sdk.constant.AdClickType;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
 /**
  * 原生广告 adn 的通用基类：摇一摇/滑动交互、视频播放器管理与缓存回收。
  */
-public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdnApi {
+public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
 
     private static final String TAG = "NativeAdn";
     protected Map<BaseAdnAdapter, INativeAdImageLayout> imageLayouts = new HashMap<>();
@@ -841,7 +841,7 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdnAp
                     @Override
                     public void onAdsReceived(List<AdnProduct> adnProducts) {
                         super.onAdsReceived(adnProducts);
-                        AdMonitor.getInstance().reportDemand(getAdContext(), adnInfo, getAdAdapters(), monitorFlag);
+                        MonitorManager.getInstance().reportAdsMonitor(getAdContext(), adnInfo, getAdAdapters(), monitorFlag);
                     }
                 });
             }

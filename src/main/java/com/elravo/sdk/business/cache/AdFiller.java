@@ -7,5 +7,5 @@ import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import java.util.Map;
 
 public interface AdFiller {
-    <T> void fillAds(AdRequest request, AdnInfo adnInfo, Map<BaseAdnAdapter, CachedAd<T>> adCaches);
+    <T> void updateShell(AdRequest request, AdnInfo adnInfo, Map<BaseAdnAdapter, CachedAd<T>> adCaches);
 }

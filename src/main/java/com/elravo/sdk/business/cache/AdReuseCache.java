@@ -33,7 +33,7 @@ public class AdReuseCache {
         return InstanceHolder.INSTANCE;
     }
 
-    public void onBidComplete(AdRequest request, List<BaseAdnAdapter> winAds) {
+    public void updateCache(AdRequest request, List<BaseAdnAdapter> winAds) {
         String slotKey = request.getSlotKey();
         if (!this.isReuseEnable(slotKey, request.getRequestInfo())) {
             this.clearSlot(slotKey);
@@ -190,7 +190,7 @@ public class AdReuseCache {
         this.slotCacheMap.remove(slotKey);
     }
 
-    public void onAdShown(BaseAdnAdapter ad) {
+    public void onAdShow(BaseAdnAdapter ad) {
         String slotKey = ad.getEngine().getSlotKey();
         if (!this.isReuseEnable(slotKey, ad.getEngine().getRequestInfo())) {
             RunLog.d("AdReuseCacheService", "onAdShown, slotKey: " + slotKey + " , isReuseEnable false, remove all cache ad, return");
@@ -262,7 +262,7 @@ public class AdReuseCache {
                 adList.removeAll(needCacheAdList);
                 AdRequest engine = needCacheAdList.get(0).getEngine();
                 RunLog.d("AdReuseCacheService", "addToExloadCache, needCacheAdList is not empty do cache to exload");
-                ExloadCacheManager.getInstance().cacheAds(needCacheAdList, 9);
+                AdCacheManager2.getCache(engine.getSlotKey()).cacheAds(needCacheAdList, 9);
                 JSONArray uploadExloadAdArray = new JSONArray();
                 Iterator<BaseAdnAdapter> cachedIterator = needCacheAdList.iterator();
 
@@ -328,7 +328,7 @@ public class AdReuseCache {
         }
     }
 
-    public JSONArray getCacheAdList(AdRequest request) {
+    public JSONArray getWaitingCacheAdList(AdRequest request) {
         return !this.isReuseEnable(request.getSlotKey(), request.getRequestInfo()) ? null : this.buildCacheArray(request.getSlotKey());
     }
 

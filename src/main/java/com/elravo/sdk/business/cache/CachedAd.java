@@ -162,6 +162,11 @@ public class CachedAd<T> implements PriceInfo {
         return this.ecpm;
     }
 
+    @Override
+    public double getPriority() {
+        return this.ecpm;
+    }
+
     public long getValidDuration() {
         return meta != null ? meta.validDuration : -1;
     }

@@ -125,7 +125,7 @@ public class ListAdCache<T> extends BaseAdCache<T> {
             }
             // 移除多余的缓存
             if (!CollectionUtil.isEmpty(invalidAds)) {
-                CacheReporter.onAdsRemoved(invalidAds, maxNum);
+                CacheReporter.reportOversizeAdapters(invalidAds, maxNum);
             }
             RunLog.i("Noah-Insurance", "cacheAd: slotKey = " + slotKey
                     + " maxNum = " + maxNum
@@ -187,7 +187,7 @@ public class ListAdCache<T> extends BaseAdCache<T> {
             }
             // 移除多余的缓存
             if (!CollectionUtil.isEmpty(invalidAds)) {
-                CacheReporter.onAdsRemoved(invalidAds, maxNum);
+                CacheReporter.reportOversizeAdapters(invalidAds, maxNum);
             }
         }
     }
@@ -247,7 +247,7 @@ public class ListAdCache<T> extends BaseAdCache<T> {
             }
             result.put(invalidAds, sizeBeforeRemove - invalidAds.size());
         }
-        CacheReporter.onExpiredAdsRemoved(result);
+        CacheReporter.reportExpiredAdapters(result);
     }
 
 

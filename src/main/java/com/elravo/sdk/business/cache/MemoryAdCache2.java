@@ -68,7 +68,7 @@ public class MemoryAdCache2<T> extends BaseAdCache<T> {
             JSONArray exloadSlots = context.getAdContext().getSdkConfig().getExloadSlots(context.getSlotKey());
             for (String pid : sharePids) {
                 RunLog.i("Noah-Insurance", context.getSlotKey() + " query pid: " + pid);
-                if (InsuranceSender.containsPid(pid, exloadSlots)) {
+                if (InsuranceSender.isPlacementEnabled(pid, exloadSlots)) {
                     for (String slot : sharedSlot) {
                         List<CachedAd<T>> list = pollPidAds(slot, pid);
                         if (list != null && !list.isEmpty()) {

@@ -85,7 +85,7 @@ public class RerankCacheMediator {
 
                 }
             }
-            AdCache adCache = AdCacheManager2.getCache(adRequestParam);
+            AdCache adCache = AdCacheManager2.getCacheForRequest(adRequestParam);
             for (Map.Entry<BaseAdnAdapter, CachedAd<Object>> entry : reservedAds.entrySet()) {
                 if (adCache.offerAd(entry.getValue())) {
                     recycledAdapter.add(entry.getKey());

@@ -461,6 +461,11 @@ public class AdRequest {
             return cost;
         }
 
+        /** Ends the span under the whole phase of the given type. */
+        public long endAsChild(int parentType, String key, Map<String, String> params) {
+            return endAsChild(key, "phase_" + parentType, params);
+        }
+
         /** The cost of an ADN's load in this request. */
         public synchronized JSONObject getAdnCostTimeInfo(int adnId, String placementId) {
             JSONObject json = new JSONObject();

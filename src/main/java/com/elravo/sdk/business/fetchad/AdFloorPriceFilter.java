@@ -10,7 +10,7 @@ import com.elravo.baseutil.StringUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
-import com.elravo.sdk.business.ruleengine.RuleResult;
+import com.elravo.sdk.business.ruleengine.FetchRulerResult;
 import com.elravo.sdk.business.ruleengine.RulerManager;
 import com.elravo.sdk.service.AdContextProvider;
 
@@ -181,7 +181,7 @@ public class AdFloorPriceFilter {
     }
 
     private static Pair<Double, Integer> getRuleFloorPrice(BaseAdnAdapter adapter, double dynamicPrice) {
-        RuleResult ruleResult = RulerManager.getInstance().evaluateRule("floor_price_model", adapter);
+        FetchRulerResult ruleResult = RulerManager.getInstance().evaluateRule("floor_price_model", adapter);
         if (ruleResult.isSuccess()) {
             Object obj = ruleResult.getValue();
             if (obj instanceof Number) {

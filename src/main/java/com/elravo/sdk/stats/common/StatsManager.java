@@ -79,7 +79,7 @@ public abstract class StatsManager {
         if (payload == null || payload.isEmpty()) {
             return false;
         }
-        File dir = getDataDir();
+        File dir = getDataFolder();
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return false;
         }
@@ -135,7 +135,7 @@ public abstract class StatsManager {
     protected void onFlush() {
     }
 
-    protected File getDataDir() {
+    protected File getDataFolder() {
         return new File(AdSdkBase.getApplicationContext().getFilesDir(), statsConfig.getDataDir());
     }
 
@@ -143,7 +143,7 @@ public abstract class StatsManager {
      * The data files, oldest first.
      */
     protected List<File> listDataFiles() {
-        File[] files = getDataDir().listFiles();
+        File[] files = getDataFolder().listFiles();
         List<File> result = new ArrayList<>();
         if (files == null) {
             return result;

@@ -25,7 +25,7 @@ import com.elravo.logger.util.RunLog;
 import com.elravo.rta.bean.NoahRTABean;
 import com.elravo.rta.bean.NoahRTATagResult;
 import com.elravo.sdk.business.ad.AdnProduct;
-import com.elravo.sdk.business.adn.AdnLoader;
+import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.config.server.ConfigStore;
@@ -39,7 +39,7 @@ import com.elravo.sdk.business.fetchad.FloorPriceInfo;
 import com.elravo.sdk.business.negative.NegativeManager;
 import com.elravo.sdk.business.negative.model.setting.storage.bean.NegativeRuleBean;
 import com.elravo.sdk.business.struct.AdvertiserInfo;
-import com.elravo.sdk.common.glide.ImageLoadInfo;
+import com.elravo.sdk.common.glide.ImageLoader;
 import com.elravo.sdk.common.model.StatsEvent;
 import com.elravo.sdk.download.manager.AdnDlTask;
 import com.elravo.sdk.service.AdContextProvider;
@@ -279,12 +279,12 @@ public class WaStatsHelper {
                     if (adapters != null && !adapters.isEmpty()) {
                         baseAdnAdapter = adapters.get(0);
                         statEvent = WaStatsHelper.buildAdEvent(baseAdnAdapter, "loadad", action);
-                        ImageLoadInfo imageLoader = baseAdnAdapter.getAdObject().getImageLoader();
+                        ImageLoader imageLoader = baseAdnAdapter.getAdObject().getImageLoader();
                         if (imageLoader != null) {
                             statEvent.putString("img_cost", String.valueOf(imageLoader.getCostMillis()));
                             statEvent.putString("", imageLoader.isFromCache() ? "1" : "0");
                         }
-                        statEvent.putString("ad_info", WaStatsHelper.buildAdInfoJson(adapters, action));
+                        statEvent.putString("ad_info", WaStatsHelper.buildReceiveInfo(adapters, action));
                         statEvent.putInt("ad_cnt", adRequest != null ? adRequest.getRequestInfo().getRequestCount() : 1);
                         statEvent.putInt("size", adapters.size());
                         statEvent.putString("adapter_status", baseAdnAdapter.isShown() ? "1" : "0");
@@ -350,7 +350,7 @@ public class WaStatsHelper {
         });
     }
 
-    public static String buildAdInfoJson(List<BaseAdnAdapter> list, String action) {
+    public static String buildReceiveInfo(List<BaseAdnAdapter> list, String action) {
         JSONArray jSONArray = new JSONArray();
         if (list != null) {
             for (BaseAdnAdapter baseAdnAdapter : list) {
@@ -719,7 +719,7 @@ public class WaStatsHelper {
         });
     }
 
-    public static void reportAdnError(AdRequest adRequest, AdnLoader adnLoader, AdError adError) {
+    public static void reportAdnError(AdRequest adRequest, AdnBridge adnLoader, AdError adError) {
         if (adnLoader != null) {
             reportFrequentlyError(adRequest, adnLoader.getAdnInfo(), adError);
         }
@@ -793,7 +793,7 @@ public class WaStatsHelper {
                     statMap.put("rerank_sub_from", String.valueOf(adProduct.getCachedHeight()));
                     statMap.put("cache_from", String.valueOf(adProduct.getAdnSourceKind()));
                     statMap.put("adapter_status", baseAdnAdapter.isShown() ? "1" : "0");
-                    ImageLoadInfo imageLoader = adProduct.getImageLoader();
+                    ImageLoader imageLoader = adProduct.getImageLoader();
                     if (imageLoader != null) {
                         statMap.put("img_cost", String.valueOf(imageLoader.getCostMillis()));
                         statMap.put("", imageLoader.isFromCache() ? "1" : "0");
@@ -1857,11 +1857,14 @@ public class WaStatsHelper {
     }
 
     public static StatsEvent buildAdEvent(BaseAdnAdapter baseAdnAdapter, String module, String action) {
-        return addAdInfo(new StatsEvent(module, action, baseAdnAdapter.getAdObject().getSlotKey(), baseAdnAdapter.getSessionId()), baseAdnAdapter);
+        StatsEvent statEvent = new StatsEvent(module, action);
+        statEvent.putString("slot_id", baseAdnAdapter.getAdObject().getSlotKey());
+        statEvent.putString("session_id", baseAdnAdapter.getSessionId());
+        return addAdInfo(statEvent, baseAdnAdapter);
     }
 
     public static StatsEvent buildConfigEvent(String module, String action, AdnInfo adnInfo, AdRequest adRequest) {
-        StatsEvent statEvent = new StatsEvent(module, action, adRequest.getSlotKey(), adRequest.getSessionId());
+        StatsEvent statEvent = new StatsEvent(module, action, adRequest);
         addAppInfo(statEvent, adRequest);
         addAdnInfo(statEvent, adnInfo);
         statEvent.putString("ad_process", adRequest.appendProcess(adnInfo.getAdnIdString(), adnInfo.getPlacementId()));

@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-public abstract class BaseAdnAdapter {
+public abstract class BaseAdnAdapter implements AdAdapter {
 
     private static final SparseArray<String> CACHE_DURATION_KEYS = new SparseArray<String>() {{
         put(10000, "cache_dur_vungle");

@@ -10,7 +10,7 @@ import com.elravo.sdk.business.adn.NativeAdn;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.cache.AdCacheMeta;
 import com.elravo.sdk.business.engine.AdRequest;
-import com.elravo.sdk.common.model.BidResult;
+import com.elravo.sdk.business.bidding.BiddingResult;
 
 import java.util.List;
 
@@ -219,7 +219,7 @@ public class NativeAdnAdapter extends BaseAdnAdapter {
         nativeAdn.notifyNativeAd(this, nativeAd);
     }
 
-    public void onBidResult(BidResult bidResult) {
+    public void onBidResult(BiddingResult bidResult) {
     }
 
     public void onViewSized(View view, int width, int height) {

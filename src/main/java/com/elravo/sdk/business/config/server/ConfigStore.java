@@ -13,7 +13,7 @@ import java.util.Map;
  * ConfigModel and NewConfigModel, implement the same reads under two sets of names; each name here hands on to
  * its twin, so that either model answers both. The other names callers use are read through them.
  */
-public abstract class ConfigStore {
+public abstract class ConfigStore implements ServerConfig {
 
     /** The real-time config server, when the server config does not name one. */
     public static final String DEFAULT_REAL_TIME_CONFIG_URL = "https://rt-config.partner.example/realtime";
@@ -21,10 +21,18 @@ public abstract class ConfigStore {
     /**
      * Is told when one of its keys of the global config changes.
      */
-    public interface KeyObserver {
-        String[] getKeys();
+    public abstract static class KeyObserver {
+        private final String[] keys;
 
-        void onChanged(String key, Object newValue);
+        public KeyObserver(String... keys) {
+            this.keys = keys;
+        }
+
+        public String[] getKeys() {
+            return keys;
+        }
+
+        public abstract void onChanged(String key, Object newValue);
     }
 
     /**
@@ -97,6 +105,10 @@ public abstract class ConfigStore {
     }
 
     public int getAdnInt(String slotKey, int adnId, String key, int defValue) {
+        return getIntValueWithFallback(slotKey, adnId, key, defValue);
+    }
+
+    public int getIntWithFallback(String slotKey, int adnId, String key, int defValue) {
         return getIntValueWithFallback(slotKey, adnId, key, defValue);
     }
 

@@ -2,7 +2,7 @@ package com.elravo.sdk.business.fetchad.comps;
 
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
-import com.elravo.sdk.business.ruleengine.RuleResult;
+import com.elravo.sdk.business.ruleengine.FetchRulerResult;
 import com.elravo.sdk.business.ruleengine.RulerManager;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class ModifyPriceAndPriorityComp implements BusinessComp {
         BusinessCompResult result = new BusinessCompResult();
         result.success = true;
         for (BaseAdnAdapter adapter : adapters) {
-            RuleResult ruleResult = RulerManager.getInstance().evaluateRule("modify_price_and_priority_model", adapter);
+            FetchRulerResult ruleResult = RulerManager.getInstance().evaluateRule("modify_price_and_priority_model", adapter);
             if (ruleResult.isSuccess() && ruleResult.getResult() instanceof HashMap) {
                 try {
                     HashMap resultMap = (HashMap) ruleResult.getResult();

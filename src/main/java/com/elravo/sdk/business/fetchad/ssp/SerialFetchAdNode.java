@@ -169,7 +169,7 @@ public class SerialFetchAdNode extends FetchAdNode {
             }
         }
         if (CollectionUtil.isEmpty(result) && filterFloor && adapterCount == filteredCount && filteredCount != 0) {
-            errorCode = AdError.FILTER_FLOOR_PRICE;
+            errorCode = AdError.FILTER_FLOOR_PRICE.getErrorCode();
         }
         return result;
     }
@@ -345,7 +345,7 @@ public class SerialFetchAdNode extends FetchAdNode {
                                     return;
                                 }
                                 decreaseTimeout(current, SystemClock.uptimeMillis() - start);
-                                onAdnFinished(current);
+                                SerialFetchAdNode.this.onAdnFinished(current);
                             }
                         };
                         boolean useThread = request.getAdContext().getServerConfig().getConfigInt(

@@ -160,7 +160,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
         FetchAdChecker.CheckResult checkVideoResult = FetchAdChecker.checkAds(adRequest, cachedAndReadyHolder);
 
         sortAdapters(cachedAndReadyHolder);
-        checkVideoResult.repeatList = RepeatAdManager.getInstance().checkRepeat(adRequest, cachedAndReadyHolder);
+        checkVideoResult.repeatAds = RepeatAdManager.getInstance().checkRepeat(adRequest, cachedAndReadyHolder);
         AdnUtils.filterAdapters(adRequest, cachedAndReadyHolder);
 
         AdListService.update(adRequest, cachedAndReadyHolder, allCachedAndReadyAds);

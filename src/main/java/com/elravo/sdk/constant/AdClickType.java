@@ -1,0 +1,26 @@
+package com.elravo.sdk.constant;
+
+/**
+ * 广告点击类型：点击动作(value)和点击渠道(子类型，1 = SDK 交互触发的点击)
+ */
+public class AdClickType {
+
+    private final int value;
+    private int channel;
+
+    public AdClickType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setSubType(int subType) {
+        this.channel = subType;
+    }
+}
