@@ -15,4 +15,6 @@ public interface IDynamicRenderService {
     void init(Context context, DynamicRenderBridge bridge);
 
     JSONObject findMatchTemplate(JSONArray templates, int createType);
+
+    INativeAdImageLayout createAdImageLayout(SdkRenderRequestInfo requestInfo);
 }

@@ -1,8 +1,8 @@
 package com.elravo.sdk.service;
 
 import com.elravo.sdk.business.adn.adapter.AdAdapter;
-import com.elravo.sdk.business.engine.AdRequestContext;
-import com.elravo.sdk.business.fetchad.BidPrice;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.fetchad.FloorPriceInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.List;
  * 负责收集竞价信息并分配给机会性广告
  */
 public class OpportunityPriceAllocator {
-    public static void assignOpportunityPrices(AdRequestContext adRequest,
+    public static void assignOpportunityPrices(AdRequest adRequest,
                                                List<AdAdapter> sortedBidAdapterList,
                                                List<AdAdapter> onlyBidAdapterList) {
         // 1. 获取前N个竞胜广告（N=请求广告数量）
@@ -38,18 +38,18 @@ public class OpportunityPriceAllocator {
             return;
         }
 
-        ArrayList<BidPrice> bidPrices = new ArrayList<>();
+        ArrayList<FloorPriceInfo> bidPrices = new ArrayList<>();
 
         // 3. 收集竞价信息
         ArrayList<AdAdapter> topNCopy = new ArrayList<>(onlyBidAdapterList);
 
         for (AdAdapter adapter : topNCopy) {
             if (adapter.getAdObject().isOpportunityAd()) {
-                BidPrice bidPrice = new BidPrice(adapter.getAdObject().getOpportunityPriceInfo());
+                FloorPriceInfo bidPrice = new FloorPriceInfo(adapter.getAdObject().getSecondPrice());
                 bidPrices.add(bidPrice);
             }
             if (!topReqCountAdapters.contains(adapter)) {
-                BidPrice bidPrice = new BidPrice(
+                FloorPriceInfo bidPrice = new FloorPriceInfo(
                         adapter.getAdnInfo().getAdnId(),
                         adapter.getAdnInfo().getPlacementId(),
                         adapter.getAdObject().getPrice()
@@ -79,14 +79,14 @@ public class OpportunityPriceAllocator {
     /**
      * 比较实例，按价格降序排序
      */
-    private static void sortByPriceDesc(List<BidPrice> directBids) {
-        Collections.sort(directBids, new Comparator<BidPrice>() {
+    private static void sortByPriceDesc(List<FloorPriceInfo> directBids) {
+        Collections.sort(directBids, new Comparator<FloorPriceInfo>() {
             @Override
-            public int compare(BidPrice o1, BidPrice o2) {
+            public int compare(FloorPriceInfo o1, FloorPriceInfo o2) {
                 return comparePriceDesc(o1, o2);
             }
 
-            private int comparePriceDesc(BidPrice b1, BidPrice b2) {
+            private int comparePriceDesc(FloorPriceInfo b1, FloorPriceInfo b2) {
                 // 降序排序
                 return Double.compare(b2.getPrice(), b1.getPrice());
             }

@@ -103,7 +103,7 @@ public class AdDecorator extends BaseDecorator {
     }
 
     private void attachTouchServiceViews() {
-        ISdkViewTouchService serviceView = adnAdapter.getAdnProduct().getViewTouchService();
+        ISdkViewTouchService serviceView = adnAdapter.getAdObject().getViewTouchService();
         if (serviceView != null) {
             List<View> touchServiceViews = serviceView.getTouchServiceView(rootContainer.getContext());
             if (touchServiceViews != null && !serviceView.isSlideStyleMiddle()) {
@@ -130,11 +130,11 @@ public class AdDecorator extends BaseDecorator {
     }
 
     private void attachNativeAdView() {
-        if (adnAdapter.getAdnProduct().isSelfRender()) {
+        if (adnAdapter.getAdObject().isSelfRender()) {
             rootContainer.removeView(nativeAdView);
             nativeAdView = new NativeAdView(rootContainer.getContext());
             nativeAdView.setNativeAd(adnAdapter);
-            int layout_type = adnAdapter.getAdnProduct().getLayoutType();
+            int layout_type = adnAdapter.getAdObject().getLayoutType();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
             params.gravity = toGravity(layout_type);
             rootContainer.addView(nativeAdView, params);
@@ -197,7 +197,7 @@ public class AdDecorator extends BaseDecorator {
         }
         ViewUtils2.removeFromParent(adLogoView);
 
-        adLogoView = adapter.getAdLogoView();
+        adLogoView = adapter.getAdChoicesView();
         if (adLogoView == null || rootContainer == null) {
             return;
         }
@@ -257,7 +257,7 @@ public class AdDecorator extends BaseDecorator {
                 if (x == downX && y == downY) {
                     clickAction = 1;
                 }
-                ISdkExTouchAreaService service = adnAdapter.getAdnProduct().getExtendTouchArea();
+                ISdkExTouchAreaService service = adnAdapter.getAdObject().getExtendTouchArea();
                 if (service != null && service.isExaClick()) {
                     clickAction = 3;
                 }
@@ -268,8 +268,8 @@ public class AdDecorator extends BaseDecorator {
                 adnAdapter.markContainerUp();
                 Map<String, String> detectiveParams = new HashMap<>();
                 detectiveParams.put("click_tag", "" + clickTag);
-                detectiveParams.put("ad_id", adnAdapter.getAdnProduct().getExtraTitle());
-                detectiveParams.put("interact_type", adnAdapter.getAdnProduct().getAppUrl());
+                detectiveParams.put("ad_id", adnAdapter.getAdObject().getExtraTitle());
+                detectiveParams.put("interact_type", adnAdapter.getAdObject().getAppUrl());
                 detectiveParams.put("session_id", adnAdapter.getSessionId());
                 DetectiveEvent detectiveEvent = new DetectiveEvent(3, adnAdapter.getAdnInfo(), detectiveParams);
                 DetectiveManager.getInstance().onEvent(detectiveEvent);
@@ -278,8 +278,8 @@ public class AdDecorator extends BaseDecorator {
             if (adnAdapter != null) {
                 adnAdapter.markContainerAct();
                 Map<String, String> detectiveParams = new HashMap<>();
-                detectiveParams.put("ad_id", adnAdapter.getAdnProduct().getExtraTitle());
-                detectiveParams.put("interact_type", adnAdapter.getAdnProduct().getAppUrl());
+                detectiveParams.put("ad_id", adnAdapter.getAdObject().getExtraTitle());
+                detectiveParams.put("interact_type", adnAdapter.getAdObject().getAppUrl());
                 detectiveParams.put("session_id", adnAdapter.getSessionId());
                 DetectiveEvent detectiveEvent = new DetectiveEvent(2, adnAdapter.getAdnInfo(), detectiveParams);
                 DetectiveManager.getInstance().onEvent(detectiveEvent);
@@ -314,7 +314,7 @@ public class AdDecorator extends BaseDecorator {
     public void startAutoCloseTimer() {
         if (adnAdapter.getEngine().getRequestInfo().scene == AdScene.SHUQI_LISTEN_BOOK && !adnAdapter.isVideo2()) {
             if (autoCloseTimer == null) {
-                autoCloseTimer = new AutoCloseTimer(adnAdapter.getAdnProduct().getSlotKey(), new AutoCloseTimer.TimeoutListener() {
+                autoCloseTimer = new AutoCloseTimer(adnAdapter.getAdObject().getSlotKey(), new AutoCloseTimer.TimeoutListener() {
                     @Override
                     public void onTimeout() {
                         adnAdapter.onAdEvent(12, null);

@@ -45,7 +45,7 @@ public class BannerAd extends BaseAd implements ExposureLayout.ViewShowListener 
                 }
             });
 
-            int adQuadrant = mAdapter.getAdObject().getQuadrant();
+            int adQuadrant = mAdapter.getAdObject().getPosition();
             FrameLayout.LayoutParams alternateLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             alternateLp.gravity = gravityFor(adQuadrant);
 

@@ -57,9 +57,9 @@ public class BaseNativeAd extends BaseAd {
         startVisibilityMonitor(decorator.getRootContainer());
 
         if (AdCollectHelper.isEnabled()) {
-            decorator.setBaseViewListener(new BaseDecorator.ViewListener() {
+            decorator.setBaseViewListener(new BaseDecorator.TouchTimeoutListener() {
                 @Override
-                public void onDevViewRequested() {
+                public void onTouchTimeout() {
                     showNoahDevView();
                 }
             });

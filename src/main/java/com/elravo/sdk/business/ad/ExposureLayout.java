@@ -17,7 +17,7 @@ public class ExposureLayout extends FrameLayout {
     private ExposureCheckTask exposureTask;
     private boolean checking = false;
     private ViewShowListener viewShowListener;
-    private AdViewDecorator decorator = new AdViewDecorator();
+    private BaseDecorator decorator = new BaseDecorator();
 
     public ExposureLayout(Context context) {
         super(context);

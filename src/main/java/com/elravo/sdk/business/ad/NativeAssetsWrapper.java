@@ -8,6 +8,7 @@ import com.elravo.common.INativeAssets;
 import com.elravo.common.Image;
 import com.elravo.common.LiveInfo;
 import com.elravo.sdk.business.struct.AdvertiserInfo;
+import com.elravo.sdk.service.AtmosphereParams;
 import com.elravo.sdk.util.NetUtil;
 import com.elravo.sdk.util.ResourceUtil;
 
@@ -198,6 +199,17 @@ public class NativeAssetsWrapper implements INativeAssets {
     @Override
     public ISdkViewTouchService getViewTouchService() {
         return adData.getViewTouchService();
+    }
+
+    /**
+     * 原生摇一摇样式(NativeAdnBase 写在 1086 位)，1 时叠加摇一摇底图
+     */
+    public int getSlideType() {
+        return adData.getWinStatus();
+    }
+
+    public AtmosphereParams getAtmosphereParams() {
+        return adData.getSlideConfig();
     }
 
     @Override

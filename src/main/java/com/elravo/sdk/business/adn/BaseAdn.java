@@ -1309,6 +1309,12 @@ public abstract class BaseAdn<T> implements AdnBridge {
     protected void recordAdStats(BaseAdnAdapter adapter) {
     }
 
+    protected void onLoadCallback(LoadCallback<T> loadCallback) {
+    }
+
+    protected void onAdInfoUpdated(LoadCallback<T> callback) {
+    }
+
     @Override
     public void retryLoadAd() {
     }

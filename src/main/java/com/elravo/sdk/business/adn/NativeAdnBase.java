@@ -30,12 +30,12 @@ import com.elravo.baseutil.ThreadUtil;
 import com.elravo.common.Image;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.ad.AdnProduct;
-import com.elravo.sdk.business.ad.AppLifecycleManager;
+import com.elravo.sdk.business.ad.ActivityLifecycleDispatcher;
 import com.elravo.sdk.business.ad.MediaViewDecorator;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
-import com.elravo.sdk.business.adn.LoadCallback;
+import com.elravo.sdk.business.adn.AdnLoader.LoadCallback;
 import com.elravo.sdk.business.cache.AdCache;
 import com.elravo.sdk.business.cache.AdCacheHelper;
 import com.elravo.sdk.business.cache.AdCacheManager;
@@ -111,7 +111,7 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
             muted = engine.getAdContext().getServerConfig().getIntOrDefault(engine.getSlotKey(), "video_mute", 1) == 1;
         }
         activityCallback = new ActivityLifecycleHolder(this, getActivity());
-        AppLifecycleManager.getInstance().register(activityCallback);
+        ActivityLifecycleDispatcher.getInstance().addListener(activityCallback);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
                 }
             }
             if (!hasMatchTemplate) {
-                engine.reportEvent(102, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
+                engine.recordStep(102, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
                 return AdError.TEMPLATE_ERROR;
             }
         }
@@ -147,7 +147,7 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
             ad = cachedAd;
         }
         if (ad != null) {
-            engine.reportEvent(93, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
+            engine.recordStep(93, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
             RunLog.i("Noah-Cache", "recycle rerank ad: " + adnInfo.getAdnId() + " " + adnInfo.getPlacementId());
             AdCache<T> cache = AdCacheManager2.getCacheForRequest(engine);
             CachedAd<T> cacheEntry = AdCacheHelper.getCachedAdForAdapter(engine, adapter, 4);
@@ -863,9 +863,9 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
 
     @Override
     public void destroy(BaseAdnAdapter adapter) {
-        engine.reportEvent(71, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
+        engine.recordStep(71, new String[]{adnInfo.getAdnIdString(), adnInfo.getPlacementId()});
         if (activityCallback != null) {
-            AppLifecycleManager.getInstance().unregister(activityCallback);
+            ActivityLifecycleDispatcher.getInstance().removeListener(activityCallback);
             activityCallback = null;
         }
         adsByAdapter.remove(adapter);
@@ -1353,7 +1353,7 @@ public abstract class NativeAdnBase<T> extends BaseAdn<T> implements NativeAdn {
 
     }
 
-    private static class ActivityLifecycleHolder extends AppLifecycleManager.ActivityCallback {
+    private static class ActivityLifecycleHolder extends ActivityLifecycleDispatcher.LifecycleListener {
         private WeakReference<NativeAdnBase> nativeAdnRef;
         private WeakReference<Activity> activityRef;
 

@@ -5,14 +5,14 @@ import android.util.Log;
 import com.elravo.api.IRewardsQueryCallback;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.adn.adapter.RewardVideoAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.InterstitialAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
 
 import org.json.JSONObject;
 
-public abstract class RewardAdnBase<T> extends BaseAdn<T> {
+public abstract class RewardAdnBase<T> extends BaseAdn<T> implements InterstitialAdn {
 
     protected RewardAdnBase(AdnInfo adnInfo, AdRequest adRequest) {
         super(adnInfo, adRequest);
@@ -31,7 +31,7 @@ public abstract class RewardAdnBase<T> extends BaseAdn<T> {
                 e.printStackTrace();
             }
         }
-        currentAdapter = new RewardVideoAdnAdapter(product, this, engine);
+        currentAdapter = new InterstitialAdnAdapter(product, this, engine);
         adapterQueue.add(currentAdapter);
         return product;
     }
@@ -49,13 +49,13 @@ public abstract class RewardAdnBase<T> extends BaseAdn<T> {
         if (reportJson != null) {
             product.put(1103, reportJson);
         }
-        currentAdapter = new RewardVideoAdnAdapter(product, this, engine);
+        currentAdapter = new InterstitialAdnAdapter(product, this, engine);
         adapterQueue.add(currentAdapter);
         return product;
     }
 
     @Override
-    protected void onLoadCallback(AdnResultCallback.LoadCallback<T> loadCallback) {
+    protected void onLoadCallback(AdnLoader.LoadCallback<T> loadCallback) {
 
     }
 

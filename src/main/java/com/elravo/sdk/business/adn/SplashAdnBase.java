@@ -12,7 +12,7 @@ import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.detect.DetectInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.ruleengine.RuleEngine;
-import com.elravo.sdk.common.glide.ImageLoadOptions;
+import com.elravo.sdk.common.glide.ImageLoader;
 import com.elravo.sdk.ui.splash.SplashInteractCallback;
 
 import java.util.HashMap;
@@ -93,14 +93,14 @@ public abstract class SplashAdnBase<T> extends BaseAdn<T> {
 
     protected AdnProduct createSplashProductFull(String outAdapterId, double price, double originPrice, int sourceType, double materialHeightRatio,
                                                  JSONObject shakeText, SdkAdDetail sdkAdDetail, Bitmap shakeIcon, boolean isSplashSkipEnabled,
-                                                 int showDurationAfterFinishR, boolean isFallback, long cacheDuration, ImageLoadOptions imageLoadOptions) {
+                                                 int showDurationAfterFinishR, boolean isFallback, long cacheDuration, ImageLoader imageLoadOptions) {
         return buildSplashProduct(outAdapterId, price, originPrice, sourceType, materialHeightRatio, shakeText, null, sdkAdDetail, shakeIcon,
                 isSplashSkipEnabled, showDurationAfterFinishR, isFallback, cacheDuration, imageLoadOptions, false);
     }
 
     protected AdnProduct buildSplashProduct(String outAdapterId, double price, double originPrice, int sourceType, double materialHeightRatio,
                                             JSONObject shakeText, JSONObject reportJson, SdkAdDetail sdkAdDetail, Bitmap shakeIcon, boolean isSplashSkipEnabled,
-                                            int showDurationAfterFinishR, boolean isFallback, long cacheDuration, ImageLoadOptions imageLoadOptions, boolean splashShakeTransparent) {
+                                            int showDurationAfterFinishR, boolean isFallback, long cacheDuration, ImageLoader imageLoadOptions, boolean splashShakeTransparent) {
         AdnProduct product = createBaseAdnProduct();
         product.put(1049, outAdapterId);
         product.put(105, price);
@@ -137,7 +137,7 @@ public abstract class SplashAdnBase<T> extends BaseAdn<T> {
     }
 
     @Override
-    protected void onLoadCallback(AdnResultCallback.LoadCallback<T> loadCallback) {
+    protected void onLoadCallback(AdnLoader.LoadCallback<T> loadCallback) {
     }
 
     public boolean enableSplashBannerStyleDetect() {

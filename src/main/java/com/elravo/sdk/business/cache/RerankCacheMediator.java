@@ -76,7 +76,7 @@ public class RerankCacheMediator {
                     if (recyle) {
                         AdnBridge adnBridge = baseAdnAdapter.getAdObject().getAdnAdapter();
                         if (adnBridge != null) {
-                            CachedAd<Object> cachedAd = adnBridge.recycleRerankAd(baseAdnAdapter);
+                            CachedAd<Object> cachedAd = (CachedAd<Object>) adnBridge.recycleRerankAd(baseAdnAdapter);
                             if (cachedAd != null) {
                                 reservedAds.put(baseAdnAdapter, cachedAd);
                             }

@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.baseutil.CollectionUtil;
+import com.elravo.baseutil.HashUtil;
 import com.elravo.baseutil.StringUtil;
 import com.alibaba.fastjson.JSON;
 import com.elravo.logger.NHLogger;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.modelconfig.ModelConfigListener;
 import com.elravo.sdk.business.ruleengine.ConfigListener;
-import com.elravo.sdk.business.subscribe.utils.Md5Util;
 import com.elravo.sdk.config.ModelConfigManager;
 import com.elravo.sdk.ruleengine.Rule;
 import com.elravo.sdk.ruleengine.RuleEngineSettings;
@@ -68,7 +68,7 @@ public class RuleConfigManager implements ModelConfigListener, ConfigListener {
                             continue;
                         }
                         //校验md5
-                        String md5 = Md5Util.getMd5(data.ruleAndData);
+                        String md5 = HashUtil.hash(data.ruleAndData);
                         if (TextUtils.equals(md5, data.ruleAndDataMd5)) {
                             continue;
                         }

@@ -14,6 +14,7 @@ import com.elravo.baseutil.CollectionUtil;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.ad.AdnProduct;
+import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.cache.AdReuseCache;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.config.server.ConfigStore;
@@ -440,6 +441,10 @@ public abstract class BaseAdnAdapter implements AdAdapter {
 
     public final AdnProduct getAdObject() {
         return adObject;
+    }
+
+    public NativeAssetsWrapper getAdAssets() {
+        return new NativeAssetsWrapper(adObject);
     }
 
     public <T> T getAd2() {

@@ -73,7 +73,7 @@ public class SplashSensorAdapter extends BaseAdnAdapter {
 
     private boolean hasDownloadPopTime() {
         if (serverConfig != null && adEngine != null) {
-            long downloadPopTimeInSeconds = serverConfig.getSlotLongConfig(adEngine.getSlotKey(), "noah_downloadpop_time", 0L);
+            long downloadPopTimeInSeconds = serverConfig.getSlotLong(adEngine.getSlotKey(), "noah_downloadpop_time", 0L);
             long downloadPopTimeInMs = downloadPopTimeInSeconds * 1000;
             return (downloadPopTimeInMs > 0);
         }

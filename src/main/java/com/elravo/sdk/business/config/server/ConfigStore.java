@@ -177,6 +177,11 @@ public abstract class ConfigStore implements ServerConfig {
         return getIntOrDefault(slotKey, key, defValue);
     }
 
+    /** The count of the slot that the click service of a native ad matches configs by. */
+    public int getCountValue(String slotKey) {
+        return getIntOrDefault(slotKey, "count_value", 0);
+    }
+
     public int getIntWithDefault(String key, int defValue) {
         return getIntConfig(key, defValue);
     }

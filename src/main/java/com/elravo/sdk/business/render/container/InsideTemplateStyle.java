@@ -8,7 +8,7 @@ import com.elravo.api.SdkRenderRequestInfo;
 import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.render.RenderBase;
-import com.elravo.sdk.business.render.ResourceUtil;
+import com.elravo.sdk.util.ResourceUtil;
 import com.elravo.sdk.business.render.SdkConfigManager;
 import com.elravo.sdk.business.render.template.TemplateRenderer;
 

@@ -16,7 +16,7 @@ public interface RenderDelegate {
 
   Image getLogoImage();
 
-  String getTitle2();
+  String getSlotKey();
 
   boolean isVideoAd();
 

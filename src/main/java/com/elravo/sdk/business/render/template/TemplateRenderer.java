@@ -25,7 +25,7 @@ import com.elravo.common.Image;
 import com.elravo.common.LiveInfo;
 import com.elravo.sdk.business.render.DynamicRenderService;
 import com.elravo.sdk.business.render.RenderBase;
-import com.elravo.sdk.business.render.ResourceUtil;
+import com.elravo.sdk.util.ResourceUtil;
 import com.elravo.sdk.business.render.SdkConfigManager;
 import com.elravo.sdk.business.render.SdkRenderUtil;
 import com.elravo.sdk.business.render.TemplateExpandCache;
@@ -202,7 +202,7 @@ public class TemplateRenderer extends RenderBase {
 
     @Override
     public void bindAdView(boolean isAd, String assetId, View adRootView, int creativeType) {
-        View realRootView = adRootView.findViewById(ResourceUtil.getId("noah_native_layout_root_view"));
+        View realRootView = adRootView.findViewById(ResourceUtil.getIdByName("noah_native_layout_root_view"));
         if (realRootView != null) {
             adRootView = realRootView;
         }
@@ -217,7 +217,7 @@ public class TemplateRenderer extends RenderBase {
 
     private void applyVoucherTheme(View rootView, boolean isNightTheme) {
         if (templateId == 3 || templateId == 6 || templateId == 14) {
-            View layoutParent = rootView.findViewById(ResourceUtil.getId("noah_stencil_native_coupon_layout"));
+            View layoutParent = rootView.findViewById(ResourceUtil.getIdByName("noah_stencil_native_coupon_layout"));
             if (layoutParent != null) {
                 try {
                     String bgName = isNightTheme ? "noah_voucher_v2_night_bg" : "noah_voucher_v2_bg";
@@ -226,27 +226,27 @@ public class TemplateRenderer extends RenderBase {
                     noDrawableException.printStackTrace();
                 }
             }
-            TextView voucherPrice = (TextView) rootView.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_price_total"));
+            TextView voucherPrice = (TextView) rootView.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_price_total"));
             if (voucherPrice != null) {
                 voucherPrice.setTextColor(isNightTheme ? Color.parseColor("#854531") : Color.parseColor("#ED6D46"));
             }
 
-            TextView voucherStart = (TextView) rootView.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_price"));
+            TextView voucherStart = (TextView) rootView.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_price"));
             if (voucherStart != null) {
                 voucherStart.setTextColor(Color.parseColor(isNightTheme ? "#A6A6A6" : "#666666"));
             }
 
-            TextView voucherTime = (TextView) rootView.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_time"));
+            TextView voucherTime = (TextView) rootView.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_time"));
             if (voucherTime != null) {
                 voucherTime.setTextColor(Color.parseColor(isNightTheme ? "#8C8C8C" : "#999999"));
             }
 
-            TextView couponSource = (TextView) rootView.findViewById(ResourceUtil.getId("noah_stencil_native_coupon_source"));
+            TextView couponSource = (TextView) rootView.findViewById(ResourceUtil.getIdByName("noah_stencil_native_coupon_source"));
             if (couponSource != null) {
                 couponSource.setTextColor(Color.parseColor(isNightTheme ? "#A6999999" : "#59999999"));
             }
 
-            TextView couponAction = (TextView) rootView.findViewById(ResourceUtil.getId("noah_stencil_native_coupon_action"));
+            TextView couponAction = (TextView) rootView.findViewById(ResourceUtil.getIdByName("noah_stencil_native_coupon_action"));
             if (couponAction != null) {
                 couponAction.setTextColor(isNightTheme ? Color.parseColor("#854531") : Color.parseColor("#ED6D46"));
                 String bgShape = isNightTheme ? "noah_voucher_radius_shape_night_bg" : "noah_voucher_radius_shape_bg";
@@ -446,7 +446,7 @@ public class TemplateRenderer extends RenderBase {
                                         && downloadApkInfo.permissionDescriptions != null && downloadApkInfo.permissionDescriptions.size() > 0) {
                                     StringBuffer html = new StringBuffer();
                                     int i = 0;
-                                    for (String description : downloadApkInfo.permissionDescriptions) {
+                                    for (Object description : downloadApkInfo.permissionDescriptions) {
                                         html.append("<p>").append(++i).append(".").append(TextUtils.htmlEncode(String.valueOf(description))).append("</p>");
                                     }
                                     privacyContentHtml = new StringBuffer()
@@ -507,15 +507,15 @@ public class TemplateRenderer extends RenderBase {
 
         private void showCoupon(View coupon) {
             if (liveInfo != null && liveInfo.isHasCoupon()) {
-                TextView voucherStart = (TextView) coupon.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_price"));
-                TextView voucherTime = (TextView) coupon.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_time"));
+                TextView voucherStart = (TextView) coupon.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_price"));
+                TextView voucherTime = (TextView) coupon.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_time"));
                 if (templateId == 3 || templateId == 6 || templateId == 14) {
                     if (liveInfo.isCouponOpen()) {
                         if (voucherStart != null) {
                             voucherStart.setText(liveInfo.getCouponContentForBanner());
                         }
 
-                        TextView voucherPrice = (TextView) coupon.findViewById(ResourceUtil.getId("noah_tv_stencil_native_voucher_price_total"));
+                        TextView voucherPrice = (TextView) coupon.findViewById(ResourceUtil.getIdByName("noah_tv_stencil_native_voucher_price_total"));
 
                         if (voucherPrice != null) {
                             voucherPrice.setText(String.format(Locale.getDefault(), "%d¥", liveInfo.getAmount()));
@@ -525,7 +525,7 @@ public class TemplateRenderer extends RenderBase {
                             voucherTime.setText(String.format("有效期至：%s", liveInfo.getExpireTime()));
                         }
 
-                        TextView couponSource = (TextView) coupon.findViewById(ResourceUtil.getId("noah_stencil_native_coupon_source"));
+                        TextView couponSource = (TextView) coupon.findViewById(ResourceUtil.getIdByName("noah_stencil_native_coupon_source"));
                         if (couponSource != null) {
                             String adName = SdkRenderUtil.isNotEmpty(mAssets.getAdChineseName()) ? mAssets.getAdChineseName() : DEFAULT_AD_NAME;
                             if (SdkRenderUtil.isShortSource(templateId)) {
@@ -560,7 +560,7 @@ public class TemplateRenderer extends RenderBase {
                     public void run() {
                         if (couponView != null) {
                             couponView.setVisibility(View.VISIBLE);
-                            View avgTemp = getRootView().findViewById(ResourceUtil.getId("noah_sdk_content_layout"));
+                            View avgTemp = getRootView().findViewById(ResourceUtil.getIdByName("noah_sdk_content_layout"));
                             if (avgTemp != null) {
                                 avgTemp.setVisibility(View.INVISIBLE);
                             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elravo.adn.base.utils.AppUtil;
 import com.elravo.api.IAppStateHelper;
 import com.elravo.api.IAppStateListener;
 import com.elravo.api.ICustomDownloader;
@@ -25,6 +24,7 @@ import com.elravo.sdk.stats.wa.WaStatsHelper;
 import com.elravo.sdk.util.AdnUtils;
 import com.elravo.sdk.util.FileDownloadListener;
 import com.elravo.sdk.util.FileDownloadUtil;
+import com.elravo.sdk.util.NetUtil;
 
 import java.io.File;
 import java.util.List;
@@ -107,7 +107,7 @@ public class SubscribeController implements IAppStateListener{
 
     public void startInstall(List<SubscribeApp> appList, List<SubscribeTask> taskList, Runnable onComplete) {
         String appNames = joinAppNames(appList);
-        boolean isWifiConnected = AppUtil.isWifiConnected(engine.getAppContext());
+        boolean isWifiConnected = NetUtil.isWifiConnected();
 
         // 弹出一个提示，询问用户是否可以以流量的形式开始下载
         if(!isWifiConnected){
@@ -148,7 +148,7 @@ public class SubscribeController implements IAppStateListener{
                 }
 
                 customDownloader.downloadApk(app.downloadUrl, app.appName, app.appId, downloadDir, fileName, 1, null);
-                WaStatsHelper.reportDownloadAppSubscribe(engine, app.downloadUrl, app.appId, downloadDir);
+                WaStatsHelper.reportAppSubscribeDownload(engine, app.downloadUrl, app.appId, downloadDir);
                 RunLog.d("Scrdlman", "customDownloader:" + app.downloadUrl);
             }
         }

@@ -35,7 +35,7 @@ public class SubscribeStorage {
     public boolean saveSubscribeEvent(SubscribeTask task) {
         String storagePath = getSubscribeStoragePath();
         boolean success = saveEventToFile(task, storagePath);
-        WaStatsHelper.reportSaveAppSubscribe(engine, success ? 1 : 0);
+        WaStatsHelper.reportAppSubscribeSave(engine, success ? 1 : 0);
         return success;
     }
 
