@@ -1,6 +1,6 @@
 package com.elravo.adn.huichuan.utils;
 
-import com.elravo.adn.huichuan.utils.reflect.ReflectUtils;
+import com.elravo.baseutil.ReflectUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;

@@ -562,18 +562,18 @@ public class FeedVideoView extends FrameLayout implements VideoPlayer.Listener {
     }
 
     private void reportPlayState(int playState) {
-        FeedBackManager.report(new FeedBackInfo.Builder()
-                .setPlayStats(playStats)
+        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder()
+                .setPlayer(playStats)
                 .setAdData(adData)
-                .setPlayState(playState)
+                .setType(playState)
                 .build());
     }
 
     private void reportAdError(HcErrorCode errorCode) {
-        FeedBackManager.report(new FeedBackInfo.Builder()
+        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder()
                 .setAdData(adData)
                 .setErrorCode(errorCode)
-                .setPlayState(3)
+                .setType(3)
                 .build());
     }
 

@@ -18,6 +18,14 @@ public abstract class ConfigStore implements ServerConfig {
     /** The real-time config server, when the server config does not name one. */
     public static final String DEFAULT_REAL_TIME_CONFIG_URL = "https://rt-config.partner.example/realtime";
 
+    /** Switch values of the slot configs the Huichuan ADN reads (0 keeps the current behaviour). */
+    public static final class ConfigConstants {
+        public static final int CURRENT_MODE = 0;
+        public static final int STATE_ONE = 1;
+        public static final int STATE_TWO = 2;
+        public static final int STATE_FOUR = 4;
+    }
+
     /**
      * Is told when one of its keys of the global config changes.
      */

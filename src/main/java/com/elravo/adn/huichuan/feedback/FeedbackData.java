@@ -1,0 +1,4 @@
+package com.elravo.adn.huichuan.feedback;
+
+public interface FeedbackData extends Renderer {
+}
