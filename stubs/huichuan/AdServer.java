@@ -1,0 +1,141 @@
+// Stand-in for the Huichuan ad server (the Noah SDK's own ad network): a loopback HTTP server. A POST of a bid
+// request (JSON, the fields com.elravo.adn.huichuan.data.BidRequest writes) is answered with {"sid","slot_ad"}: for
+// each ad_pos_info, up to req_cnt of the ads booked for its slot_id, each with its show, click, render-fail,
+// video-play and win-notice tracking URLs on this server. A GET (a tracking URL) is kept and answered 200.
+// The ads are booked by the run with addAd.
+package huichuan;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AdServer {
+    /** Bodies of the bid requests received, in order. */
+    public final List<String> bidRequests = new CopyOnWriteArrayList<String>();
+    /** Path and query of every tracking URL received, in order. */
+    public final List<String> tracked = new CopyOnWriteArrayList<String>();
+    private final Map<String, List<JSONObject>> booked = new ConcurrentHashMap<String, List<JSONObject>>();
+    private final AtomicInteger sessions = new AtomicInteger();
+    private HttpServer server;
+    private String baseUrl;
+
+    // Books an ad for a slot: its title, image and price (dsp_bid_price, in cents).
+    public void addAd(String slotId, String title, String imageUrl, int price) {
+        JSONObject content = new JSONObject();
+        content.put("title", title);
+        content.put("img_1", imageUrl);
+        content.put("dsp_bid_price", String.valueOf(price));
+        List<JSONObject> ads = booked.get(slotId);
+        if (ads == null) {
+            ads = new CopyOnWriteArrayList<JSONObject>();
+            booked.put(slotId, ads);
+        }
+        ads.add(content);
+    }
+
+    // Starts on 127.0.0.1 and returns the base URL; bid requests go to <base>/bid.
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String answer = "ok";
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    String body = read(exchange.getRequestBody());
+                    bidRequests.add(body);
+                    answer = answer(JSON.parseObject(body)).toJSONString();
+                } else {
+                    tracked.add(exchange.getRequestURI().toString());
+                }
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private JSONObject answer(JSONObject request) {
+        String sid = "sid-" + sessions.incrementAndGet();
+        JSONArray slotAds = new JSONArray();
+        JSONArray positions = request.getJSONArray("ad_pos_info");
+        for (int i = 0; positions != null && i < positions.size(); i++) {
+            JSONObject position = positions.getJSONObject(i);
+            String slotId = position.getString("slot_id");
+            int count = position.getIntValue("req_cnt");
+            List<JSONObject> ads = new ArrayList<JSONObject>();
+            List<JSONObject> slotBooked = booked.get(slotId);
+            for (int n = 0; slotBooked != null && n < slotBooked.size() && n < Math.max(count, 1); n++) {
+                ads.add(ad(sid, slotId + "-" + n, slotBooked.get(n)));
+            }
+            JSONObject slotAd = new JSONObject();
+            slotAd.put("slot_id", slotId);
+            slotAd.put("ad", ads);
+            slotAds.add(slotAd);
+        }
+        JSONObject response = new JSONObject();
+        response.put("sid", sid);
+        response.put("slot_ad", slotAds);
+        return response;
+    }
+
+    private JSONObject ad(String sid, String adId, JSONObject content) {
+        String track = baseUrl + "/track/%s?sid=" + sid + "&ad_id=" + adId;
+        JSONObject ad = new JSONObject();
+        ad.put("ad_id", adId);
+        ad.put("turl", list(baseUrl + "/landing/" + adId));
+        ad.put("vurl", list(String.format(track, "show")));
+        ad.put("curl", list(String.format(track, "click")));
+        ad.put("furl", String.format(track, "fail"));
+        ad.put("video_play_url", String.format(track, "play"));
+        ad.put("wnurl", String.format(track, "win") + "&price=${AUCTION_PRICE}");
+        JSONObject action = new JSONObject();
+        action.put("action_type", "tab");
+        ad.put("ad_action", action);
+        ad.put("ad_content", content);
+        return ad;
+    }
+
+    private static JSONArray list(String url) {
+        JSONArray array = new JSONArray();
+        array.add(url);
+        return array;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
