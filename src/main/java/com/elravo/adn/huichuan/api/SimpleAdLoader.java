@@ -17,7 +17,7 @@ import com.elravo.adn.base.net.ResponseCallback;
 import com.elravo.adn.base.utils.CommonUtils;
 import com.elravo.adn.huichuan.constant.AdStyleCodes;
 import com.elravo.adn.huichuan.data.AdBundle;
-import com.elravo.adn.huichuan.data.AdContent;
+import com.elravo.adn.huichuan.data.AdData2;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdResponse;
 import com.elravo.adn.huichuan.net.AdRequester;
@@ -203,7 +203,7 @@ public class SimpleAdLoader {
                 noahAdPlacement.put(201, new Image(adIcon, -1, -1));
             }
 
-            AdContent adContent = nativeAdModel.getAdData().adContent;
+            AdData2 adContent = nativeAdModel.getAdData().adContent;
             if (adContent == null || !StringUtil.isNotEmpty(adContent.img1)) {
                 wrapper.recordDebugInfo("dealResponseData : filled cover image failed.  hc ad content is invalidate or check img_1 is not empty");
             } else {

@@ -11,19 +11,19 @@ import java.util.List;
  */
 public class AdResponse {
 
-    @JSONField(deserialize = false, serialize = false)
+    @JSONField(deserialize = false)
     public List<AdBundle> bundles;
 
-    @JSONField(deserialize = false, serialize = false)
+    @JSONField(deserialize = false)
     public List<AdBundle> slotAdList;
 
-    @JSONField(deserialize = false, serialize = false)
+    @JSONField(deserialize = false)
     public List<AdBundle> adBundles;
 
-    @JSONField(deserialize = false, serialize = false)
+    @JSONField(deserialize = false)
     public String sid;
 
-    @JSONField(deserialize = false, serialize = false)
+    @JSONField(deserialize = false)
     public String sessionId;
 
     @JSONField(name = "slot_ad")
@@ -34,7 +34,7 @@ public class AdResponse {
     }
 
     @JSONField(name = "sid")
-    public void setSid(String sid) {
+    public void setResponseId(String sid) {
         this.sid = sid;
         this.sessionId = sid;
     }

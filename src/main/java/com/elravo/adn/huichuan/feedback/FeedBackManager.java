@@ -221,7 +221,7 @@ public class FeedBackManager {
                 httpUrl = CommonUtils.setUrlParam(httpUrl, "clickstm", String.valueOf(timeStamp / 1000));
             }
             if (adData != null && adData.adContent != null) {
-                String scheme = CommonUtils.getUrlScheme(adData.adContent.schemeUrl);
+                String scheme = CommonUtils.getUrlScheme(adData.adContent.scheme);
                 if (StringUtil.isNotEmpty(scheme)) {
                     httpUrl = CommonUtils.setUrlParam(httpUrl, "scheme_code", scheme);
                 }

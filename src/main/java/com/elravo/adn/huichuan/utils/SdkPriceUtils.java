@@ -82,14 +82,14 @@ public class SdkPriceUtils {
         }
 
         if (mAdData.adContent != null) {
-            if (StringUtil.isNotEmpty(mAdData.adContent.clickTrackUrl)) {
-                clickTrackUrls.add(mAdData.adContent.clickTrackUrl);
+            if (StringUtil.isNotEmpty(mAdData.adContent.curl1)) {
+                clickTrackUrls.add(mAdData.adContent.curl1);
             }
-            if (StringUtil.isNotEmpty(mAdData.adContent.extraClickTrackUrl)) {
-                clickTrackUrls.add(mAdData.adContent.extraClickTrackUrl);
+            if (StringUtil.isNotEmpty(mAdData.adContent.curl2)) {
+                clickTrackUrls.add(mAdData.adContent.curl2);
             }
-            if (StringUtil.isNotEmpty(mAdData.adContent.backupClickTrackUrl)) {
-                clickTrackUrls.add(mAdData.adContent.backupClickTrackUrl);
+            if (StringUtil.isNotEmpty(mAdData.adContent.curl3)) {
+                clickTrackUrls.add(mAdData.adContent.curl3);
             }
         }
 
