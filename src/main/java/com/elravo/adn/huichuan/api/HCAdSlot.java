@@ -59,6 +59,8 @@ public class HCAdSlot {
     private AdRequest engine;
     private boolean slotEnabled;
     private String targetUrl;
+    private int height;                        // 广告位高度
+    private String appSceneName;               // 媒体场景名
 
     public String getShakeTwistSource() {
         return shakeTwistSource;
@@ -346,6 +348,14 @@ public class HCAdSlot {
         return getServerConfig().getIntOrDefault(getSlotKey(), "noah_hcsplash_cdzero", 1) == 1;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
+    public String getAppSceneName() {
+        return appSceneName;
+    }
+
     public String getTargetUrl() {
         return targetUrl;
     }
@@ -440,6 +450,8 @@ public class HCAdSlot {
         this.verticalEnabled = builder.verticalEnabled;
 
         this.targetUrl = builder.targetUrl;
+        this.height = builder.height;
+        this.appSceneName = builder.appSceneName;
 
         this.interceptTouch = builder.interceptTouch;
         this.mVerticalTypeDisplayRate = builder.mVerticalTypeDisplayRate;
@@ -533,6 +545,8 @@ public class HCAdSlot {
         public String shakeControlSource;
         public String shakeFallbackSource;
         public String targetUrl;
+        private int height;
+        private String appSceneName;
         public boolean interceptTouch = true;
         public double mVerticalTypeDisplayRate = 0f;
         public AdRequest engine;
@@ -548,8 +562,8 @@ public class HCAdSlot {
             return this;
         }
 
-        public Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public Builder setTimeout(long timeout) {
+            this.timeout = (int) timeout;
             return this;
         }
 
@@ -703,6 +717,16 @@ public class HCAdSlot {
 
         public Builder setShakeFallbackSource(String shakeFallbackSource) {
             this.shakeFallbackSource = shakeFallbackSource;
+            return this;
+        }
+
+        public Builder setHeight(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder setSceneName(String sceneName) {
+            this.appSceneName = sceneName;
             return this;
         }
 

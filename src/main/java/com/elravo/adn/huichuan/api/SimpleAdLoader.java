@@ -56,7 +56,7 @@ public class SimpleAdLoader {
                                     final IGlideLoader glideLoader) {
 
         final HCAdSlot.Builder hcAdSlotBuilder = new HCAdSlot.Builder()
-                .setPlacementId(placementId)
+                .setSlotId(placementId)
                 .setRequestInfo(requestInfo)
                 .setDeviceInfo(AdnUtils.getDeviceInfo(AdContextProvider.getAdContext()))
                 .setEncryptRequest(AdSdkBase.getInstance().isEncryptRequest());

@@ -56,7 +56,7 @@ public class FeedBackInfo {
 
     public AdRequest getEngine() {
         if (adData != null && adData.adSlot != null) {
-            return adData.adSlot.getAdRequest();
+            return adData.adSlot.getEngine();
         }
         return null;
     }

@@ -149,6 +149,9 @@ public class AdRequester {
         if (requestInfo != null && requestInfo.requestImageWidth > 0) {
             posInfo.adWidth = String.valueOf(requestInfo.requestImageWidth);
         }
+        if (adSlot.getHeight() > 0) {
+            posInfo.adHeight = String.valueOf(adSlot.getHeight());
+        }
         posInfo.supportFurl = "1";
         posInfo.supportCurl = "1";
         posInfo.supportVurl = "1";
