@@ -235,7 +235,7 @@ public class CommonUtils {
   }
 
   private static String replaceUrlParamValue(String url, String key, String value) {
-    return url.replaceAll("(" + key + "", (key + "=" + value));
+    return url.replaceAll("(" + key + "=[^&]*)", (key + "=" + value));
   }
 
   private static String appendUrlParam(String url, String key, String value) {
