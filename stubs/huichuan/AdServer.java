@@ -1,8 +1,9 @@
 // Stand-in for the Huichuan ad server (the Noah SDK's own ad network): a loopback HTTP server. A POST of a bid
 // request (JSON, the fields com.elravo.adn.huichuan.data.BidRequest writes) is answered with {"sid","slot_ad"}: for
 // each ad_pos_info, up to req_cnt of the ads booked for its slot_id, each with its show, click, render-fail,
-// video-play and win-notice tracking URLs on this server. A GET (a tracking URL) is kept and answered 200.
-// The ads are booked by the run with addAd.
+// video-play and win-notice tracking URLs on this server. A GET of /mock?slot_id=..&req_cnt=.. (the ad network's
+// one-API mock that the SDK's debug settings point at) gets the same answer for that slot; any other GET (a tracking
+// URL) is kept and answered 200. The ads are booked by the run with addAd.
 package huichuan;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,8 @@ public class AdServer {
                     String body = read(exchange.getRequestBody());
                     bidRequests.add(body);
                     answer = answer(JSON.parseObject(body)).toJSONString();
+                } else if (exchange.getRequestURI().getPath().equals("/mock")) {
+                    answer = answer(mockRequest(exchange.getRequestURI().getRawQuery())).toJSONString();
                 } else {
                     tracked.add(exchange.getRequestURI().toString());
                 }
@@ -80,6 +84,22 @@ public class AdServer {
         if (server != null) {
             server.stop(0);
         }
+    }
+
+    // The bid request a mock query names: one slot and its count.
+    private static JSONObject mockRequest(String query) throws IOException {
+        JSONObject position = new JSONObject();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int split = pair.indexOf('=');
+            if (split > 0) {
+                position.put(pair.substring(0, split), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
+            }
+        }
+        JSONArray positions = new JSONArray();
+        positions.add(position);
+        JSONObject request = new JSONObject();
+        request.put("ad_pos_info", positions);
+        return request;
     }
 
     private JSONObject answer(JSONObject request) {
