@@ -16,6 +16,7 @@ import com.elravo.adn.huichuan.utils.http.HttpListener;
 import com.elravo.adn.huichuan.utils.http.HttpManager;
 import com.elravo.adn.huichuan.utils.log.HcLog;
 import com.elravo.api.RequestInfo;
+import com.elravo.sdk.business.engine.NoahAdContext;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -108,7 +109,7 @@ public class AdRequester {
         appInfo.pkgVer = HuichuanConfig.getAppVersionName();
         appInfo.userAgent = HuichuanConfig.getAppIdentifier();
         appInfo.fromSource = HuichuanConfig.getSdkChannel();
-        appInfo.isSsl = "1";
+        appInfo.sdkVersion = NoahAdContext.SDK_VERSION;
         appInfo.language = Locale.getDefault().getLanguage();
         appInfo.appCountry = Locale.getDefault().getCountry();
         appInfo.timezone = TimeZone.getDefault().getID();
@@ -122,11 +123,10 @@ public class AdRequester {
         deviceInfo.osName = HuichuanConfig.getOsType();
         deviceInfo.osVersion = Build.VERSION.RELEASE;
         deviceInfo.clientPlatform = HuichuanConfig.getPlatformCode();
-        deviceInfo.appDeviceId = HuichuanConfig.getUserId();
         if (context != null) {
             deviceInfo.screenWidth = String.valueOf(CommonUtils.getScreenWidth(context));
             deviceInfo.screenHeight = String.valueOf(CommonUtils.getScreenHeight(context));
-            deviceInfo.networkType = String.valueOf(CommonUtils.getNetworkType(context));
+            deviceInfo.networkAccess = String.valueOf(CommonUtils.getNetworkType(context));
             deviceInfo.agVersion = HuaweiUtils.getAppMarketVersionCode(context);
             deviceInfo.hmsCoreVersion = HuaweiUtils.getHwIdVersionCode(context);
         }
@@ -138,6 +138,7 @@ public class AdRequester {
         if (locationProvider != null) {
             gpsInfo.longitude = locationProvider.getLongitude();
             gpsInfo.latitude = locationProvider.getLatitude();
+            deviceInfo.networkType = locationProvider.getNx();
         }
         request.gpsInfo = gpsInfo;
 
