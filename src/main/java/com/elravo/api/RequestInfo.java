@@ -43,7 +43,8 @@ public class RequestInfo {
     public boolean disableSyncAdStore;
     public boolean forbidSplashShakeStyle;
     public boolean forbidSplashRotationStyle;
-    public int admSplashSwitch;
+    /** The host app's splash ADN switch: 0 no ADN, 1 only ADN 13, -1 (unset) every ADN of the config. */
+    public int admSplashSwitch = -1;
     public boolean huiChuanNeedReadResponseDataFromLocal;
     public boolean huiChuanNeedSaveResponseData;
     public boolean isDrawNativeAd;
@@ -73,8 +74,17 @@ public class RequestInfo {
         return requestCount;
     }
 
+    /** Whether the host app set the ADNs' request counts and none of them asks for an ad. */
     public boolean isCustomAdnRequestCountEmpty() {
-        return customAdnRequestCount.isEmpty();
+        if (customAdnRequestCount.isEmpty()) {
+            return false;
+        }
+        for (Integer count : customAdnRequestCount.values()) {
+            if (count != null && count > 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

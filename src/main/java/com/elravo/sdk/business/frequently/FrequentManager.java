@@ -91,7 +91,7 @@ public class FrequentManager {
      * 检测请求次数是否合法
      */
     private boolean checkSendCount(AdnBridge ab, AdRequest adRequest) {
-        long limitForHourly = ab.getAdnInfo().getRequestLimitHourly();
+        long limitForHourly = ab.getAdnInfo().getRequestLimitHourlyValue();
         long limitForDaily = ab.getAdnInfo().getRequestLimitDaily();
         if (limitForHourly < 0 && limitForDaily < 0) {
             return true;

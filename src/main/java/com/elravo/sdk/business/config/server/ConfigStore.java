@@ -289,20 +289,20 @@ public abstract class ConfigStore implements ServerConfig {
         return getRawValue(key, defValue);
     }
 
-    public JSONArray getJsonArrayConfig(String slotKey) {
+    public JSONArray getJsonArray(String slotKey) {
         return getMediations(slotKey);
     }
 
     public JSONArray getMediations(String slotKey) {
-        return getJsonArrayConfig(slotKey);
+        return getJsonArray(slotKey);
     }
 
-    public JSONArray getJsonArray(String slotKey) {
+    public JSONArray getJsonArrayConfig(String slotKey) {
         return getAdShowTemplates(slotKey);
     }
 
     public JSONArray getAdShowTemplates(String slotKey) {
-        return getJsonArray(slotKey);
+        return getJsonArrayConfig(slotKey);
     }
 
     public JSONObject getJsonObject(String slotKey) {

@@ -1,0 +1,83 @@
+package com.elravo.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import noahservice.ConfigServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The config server stand-in on 127.0.0.1 with the slots of a test, and the SDK's debug setting (the local mock
+ * config) that points the config URL at it. Each Noah test class runs in its own JVM (pom), so one SDK per class.
+ */
+public final class NoahTestEnv {
+    public static final String APP_KEY = "app_1";
+
+    private NoahTestEnv() {
+    }
+
+    /** A slot of one waterfall level that names the given ADNs (adn id, price) in that order. */
+    public static JSONObject slot(String slotKey, int adType, int... adnIds) throws Exception {
+        JSONArray adns = new JSONArray();
+        for (int adnId : adnIds) {
+            adns.put(new JSONObject().put("adn_id", adnId).put("placement_id", slotKey + "_" + adnId)
+                    .put("priority", adns.length() + 1));
+        }
+        JSONObject level = new JSONObject().put("level_node_type", 1).put("adn_node_type", 1).put("priority", 1)
+                .put("level_id", 1).put("timeout", 2000).put("adns", adns);
+        return new JSONObject().put("slot_key", slotKey).put("ad_type", adType)
+                .put("mediations", new JSONArray().put(level));
+    }
+
+    /** Starts the config server with the given slots and points the SDK's config URLs at it. */
+    public static ConfigServer startConfigServer(Application app, JSONObject... slots) throws Exception {
+        ConfigServer server = new ConfigServer();
+        String base = server.start();
+        server.putGlobal("config_url", base + "/mediations");
+        server.putGlobal("rt_config_url", base + "/realtime");
+        for (JSONObject slot : slots) {
+            server.putSlot(slot);
+        }
+        JSONObject mock = new JSONObject().put("global_config", new JSONObject().put("config_url", base + "/mediations"));
+        app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit()
+                .putString("key_global_local_mock", mock.toString()).commit();
+        return server;
+    }
+
+    public static void init(Application app) {
+        NoahSdk.init(app, new NoahSdkConfig.Builder().setAppKey(APP_KEY).build(), new GlobalConfig.Builder().build());
+    }
+
+    /** Takes the next result, running the main looper meanwhile, for at most ten seconds. */
+    public static Object await(BlockingQueue<Object> results) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object result = results.poll(10, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no result in time");
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void awaitTrue(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
