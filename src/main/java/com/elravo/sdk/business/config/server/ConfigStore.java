@@ -562,18 +562,20 @@ public abstract class ConfigStore implements ServerConfig {
     }
 
     public int getIntValueOr(String slotKey, String key, Map<String, String> params, int defValue) {
-        return getIntByParams(key, slotKey, params, defValue);
+        return getIntByParams(slotKey, key, params, defValue);
     }
 
-    public int getIntByParams(String key, String slotKey, Map<String, String> params, int defValue) {
+    /** The new model's name; it reads its first argument as the slot key, its second as the config key. */
+    public int getIntByParams(String slotKey, String key, Map<String, String> params, int defValue) {
         return getIntValueOr(slotKey, key, params, defValue);
     }
 
     public int getIntValueByFilter(String slotKey, String key, Map<String, String> params, AdMatchParams matchParams, int defValue) {
-        return getIntByParamsAndFilter(key, slotKey, params, matchParams, defValue);
+        return getIntByParamsAndFilter(slotKey, key, params, matchParams, defValue);
     }
 
-    public int getIntByParamsAndFilter(String key, String slotKey, Map<String, String> params, AdMatchParams matchParams, int defValue) {
+    /** The new model's name; it reads its first argument as the slot key, its second as the config key. */
+    public int getIntByParamsAndFilter(String slotKey, String key, Map<String, String> params, AdMatchParams matchParams, int defValue) {
         return getIntValueByFilter(slotKey, key, params, matchParams, defValue);
     }
 }
