@@ -56,11 +56,11 @@ public final class NoahTestEnv {
         NoahSdk.init(app, new NoahSdkConfig.Builder().setAppKey(APP_KEY).build(), new GlobalConfig.Builder().build());
     }
 
-    /** Takes the next result, running the main looper meanwhile, for at most ten seconds. */
+    /** Takes the next result, running the main looper and the SDK's clock meanwhile, for at most ten seconds. */
     public static Object await(BlockingQueue<Object> results) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Object result = results.poll(10, TimeUnit.MILLISECONDS);
             if (result != null) {
                 return result;
@@ -69,14 +69,14 @@ public final class NoahTestEnv {
         throw new AssertionError("no result in time");
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper and the SDK's clock until the condition holds, for at most ten seconds. */
     public static void awaitTrue(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }

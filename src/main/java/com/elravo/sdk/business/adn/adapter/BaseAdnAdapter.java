@@ -553,6 +553,7 @@ public abstract class BaseAdnAdapter implements AdAdapter {
         extra.put("result", "1");
         extra.put("outer_price", String.valueOf(outerHighestPrice));
         WaStatsHelper.reportAdShow(adEngine, "ad_bid_result_outer", this, extra);
+        notifyAdn(true, outerHighestPrice, -1);
     }
 
     public void sendLossNotification(int notificationPrice, int sceneReason) {
@@ -561,6 +562,7 @@ public abstract class BaseAdnAdapter implements AdAdapter {
         extra.put("outer_price", String.valueOf(notificationPrice));
         extra.put("reason", String.valueOf(sceneReason));
         WaStatsHelper.reportAdShow(adEngine, "ad_bid_result_outer", this, extra);
+        notifyAdn(false, notificationPrice, sceneReason);
     }
 
     public void sendNotification(boolean isWin, int outerHighestPrice, int sceneReason, Map<String, String> extra) {
@@ -578,6 +580,20 @@ public abstract class BaseAdnAdapter implements AdAdapter {
             ext.putAll(extra);
         }
         WaStatsHelper.reportAdShow(adEngine, "ad_bid_result_outer", this, ext);
+        notifyAdn(isWin, outerHighestPrice, sceneReason);
+    }
+
+    /** Tells the ADN of the ad the outcome of the host app's bidding. */
+    private void notifyAdn(boolean isWin, int price, int reason) {
+        final AdnBridge adnAdapter = getAdObject().getAdnAdapter();
+        if (adnAdapter == null) {
+            return;
+        }
+        if (isWin) {
+            adnAdapter.sendWinNotification(this, price);
+        } else {
+            adnAdapter.sendLossNotification(this, price, reason);
+        }
     }
 
     public void setPendingCallback(StructCacheService.LoadCallback loadCallback) {
