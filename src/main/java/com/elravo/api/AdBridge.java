@@ -19,6 +19,8 @@ final class AdBridge {
 
     /** Loads ask the engine directly, outside its request queue. */
     static final int CALLER_TYPE = 1;
+    /** The load type of a get by the host app (the stats' "ad_get"; 2 is a preload). */
+    static final int LOAD_TYPE_GET = 1;
 
     private AdBridge() {
     }
@@ -31,8 +33,10 @@ final class AdBridge {
         if (!(sdk instanceof NoahAdContext)) {
             return false;
         }
-        AdEngine.getInstance().submit(new AdRequest((NoahAdContext) sdk, context, slotKey, AdRequest.TYPE_LOAD,
-                CALLER_TYPE, new RequestInfo(), callback));
+        AdRequest request = new AdRequest((NoahAdContext) sdk, context, slotKey, AdRequest.TYPE_LOAD,
+                CALLER_TYPE, new RequestInfo(), callback);
+        request.setLoadType(LOAD_TYPE_GET);
+        AdEngine.getInstance().submit(request);
         return true;
     }
 

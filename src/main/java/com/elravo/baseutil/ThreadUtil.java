@@ -24,6 +24,9 @@ public class ThreadUtil {
 
     private static final ExecutorService POOL = Executors.newFixedThreadPool(2, new NamedFactory("noah-pool"));
 
+    /** The stats thread (type 4): one thread, so that the stats buffers see their tasks in order. */
+    private static final ExecutorService STATS = Executors.newSingleThreadExecutor(new NamedFactory("noah-stats"));
+
     private static Handler sMainHandler;
     private static Handler sWorkHandler;
 
@@ -53,6 +56,8 @@ public class ThreadUtil {
     public static void execute(int type, Runnable runnable) {
         if (type == THREAD_UI) {
             post(type, runnable);
+        } else if (type == 4) {
+            STATS.execute(runnable);
         } else {
             EXECUTOR.execute(runnable);
         }

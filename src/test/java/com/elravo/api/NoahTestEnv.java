@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import noahservice.ConfigServer;
@@ -50,6 +51,15 @@ public final class NoahTestEnv {
         app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit()
                 .putString("key_global_local_mock", mock.toString()).commit();
         return server;
+    }
+
+    /** Sets a value of the debug settings' global config (read before the server's). */
+    public static void putDebugGlobal(Application app, String key, Object value) throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE);
+        JSONObject mock = new JSONObject(prefs.getString("key_global_local_mock", "{}"));
+        mock.put("global_config", mock.optJSONObject("global_config") != null
+                ? mock.getJSONObject("global_config").put(key, value) : new JSONObject().put(key, value));
+        prefs.edit().putString("key_global_local_mock", mock.toString()).commit();
     }
 
     public static void init(Application app) {

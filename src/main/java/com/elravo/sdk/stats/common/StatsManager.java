@@ -30,7 +30,7 @@ public abstract class StatsManager {
 
     private long lastSaveTime = SystemClock.uptimeMillis();
     private long lastUploadTime;
-    private boolean uploading;
+    private volatile boolean uploading;
 
     public StatsManager(AdSdkBase adSdk, StatsConfig statsConfig) {
         this.adSdk = adSdk;
@@ -73,7 +73,7 @@ public abstract class StatsManager {
     }
 
     /**
-     * Appends the payload as lines to the newest data file, or starts a new file when that one is full.
+     * Appends the payload as lines to the newest data file, or starts a new file when that one is full or uploading.
      */
     protected boolean saveData(String payload) {
         if (payload == null || payload.isEmpty()) {
@@ -85,7 +85,8 @@ public abstract class StatsManager {
         }
         List<File> files = listDataFiles();
         File target = files.isEmpty() ? null : files.get(files.size() - 1);
-        if (target == null || target.length() + payload.length() > statsConfig.getUploadMaxLength() * 1024L) {
+        // a file being uploaded is deleted once sent: what comes meanwhile goes into a new one
+        if (target == null || uploading || target.length() + payload.length() > statsConfig.getUploadMaxLength() * 1024L) {
             target = new File(dir, System.currentTimeMillis() + ".dat");
             if (target.exists()) {
                 target = new File(dir, System.currentTimeMillis() + "_" + files.size() + ".dat");
