@@ -23,6 +23,9 @@ import com.elravo.sdk.business.fetchad.FetchResultCallback;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.frequently.CircuitBreaker;
 import com.elravo.sdk.business.frequently.FrequentManager;
+import com.elravo.sdk.dao.DaoManager;
+import com.elravo.sdk.dao.MonitorCache;
+import com.elravo.sdk.db.AdDbRecord;
 
 import noahservice.ConfigServer;
 
@@ -136,6 +139,23 @@ public class NoahAdnRulesTest {
                 return FrequentManager.getInstance().checkAllowed(adn, request) == AdError.ADN_FREQUENT_SEND_COUNT;
             }
         });
+    }
+
+    @Test
+    public void adActionsSavedInTheLocalDbAreCountedAgainByTheNextCache() throws Exception {
+        DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_show", "shown", null, null));
+        DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_show", "shown", null, null));
+        DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_send", "shown", null, null));
+        assertEquals(2, DaoManager.getInstance().countActions(SLOT, "ad_show", "shown", new long[]{3600000L})[0]);
+
+        final MonitorCache restarted = new MonitorCache();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return restarted.countRecent(SLOT, "ad_show", "shown", new long[]{3600000L})[0] == 2;
+            }
+        });
+        assertEquals(1, restarted.countRecent(SLOT, "ad_send", "shown", new long[]{3600000L, 86400000L})[1]);
+        assertTrue(restarted.getLastUpdateMillis(SLOT, "ad_show", "shown") > 0);
     }
 
     @Test

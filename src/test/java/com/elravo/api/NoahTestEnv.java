@@ -12,7 +12,9 @@ import noahservice.ConfigServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,23 +44,29 @@ public final class NoahTestEnv {
     public static ConfigServer startConfigServer(Application app, JSONObject... slots) throws Exception {
         ConfigServer server = new ConfigServer();
         String base = server.start();
-        server.putGlobal("config_url", base + "/mediations");
-        server.putGlobal("rt_config_url", base + "/realtime");
         for (JSONObject slot : slots) {
             server.putSlot(slot);
         }
-        JSONObject mock = new JSONObject().put("global_config", new JSONObject().put("config_url", base + "/mediations"));
+        // every URL the SDK may ask stays on loopback (the log uploads get 404 here unless a test sets its log server)
+        JSONObject global = new JSONObject().put("config_url", base + "/mediations").put("rt_config_url", base + "/realtime");
+        for (String key : new String[]{"wa_bus_upload_url", "wa_perf_upload_url", "wa_negative_upload_url", "session_upload_url"}) {
+            global.put(key, base + "/sdk_log");
+        }
+        for (Iterator<String> keys = global.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            server.putGlobal(key, global.get(key));
+        }
+        JSONObject mock = new JSONObject().put("global_config", global);
         app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit()
                 .putString("key_global_local_mock", mock.toString()).commit();
         return server;
     }
 
-    /** Sets a value of the debug settings' global config (read before the server's). */
+    /** Sets a value of the debug settings' global config (read before the server's), after startConfigServer. */
     public static void putDebugGlobal(Application app, String key, Object value) throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE);
         JSONObject mock = new JSONObject(prefs.getString("key_global_local_mock", "{}"));
-        mock.put("global_config", mock.optJSONObject("global_config") != null
-                ? mock.getJSONObject("global_config").put(key, value) : new JSONObject().put(key, value));
+        mock.getJSONObject("global_config").put(key, value);
         prefs.edit().putString("key_global_local_mock", mock.toString()).commit();
     }
 
@@ -80,7 +88,7 @@ public final class NoahTestEnv {
     }
 
     /** Runs the main looper and the SDK's clock until the condition holds, for at most ten seconds. */
-    public static void awaitTrue(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void awaitTrue(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
