@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.elravo.sdk.business.config.server.ConfigStore;
 import com.elravo.sdk.business.engine.AdSdkBase;
+import com.elravo.sdk.service.NewConfigModel;
 
 import noahservice.ConfigServer;
 
@@ -34,7 +37,8 @@ public class NoahAdLoadTest {
     @Before
     public void initSdk() throws Exception {
         if (configServer == null) {
-            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1, 3),
+            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1, 3)
+                            .put("sdk_configs", new JSONObject().put("fetch_timeout", 3000)),
                     NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
@@ -80,6 +84,24 @@ public class NoahAdLoadTest {
             public void onAdError(AdError error) { results.add(error); }
         });
         assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
+    }
+
+    @Test
+    public void theStoredConfigIsReadAgainAtTheNextStartByThePerSlotModel() throws Exception {
+        final Context context = AdSdkBase.getApplicationContext();
+        NewConfigModel.migrateOldConfig(context);
+
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return new NewConfigModel(context, AdSdkBase.getInstance()).isSlotConfigured("reward_1");
+            }
+        });
+        ConfigStore next = new NewConfigModel(context, AdSdkBase.getInstance());
+        assertEquals(AdSdkBase.getInstance().getServerConfig().getLevelConfigs("feed_1").toString(),
+                next.getLevelConfigs("feed_1").toString());
+        assertEquals(AdSdkBase.getInstance().getServerConfig().getVersion(), next.getVersion());
+        assertEquals(3000, next.getIntValueOr("feed_1", "fetch_timeout", new HashMap<String, String>(), 5000));
+        assertTrue(NewConfigModel.shouldUseNewConfigModel(context));
     }
 
     @Test
