@@ -18,13 +18,15 @@ public class ThreadUtil {
 
     public static final int THREAD_UI = 2;
 
+    public static final int THREAD_STATS = 4;
+
     public static final Executor EXECUTOR = Executors.newCachedThreadPool(new NamedFactory("noah-exec"));
 
     public static final Executor SDK_EXECUTOR = Executors.newFixedThreadPool(4, new NamedFactory("noah-sdk"));
 
     private static final ExecutorService POOL = Executors.newFixedThreadPool(2, new NamedFactory("noah-pool"));
 
-    /** The stats thread (type 4): one thread, so that the stats buffers see their tasks in order. */
+    /** The stats thread: one thread, so that the stats buffers see their tasks in order. */
     private static final ExecutorService STATS = Executors.newSingleThreadExecutor(new NamedFactory("noah-stats"));
 
     private static Handler sMainHandler;
@@ -56,7 +58,7 @@ public class ThreadUtil {
     public static void execute(int type, Runnable runnable) {
         if (type == THREAD_UI) {
             post(type, runnable);
-        } else if (type == 4) {
+        } else if (type == THREAD_STATS) {
             STATS.execute(runnable);
         } else {
             EXECUTOR.execute(runnable);

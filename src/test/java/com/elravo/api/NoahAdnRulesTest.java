@@ -189,10 +189,10 @@ public class NoahAdnRulesTest {
     public void aCachedAdIsNotServedOnceExpired() throws Exception {
         MemoryAdCache<String> cache = new MemoryAdCache<String>(AdCache.TYPE_POOL);
         long now = System.currentTimeMillis();
-        cache.filterAds(Arrays.asList(cached("short", now + 100), cached("long", now + 3600000)));
+        cache.filterAds(Arrays.asList(cached("short", now + 1000), cached("long", now + 3600000)));
         assertEquals(2, cache.getAdsForSlot("pid_1").size());
 
-        Thread.sleep(200);
+        Thread.sleep(1200);
 
         assertEquals(Collections.singletonList("long"), cache.getAdData("pid_1", 5));
     }
