@@ -39,7 +39,7 @@ public class NoahAdLoadTest {
         if (configServer == null) {
             configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1, 3)
                             .put("sdk_configs", new JSONObject().put("fetch_timeout", 3000)),
-                    NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
+                    NoahTestEnv.slot("splash_1", 2, 2), parallelSlot("par_1"), NoahTestEnv.slot("reward_1", 3, 3));
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
@@ -49,14 +49,23 @@ public class NoahAdLoadTest {
         }
     }
 
+    /** A slot whose one level asks its ADNs in parallel. */
+    private static JSONObject parallelSlot(String slotKey) throws Exception {
+        JSONObject slot = NoahTestEnv.slot(slotKey, 1, 1, 3);
+        slot.getJSONArray("mediations").getJSONObject(0).put("level_node_type", 2).put("adn_node_type", 2);
+        return slot;
+    }
+
     @AfterClass
     public static void stopConfigServer() {
         configServer.stop();
     }
 
     @Test
-    public void nativeSplashAndRewardedLoadsOfAdnsTheSdkDoesNotHoldEndInNoFill() throws Exception {
+    public void serialAndParallelLoadsOfEachAdKindEndInNoFillWhileTheSdkHoldsNoneOfTheAdns() throws Exception {
         NativeAd.getAd(app, "feed_1", nativeListener());
+        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
+        NativeAd.getAd(app, "par_1", nativeListener());
         assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
 
         SplashAd.getAd(app, null, "splash_1", new SplashAd.AdListener() {
