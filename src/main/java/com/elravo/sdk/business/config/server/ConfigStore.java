@@ -18,6 +18,14 @@ public abstract class ConfigStore implements ServerConfig {
     /** The real-time config server, when the server config does not name one. */
     public static final String DEFAULT_REAL_TIME_CONFIG_URL = "https://rt-config.partner.example/realtime";
 
+    /** Switch values of the slot configs the Huichuan ADN reads (0 keeps the current behaviour). */
+    public static final class ConfigConstants {
+        public static final int CURRENT_MODE = 0;
+        public static final int STATE_ONE = 1;
+        public static final int STATE_TWO = 2;
+        public static final int STATE_FOUR = 4;
+    }
+
     /**
      * Is told when one of its keys of the global config changes.
      */
@@ -294,20 +302,20 @@ public abstract class ConfigStore implements ServerConfig {
         return getRawValue(key, defValue);
     }
 
-    public JSONArray getJsonArrayConfig(String slotKey) {
+    public JSONArray getJsonArray(String slotKey) {
         return getMediations(slotKey);
     }
 
     public JSONArray getMediations(String slotKey) {
-        return getJsonArrayConfig(slotKey);
+        return getJsonArray(slotKey);
     }
 
-    public JSONArray getJsonArray(String slotKey) {
+    public JSONArray getJsonArrayConfig(String slotKey) {
         return getAdShowTemplates(slotKey);
     }
 
     public JSONArray getAdShowTemplates(String slotKey) {
-        return getJsonArray(slotKey);
+        return getJsonArrayConfig(slotKey);
     }
 
     public JSONObject getJsonObject(String slotKey) {
@@ -567,18 +575,20 @@ public abstract class ConfigStore implements ServerConfig {
     }
 
     public int getIntValueOr(String slotKey, String key, Map<String, String> params, int defValue) {
-        return getIntByParams(key, slotKey, params, defValue);
+        return getIntByParams(slotKey, key, params, defValue);
     }
 
-    public int getIntByParams(String key, String slotKey, Map<String, String> params, int defValue) {
+    /** The new model's name; it reads its first argument as the slot key, its second as the config key. */
+    public int getIntByParams(String slotKey, String key, Map<String, String> params, int defValue) {
         return getIntValueOr(slotKey, key, params, defValue);
     }
 
     public int getIntValueByFilter(String slotKey, String key, Map<String, String> params, AdMatchParams matchParams, int defValue) {
-        return getIntByParamsAndFilter(key, slotKey, params, matchParams, defValue);
+        return getIntByParamsAndFilter(slotKey, key, params, matchParams, defValue);
     }
 
-    public int getIntByParamsAndFilter(String key, String slotKey, Map<String, String> params, AdMatchParams matchParams, int defValue) {
+    /** The new model's name; it reads its first argument as the slot key, its second as the config key. */
+    public int getIntByParamsAndFilter(String slotKey, String key, Map<String, String> params, AdMatchParams matchParams, int defValue) {
         return getIntValueByFilter(slotKey, key, params, matchParams, defValue);
     }
 }
