@@ -1,0 +1,137 @@
+package com.elravo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elravo.sdk.business.ad.AdDecorator;
+import com.elravo.sdk.business.ad.BaseNativeAd;
+import com.elravo.sdk.business.adn.AdnBridge;
+import com.elravo.sdk.business.adn.BaseAdn;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.engine.AdSdkBase;
+import com.elravo.sdk.business.engine.NoahAdContext;
+import com.elravo.sdk.business.fetchad.AdFetchCallback;
+import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
+
+import noahservice.ConfigServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Showing what a load returned, with ADNs of the test's own making (ShowAdns) on slots the config server sets up. */
+@RunWith(RobolectricTestRunner.class)
+public class NoahAdShowTest {
+    private static ConfigServer configServer;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void initSdk() throws Exception {
+        if (configServer == null) {
+            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1),
+                    NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
+            NoahTestEnv.init(app);
+            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("reward_1");
+                }
+            });
+        }
+    }
+
+    @AfterClass
+    public static void stopConfigServer() {
+        configServer.stop();
+    }
+
+    private AdRequest request(String slotKey, int adType) {
+        return new AdRequest((NoahAdContext) AdSdkBase.getInstance(), app, slotKey, AdRequest.TYPE_LOAD, adType,
+                new RequestInfo(), null);
+    }
+
+    private AdnInfo adnInfo(AdRequest request) throws Exception {
+        return SspFetchAdExecutor.parseAdnConfigs(AdSdkBase.getInstance().getServerConfig()
+                .getLevelConfigs(request.getSlotKey()).getJSONObject(0), request, 0, "").get(0);
+    }
+
+    /** Loads the ADN and returns its ad, listened to by this test. */
+    private BaseAdnAdapter load(BaseAdn<?> adn) throws Exception {
+        adn.loadAd(new AdFetchCallback() {
+            public void onAdLoaded(AdRequest request, List<BaseAdnAdapter> adapters) {
+                results.add(adapters.get(0));
+            }
+
+            public void onAdLoadFailed(AdRequest request, AdnBridge adnBridge, AdError error) {
+                results.add(error);
+            }
+        });
+        BaseAdnAdapter ad = (BaseAdnAdapter) NoahTestEnv.await(results);
+        ad.setInteractionListener(new IAdInteractionListener() {
+            public void onAdShown(int adId) { events.add("shown"); }
+            public void onAdClicked(int adId) { events.add("clicked"); }
+            public void onAdClosed(int adId) { events.add("closed"); }
+            public void onAdEvent(int adId, int event, Object extraInfo) { events.add("event " + event); }
+            public void onDownloadStatusChanged(int adId, int status) { events.add("download " + status); }
+        });
+        return ad;
+    }
+
+    @Test
+    public void aNativeAdSeenOnScreenIsReportedShownAndAClickOnItsViewIsReportedClicked() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 120));
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        controller.start().resume().visible();
+        // the window manager's word that the app's window is on screen
+        ReflectionHelpers.callInstanceMethod(root.getRootView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        TextView title = new TextView(activity);
+        title.setText("ad");
+        AdDecorator decorator = new AdDecorator(root);
+        decorator.bindCustomView(adapter, title);
+
+        new BaseNativeAd(activity, adapter).registerViewForInteraction(decorator, Collections.<View>singletonList(title),
+                new ArrayList<View>(), new ArrayList<View>());
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+        title.performClick();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("clicked");
+            }
+        });
+        assertEquals(Arrays.asList("shown", "clicked"), events);
+    }
+}
