@@ -2,15 +2,21 @@ package com.elravo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BaseNativeAd;
+import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
@@ -33,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -106,14 +114,8 @@ public class NoahAdShowTest {
     public void aNativeAdSeenOnScreenIsReportedShownAndAClickOnItsViewIsReportedClicked() throws Exception {
         AdRequest request = request("feed_1", 1);
         NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 120));
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Activity activity = controller.get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        controller.start().resume().visible();
-        // the window manager's word that the app's window is on screen
-        ReflectionHelpers.callInstanceMethod(root.getRootView().getParent(), "dispatchAppVisibility",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        FrameLayout root = screen();
+        Activity activity = (Activity) root.getContext();
         TextView title = new TextView(activity);
         title.setText("ad");
         AdDecorator decorator = new AdDecorator(root);
@@ -127,6 +129,55 @@ public class NoahAdShowTest {
             }
         });
         title.performClick();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("clicked");
+            }
+        });
+        assertEquals(Arrays.asList("shown", "clicked"), events);
+    }
+
+    /** The screen of a started activity, on a device with an accelerometer and a gyroscope. */
+    private static FrameLayout screen() {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        }
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        FrameLayout root = new FrameLayout(controller.get());
+        controller.get().setContentView(root);
+        controller.start().resume().visible();
+        // the window manager's word that the app's window is on screen
+        ReflectionHelpers.callInstanceMethod(root.getRootView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return root;
+    }
+
+    /** Hands the sensor manager's listeners one event of the given sensor. */
+    private static void feedSensor(int sensorType, float x, float y, float z) {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensorManager.getDefaultSensor(sensorType);
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(System.nanoTime())
+                .setValues(new float[]{x, y, z}).build();
+        shadowOf(sensorManager).sendSensorEventToListeners(event);
+    }
+
+    @Test
+    public void aSplashAdShowsInItsContainerAndAShakeOfThePhoneIsItsClick() throws Exception {
+        AdRequest request = request("splash_1", 2);
+        ShowAdns.Splash adn = new ShowAdns.Splash(adnInfo(request), request);
+        BaseAdnAdapter adapter = load(adn);
+        FrameLayout root = screen();
+
+        new BaseSplashAd(adapter).showSplashAd(root);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+        assertEquals(2, root.getChildCount());
+        feedSensor(Sensor.TYPE_ACCELEROMETER, 3, 4, 30);
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
                 return events.contains("clicked");

@@ -2,14 +2,20 @@ package com.elravo.api;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.elravo.adn.extend.InteractiveCallback;
+import com.elravo.adn.extend.ShakeParams;
 
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.NativeAdnBase;
+import com.elravo.sdk.business.adn.SplashAdnBase;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.cache.AdRecycler;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.splash.view.shake.ShakeView;
 
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +73,48 @@ public final class ShowAdns {
         @Override
         public void onShowFromSdk(BaseAdnAdapter adapter) {
             onAdShown(adapter);
+        }
+    }
+
+    /** A splash ADN: one ad whose view holds the SDK's shake view; a shake is its ad click. */
+    public static class Splash extends SplashAdnBase<Double> {
+        public ShakeView shakeView;
+
+        public Splash(AdnInfo adnInfo, AdRequest request) {
+            super(adnInfo, request);
+        }
+
+        @Override
+        protected void fetchAd(AdnLoader.LoadCallback<Double> callback) {
+            callback.listener.onAdLoaded(Collections.singletonList(200.0));
+        }
+
+        @Override
+        protected void onLoadedAds(List<Double> ads) {
+            createSplashProductSimple("splash_ad", ads.get(0), ads.get(0), null, null, false, 0);
+        }
+
+        @Override
+        public void show(ViewGroup adContainer) {
+            shakeView = new ShakeView(adContainer.getContext());
+            shakeView.bindData(new InteractiveCallback() {
+                @Override
+                public String getInteractTipText() {
+                    return "";
+                }
+
+                @Override
+                public void onShake(ShakeParams params) {
+                    onAdClick(currentAdapter);
+                }
+            }, "12,0", true);
+            adContainer.addView(new ImageView(adContainer.getContext()));
+            adContainer.addView(shakeView);
+            onAdShown(currentAdapter);
+        }
+
+        @Override
+        public void destroy() {
         }
     }
 }
