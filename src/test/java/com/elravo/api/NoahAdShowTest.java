@@ -16,17 +16,20 @@ import android.widget.TextView;
 
 import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BaseNativeAd;
+import com.elravo.sdk.business.ad.BaseRewardAd;
 import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.engine.NoahAdContext;
 import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
+import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
 
 import noahservice.ConfigServer;
 
@@ -47,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -184,5 +188,49 @@ public class NoahAdShowTest {
             }
         });
         assertEquals(Arrays.asList("shown", "clicked"), events);
+    }
+
+    @Test
+    public void aRewardedVideoShownToItsRewardIsFoundByTheRewardQueryUntilConsumed() throws Exception {
+        AdRequest request = request("reward_1", 3);
+        request.getRequestInfo().enableAsyncQueryReward = true;
+        BaseAdnAdapter adapter = load(new ShowAdns.Reward(adnInfo(request), request));
+
+        new BaseRewardAd(adapter).show();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.size() == 2;
+            }
+        });
+        assertTrue(events.containsAll(Arrays.asList("shown", "event 3")));
+
+        Map<String, Object> reward = queryRewards();
+        assertEquals(0, reward.get("code"));
+        String sid = ((JSONObject) reward.get("reward_data")).getString("reward_success_id");
+        assertEquals(adapter.getAdObject().getSessionId() + ",", sid);
+
+        final BlockingQueue<Object> consumed = new LinkedBlockingQueue<Object>();
+        RewardVideoQueryCenter.getInstance().consumeReward("reward_1", adapter.getAdObject().getSessionId(),
+                new IRewardConsumeCallback() {
+                    public void onResult(int code) {
+                        consumed.add(code);
+                    }
+                });
+        assertEquals(1, NoahTestEnv.await(consumed));
+        assertEquals(null, queryRewards().get("reward_data"));
+    }
+
+    /** Asks the SDK for the rewards of the slot reward_1, as a reward-query request does. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> queryRewards() throws Exception {
+        AdRequest query = new AdRequest((NoahAdContext) AdSdkBase.getInstance(), app, "reward_1",
+                AdRequest.TYPE_REWARD_QUERY, 3, new RequestInfo(), null);
+        query.setRewardsQueryCallback(new IRewardsQueryCallback() {
+            public void onResult(int code, int rewardType, Map<String, Object> map) {
+                results.add(map);
+            }
+        });
+        AdEngine.getInstance().submit(query);
+        return (Map<String, Object>) NoahTestEnv.await(results);
     }
 }

@@ -9,6 +9,7 @@ import com.elravo.adn.extend.ShakeParams;
 
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.NativeAdnBase;
+import com.elravo.sdk.business.adn.RewardAdnBase;
 import com.elravo.sdk.business.adn.SplashAdnBase;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
@@ -115,6 +116,42 @@ public final class ShowAdns {
 
         @Override
         public void destroy() {
+        }
+    }
+
+    /** A rewarded-video ADN: one ad whose video, once shown, plays to its end and earns the reward. */
+    public static class Reward extends RewardAdnBase<Double> {
+
+        public Reward(AdnInfo adnInfo, AdRequest request) {
+            super(adnInfo, request);
+        }
+
+        @Override
+        protected void fetchAd(AdnLoader.LoadCallback<Double> callback) {
+            callback.listener.onAdLoaded(Collections.singletonList(300.0));
+        }
+
+        @Override
+        protected void onLoadedAds(List<Double> ads) {
+            createRewardProduct("reward_ad", ads.get(0), ads.get(0), null);
+        }
+
+        @Override
+        public void show() {
+            onAdShown(currentAdapter);
+            onAdnEvent(currentAdapter, 3, null);
+        }
+
+        @Override
+        public void destroy() {
+        }
+
+        @Override
+        public void pause() {
+        }
+
+        @Override
+        public void resume() {
         }
     }
 }
