@@ -15,9 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elravo.sdk.business.ad.AdDecorator;
+import com.elravo.sdk.business.ad.BannerAd;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.BaseRewardAd;
 import com.elravo.sdk.business.ad.BaseSplashAd;
+import com.elravo.sdk.business.ad.ExposureLayout;
+import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
@@ -232,5 +235,41 @@ public class NoahAdShowTest {
         });
         AdEngine.getInstance().submit(query);
         return (Map<String, Object>) NoahTestEnv.await(results);
+    }
+
+    @Test
+    public void aBannerViewIsReportedShownOnceHalfOfItIsOnScreenAndClickedFromItsView() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        BaseAdnAdapter adapter = load(new ShowAdns.Banner(adnInfo(request), request));
+        View view = new BannerAd(adapter).getView();
+        assertTrue(view instanceof ExposureLayout);
+
+        screen().addView(view);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+        ((ExposureLayout) view).getChildAt(0).performClick();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("clicked");
+            }
+        });
+        assertEquals(Arrays.asList("shown", "clicked"), events);
+    }
+
+    @Test
+    public void anInterstitialAdShowsThroughItsAdn() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        BaseAdnAdapter adapter = load(new ShowAdns.Interstitial(adnInfo(request), request));
+
+        new InterstitialAd(adapter).show();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("shown", "closed"), events);
     }
 }

@@ -7,12 +7,18 @@ import android.widget.ImageView;
 import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.ShakeParams;
 
+import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.AdnLoader;
+import com.elravo.sdk.business.adn.BaseAdn;
+import com.elravo.sdk.business.adn.InterstitialAdn;
 import com.elravo.sdk.business.adn.NativeAdnBase;
 import com.elravo.sdk.business.adn.RewardAdnBase;
 import com.elravo.sdk.business.adn.SplashAdnBase;
+import com.elravo.sdk.business.adn.ViewAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.InterstitialAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.ViewAdnAdapter;
 import com.elravo.sdk.business.cache.AdRecycler;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -152,6 +158,83 @@ public final class ShowAdns {
 
         @Override
         public void resume() {
+        }
+    }
+
+    /** A banner ADN: one ad of 300x50, shown when the Noah SDK sees it; a click on its view is its ad click. */
+    public static class Banner extends BaseAdn<Double> implements ViewAdn {
+        private View adView;
+
+        public Banner(AdnInfo adnInfo, AdRequest request) {
+            super(adnInfo, request);
+        }
+
+        @Override
+        protected void fetchAd(AdnLoader.LoadCallback<Double> callback) {
+            callback.listener.onAdLoaded(Collections.singletonList(100.0));
+        }
+
+        @Override
+        protected void onLoadedAds(List<Double> ads) {
+            AdnProduct product = buildAdProduct(ads.get(0));
+            product.put(AdnProduct.WIDTH_KEY, 300);
+            product.put(AdnProduct.HEIGHT_KEY, 50);
+            // its SDK counts no impressions: the one the Noah SDK sees is the ad's
+            product.put(AdnProduct.LOADER_AD_KEY, true);
+            currentAdapter = new ViewAdnAdapter(product, this, engine);
+            adapterQueue.add(currentAdapter);
+        }
+
+        @Override
+        public View getAdView() {
+            if (adView == null) {
+                adView = new ImageView(getContext());
+                adView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onAdClick(currentAdapter);
+                    }
+                });
+            }
+            return adView;
+        }
+
+        @Override
+        public View getAlternateView() {
+            return null;
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+
+    /** An interstitial ADN: one ad that, shown, is closed by its user. */
+    public static class Interstitial extends BaseAdn<Double> implements InterstitialAdn {
+
+        public Interstitial(AdnInfo adnInfo, AdRequest request) {
+            super(adnInfo, request);
+        }
+
+        @Override
+        protected void fetchAd(AdnLoader.LoadCallback<Double> callback) {
+            callback.listener.onAdLoaded(Collections.singletonList(150.0));
+        }
+
+        @Override
+        protected void onLoadedAds(List<Double> ads) {
+            currentAdapter = new InterstitialAdnAdapter(buildAdProduct(ads.get(0)), this, engine);
+            adapterQueue.add(currentAdapter);
+        }
+
+        @Override
+        public void show() {
+            onAdShown(currentAdapter);
+            onAdClosed(currentAdapter);
+        }
+
+        @Override
+        public void destroy() {
         }
     }
 }

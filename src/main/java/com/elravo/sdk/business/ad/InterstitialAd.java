@@ -2,7 +2,7 @@ package com.elravo.sdk.business.ad;
 
 import com.elravo.api.BaseAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.adn.adapter.SplashAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.InterstitialAdnAdapter;
 
 public class InterstitialAd extends BaseAd {
 
@@ -13,6 +13,6 @@ public class InterstitialAd extends BaseAd {
     }
 
     public void show() {
-        ((SplashAdnAdapter) mAdapter).show();
+        ((InterstitialAdnAdapter) mAdapter).show();
     }
 }
