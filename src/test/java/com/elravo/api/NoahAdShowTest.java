@@ -1,6 +1,7 @@
 package com.elravo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.elravo.sdk.business.ad.BannerAd;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.BaseRewardAd;
 import com.elravo.sdk.business.ad.BaseSplashAd;
+import com.elravo.sdk.business.ad.CtaTextHelper;
 import com.elravo.sdk.business.ad.ExposureLayout;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.AdnBridge;
@@ -33,6 +36,9 @@ import com.elravo.sdk.business.engine.NoahAdContext;
 import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
+import com.elravo.sdk.service.DownloadToastHelper;
+import com.elravo.sdk.service.VideoAutoPlayHelper;
+import com.elravo.sdk.util.ResourceUtil;
 
 import noahservice.ConfigServer;
 
@@ -47,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -57,6 +64,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Showing what a load returned, with ADNs of the test's own making (ShowAdns) on slots the config server sets up. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +77,10 @@ public class NoahAdShowTest {
     @Before
     public void initSdk() throws Exception {
         if (configServer == null) {
-            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1),
+            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1)
+                            .put("sdk_configs", new JSONObject().put("ad_cta_word_list", "{\"1\":\"马上下载\"}")
+                                    .put("nativevideo_autoplay", "{\"1\":1,\"autoplay_threshold\":2}")
+                                    .put("noah_dl_toast", 1)),
                     NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
@@ -271,5 +282,38 @@ public class NoahAdShowTest {
             }
         });
         assertEquals(Arrays.asList("shown", "closed"), events);
+    }
+
+    @Test
+    public void theCtaTextOfASlotComesFromItsConfigElseFromTheDefaults() {
+        assertEquals("马上下载", CtaTextHelper.getTextByFlag("feed_1", true));
+        assertEquals("查看详情", CtaTextHelper.getTextByFlag("feed_1", false));
+        assertEquals("去直播间", CtaTextHelper.getText("splash_1", "2"));
+        assertEquals("查看详情", CtaTextHelper.getText("splash_1", "9"));
+    }
+
+    @Test
+    public void videoAutoplayStopsOnceTheSlotPlayedItsDailyThresholdOfVideos() throws Exception {
+        AdnInfo adnInfo = adnInfo(request("feed_1", 1));
+        assertTrue(VideoAutoPlayHelper.isAutoPlayEnabled(adnInfo));
+        assertFalse(VideoAutoPlayHelper.isAutoPlayEnabled(adnInfo(request("splash_1", 2))));
+
+        VideoAutoPlayHelper.increaseVideoPlayCount("feed_1");
+        assertFalse(VideoAutoPlayHelper.reachedAutoPlayThreshold(adnInfo));
+        VideoAutoPlayHelper.increaseVideoPlayCount("feed_1");
+        assertTrue(VideoAutoPlayHelper.reachedAutoPlayThreshold(adnInfo));
+    }
+
+    @Test
+    public void theDownloadToastShowsOnceInItsIntervalAndNotForASlotWithoutIt() throws Exception {
+        DownloadToastHelper.showToast("feed_1");
+        DownloadToastHelper.showToast("feed_1");
+        DownloadToastHelper.showToast("splash_1");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        TextView text = (TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(ResourceUtil.getViewId("noah_sdk_toast_tv"));
+        assertEquals("下载APP时,可在系统通知栏中管理下载进度", text.getText().toString());
     }
 }
