@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elravo.adn.extend.ShakeParams;
 import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BannerAd;
 import com.elravo.sdk.business.ad.BaseNativeAd;
@@ -37,6 +38,7 @@ import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
 import com.elravo.sdk.service.DownloadToastHelper;
+import com.elravo.sdk.service.NativeShakeView;
 import com.elravo.sdk.service.VideoAutoPlayHelper;
 import com.elravo.sdk.util.ResourceUtil;
 
@@ -315,5 +317,25 @@ public class NoahAdShowTest {
         TextView text = (TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(ResourceUtil.getViewId("noah_sdk_toast_tv"));
         assertEquals("下载APP时,可在系统通知栏中管理下载进度", text.getText().toString());
+    }
+
+    @Test
+    public void theNativeShakeViewOfAnAdnFiresOnAShakeAboveItsThresholdOnly() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeShakeView view = new ShowAdns.Native(adnInfo(request), request, 100)
+                .createNoahShakeView(app, 1, 0, 0, 15f, 0);
+        view.setShakeCallBack(new NativeShakeView.ShakeListener() {
+            public void onShake(ShakeParams params) {
+                results.add(params.clickType);
+            }
+        });
+        screen().addView(view);
+        view.start(true, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        feedSensor(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        assertTrue(results.isEmpty());
+        feedSensor(Sensor.TYPE_ACCELEROMETER, 3, 4, 30);
+        assertEquals(ShakeParams.ClickType.SHACK, NoahTestEnv.await(results));
     }
 }
