@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elravo.adn.extend.ShakeParams;
+import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BannerAd;
 import com.elravo.sdk.business.ad.BaseNativeAd;
@@ -25,6 +26,7 @@ import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.ad.CtaTextHelper;
 import com.elravo.sdk.business.ad.ExposureLayout;
 import com.elravo.sdk.business.ad.InterstitialAd;
+import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
@@ -35,6 +37,8 @@ import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.engine.NoahAdContext;
 import com.elravo.sdk.business.fetchad.AdFetchCallback;
+import com.elravo.sdk.business.render.RenderBase;
+import com.elravo.sdk.business.render.container.InsideTemplateStyle;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
 import com.elravo.sdk.service.DownloadToastHelper;
@@ -337,5 +341,25 @@ public class NoahAdShowTest {
         assertTrue(results.isEmpty());
         feedSensor(Sensor.TYPE_ACCELEROMETER, 3, 4, 30);
         assertEquals(ShakeParams.ClickType.SHACK, NoahTestEnv.await(results));
+    }
+
+    @Test
+    public void theNativeTemplateRendersTheAssetsOfAnAd() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        BaseAdnAdapter adapter = load(new ShowAdns.Native(adnInfo(request), request, 100));
+        adapter.getAdObject().put(100, "Ad title");
+        adapter.getAdObject().put(101, "Ad text");
+        SdkRenderRequestInfo info = new SdkRenderRequestInfo();
+        info.slotKey = "feed_1";
+        info.assets = new NativeAssetsWrapper(adapter.getAdObject());
+        info.adRequestInfo = request.getRequestInfo();
+
+        RenderBase render = new InsideTemplateStyle(new TemplateStyleBean(1), false).createRender(info, null);
+
+        View root = render.getRootView();
+        assertEquals("Ad title 赞助正版章节", ((TextView) root.findViewWithTag("602")).getText().toString());
+        assertEquals("Ad text", ((TextView) root.findViewWithTag("603")).getText().toString());
+        assertEquals("查看详情", ((TextView) root.findViewWithTag("600")).getText().toString());
+        assertTrue(render.getClickViews().contains(root.findViewWithTag("600")));
     }
 }
