@@ -362,4 +362,22 @@ public class NoahAdShowTest {
         assertEquals("查看详情", ((TextView) root.findViewWithTag("600")).getText().toString());
         assertTrue(render.getClickViews().contains(root.findViewWithTag("600")));
     }
+
+    @Test
+    public void theDownloadInfoOfAnAdIsFetchedOnceAskedAndKeptForLaterAsks() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        BaseAdnAdapter adapter = load(new ShowAdns.Native(adnInfo(request), request, 100));
+        assertEquals(null, AdBridge.getDownloadApkInfo(adapter));
+
+        adapter.fetchDownloadApkInfo(new IFetchDownloadApkInfoCallback() {
+            public void onFinish(DownloadApkInfo info) {
+                results.add(info);
+            }
+        });
+        DownloadApkInfo info = (DownloadApkInfo) NoahTestEnv.await(results);
+        assertEquals("Reader", info.appName);
+        assertEquals("2.1", info.versionName);
+        assertEquals(1024L, info.fileSize);
+        assertEquals(info, AdBridge.getDownloadApkInfo(adapter));
+    }
 }

@@ -21,6 +21,7 @@ import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.ViewAdnAdapter;
 import com.elravo.sdk.business.cache.AdRecycler;
 import com.elravo.sdk.business.config.server.AdnInfo;
+import com.elravo.sdk.business.download.AdapterApkInfoFetcher;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.splash.view.shake.ShakeView;
 
@@ -32,6 +33,18 @@ import java.util.List;
  * the impression the Noah SDK saw and the clicks on the views registered with it.
  */
 public final class ShowAdns {
+
+    /** The app the native ads of these ADNs download. */
+    static final AdapterApkInfoFetcher.ApkInfoSource APP = new AdapterApkInfoFetcher.ApkInfoSource() {
+        public String getAppName() { return "Reader"; }
+        public String getVersionName() { return "2.1"; }
+        public String getAuthorName() { return "Reader Ltd"; }
+        public String getIconUrl() { return "http://127.0.0.1/icon.png"; }
+        public String getPrivacyAgreementUrl() { return "http://127.0.0.1/privacy"; }
+        public long getFileSize() { return 1024L; }
+        public String getPermissionUrl() { return "http://127.0.0.1/permissions"; }
+        public String getFunctionDescUrl() { return "http://127.0.0.1/functions"; }
+    };
 
     private ShowAdns() {
     }
@@ -55,6 +68,7 @@ public final class ShowAdns {
             for (Double ad : ads) {
                 currentAdapter = new NativeAdnAdapter(buildAdProduct(ad), this, engine);
                 adsByAdapter.put(currentAdapter, ad);
+                downloaderMap.put(currentAdapter, new AdapterApkInfoFetcher(engine, currentAdapter, APP));
                 adapterQueue.add(currentAdapter);
             }
         }
