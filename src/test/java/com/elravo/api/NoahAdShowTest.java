@@ -12,10 +12,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.sdk.business.ad.AdDecorator;
@@ -41,6 +43,7 @@ import com.elravo.sdk.business.render.RenderBase;
 import com.elravo.sdk.business.render.container.InsideTemplateStyle;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
+import com.elravo.sdk.business.splash.view.multislide.MultiSlideView;
 import com.elravo.sdk.service.DownloadToastHelper;
 import com.elravo.sdk.service.NativeShakeView;
 import com.elravo.sdk.service.VideoAutoPlayHelper;
@@ -379,5 +382,37 @@ public class NoahAdShowTest {
         assertEquals("2.1", info.versionName);
         assertEquals(1024L, info.fileSize);
         assertEquals(info, AdBridge.getDownloadApkInfo(adapter));
+    }
+
+    @Test
+    public void theMultiSlideViewOfASplashTellsAClickOnItsBannerAndASlideUpFromItsLowerPart() throws Exception {
+        MultiSlideView view = new MultiSlideView(app, new InteractiveCallback() {
+            public String getInteractTipText() {
+                return "";
+            }
+
+            public void onShake(ShakeParams params) {
+                results.add(params.clickType);
+            }
+        }, 600, false);
+        view.configure(30, 100, null, null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 480);
+
+        touch(view, 160, 200, 160, 100);
+        touch(view, 160, 470, 160, 300);
+        assertEquals(ShakeParams.ClickType.SLIDE, NoahTestEnv.await(results));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 420, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 420, 0));
+        assertEquals(ShakeParams.ClickType.CLICK, NoahTestEnv.await(results));
+        assertTrue(results.isEmpty());
+    }
+
+    /** A slow swipe on the view from one point to another. */
+    private static void touch(View view, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        Thread.sleep(150);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 }

@@ -119,8 +119,8 @@ public class MultiSlideView extends SurfaceView implements SurfaceHolder.Callbac
         arrowBitmap = ResourceUtil.getBitmap("noah_multi_slide_arrow");
         shakeBackground = ResourceUtil.getDrawable("noah_hc_splash_shake_layout_bg");
 
-        titleColor = Color.parseColor("");
-        subTitleColor = Color.parseColor("");
+        titleColor = Color.parseColor("#ffffff");
+        subTitleColor = Color.parseColor("#b2ffffff");
         titleRect = new Rect();
         subTitleRect = new Rect();
         bannerRect = new Rect();
