@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elravo.adn.extend.ExtendBaseCreateParams;
 import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.api.bean.TemplateStyleBean;
@@ -44,6 +45,7 @@ import com.elravo.sdk.business.render.container.InsideTemplateStyle;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.rewards.RewardVideoQueryCenter;
 import com.elravo.sdk.business.splash.view.multislide.MultiSlideView;
+import com.elravo.sdk.business.splash.view.slidelp.SlideLpView;
 import com.elravo.sdk.service.DownloadToastHelper;
 import com.elravo.sdk.service.NativeShakeView;
 import com.elravo.sdk.service.VideoAutoPlayHelper;
@@ -414,5 +416,36 @@ public class NoahAdShowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         Thread.sleep(150);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void theSlideUpLandingPageOfASplashFollowsASlideAndUnlocksOnATapOfItsBanner() throws Exception {
+        SlideLpView.SlideLpParams params = new SlideLpView.SlideLpParams();
+        params.context = app;
+        params.webUrl = "http://127.0.0.1/lp";
+        params.verticalSlideArea = "2";
+        params.bannerCanClick = true;
+        params.callback = new ExtendBaseCreateParams.ExtendCallback() {
+            public void onSlideUnlock() {
+                results.add("unlock");
+            }
+        };
+        params.listener = new SlideLpView.SlideCallback() {
+            public void onProgress(float progress) {
+                results.add(progress);
+            }
+
+            public void onTick(boolean skipable, long total, long left) {
+            }
+        };
+        SlideLpView view = new SlideLpView(params);
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 400, 0));
+        assertEquals("unlock", NoahTestEnv.await(results));
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 160, 200, 0));
+        assertTrue((Float) NoahTestEnv.await(results) > 0);
     }
 }
