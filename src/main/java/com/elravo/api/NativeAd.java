@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
@@ -16,13 +17,12 @@ import java.util.Map;
 /**
  * A native (feed) ad.
  */
-public class NativeAd {
+public class NativeAd extends BaseNativeAd {
 
-    private final BaseAdnAdapter mAdapter;
     private final NativeAssetsWrapper mNativeAssets;
 
-    private NativeAd(BaseAdnAdapter adapter) {
-        mAdapter = adapter;
+    private NativeAd(Context context, BaseAdnAdapter adapter) {
+        super(context, adapter);
         mNativeAssets = new NativeAssetsWrapper(adapter.getAdObject());
     }
 
@@ -32,7 +32,7 @@ public class NativeAd {
             public void onAdLoaded(List<BaseAdnAdapter> adapters) {
                 List<NativeAd> ads = new ArrayList<>();
                 for (BaseAdnAdapter adapter : adapters) {
-                    final NativeAd ad = new NativeAd(adapter);
+                    final NativeAd ad = new NativeAd(context, adapter);
                     adapter.setInteractionListener(ad.new Interaction(listener));
                     ads.add(ad);
                 }

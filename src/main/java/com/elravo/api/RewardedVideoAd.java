@@ -3,6 +3,7 @@ package com.elravo.api;
 import android.content.Context;
 
 import com.elravo.api.delegate.IVideoLifeCallback;
+import com.elravo.sdk.business.ad.BaseRewardAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -13,16 +14,15 @@ import java.util.Map;
 /**
  * A rewarded video ad.
  */
-public class RewardedVideoAd {
+public class RewardedVideoAd extends BaseRewardAd {
 
     /** The ADN event sent when the reward is earned. */
     private static final int EVENT_REWARDED = 3;
 
-    private final BaseAdnAdapter mAdapter;
     private final NativeAssetsWrapper mRewardRemote;
 
     private RewardedVideoAd(BaseAdnAdapter adapter) {
-        mAdapter = adapter;
+        super(adapter);
         mRewardRemote = new NativeAssetsWrapper(adapter.getAdObject());
     }
 

@@ -3,6 +3,7 @@ package com.elravo.api;
 import android.content.Context;
 
 import com.elravo.replace.ISplashRewardListener;
+import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -13,16 +14,15 @@ import java.util.Map;
 /**
  * A splash ad.
  */
-public class SplashAd {
+public class SplashAd extends BaseSplashAd {
 
     /** The ADN event sent when the splash's time is over. */
     private static final int EVENT_TIME_OVER = 11;
 
-    private final BaseAdnAdapter mAdapter;
     private final NativeAssetsWrapper mSplashAssets;
 
     private SplashAd(BaseAdnAdapter adapter) {
-        mAdapter = adapter;
+        super(adapter);
         mSplashAssets = new NativeAssetsWrapper(adapter.getAdObject());
     }
 
