@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elravo.adn.extend.ExtendBaseCreateParams;
@@ -22,6 +23,7 @@ import com.elravo.adn.extend.InteractiveCallback;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.api.bean.TemplateStyleBean;
 import com.elravo.sdk.business.ad.AdDecorator;
+import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.ad.BannerAd;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.BaseRewardAd;
@@ -29,6 +31,7 @@ import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.ad.CtaTextHelper;
 import com.elravo.sdk.business.ad.ExposureLayout;
 import com.elravo.sdk.business.ad.InterstitialAd;
+import com.elravo.sdk.business.ad.MediaViewDecorator;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
@@ -447,5 +450,24 @@ public class NoahAdShowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 160, 200, 0));
         assertTrue((Float) NoahTestEnv.await(results) > 0);
+    }
+
+    @Test
+    public void theMediaViewOfANativeAdGoesIntoItsContainerAndHidesTheHostsSlideHint() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 100));
+        FrameLayout root = screen();
+        ImageView media = new ImageView(root.getContext());
+        adapter.getAdObject().put(AdnProduct.AD_VIEW_KEY, media);
+        TextView hint = new TextView(root.getContext());
+        hint.setId(ResourceUtil.getViewId("noah_slide_eagle_tv"));
+        root.addView(hint);
+        FrameLayout container = new FrameLayout(root.getContext());
+        root.addView(container);
+
+        new MediaViewDecorator(container).bindMediaView(adapter, null);
+
+        assertEquals(container, media.getParent());
+        assertEquals(View.GONE, hint.getVisibility());
     }
 }
