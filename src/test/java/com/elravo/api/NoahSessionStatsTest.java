@@ -1,0 +1,86 @@
+package com.elravo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import noahservice.ConfigServer;
+import noahservice.LogServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The performance session of a load: built from the load's fetch and result, saved to the session files and
+ * uploaded to the log server; a file the server did not take stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoahSessionStatsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LogServer logServer = new LogServer();
+    private ConfigServer configServer;
+
+    @After
+    public void stopServers() {
+        configServer.stop();
+    }
+
+    private void load() throws Exception {
+        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+        NativeAd.getAd(app, "feed_1", new NativeAd.AdListener() {
+            public void onAdLoaded(NativeAd ad) { results.add(ad); }
+            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
+            public void onAdShown(NativeAd ad) { }
+            public void onAdClicked(NativeAd ad) { }
+            public void onAdClosed(NativeAd ad) { }
+            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
+            public void onDownloadStatusChanged(NativeAd ad, int status) { }
+            public void onAdError(AdError error) { results.add(error); }
+        });
+        NoahTestEnv.await(results);
+    }
+
+    @Test
+    public void theSessionOfALoadIsUploadedAndKeptWhenTheUploadFails() throws Exception {
+        configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1));
+        NoahTestEnv.putDebugGlobal(app, "session_upload_url", logServer.start() + "/ad_log");
+        NoahTestEnv.putDebugGlobal(app, "session_save_interval", 0);
+        NoahTestEnv.putDebugGlobal(app, "session_upload_interval", 0);
+        NoahTestEnv.init(app);
+
+        load();
+        String[] log = logServer.received.poll(10, TimeUnit.SECONDS);
+        assertEquals("/ad_log", log[0]);
+        JSONObject session = new JSONArray(log[2]).getJSONObject(0);
+        assertEquals("feed_1", session.getJSONObject("start").getString("slot_key"));
+        JSONArray actions = session.getJSONArray("actions");
+        JSONObject result = actions.getJSONObject(actions.length() - 1);
+        assertEquals("fetch_result", result.getString("action_type"));
+        assertEquals(0, result.getInt("result"));
+
+        logServer.stop();
+        load();
+        final File dir = new File(app.getFilesDir(), "noah_ads/session_data");
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                String[] files = dir.list();
+                return files != null && files.length == 1;
+            }
+        });
+        Thread.sleep(1000);
+        assertEquals(1, dir.list().length);
+    }
+}
