@@ -3,6 +3,7 @@ package com.elravo.api;
 import android.app.Application;
 
 import com.elravo.remote.LocalSdkClassLoader;
+import com.elravo.sdk.business.ad.ActivityLifecycleDispatcher;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.engine.ConfigFetcher;
 import com.elravo.sdk.business.engine.NoahAdContext;
@@ -18,6 +19,7 @@ public class NoahSdk {
             return;
         }
         NoahAdContext context = new NoahAdContext(application, config, globalConfig, new LocalSdkClassLoader());
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleDispatcher.getInstance());
         ServiceBootstrap.initServices();
         ConfigFetcher.fetchAppConfig(context);
     }
