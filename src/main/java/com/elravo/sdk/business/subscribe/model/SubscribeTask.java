@@ -24,4 +24,17 @@ public class SubscribeTask implements Serializable {
     public int checkDays;
 
     public long lastCheckTime;
+
+    /**
+     * 同一个应用的任务视为同一个，保存时替换旧数据
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SubscribeTask && ((SubscribeTask) o).appId == appId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (appId ^ (appId >>> 32));
+    }
 }
