@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * 用 MediaPlayer + TextureView 播放原生广告视频
  */
-public class SdkVideoPlayer implements VideoPlayer {
+public class SdkVideoPlayer {
 
     private static final String TAG = "SdkVideoPlayer";
     private static final long PROGRESS_INTERVAL_MS = 1000;
@@ -44,7 +44,7 @@ public class SdkVideoPlayer implements VideoPlayer {
     private final PlayerConfig config;
     private final TextureView textureView;
     private final PlayerTimer.ProgressTimer progressTimer;
-    private PlayerListener listener;
+    private VideoPlayer.PlayerListener listener;
     private MediaPlayer mediaPlayer;
     private boolean muted;
     private boolean preparing;
@@ -52,7 +52,7 @@ public class SdkVideoPlayer implements VideoPlayer {
     private boolean playWhenPrepared;
     private boolean released;
 
-    public SdkVideoPlayer(PlayerConfig config, PlayerListener listener) {
+    public SdkVideoPlayer(PlayerConfig config, VideoPlayer.PlayerListener listener) {
         this.config = config;
         this.listener = listener;
         this.muted = config.muted;
@@ -95,7 +95,7 @@ public class SdkVideoPlayer implements VideoPlayer {
         return textureView;
     }
 
-    public void setPlayerListener(PlayerListener listener) {
+    public void setPlayerListener(VideoPlayer.PlayerListener listener) {
         this.listener = listener;
     }
 
@@ -182,7 +182,6 @@ public class SdkVideoPlayer implements VideoPlayer {
         }
     }
 
-    @Override
     public boolean startPlayback() {
         if (released || config.url == null) {
             return false;
@@ -201,7 +200,6 @@ public class SdkVideoPlayer implements VideoPlayer {
         return true;
     }
 
-    @Override
     public void pauseVideo() {
         playWhenPrepared = false;
         if (prepared && mediaPlayer.isPlaying()) {
@@ -213,7 +211,6 @@ public class SdkVideoPlayer implements VideoPlayer {
         }
     }
 
-    @Override
     public void replayVideo() {
         if (prepared) {
             mediaPlayer.seekTo(0);
@@ -221,7 +218,6 @@ public class SdkVideoPlayer implements VideoPlayer {
         startPlayback();
     }
 
-    @Override
     public void stop() {
         playWhenPrepared = false;
         progressTimer.stop();
@@ -234,7 +230,6 @@ public class SdkVideoPlayer implements VideoPlayer {
         }
     }
 
-    @Override
     public void release() {
         released = true;
         progressTimer.stop();
@@ -246,18 +241,15 @@ public class SdkVideoPlayer implements VideoPlayer {
         preparing = false;
     }
 
-    @Override
     public void setMute(boolean mute) {
         this.muted = mute;
         applyVolume();
     }
 
-    @Override
     public long getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    @Override
     public long getDuration() {
         return prepared ? mediaPlayer.getDuration() : 0;
     }

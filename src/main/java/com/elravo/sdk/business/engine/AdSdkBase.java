@@ -91,6 +91,13 @@ public abstract class AdSdkBase implements ShellAdContext {
     }
 
     /**
+     * 汇川点击链接中的宏（点击坐标、摇一摇参数等）是否替换，服务端开关 replace_hc_url_params
+     */
+    public boolean shouldReplaceHcUrlParams() {
+        return serverConfig != null && serverConfig.getInt("replace_hc_url_params", 1) == 1;
+    }
+
+    /**
      * 获取 SdkConfig
      */
     @Override

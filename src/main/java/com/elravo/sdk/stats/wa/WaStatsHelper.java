@@ -751,6 +751,35 @@ public class WaStatsHelper {
         });
     }
 
+    public static void reportUseadType(final AdRequest adRequest, final AdnInfo adnInfo, final int type, final String appCode) {
+        ThreadUtil.runOnPool(4, new Runnable() {
+            @Override
+            public void run() {
+                StatsEvent statEvent = WaStatsHelper.buildConfigEvent("usead", "usead_type", adnInfo, adRequest);
+                statEvent.putInt("type", type);
+                if (StringUtil.isNotEmpty(appCode)) {
+                    statEvent.putString("app_code", appCode);
+                }
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
+            }
+        });
+    }
+
+    public static void reportUseadResult(final AdRequest adRequest, final AdnInfo adnInfo, final int type, final boolean success,
+            final int httpCode, final String url) {
+        ThreadUtil.runOnPool(4, new Runnable() {
+            @Override
+            public void run() {
+                StatsEvent statEvent = WaStatsHelper.buildConfigEvent("usead", "usead_result", adnInfo, adRequest);
+                statEvent.putInt("type", type);
+                statEvent.putString("state", success ? "1" : "0");
+                statEvent.putInt("code", httpCode);
+                statEvent.putString("url", url);
+                adRequest.getAdContext().getWaStatsManager().trackEvent(statEvent);
+            }
+        });
+    }
+
     public static void reportAdShow(final AdRequest adRequest, final String action, final BaseAdnAdapter baseAdnAdapter,
             final Map<String, String> extras) {
         final long totalCost = SystemClock.uptimeMillis() - adRequest.getStartTime();

@@ -17,7 +17,7 @@ import com.elravo.adn.huichuan.view.feed.life.LifecycleListener;
 import com.elravo.adn.huichuan.webview.BrowserActivity;
 import com.elravo.logger.util.RunLog;
 
-import static com.elravo.adn.huichuan.api.SdkConfig.DEBUG;
+import static com.elravo.adn.huichuan.api.HuichuanConfig.DEBUG;
 
 public class FeedVideoContainer extends FrameLayout {
 

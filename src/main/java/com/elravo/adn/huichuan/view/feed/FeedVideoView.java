@@ -34,7 +34,7 @@ import com.elravo.sdk.ui.VideoProgressView;
 import com.elravo.sdk.ui.SizeHelper;
 import com.elravo.sdk.util.ResourceUtil;
 
-import static com.elravo.adn.huichuan.api.SdkConfig.DEBUG;
+import static com.elravo.adn.huichuan.api.HuichuanConfig.DEBUG;
 
 public class FeedVideoView extends FrameLayout implements VideoPlayer.Listener {
     public static final String TAG = "NoahSDKHCFeedVideoView";
