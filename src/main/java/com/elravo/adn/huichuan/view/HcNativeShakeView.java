@@ -44,7 +44,9 @@ public class HcNativeShakeView extends NativeShakeView {
             return;
         }
         ShakeConfig config = new ShakeConfig();
-        config.type = InteractionType.valueOf(param.interactionType.name());
+        // a linear move is detected as a shake: by acceleration (and angle) along the phone's axes
+        config.type = param.interactionType == SplashConstants.InteractionType.SHAKE_ROTATION_MOVE
+                ? InteractionType.SHAKE : InteractionType.valueOf(param.interactionType.name());
         config.state = param.state;
         config.angleThreshold = param.angleThreshold;
         config.accThreshold = param.accThreshold > 0 ? param.accThreshold : param.sensitivity;
@@ -60,10 +62,6 @@ public class HcNativeShakeView extends NativeShakeView {
         }
         onShakeStart();
         start(autoShow, waitTime, sensorDelay);
-    }
-
-    public void setShakeCallBack(ShakeCallBack callBack) {
-        super.setShakeCallBack(callBack);
     }
 
     public void bindView(ViewGroup container) {

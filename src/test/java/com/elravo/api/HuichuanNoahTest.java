@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.elravo.adn.extend.ShakeParams;
+import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.feedback.FeedBackInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackManager;
+import com.elravo.adn.huichuan.net.AdRequester;
 import com.elravo.adn.huichuan.view.click.ClickEventInfo;
 import com.elravo.sdk.business.engine.AdSdkBase;
 
@@ -24,10 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-// A click's feedback once the Noah SDK runs: the click URLs get the click's size, kind and position
-// (a macro the click has no value for stays) and the sub id.
+// Huichuan once the Noah SDK's init has run.
 @RunWith(RobolectricTestRunner.class)
-public class HcClickFeedbackTest {
+public class HuichuanNoahTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ConfigServer configServer;
     private AdServer adServer;
@@ -52,6 +56,24 @@ public class HcClickFeedbackTest {
         configServer.stop();
     }
 
+    // The init sets Huichuan up with the app's package and name: an ad request names them.
+    @Test
+    public void adRequestsNameTheAppTheInitSetUp() throws Exception {
+        AdRequester.adServerUrl = adServerUrl + "/bid";
+        AdRequester.requestAd(new HCAdSlot.Builder().setSlotId("s1").build(), new RequestInfo(), null);
+
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return !adServer.bidRequests.isEmpty();
+            }
+        });
+        JSONObject appInfo = JSON.parseObject(adServer.bidRequests.get(0)).getJSONObject("ad_app_info");
+        assertEquals(app.getPackageName(), appInfo.getString("pkg_name"));
+        assertEquals("suqkl", appInfo.getString("app_name"));
+    }
+
+    // A click's feedback URLs get the click's size, kind and position (a macro the click has no value for stays)
+    // and the sub id.
     @Test
     public void clickUrlsCarryTheClickPositionAndSubId() throws Exception {
         AdData ad = new AdData();
