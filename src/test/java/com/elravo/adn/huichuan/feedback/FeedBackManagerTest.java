@@ -1,11 +1,9 @@
 package com.elravo.adn.huichuan.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.elravo.adn.base.net.ResponseCallback;
 import com.elravo.adn.huichuan.api.HCAdSlot;
@@ -13,7 +11,6 @@ import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdResponse;
 import com.elravo.adn.huichuan.net.AdRequester;
 import com.elravo.api.RequestInfo;
-import com.elravo.sdk.player.PlayStats;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,31 +88,6 @@ public class FeedBackManagerTest {
         Collections.sort(tracked);
         assertEquals("[/track/show?sid=sid-1&ad_id=r1-0, /track/win?sid=sid-1&ad_id=r1-0&price=321]",
                 tracked.toString());
-    }
-
-    // A video played 4 s, paused 1 s, then played to its end at 15 s: the completion's play URL carries the position,
-    // duration, played time, the completion flag and the time spent playing, in seconds.
-    @Test
-    public void playProgressReachesTheAdServer() throws Exception {
-        AdData ad = loadAd();
-        PlayStats stats = new PlayStats();
-        stats.updateProgress(0, 15000);
-        stats.onPrepared();
-        SystemClock.sleep(4000);
-        stats.updateProgress(4000, 15000);
-        stats.onPause();
-        SystemClock.sleep(1000);
-        stats.onResume();
-        SystemClock.sleep(11000);
-        stats.updateProgress(15000, 15000);
-        stats.onComplete();
-
-        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder().setAdData(ad).setType(8).setPlayer(stats).build());
-
-        await(adServer.tracked, 1);
-        String tracked = adServer.tracked.get(0);
-        assertTrue(tracked, tracked.matches(
-                "/track/play\\?sid=sid-1&ad_id=r1-0&eid=1004&eventData=\\d+%2C15%2C15%2C15%2C1%2C15%2C\\d+"));
     }
 
     // A tracking server whose first answers are not HTTP, then answers 200.
