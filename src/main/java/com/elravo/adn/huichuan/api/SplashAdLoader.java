@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import com.elravo.adn.base.net.ResponseCallback;
-import com.elravo.adn.base.utils.AppUtil;
+import com.elravo.adn.base.utils.NetworkUtils;
 import com.elravo.adn.base.utils.CommonUtils;
 import com.elravo.adn.huichuan.constant.HcErrorCode;
 import com.elravo.adn.huichuan.data.AdData;
@@ -185,7 +185,7 @@ public class SplashAdLoader {
                     }
                 }
             });
-            if (splashAd.hasVideo() && AppUtil.isWifiConnected(mContext)) {
+            if (splashAd.hasVideo() && NetworkUtils.isWifiConnected(mContext)) {
                 SplashCacheUtils.cacheVideo(splashAd.getVideoUrl(), null);
                 if (splashAd.hasEndCard()) {
                     if (!TextUtils.isEmpty(splashAd.getEndCardUrl())) {
