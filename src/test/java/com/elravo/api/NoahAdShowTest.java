@@ -470,4 +470,40 @@ public class NoahAdShowTest {
         assertEquals(container, media.getParent());
         assertEquals(View.GONE, hint.getVisibility());
     }
+
+    @Test
+    public void aNativeAdIsNotReportedShownWhileItsViewIsHidden() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 90));
+        FrameLayout root = screen();
+        TextView title = new TextView(root.getContext());
+        root.addView(title);
+        root.setVisibility(View.INVISIBLE);
+
+        new BaseNativeAd(root.getContext(), adapter).registerViewForInteraction(new AdDecorator(root),
+                Collections.<View>singletonList(title), new ArrayList<View>(), new ArrayList<View>());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.isEmpty());
+
+        root.setVisibility(View.VISIBLE);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+    }
+
+    @Test
+    public void aRewardEarnedOutsideTheAsyncRewardQueryIsNotKeptForIt() throws Exception {
+        AdRequest request = request("reward_1", 3);
+        BaseAdnAdapter adapter = load(new ShowAdns.Reward(adnInfo(request), request));
+
+        new BaseRewardAd(adapter).show();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("event 3");
+            }
+        });
+        assertEquals(null, queryRewards().get("reward_data"));
+    }
 }
