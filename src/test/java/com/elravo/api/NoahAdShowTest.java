@@ -37,6 +37,7 @@ import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.SplashSensorAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -95,7 +96,9 @@ public class NoahAdShowTest {
                             .put("sdk_configs", new JSONObject().put("ad_cta_word_list", "{\"1\":\"马上下载\"}")
                                     .put("nativevideo_autoplay", "{\"1\":1,\"autoplay_threshold\":2}")
                                     .put("noah_dl_toast", 1)),
-                    NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
+                    NoahTestEnv.slot("splash_1", 2, 2).put("sdk_configs", new JSONObject()
+                            .put("splash_tp_sensor_sens_ctrl", 1).put("splash_tp_shake_sensor_cfg", "12,0")),
+                    NoahTestEnv.slot("reward_1", 3, 3));
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
@@ -505,5 +508,24 @@ public class NoahAdShowTest {
             }
         });
         assertEquals(null, queryRewards().get("reward_data"));
+    }
+
+    @Test
+    public void aSplashWhoseAdnTellsNoEndIsTimedOverAndItsShakeIsNotedForTheAdn() throws Exception {
+        AdRequest request = request("splash_1", 2);
+        SplashSensorAdapter adapter = (SplashSensorAdapter) load(new ShowAdns.Splash(adnInfo(request), request));
+        FrameLayout root = screen();
+
+        new BaseSplashAd(adapter).showSplashAd(root);
+        feedSensor(Sensor.TYPE_ACCELEROMETER, 3, 4, 30);
+        assertEquals(Collections.singletonList(1), adapter.getMeetSensorList());
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertTrue(events.contains("event 11"));
+        assertEquals(null, adapter.getMeetSensorList());
     }
 }
