@@ -528,4 +528,24 @@ public class NoahAdShowTest {
         assertTrue(events.contains("event 11"));
         assertEquals(null, adapter.getMeetSensorList());
     }
+
+    @Test
+    public void aBannerLessThanHalfOnScreenIsNotReportedShown() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        View view = new BannerAd(load(new ShowAdns.Banner(adnInfo(request), request))).getView();
+        FrameLayout root = screen();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 50);
+        params.topMargin = root.getHeight() - 20;
+        root.addView(view, params);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.isEmpty());
+
+        params.topMargin = 0;
+        view.setLayoutParams(params);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+    }
 }
