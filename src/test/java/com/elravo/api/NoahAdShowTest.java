@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +35,7 @@ import com.elravo.sdk.business.ad.CtaTextHelper;
 import com.elravo.sdk.business.ad.ExposureLayout;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.ad.MediaViewDecorator;
+import com.elravo.sdk.business.ad.NativeAdView;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
@@ -547,5 +551,25 @@ public class NoahAdShowTest {
                 return events.contains("shown");
             }
         });
+    }
+
+    @Test
+    public void aSelfRenderedNativeAdGetsItsAdChoicesViewAtTheCornerOfItsLayoutType() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 100));
+        adapter.getAdObject().put(AdnProduct.NATIVE_MODE_KEY, AdnProduct.MODE_ONE);
+        adapter.getAdObject().put(AdnProduct.BACKGROUND_KEY, new ColorDrawable(Color.GRAY));
+        FrameLayout root = screen();
+
+        new AdDecorator(root).bindCustomView(adapter, new TextView(root.getContext()));
+
+        NativeAdView adView = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof NativeAdView) {
+                adView = (NativeAdView) root.getChildAt(i);
+            }
+        }
+        assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) adView.getLayoutParams()).gravity);
+        assertTrue(((ImageView) adView.getChildAt(0)).getDrawable() instanceof ColorDrawable);
     }
 }
