@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,11 +35,13 @@ import com.elravo.sdk.business.ad.CtaTextHelper;
 import com.elravo.sdk.business.ad.ExposureLayout;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.ad.MediaViewDecorator;
+import com.elravo.sdk.business.ad.NativeAdView;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.SplashSensorAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -95,7 +100,9 @@ public class NoahAdShowTest {
                             .put("sdk_configs", new JSONObject().put("ad_cta_word_list", "{\"1\":\"马上下载\"}")
                                     .put("nativevideo_autoplay", "{\"1\":1,\"autoplay_threshold\":2}")
                                     .put("noah_dl_toast", 1)),
-                    NoahTestEnv.slot("splash_1", 2, 2), NoahTestEnv.slot("reward_1", 3, 3));
+                    NoahTestEnv.slot("splash_1", 2, 2).put("sdk_configs", new JSONObject()
+                            .put("splash_tp_sensor_sens_ctrl", 1).put("splash_tp_shake_sensor_cfg", "12,0")),
+                    NoahTestEnv.slot("reward_1", 3, 3));
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
@@ -469,5 +476,100 @@ public class NoahAdShowTest {
 
         assertEquals(container, media.getParent());
         assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void aNativeAdIsNotReportedShownWhileItsViewIsHidden() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 90));
+        FrameLayout root = screen();
+        TextView title = new TextView(root.getContext());
+        root.addView(title);
+        root.setVisibility(View.INVISIBLE);
+
+        new BaseNativeAd(root.getContext(), adapter).registerViewForInteraction(new AdDecorator(root),
+                Collections.<View>singletonList(title), new ArrayList<View>(), new ArrayList<View>());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.isEmpty());
+
+        root.setVisibility(View.VISIBLE);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+    }
+
+    @Test
+    public void aRewardEarnedOutsideTheAsyncRewardQueryIsNotKeptForIt() throws Exception {
+        AdRequest request = request("reward_1", 3);
+        BaseAdnAdapter adapter = load(new ShowAdns.Reward(adnInfo(request), request));
+
+        new BaseRewardAd(adapter).show();
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("event 3");
+            }
+        });
+        assertEquals(null, queryRewards().get("reward_data"));
+    }
+
+    @Test
+    public void aSplashWhoseAdnTellsNoEndIsTimedOverAndItsShakeIsNotedForTheAdn() throws Exception {
+        AdRequest request = request("splash_1", 2);
+        SplashSensorAdapter adapter = (SplashSensorAdapter) load(new ShowAdns.Splash(adnInfo(request), request));
+        FrameLayout root = screen();
+
+        new BaseSplashAd(adapter).showSplashAd(root);
+        feedSensor(Sensor.TYPE_ACCELEROMETER, 3, 4, 30);
+        assertEquals(Collections.singletonList(1), adapter.getMeetSensorList());
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertTrue(events.contains("event 11"));
+        assertEquals(null, adapter.getMeetSensorList());
+    }
+
+    @Test
+    public void aBannerLessThanHalfOnScreenIsNotReportedShown() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        View view = new BannerAd(load(new ShowAdns.Banner(adnInfo(request), request))).getView();
+        FrameLayout root = screen();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 50);
+        params.topMargin = root.getHeight() - 20;
+        root.addView(view, params);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.isEmpty());
+
+        params.topMargin = 0;
+        view.setLayoutParams(params);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("shown");
+            }
+        });
+    }
+
+    @Test
+    public void aSelfRenderedNativeAdGetsItsAdChoicesViewAtTheCornerOfItsLayoutType() throws Exception {
+        AdRequest request = request("feed_1", 1);
+        NativeAdnAdapter adapter = (NativeAdnAdapter) load(new ShowAdns.Native(adnInfo(request), request, 100));
+        adapter.getAdObject().put(AdnProduct.NATIVE_MODE_KEY, AdnProduct.MODE_ONE);
+        adapter.getAdObject().put(AdnProduct.BACKGROUND_KEY, new ColorDrawable(Color.GRAY));
+        FrameLayout root = screen();
+
+        new AdDecorator(root).bindCustomView(adapter, new TextView(root.getContext()));
+
+        NativeAdView adView = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof NativeAdView) {
+                adView = (NativeAdView) root.getChildAt(i);
+            }
+        }
+        assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) adView.getLayoutParams()).gravity);
+        assertTrue(((ImageView) adView.getChildAt(0)).getDrawable() instanceof ColorDrawable);
     }
 }
