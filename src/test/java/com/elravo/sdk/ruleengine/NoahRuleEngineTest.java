@@ -23,6 +23,7 @@ import com.elravo.sdk.business.fetchad.AdFloorPriceFilter;
 import com.elravo.sdk.business.fetchad.comps.ModifyPriceAndPriorityComp;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.ruleengine.RuleEngineService;
+import com.elravo.sdk.ruleengine.config.RuleConfigManager;
 import com.elravo.sdk.ruleengine.data.RuleBidDataStore;
 import com.elravo.sdk.service.ServiceBootstrap;
 
@@ -79,7 +80,8 @@ public class NoahRuleEngineTest {
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured(SLOT);
+                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured(SLOT)
+                            && RuleConfigManager.getInstance().getParsedRule(SLOT, "floor_price_model") != null;
                 }
             });
         }
