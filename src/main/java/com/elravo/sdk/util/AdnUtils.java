@@ -115,6 +115,11 @@ public class AdnUtils {
     }
 
     /** 调起链接是否声明了跳过调起打点 **/
+    public static boolean isMarketUrl(String url) {
+        String scheme = StringUtil.isEmpty(url) ? null : Uri.parse(url).getScheme();
+        return scheme != null && scheme.toLowerCase().contains("market");
+    }
+
     public static boolean isSkipJump(String url) {
         return "1".equals(UrlUtil.getUrlParam(url, "skip_jump"));
     }

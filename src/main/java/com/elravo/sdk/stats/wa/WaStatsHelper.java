@@ -2439,6 +2439,32 @@ public class WaStatsHelper {
         });
     }
 
+    public static void reportRewardVideoV3Check(final AdSdkBase adSdkBase, final String checkType, final String value,
+            final String adId) {
+        ThreadUtil.runOnPool(4, new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("check_type", checkType);
+                hashMap.put("value", value);
+                hashMap.put("ad_id", adId);
+                adSdkBase.getWaStatsManager().track("usead", "reward_v3_check", hashMap);
+            }
+        });
+    }
+
+    public static void reportRewardVideoV3Support(final AdSdkBase adSdkBase, final String url, final String adId) {
+        ThreadUtil.runOnPool(4, new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("url", url);
+                hashMap.put("ad_id", adId);
+                adSdkBase.getWaStatsManager().track("usead", "reward_v3_support", hashMap);
+            }
+        });
+    }
+
     public static void reportUseadError(final AdSdkBase adSdkBase, final String error, final String firstValue, final String secondValue,
             final String subType) {
         ThreadUtil.runOnPool(4, new Runnable() {
