@@ -1,6 +1,6 @@
 // Stand-in for the Noah ad service's config servers: a loopback HTTP server that answers GET /mediations
-// (the mediation config server: {"api_ver","global_config","slot_configs"}, with the config of the asked slot_key,
-// or of every slot the run set up when slot_key is empty) and GET /realtime (the real-time config server:
+// (the mediation config server: {"api_ver","global_config","slot_configs"[,"new_model"]}, with the config of the asked
+// slot_key, or of every slot the run set up when slot_key is empty, and the model config the run set) and GET /realtime (the real-time config server:
 // {"code":0,"msg":"OK","data":...} with the real-time data the run set), keeping the query of every request.
 package noahservice;
 
@@ -28,6 +28,7 @@ public class ConfigServer {
     private final Map<String, JSONObject> slots = new LinkedHashMap<String, JSONObject>();
     private final JSONObject globalConfig = new JSONObject();
     private volatile JSONObject realTimeData;
+    private JSONObject newModel;
     private HttpServer server;
 
     // Starts on 127.0.0.1 and returns the base URL (http://127.0.0.1:port).
@@ -71,6 +72,10 @@ public class ConfigServer {
         globalConfig.put(key, value);
     }
 
+    public synchronized void setNewModel(JSONObject model) {
+        newModel = model;
+    }
+
     public void setRealTimeData(JSONObject data) {
         realTimeData = data;
     }
@@ -84,7 +89,7 @@ public class ConfigServer {
         }
         try {
             return new JSONObject().put("api_ver", "2.0").put("global_config", globalConfig)
-                    .put("slot_configs", slotConfigs).toString();
+                    .put("slot_configs", slotConfigs).putOpt("new_model", newModel).toString();
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -15,6 +15,7 @@ import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.AdnBridge;
+import com.elravo.sdk.business.cache.AdCacheEntry;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
@@ -24,6 +25,7 @@ import com.elravo.sdk.business.fetchad.comps.ModifyPriceAndPriorityComp;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 import com.elravo.sdk.business.ruleengine.RuleEngineService;
 import com.elravo.sdk.ruleengine.data.RuleBidDataStore;
+import com.elravo.sdk.ruleengine.data.RuleInsDataStore;
 import com.elravo.sdk.service.ServiceBootstrap;
 
 import noahservice.ConfigServer;
@@ -75,11 +77,13 @@ public class NoahRuleEngineTest {
                     .put("sdk_configs", new JSONObject().put("floor_price_from_rule_enable", 1))
                     .put("new_model", new JSONObject().put("rule_engine", rules.toString()))
                     .put("mediations", new JSONArray().put(level)));
+            // the per-slot model reads it from the slot, the newer one from the answer's model config
+            configServer.setNewModel(new JSONObject().put("rule_engine", rules.toString()));
             NoahTestEnv.putDebugGlobal(app, "common_rule_enable", 1);
             NoahTestEnv.init(app);
             NoahTestEnv.awaitTrue(new Callable<Boolean>() {
                 public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured(SLOT);
+                    return ServiceBootstrap.getRuleEngineService().isOpen(SLOT, "floor_price_model");
                 }
             });
         }
@@ -153,11 +157,15 @@ public class NoahRuleEngineTest {
     }
 
     @Test
-    public void bidsTheServiceRecordsAreKeptInFilesAndQueriedByARule() throws Exception {
+    public void bidsAndInsuranceSendsTheServiceRecordsAreKeptInFilesAndBidsQueriedByARule() throws Exception {
         RuleEngineService service = ServiceBootstrap.getRuleEngineService();
         service.onAdTaskBid(load(100.0, 200.0));
 
         assertEquals(2, new RuleBidDataStore().loadBidDatas(SLOT).size());
         assertEquals(2, ((Number) service.evaluate(request, SLOT, "bid_count_model", new JSONObject())).intValue());
+
+        service.onInsuranceSend(Arrays.asList(new AdCacheEntry(adnInfo, 0, true, 0, false),
+                new AdCacheEntry(adnInfo, 1, true, 0, false)));
+        assertEquals(2, new RuleInsDataStore().loadInsDatas(SLOT).size());
     }
 }

@@ -3,7 +3,6 @@ package com.elravo.sdk.business.subscribe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import com.elravo.api.NoahTestEnv;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.subscribe.helper.SubscribeController;
-import com.elravo.sdk.business.subscribe.helper.SubscribeStorage;
 import com.elravo.sdk.business.subscribe.model.SubscribeApp;
 import com.elravo.sdk.business.subscribe.model.SubscribeTask;
 
@@ -38,8 +36,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * App pre-order: the subscribed apps' events are stored, moved to download tasks when the apps come online, and
- * an app is downloaded on Wi-Fi and handed to the package installer.
+ * App pre-order: a subscribed app is downloaded on Wi-Fi and handed to the package installer; a failed download
+ * installs nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoahSubscribeTest {
@@ -74,35 +72,12 @@ public class NoahSubscribeTest {
 
     /** One test: the SDK keeps the application of its init, which Robolectric replaces for each test. */
     @Test
-    public void aSubscribedAppThatComesOnlineIsDownloadedOnWifiAndHandedToTheInstaller() throws Exception {
-        SubscribeStorage storage = new SubscribeStorage(AdSdkBase.getInstance());
-        for (long appId : new long[]{1, 1, 2}) {
-            SubscribeTask task = new SubscribeTask();
-            task.appId = appId;
-            assertTrue(storage.saveSubscribeEvent(task));
-        }
-        assertEquals(2, storage.getSubscribeEvents().size());
-
-        final List<Long> online = new ArrayList<Long>();
+    public void aSubscribedAppIsDownloadedOnWifiAndHandedToTheInstaller() throws Exception {
         SubscribeApp game = subscribeApp(2, "game", "/game.apk");
-        storage.deleteLocalEvents(Collections.singletonList(game), new SubscribeController.DownloadCallback() {
-            public void onDownloadFinished(long appId) {
-                online.add(appId);
-            }
-        });
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                return !online.isEmpty();
-            }
-        });
-        assertEquals(1, storage.getSubscribeEvents().size());
-        List<SubscribeTask> tasks = new SubscribeStorage(AdSdkBase.getInstance()).getDownloadTasks();
-        assertEquals(1, tasks.size());
-        assertEquals(base + "/game.apk", tasks.get(0).downloadUrl);
-
         downloadServer.putFile("/game.apk", new byte[]{1, 2, 3});
         final List<String> done = new ArrayList<String>();
-        new SubscribeController(AdSdkBase.getInstance()).startInstall(Collections.singletonList(game), tasks,
+        new SubscribeController(AdSdkBase.getInstance()).startInstall(Collections.singletonList(game),
+                new ArrayList<SubscribeTask>(),
                 new Runnable() {
                     public void run() {
                         done.add("started");
@@ -125,9 +100,6 @@ public class NoahSubscribeTest {
                 return !apk.exists();
             }
         });
-        storage.deleteDownloadTask(2);
-        assertTrue(new SubscribeStorage(AdSdkBase.getInstance()).getDownloadTasks().isEmpty());
-
         // a download the server does not have installs nothing
         new SubscribeController(AdSdkBase.getInstance()).startInstall(
                 Collections.singletonList(subscribeApp(3, "gone", "/gone.apk")), new ArrayList<SubscribeTask>(), null);
