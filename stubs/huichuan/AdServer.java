@@ -1,9 +1,10 @@
 // Stand-in for the Huichuan ad server (the Noah SDK's own ad network): a loopback HTTP server. A POST of a bid
 // request (JSON, the fields com.elravo.adn.huichuan.data.BidRequest writes) is answered with {"sid","slot_ad"}: for
-// each ad_pos_info, up to req_cnt of the ads booked for its slot_id, each with its show, click, render-fail,
-// video-play and win-notice tracking URLs on this server. A GET of /mock?slot_id=..&req_cnt=.. (the ad network's
-// one-API mock that the SDK's debug settings point at) gets the same answer for that slot; any other GET (a tracking
-// URL) is kept and answered 200. The ads are booked by the run with addAd.
+// each ad_pos_info, up to req_cnt of the ads booked for its slot_id (each with a video; of style 1 and a tab action
+// unless booked otherwise), each with its show, click, render-fail, video-play and win-notice tracking URLs on this
+// server. A GET of /mock?slot_id=..&req_cnt=.. (the ad network's one-API mock that the SDK's debug settings point at)
+// gets the same answer for that slot; any other GET (a tracking URL) is kept and answered 200. The ads are booked by
+// the run with addAd; with answerBids a run makes the bid requests that follow get another status and body, late.
 package huichuan;
 
 import com.alibaba.fastjson.JSON;
@@ -34,6 +35,9 @@ public class AdServer {
     public final List<String> tracked = new CopyOnWriteArrayList<String>();
     private final Map<String, List<JSONObject>> booked = new ConcurrentHashMap<String, List<JSONObject>>();
     private final AtomicInteger sessions = new AtomicInteger();
+    private volatile int bidStatus;
+    private volatile String bidBody;
+    private volatile long bidDelayMillis;
     private HttpServer server;
     private String baseUrl;
 
@@ -51,6 +55,22 @@ public class AdServer {
         ads.add(content);
     }
 
+    // Books an ad with more ad_content fields (an app ad's app_name, version_name, privacy, ...). With "action_type"
+    // among them the ad_action is of that type, with "style" the ad is of that style (a video style for a feed video
+    // ad), and with "download_url" that URL follows the landing URL in turl.
+    public void addAd(String slotId, String title, String imageUrl, int price, Map<String, String> fields) {
+        addAd(slotId, title, imageUrl, price);
+        List<JSONObject> ads = booked.get(slotId);
+        ads.get(ads.size() - 1).putAll(fields);
+    }
+
+    // Makes the bid requests that follow get this status and body (null: the booked ads again) after the delay.
+    public void answerBids(int status, String body, long delayMillis) {
+        bidStatus = status;
+        bidDelayMillis = delayMillis;
+        bidBody = body;
+    }
+
     // Starts on 127.0.0.1 and returns the base URL; bid requests go to <base>/bid.
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,10 +78,17 @@ public class AdServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String answer = "ok";
+                int status = 200;
                 if ("POST".equals(exchange.getRequestMethod())) {
                     String body = read(exchange.getRequestBody());
                     bidRequests.add(body);
-                    answer = answer(JSON.parseObject(body)).toJSONString();
+                    if (bidBody != null) {
+                        pause(bidDelayMillis);
+                        status = bidStatus;
+                        answer = bidBody;
+                    } else {
+                        answer = answer(JSON.parseObject(body)).toJSONString();
+                    }
                 } else if (exchange.getRequestURI().getPath().equals("/mock")) {
                     answer = answer(mockRequest(exchange.getRequestURI().getRawQuery())).toJSONString();
                 } else {
@@ -69,7 +96,7 @@ public class AdServer {
                 }
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();
@@ -130,16 +157,23 @@ public class AdServer {
         String track = baseUrl + "/track/%s?sid=" + sid + "&ad_id=" + adId;
         JSONObject ad = new JSONObject();
         ad.put("ad_id", adId);
-        ad.put("turl", list(baseUrl + "/landing/" + adId));
+        ad.put("style", content.containsKey("style") ? content.getString("style") : "1");
+        JSONArray targetUrls = list(baseUrl + "/landing/" + adId);
+        if (content.containsKey("download_url")) {
+            targetUrls.add(content.getString("download_url"));
+        }
+        ad.put("turl", targetUrls);
         ad.put("vurl", list(String.format(track, "show")));
         ad.put("curl", list(String.format(track, "click")));
         ad.put("furl", String.format(track, "fail"));
         ad.put("video_play_url", String.format(track, "play"));
         ad.put("wnurl", String.format(track, "win") + "&price=${AUCTION_PRICE}");
         JSONObject action = new JSONObject();
-        action.put("action_type", "tab");
+        action.put("action_type", content.containsKey("action_type") ? content.getString("action_type") : "tab");
         ad.put("ad_action", action);
-        ad.put("ad_content", content);
+        JSONObject adContent = new JSONObject(content);
+        adContent.put("1_video", baseUrl + "/video/" + adId + ".mp4");
+        ad.put("ad_content", adContent);
         return ad;
     }
 
@@ -147,6 +181,14 @@ public class AdServer {
         JSONArray array = new JSONArray();
         array.add(url);
         return array;
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -15,4 +15,13 @@ public class SdkActivityImpManager {
             BRIDGES.put(key, bridge);
         }
     }
+
+    /**
+     * Takes the bridge registered under the key out, for the activity started with the key; null when none.
+     */
+    public static IActivityBridge unregister(String key) {
+        synchronized (BRIDGES) {
+            return key == null ? null : BRIDGES.remove(key);
+        }
+    }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.elravo.adn.huichuan.net.AdRequester;
+
 import noahservice.ConfigServer;
 
 import org.json.JSONArray;
@@ -56,6 +58,8 @@ public final class NoahTestEnv {
             String key = keys.next();
             server.putGlobal(key, global.get(key));
         }
+        // so are the Huichuan ADN's ad requests (the config server answers them 404: no fill) unless a test sets its own
+        AdRequester.adServerUrl = base + "/huichuan/bid";
         JSONObject mock = new JSONObject().put("global_config", global);
         app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit()
                 .putString("key_global_local_mock", mock.toString()).commit();

@@ -15,6 +15,10 @@ public class NoahMonitor {
             schemeCallResCode = code;
         }
 
+        public int getSchemeCallResCode() {
+            return schemeCallResCode;
+        }
+
         public abstract void onResult(int initCode, int arrivedCode, String message);
     }
 }

@@ -7,6 +7,7 @@ public class AdClickType {
 
     private final int value;
     private int channel;
+    private String url;
 
     public AdClickType(int value) {
         this.value = value;
@@ -22,5 +23,16 @@ public class AdClickType {
 
     public void setSubType(int subType) {
         this.channel = subType;
+    }
+
+    /**
+     * 点击打开的地址
+     */
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -3,13 +3,20 @@ package com.elravo.sdk.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.util.Base64;
+import android.util.DisplayMetrics;
 
+import com.elravo.adn.base.utils.CommonUtils;
+import com.elravo.adn.huichuan.api.HuichuanConfig;
 import com.elravo.baseutil.NumberUtils;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.UrlUtil;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.config.server.ConfigStore;
 import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.engine.NoahAdContext;
 import com.elravo.sdk.service.AdContextProvider;
 
 import java.io.File;
@@ -122,5 +129,49 @@ public class AdnUtils {
 
     public static boolean isSkipJump(String url) {
         return "1".equals(UrlUtil.getUrlParam(url, "skip_jump"));
+    }
+
+    /**
+     * 设备信息（字段名同汇川请求的 ad_device_info）：机型、品牌、系统及版本、屏幕宽高
+     */
+    public static Map<String, String> getDeviceInfo(NoahAdContext adContext) {
+        Map<String, String> info = new HashMap<>();
+        info.put("device", Build.MODEL);
+        info.put("brand", Build.BRAND);
+        info.put("os", "android");
+        info.put("osv", Build.VERSION.RELEASE);
+        Context context = adContext == null ? null : adContext.getAppContext();
+        if (context != null) {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            info.put("sw", String.valueOf(metrics.widthPixels));
+            info.put("sh", String.valueOf(metrics.heightPixels));
+        }
+        return info;
+    }
+
+    /**
+     * 媒体当前的场景名，由媒体的公共参数 app_scene_name 提供
+     */
+    public static String getSceneName(NoahAdContext adContext) {
+        Object sceneName = NoahAdContext.getAppCommonParam("app_scene_name");
+        return sceneName == null ? "" : String.valueOf(sceneName);
+    }
+
+    /**
+     * 是否用 sdk 二价替换汇川链接中的价格宏：adn 配置 hc_url_replace_sdk_price 打开且有加密密钥
+     */
+    public static boolean canReplacePrice(AdRequest adRequest, int adnId) {
+        ConfigStore serverConfig = adRequest.getAdContext().getServerConfig();
+        return serverConfig != null
+                && serverConfig.getAdnInt(adRequest.getSlotKey(), adnId, "hc_url_replace_sdk_price", 1) == 1
+                && StringUtil.isNotEmpty(HuichuanConfig.getAppSecret());
+    }
+
+    /**
+     * 加密价格：以汇川 appSecret 异或后做 url safe 的 Base64
+     */
+    public static String encryptPrice(int price) {
+        byte[] encoded = CommonUtils.xorEncode(String.valueOf(price), HuichuanConfig.getAppSecret());
+        return Base64.encodeToString(encoded, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

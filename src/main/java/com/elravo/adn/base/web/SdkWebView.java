@@ -60,9 +60,6 @@ public class SdkWebView extends WebView implements
     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     settings.setDomStorageEnabled(true);
     settings.setDatabasePath(this.getContext().getDir("", Context.MODE_PRIVATE).getPath());
-    settings.setAppCacheEnabled(true);
-    settings.setAppCachePath(this.getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
-    settings.setAppCacheMaxSize(5 * 1024 * 1024);
     settings.setUseWideViewPort(true);
     settings.setLoadWithOverviewMode(true);
     settings.setBuiltInZoomControls(true); // 启用内置缩放

@@ -115,6 +115,7 @@ public class HCAdFeedLoader {
             HCAdUtil.resizeImageUrls(adInfo, requestImageWidth, 0);
 
             if (adInfo != null) {
+                adInfo.adSlot = hcAdSlot;
                 HcFeedAd feedAdInfo = new HcFeedAd(hcAdSlot, adInfo, adList.size());
                 feedAdInfo.setSid(responseData.sid);
                 ads.add(feedAdInfo);

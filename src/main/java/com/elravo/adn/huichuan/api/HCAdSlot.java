@@ -61,6 +61,19 @@ public class HCAdSlot {
     private String targetUrl;
     private int height;                        // 广告位高度
     private String appSceneName;               // 媒体场景名
+    private boolean clickControlEnabled;       // 是否开启点击控制
+    private boolean shakeClickable;            // 摇一摇区域是否可点击
+    private boolean scrollUnlockable;          // 是否支持滑动解锁
+    private int downloadStyle;                 // 下载类广告的展示样式
+    private boolean encryptRequest;            // 请求是否加密
+    private Map<String, String> deviceInfo;    // 设备信息
+    private boolean enableJumpOutBySensor;     // 是否支持摇动跳出
+    private String adnAdList;                  // 上一轮竞价的广告列表
+    private Map<String, String> extraParams;   // 上一轮竞价的统计信息
+    private long requestTimeout;               // 广告的过期时间点
+    private boolean needSaveResponseData;      // 是否保存返回数据
+    private boolean needReadResponseDataFromLocal; // 是否优先使用缓存数据
+    private boolean enableLongClick;           // 是否支持长按
 
     public String getShakeTwistSource() {
         return shakeTwistSource;
@@ -356,6 +369,85 @@ public class HCAdSlot {
         return appSceneName;
     }
 
+    public boolean isClickControlEnabled() {
+        return clickControlEnabled;
+    }
+
+    public boolean isShakeClickable() {
+        return shakeClickable;
+    }
+
+    public boolean isScrollUnlockable() {
+        return scrollUnlockable;
+    }
+
+    public int getDownloadStyle() {
+        return downloadStyle;
+    }
+
+    public boolean isEncryptRequest() {
+        return encryptRequest;
+    }
+
+    public Map<String, String> getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public boolean isEnableJumpOutBySensor() {
+        return enableJumpOutBySensor;
+    }
+
+    public String getAdnAdList() {
+        return adnAdList;
+    }
+
+    public Map<String, String> getExtraParams() {
+        return extraParams;
+    }
+
+    public long getRequestTimeout() {
+        return requestTimeout;
+    }
+
+    public boolean isNeedSaveResponseData() {
+        return needSaveResponseData;
+    }
+
+    public boolean isNeedReadResponseDataFromLocal() {
+        return needReadResponseDataFromLocal;
+    }
+
+    public boolean isEnableLongClick() {
+        return enableLongClick;
+    }
+
+    /**
+     * 关闭按钮延迟出现的时长（毫秒）：激励视频、插屏的广告位由 buildTimedHcAdRequest / buildDelayedHcAdRequest 以 timeout 传入
+     */
+    public long getDelayShowClose() {
+        return timeout;
+    }
+
+    /**
+     * 激励视频模板开关列表，逗号分隔
+     */
+    public String getTemplateIds() {
+        if (getServerConfig() == null) {
+            return "";
+        }
+        return getServerConfig().getStringWithDefault(getSlotKey(), "noah_hc_switchlist", "");
+    }
+
+    /**
+     * 信息流广告是否检查 app 已安装
+     */
+    public boolean isCheckInstalled() {
+        if (getServerConfig() == null) {
+            return false;
+        }
+        return getServerConfig().getIntOrDefault(getSlotKey(), "noah_hc_check_installed", 0) == 1;
+    }
+
     public String getTargetUrl() {
         return targetUrl;
     }
@@ -472,6 +564,19 @@ public class HCAdSlot {
         this.adnInfo = builder.adnInfo;
         this.extraData = builder.extraData;
         this.headers = builder.headers;
+        this.clickControlEnabled = builder.clickControlEnabled;
+        this.shakeClickable = builder.shakeClickable;
+        this.scrollUnlockable = builder.scrollUnlockable;
+        this.downloadStyle = builder.downloadStyle;
+        this.encryptRequest = builder.encryptRequest;
+        this.deviceInfo = builder.deviceInfo;
+        this.enableJumpOutBySensor = builder.enableJumpOutBySensor;
+        this.adnAdList = builder.adnAdList;
+        this.extraParams = builder.extraParams;
+        this.requestTimeout = builder.requestTimeout;
+        this.needSaveResponseData = builder.needSaveResponseData;
+        this.needReadResponseDataFromLocal = builder.needReadResponseDataFromLocal;
+        this.enableLongClick = builder.enableLongClick;
 
     }
 
@@ -552,6 +657,19 @@ public class HCAdSlot {
         public AdRequest engine;
         private String extraData;
         private Map<String, String> headers;
+        private boolean clickControlEnabled;
+        private boolean shakeClickable;
+        private boolean scrollUnlockable;
+        private int downloadStyle;
+        private boolean encryptRequest;
+        private Map<String, String> deviceInfo;
+        private boolean enableJumpOutBySensor;
+        private String adnAdList;
+        private Map<String, String> extraParams;
+        private long requestTimeout;
+        private boolean needSaveResponseData;
+        private boolean needReadResponseDataFromLocal;
+        private boolean enableLongClick;
 
         public Builder() {
 
@@ -772,6 +890,71 @@ public class HCAdSlot {
 
         public Builder setHeaders(Map<String, String> headers) {
             this.headers = headers;
+            return this;
+        }
+
+        public Builder setClickControlEnabled(boolean clickControlEnabled) {
+            this.clickControlEnabled = clickControlEnabled;
+            return this;
+        }
+
+        public Builder setShakeClickable(boolean shakeClickable) {
+            this.shakeClickable = shakeClickable;
+            return this;
+        }
+
+        public Builder setScrollUnlockable(boolean scrollUnlockable) {
+            this.scrollUnlockable = scrollUnlockable;
+            return this;
+        }
+
+        public Builder setDownloadStyle(int downloadStyle) {
+            this.downloadStyle = downloadStyle;
+            return this;
+        }
+
+        public Builder setEncryptRequest(boolean encryptRequest) {
+            this.encryptRequest = encryptRequest;
+            return this;
+        }
+
+        public Builder setDeviceInfo(Map<String, String> deviceInfo) {
+            this.deviceInfo = deviceInfo;
+            return this;
+        }
+
+        public Builder setEnableJumpOutBySensor(boolean enableJumpOutBySensor) {
+            this.enableJumpOutBySensor = enableJumpOutBySensor;
+            return this;
+        }
+
+        public Builder setAdnAdList(String adnAdList) {
+            this.adnAdList = adnAdList;
+            return this;
+        }
+
+        public Builder setStatInfo(Map<String, String> statInfo) {
+            this.extraParams = statInfo;
+            return this;
+        }
+
+        public Builder setRequestTimeout(long requestTimeout) {
+            this.requestTimeout = requestTimeout;
+            return this;
+        }
+
+        public Builder setNeedSaveResponseData(boolean needSaveResponseData) {
+            this.needSaveResponseData = needSaveResponseData;
+            return this;
+        }
+
+        public Builder setNeedReadResponseDataFromLocal(boolean needReadResponseDataFromLocal) {
+            this.needReadResponseDataFromLocal = needReadResponseDataFromLocal;
+            return this;
+        }
+
+        public Builder setEnableLongClick(boolean enableLongClick) {
+            this.enableLongClick = enableLongClick;
             return this;
         }
 

@@ -59,7 +59,7 @@ public class SimpleAdLoader {
                 .setSlotId(placementId)
                 .setRequestInfo(requestInfo)
                 .setDeviceInfo(AdnUtils.getDeviceInfo(AdContextProvider.getAdContext()))
-                .setEncryptRequest(AdSdkBase.getInstance().isEncryptRequest());
+                .setEncryptRequest(AdSdkBase.getInstance().getSdkConfig().getEncryptRequest());
 
         if (requestInfo != null) {
             hcAdSlotBuilder.setVerticalTypeDisplayRate(requestInfo.verticalTypeDisplayRate);

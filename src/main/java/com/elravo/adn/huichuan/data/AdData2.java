@@ -154,6 +154,12 @@ public class AdData2 {
     @JSONField(name = "new_origin_target_url")
     public String newOriginTargetUrl;
 
+    @JSONField(name = "origin_target_url")
+    public String originTargetUrl;
+
+    @JSONField(name = "extra_text_a")
+    public String extraTextA;
+
     @JSONField(name = "dsp_priority")
     public String dspPriority;
 

@@ -52,7 +52,7 @@ public class BrowserLauncher {
 
             intent.putExtra("ad_app_name", adAppName);
             intent.putExtra("ad_app_logo", adData.adContent.appLogo);
-            intent.putExtra("ad_app_pkg", adData.adContent.appPackageName);
+            intent.putExtra("ad_app_pkg", adData.adContent.packageName);
 
             intent.putExtra("ad_pid", requestInfo == null ? "" : requestInfo.getSlotId());
             intent.putExtra("pub", requestInfo == null ? "" : requestInfo.getSlotKey());
@@ -60,7 +60,7 @@ public class BrowserLauncher {
             int adnInfoId = (requestInfo == null || requestInfo.getAdnInfo() == null) ? 1 : requestInfo.getAdnInfo().getAdnId();
             intent.putExtra("adn_id", adnInfoId);
             intent.putExtra("cid", adData.adId);
-            intent.putExtra("sid", adData.adContent.sid);
+            intent.putExtra("sid", adData.adContent.searchId);
             intent.putExtra("account_id", adData.adContent.accountId);
             intent.putExtra("ad_source_type", String.valueOf(adData.adSourceType));
             intent.putExtra("ad_dsp_id", adData.getAdDspId());

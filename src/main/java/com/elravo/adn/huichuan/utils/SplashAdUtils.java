@@ -80,10 +80,10 @@ public class SplashAdUtils {
         int sensDataFrom = 2;
         int sensDataValue = 0;
         if (!StringUtil.isNotEmpty(shakeParam)) {
-            String sensControlIds = AdSdkBase.getRealTimeDataCallback()
-                    .getRealTimeOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SENS_CONTROL.getKey(), "");
-            String shakeControl = AdSdkBase.getRealTimeDataCallback()
-                    .getRealTimeOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SHACK_CONTROL.getKey(), "");
+            String sensControlIds = AdSdkBase.getInstance().getRealTimeDataCallback()
+                    .getOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SENS_CONTROL.getKey(), "");
+            String shakeControl = AdSdkBase.getInstance().getRealTimeDataCallback()
+                    .getOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SHACK_CONTROL.getKey(), "");
             shakeParam = null;
             if (!TextUtils.isEmpty(sensControlIds) && !TextUtils.isEmpty(shakeControl) && adnId > 0) {
                 List<String> sensControlIdList = Arrays.asList(sensControlIds.split(","));
@@ -127,10 +127,10 @@ public class SplashAdUtils {
         int sensDataFrom = 2;
         int sensDataValue = 0;
         if (!StringUtil.isNotEmpty(shakeParam)) {
-            String sensControlIds = AdSdkBase.getRealTimeDataCallback()
-                    .getRealTimeOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SENS_CONTROL.getKey(), "");
-            String shakeTurnControl = AdSdkBase.getRealTimeDataCallback()
-                    .getRealTimeOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_TURN_CONTROL.getKey(), "");
+            String sensControlIds = AdSdkBase.getInstance().getRealTimeDataCallback()
+                    .getOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_SENS_CONTROL.getKey(), "");
+            String shakeTurnControl = AdSdkBase.getInstance().getRealTimeDataCallback()
+                    .getOuterParam(IRealTimeDataCallback.OuterParamDef.NOAH_SPLASH_TURN_CONTROL.getKey(), "");
             shakeParam = null;
             if (!TextUtils.isEmpty(sensControlIds) && !TextUtils.isEmpty(shakeTurnControl) && adnId > 0) {
                 List<String> sensControlIdList = Arrays.asList(sensControlIds.split(","));

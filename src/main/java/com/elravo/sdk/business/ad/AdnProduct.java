@@ -288,6 +288,7 @@ public final class AdnProduct implements ShellAd.ShellAdProduct {
     public static final int ADN_SHOW_TYPE_SHOW_KEY = 1177;
     public static final int ADN_SHOW_TYPE_CLICK_KEY = 1178;
     public static final int ADN_SHOW_TYPE_COUNT_KEY = 1179;
+    public static final int SENS_DATA_KEY = 1180; // 广告自带的摇一摇/转动 sensor 参数
     public static final int KEY_1158 = 1158;
     public static final int KEY_1159 = 1159;
 
@@ -1480,6 +1481,10 @@ public final class AdnProduct implements ShellAd.ShellAdProduct {
 
     public int getSplSens() {
         return params.get(SPL_SENS_KEY, -1);
+    }
+
+    public String getSensData() {
+        return params.get(SENS_DATA_KEY, null);
     }
 
     public double getSspDynamicPrice() {

@@ -828,16 +828,16 @@ public class AdnCreator {
 
         switch (adnInfo.getApiType()) {
             case 1:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanNativeAdn";
                 break;
             case 5:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanInterstitialAdn";
                 break;
             case 6:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanRewardAdn";
                 break;
             case 7:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanSplashAdn";
                 break;
             default:
 
@@ -1113,10 +1113,10 @@ public class AdnCreator {
         String adnClassName = null;
         switch (adnInfo.getApiType()) {
             case 1:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanNativeAdn";
                 break;
             case 7:
-                adnClassName = "";
+                adnClassName = "com.elravo.adn.huichuan.HuichuanSplashAdn";
                 break;
             case 8:
                 adnClassName = "";

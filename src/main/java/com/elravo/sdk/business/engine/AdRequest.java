@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.elravo.api.AdError;
+import com.elravo.api.INoahConfig;
 import com.elravo.api.IRewardsQueryCallback;
 import com.elravo.api.RequestInfo;
 import com.elravo.apm.model.CtType;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.config.local.DebugConfig;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.fetchad.AsyncFetchStopChecker;
 
@@ -36,6 +38,7 @@ public class AdRequest {
 
     private static final String TAG = "Noah-Request";
     private static final AtomicInteger TASK_IDS = new AtomicInteger();
+    private static final INoahConfig DEBUG_HELPER = new DebugConfig();
 
     /**
      * Gets the result of a request.
@@ -89,8 +92,22 @@ public class AdRequest {
         return adContext;
     }
 
+    public INoahConfig getDebugHelper() {
+        return DEBUG_HELPER;
+    }
+
     public String getSlotKey() {
         return slotKey;
+    }
+
+    /** A value of this request's slot config. */
+    public int getIntConfig(String key, int defValue) {
+        return adContext.getServerConfig().getIntOrDefault(slotKey, key, defValue);
+    }
+
+    /** A value of this request's slot config. */
+    public String getStringConfig(String key, String defValue) {
+        return adContext.getServerConfig().getStringWithDefault(slotKey, key, defValue);
     }
 
     public String getAppKey() {

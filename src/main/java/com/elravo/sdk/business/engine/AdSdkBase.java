@@ -10,6 +10,10 @@ import com.elravo.api.IAdCommonParamProvider;
 import com.elravo.api.IAdStatCommonParamProvider;
 import com.elravo.api.IAdTurnPage;
 import com.elravo.api.IRealTimeDataCallback;
+import com.elravo.api.ISdkLoginPhone;
+import com.elravo.api.ISdkShareNotify;
+import com.elravo.api.IUCParamsFetcher;
+import com.elravo.api.IUcLinkHelper;
 import com.elravo.api.InitCallback;
 import com.elravo.api.SdkConfig;
 import com.elravo.remote.ISdkClassLoader;
@@ -194,7 +198,7 @@ public abstract class AdSdkBase implements ShellAdContext {
         return globalConfig;
     }
 
-    public IRealTimeDataCallback getRealTimeDataCallback() {
+    public static IRealTimeDataCallback getRealTimeDataCallback() {
         return globalConfig == null ? null : globalConfig.getRealTimeDataCallback();
     }
 
@@ -204,6 +208,57 @@ public abstract class AdSdkBase implements ShellAdContext {
 
     public IAdStatCommonParamProvider getAdStatCommonParamProvider() {
         return globalConfig == null ? null : globalConfig.getAdStatCommonParamProvider();
+    }
+
+    private ISdkShareNotify sdkShareNotify;
+    private ISdkLoginPhone sdkLoginPhone;
+    private IUCParamsFetcher ucParamsFetcher;
+
+    /**
+     * 宿主 app 提供的微信分享、手机号登录、UC 参数能力，供落地页 JS API 使用
+     */
+    public void setSdkShareNotify(ISdkShareNotify shareNotify) {
+        sdkShareNotify = shareNotify;
+    }
+
+    public ISdkShareNotify getSdkShareNotify() {
+        return sdkShareNotify;
+    }
+
+    public void setSdkLoginPhone(ISdkLoginPhone loginPhone) {
+        sdkLoginPhone = loginPhone;
+    }
+
+    public ISdkLoginPhone getSdkLoginPhone() {
+        return sdkLoginPhone;
+    }
+
+    public void setUCParamsFetcher(IUCParamsFetcher fetcher) {
+        ucParamsFetcher = fetcher;
+    }
+
+    public IUCParamsFetcher getUCParamsFetcher() {
+        return ucParamsFetcher;
+    }
+
+    private IUcLinkHelper ucLinkHelper;
+
+    /**
+     * 宿主 app 提供的 UC 链接（uclink://）调起能力，汇川广告的小游戏、外部打开链接使用
+     */
+    public void setUcLinkHelper(IUcLinkHelper helper) {
+        ucLinkHelper = helper;
+    }
+
+    public IUcLinkHelper getUcLinkHelper() {
+        return ucLinkHelper;
+    }
+
+    /**
+     * 广告请求是否加密，服务端开关 encrypt_request
+     */
+    public boolean isEncryptRequest() {
+        return sdkConfig != null && sdkConfig.getEncryptRequest();
     }
 
     public static Object getAppCommonParam(String key) {

@@ -3,6 +3,8 @@ package com.elravo.sdk.business.subscribe;
 import com.elravo.baseutil.ThreadUtil;
 import com.elravo.logger.util.RunLog;
 import com.elravo.sdk.business.engine.AdSdkBase;
+import com.elravo.sdk.business.subscribe.helper.SubscribeStorage;
+import com.elravo.sdk.business.subscribe.model.SubscribeTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +34,22 @@ public enum SubscribeManager {
             RunLog.e(TAG, "build status object error", e);
         }
         return object;
+    }
+
+    /**
+     * 落地页 JS（noah.subscribeApp）发来的预约请求：按 app_id 存到本地，应用上线后再下载
+     *
+     * @return 是否保存成功
+     */
+    public boolean onReceiveSubScribeRequest(JSONObject request) {
+        AdSdkBase adSdkBase = AdSdkBase.getInstance();
+        long appId = request.optLong("app_id");
+        if (adSdkBase == null || appId <= 0) {
+            return false;
+        }
+        SubscribeTask task = new SubscribeTask();
+        task.appId = appId;
+        return new SubscribeStorage(adSdkBase).saveSubscribeEvent(task);
     }
 
     public void onAppStatusUpload(final JSONObject statusObject) {

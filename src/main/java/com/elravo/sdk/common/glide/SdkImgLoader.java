@@ -1,13 +1,19 @@
 package com.elravo.sdk.common.glide;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.util.LruCache;
 
 import com.elravo.api.delegate.SimpleImageDecodeListener;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.ThreadUtil;
+import com.elravo.sdk.business.splash.utils.SplashImageUtil;
+import com.elravo.sdk.service.AdContextProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -69,6 +75,45 @@ public class SdkImgLoader {
                 deliver(listener, url, bitmap != null, bitmap);
             }
         });
+    }
+
+    /**
+     * 本地文件路径：file uri 或绝对路径原样取路径，网络地址取其在开屏素材缓存中的文件
+     */
+    public static String getLocalPathFromUri(String uri) {
+        if (StringUtil.isEmpty(uri) || uri.startsWith("/")) {
+            return uri;
+        }
+        if (uri.startsWith("file:")) {
+            return Uri.parse(uri).getPath();
+        }
+        Context context = AdContextProvider.getApplicationContext();
+        return context == null ? null : SplashImageUtil.getLocalImagePath(context, uri);
+    }
+
+    /**
+     * 解码本地图片；不是图片的（缓存的视频）取其首帧
+     */
+    public Bitmap decodeLocalImage(String path, BitmapFactory.Options options) {
+        if (StringUtil.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap != null) {
+            return bitmap;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void deliver(final SimpleImageDecodeListener listener, final String url, final boolean success, final Bitmap bitmap) {

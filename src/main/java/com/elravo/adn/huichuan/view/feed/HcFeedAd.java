@@ -15,7 +15,7 @@ import com.elravo.adn.huichuan.constant.HcErrorCode;
 import com.elravo.adn.huichuan.data.AdAction;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdData2;
-import com.elravo.adn.huichuan.data.VideoAliyunInfo;
+import com.elravo.adn.huichuan.data.AliyunVideoInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackManager;
 import com.elravo.adn.huichuan.utils.AdTypeUtils;
@@ -298,10 +298,10 @@ public class HcFeedAd implements IFeedAd {
             return null;
         }
 
-        VideoAliyunInfo hcAdVideoAliyun = hcAdContent.getVideoAliyunInfo();
+        AliyunVideoInfo hcAdVideoAliyun = hcAdContent.getVideoAliyunInfo();
 
         if (HCAdUtil.isSpecialStyle103(adData) && hcAdVideoAliyun == null) {
-            hcAdVideoAliyun = new VideoAliyunInfo();
+            hcAdVideoAliyun = new AliyunVideoInfo();
             hcAdVideoAliyun.videoUrl = hcAdContent.videoUrl;
             hcAdContent.setVideoAliyunInfo(hcAdVideoAliyun);
         }
@@ -351,7 +351,7 @@ public class HcFeedAd implements IFeedAd {
             return null;
         }
 
-        VideoAliyunInfo hcAdVideoAliyun = hcAdContent.getVideoAliyunInfo();
+        AliyunVideoInfo hcAdVideoAliyun = hcAdContent.getVideoAliyunInfo();
         if (hcAdVideoAliyun == null) {
             return null;
         }
@@ -473,7 +473,7 @@ public class HcFeedAd implements IFeedAd {
                 public void onShake(ShakeParams hcShakeParams) {
                     RunLog.i("HCFeedAd", "hc native on shake happen");
                     AdClickType adClickType = eventHandler.handleClick(context, null, false, "native", null);
-                    adClickType.setClickType(1);
+                    adClickType.setSubType(1);
                     if (feedListener != null) {
                         feedListener.onAdClicked(viewGroup, adClickType.getUrl(), HcFeedAd.this, adClickType);
                     }
@@ -486,7 +486,7 @@ public class HcFeedAd implements IFeedAd {
     public void handleShakeClick(Context context, ViewGroup viewGroup) {
         RunLog.i("HCFeedAd", "hc native on shake happen");
         AdClickType adClickType = eventHandler.handleClick(context, null, false, "native", null);
-        adClickType.setClickType(1);
+        adClickType.setSubType(1);
         if (feedListener != null) {
             feedListener.onAdClicked(viewGroup, adClickType.getUrl(), HcFeedAd.this, adClickType);
         }

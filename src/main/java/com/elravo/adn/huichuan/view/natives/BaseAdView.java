@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import com.elravo.adn.huichuan.data.AdAction;
 import com.elravo.adn.huichuan.data.AdData;
+import com.elravo.adn.huichuan.feedback.FeedBackInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackManager;
-import com.elravo.adn.huichuan.feedback.model.FeedBackInfoBuilder;
 import com.elravo.adn.huichuan.utils.HCAdUtil;
 import com.elravo.adn.huichuan.view.AdViewUtils;
 import com.elravo.api.IAdInteractionListener;
@@ -63,11 +63,11 @@ public class BaseAdView extends FrameLayout {
     }
 
     public static void reportAdFeedback(AdData adData, View view) {
-        FeedBackManager.dispatchFeedBack(new FeedBackInfoBuilder()
+        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder()
                 .setAdData(adData)
                 .setRetryCount(2)
                 .setType(1)
-                .setClickInfo(HCAdUtil.buildExposeInfo(view))
+                .setRenderer(HCAdUtil.buildExposeInfo(view))
                 .build());
     }
 

@@ -22,4 +22,10 @@ public class ResponseBody {
     public String readString() throws IOException {
         return string();
     }
+
+    /**
+     * The body is read whole into memory: nothing is left open.
+     */
+    public void close() throws IOException {
+    }
 }

@@ -1,7 +1,7 @@
 package com.elravo.adn.huichuan.view.rewardvideo.bean;
 
 import com.elravo.adn.huichuan.api.HCAdSlot;
-import com.elravo.adn.huichuan.data.AdContent;
+import com.elravo.adn.huichuan.data.AdData2;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.view.AdViewUtils;
 import com.elravo.baseutil.StringUtil;
@@ -61,7 +61,7 @@ public class ClickRewardBean extends BaseRewardBean {
         return StringUtil.isEmpty(adData.adContent.source) ? adData.adContent.appName : adData.adContent.source;
     }
 
-    public AdContent getAdInfo() {
+    public AdData2 getAdInfo() {
         return adData != null ? adData.adContent : null;
     }
 

@@ -71,6 +71,7 @@ public class RewardVideoDialog {
 				return null != listener ? listener.getConfirmBgDrawableId() : -1;
 			}
 		});
+		dialog.show();
 	}
 
 	public static CommonDialog buildDialog(Context context, final RewardVideoDialogListener listener) {

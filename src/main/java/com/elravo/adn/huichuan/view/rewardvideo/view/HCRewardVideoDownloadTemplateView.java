@@ -183,7 +183,7 @@ public class HCRewardVideoDownloadTemplateView extends BaseRewardVideoView {
     }
 
     private void bindDownloadInfo(ClickRewardBean adInfo) {
-        if (adInfo != null && adInfo.getAdInfo() != null && !HCAdUtil.isValidAdInfo(adInfo.getAdInfo())) {
+        if (adInfo != null && adInfo.getAdInfo() != null && !HCAdUtil.isDownloadDialogContentIllegal(adInfo.getAdInfo())) {
             DownloadApkInfo apkInfo = ApkInfoParser.parseApkInfo(adInfo.getAdInfo());
 
             TextView versionTextView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elravo.adn.base.utils.CommonUtils;
 import com.elravo.adn.huichuan.data.AdAction;
-import com.elravo.adn.huichuan.data.AdContent;
+import com.elravo.adn.huichuan.data.AdData2;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.api.HuichuanConfig;
 import com.elravo.adn.huichuan.utils.BrowserLauncher;
@@ -68,7 +68,7 @@ public class SplashDownloadInfoView extends LinearLayout {
         addLogoView();
 
         AdAction adAction = adData.adAction;
-        AdContent adContent = adData.adContent;
+        AdData2 adContent = adData.adContent;
 
         if (adAction == null || adContent == null || HCAdUtil.isDownloadDialogContentIllegal(adContent)) {
             return false;

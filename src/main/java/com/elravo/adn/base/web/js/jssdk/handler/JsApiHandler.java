@@ -1,13 +1,17 @@
 package com.elravo.adn.base.web.js.jssdk.handler;
 
-import com.elravo.adn.base.web.js.jssdk.IJsApiInterface;
+import com.elravo.adn.base.web.js.jssdk.JsCallback;
+
+import org.json.JSONObject;
 
 /**
  * JS API 处理接口
  */
 public interface JsApiHandler {
 
-    boolean isSupported(String funName, String webViewLibVersion);
+    boolean isSyncMethod(String method);
 
-    String invoke(String action, String[] params, String callbackId, int seq, IJsApiInterface jsApi);
+    String execute(String method, JSONObject params, int windowId, String url, JsCallback callback);
+
+    boolean checkPermission(String method, String paramsJson, String requestId);
 }

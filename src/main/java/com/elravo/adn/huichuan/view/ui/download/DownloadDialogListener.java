@@ -1,0 +1,6 @@
+package com.elravo.adn.huichuan.view.ui.download;
+
+public interface DownloadDialogListener {
+
+    void onDownload();
+}

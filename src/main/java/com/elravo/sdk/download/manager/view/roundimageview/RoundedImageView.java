@@ -1,0 +1,46 @@
+package com.elravo.sdk.download.manager.view.roundimageview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn with rounded corners.
+ */
+public class RoundedImageView extends ImageView {
+
+    private final Path clipPath = new Path();
+    private final RectF bounds = new RectF();
+    private float cornerRadius;
+
+    public RoundedImageView(Context context) {
+        super(context);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setCornerRadius(float radius) {
+        cornerRadius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (cornerRadius > 0) {
+            bounds.set(0, 0, getWidth(), getHeight());
+            clipPath.reset();
+            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
+        }
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,291 @@
+package com.elravo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elravo.adn.huichuan.net.AdRequester;
+import com.elravo.adn.huichuan.view.HCCommonActivity;
+import com.elravo.adn.huichuan.view.rewardvideo.HCRewardVideoActivity;
+import com.elravo.sdk.business.ad.AdDecorator;
+import com.elravo.sdk.business.ad.AdnProduct;
+import com.elravo.sdk.business.ad.InterstitialAd;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
+import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
+import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.engine.AdSdkBase;
+
+import huichuan.AdServer;
+import noahservice.ConfigServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Huichuan ads (adn 1) loaded through the Noah API from the Huichuan ad server stand-in, shown and clicked. */
+@RunWith(RobolectricTestRunner.class)
+public class HuichuanAdnTest {
+    private static ConfigServer configServer;
+    private static AdServer adServer;
+    private static String adServerUrl;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void initSdk() throws Exception {
+        if (configServer == null) {
+            JSONObject late = NoahTestEnv.slot("hc_late", 1, 1);
+            late.getJSONArray("mediations").getJSONObject(0).getJSONArray("adns").getJSONObject(0).put("timeout", 300);
+            configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("hc_feed", 1, 1),
+                    NoahTestEnv.slot("hc_splash", 7, 1), NoahTestEnv.slot("hc_reward", 6, 1),
+                    NoahTestEnv.slot("hc_inter", 5, 1), NoahTestEnv.slot("hc_mock", 1, 1)
+                            .put("sdk_configs", new JSONObject().put("mock_query_params", "{\"scene\":\"native\"}")),
+                    NoahTestEnv.slot("hc_empty", 1, 1), NoahTestEnv.slot("hc_http", 1, 1), late);
+            adServer = new AdServer();
+            adServerUrl = adServer.start();
+            AdRequester.adServerUrl = adServerUrl + "/bid";
+            NoahTestEnv.init(app);
+            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("hc_late");
+                }
+            });
+        }
+    }
+
+    @After
+    public void answerBidsAgain() {
+        adServer.answerBids(0, null, 0);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        adServer.stop();
+        configServer.stop();
+    }
+
+    @Test
+    public void aFeedAdComesWithTheServedTitleImageAndPriceAndTracksItsShowAndClick() throws Exception {
+        adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
+        FrameLayout root = screen();
+        NativeAd.getAd(root.getContext(), "hc_feed", nativeListener());
+        NativeAd ad = (NativeAd) NoahTestEnv.await(results);
+        assertAssets(ad.mAdapter, "Feed one", adServerUrl + "/img/feed.jpg", 150);
+
+        TextView title = new TextView(root.getContext());
+        AdDecorator decorator = new AdDecorator(root);
+        decorator.bindCustomView((NativeAdnAdapter) ad.mAdapter, title);
+        ad.registerViewForInteraction(decorator, Collections.<View>singletonList(title), new ArrayList<View>(),
+                new ArrayList<View>());
+        awaitTracked("/track/show?sid=", "shown");
+        title.performClick();
+        awaitTracked("/track/click?sid=", "clicked");
+    }
+
+    @Test
+    public void aSplashAdComesWithTheServedAssetsAndTracksItsShowAndClick() throws Exception {
+        adServer.addAd("hc_splash_1", "Splash one", adServerUrl + "/img/splash.jpg", 220);
+        FrameLayout root = screen();
+        SplashAd.getAd(root.getContext(), null, "hc_splash", new SplashAd.AdListener() {
+            public void onAdLoaded(SplashAd ad) { results.add(ad); }
+            public void onAdShown(SplashAd ad) { events.add("shown"); }
+            public void onAdClicked(SplashAd ad) { events.add("clicked"); }
+            public void onAdSkip(SplashAd ad) { }
+            public void onAdTimeOver(SplashAd ad) { }
+            public void onAdError(AdError error) { results.add(error); }
+            public void onAdReward(com.elravo.replace.ISplashRewardListener listener) { }
+            public void onSplashLpShow(boolean show) { }
+            public void onAdExtraStat(int type, String name, Map<String, String> stats) { }
+            public void onInterceptClick(int type, Map<String, String> params) { }
+        });
+        SplashAd ad = (SplashAd) NoahTestEnv.await(results);
+        assertAssets(ad.mAdapter, "Splash one", adServerUrl + "/img/splash.jpg", 220);
+
+        ad.showSplashAd(root);
+        awaitTracked("/track/show?sid=", "shown");
+        root.getChildAt(0).performClick();
+        awaitTracked("/track/click?sid=", "clicked");
+    }
+
+    @Test
+    public void aRewardedVideoComesWithTheServedAssetsAndShowsInTheRewardVideoPageThatRewardsAtTheVideoEnd()
+            throws Exception {
+        adServer.addAd("hc_reward_1", "Reward one", adServerUrl + "/img/reward.jpg", 300);
+        RewardedVideoAd.getAd(screen().getContext(), "hc_reward", new RewardedVideoAd.AdListener() {
+            public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
+            public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
+            public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
+            public void onVideoStart(RewardedVideoAd ad) { }
+            public void onVideoEnd(RewardedVideoAd ad) { events.add("video end"); }
+            public void onRewarded(RewardedVideoAd ad) { events.add("rewarded"); }
+            public void onAdClosed(RewardedVideoAd ad) { events.add("closed"); }
+            public void onAdError(AdError error) { results.add(error); }
+        });
+        RewardedVideoAd ad = (RewardedVideoAd) NoahTestEnv.await(results);
+        assertAssets(ad.mAdapter, "Reward one", adServerUrl + "/img/reward.jpg", 300);
+
+        ad.show();
+        ViewGroup page = startedPage(HCRewardVideoActivity.class);
+        awaitTracked("/track/show?sid=", "shown");
+        VideoView video = (VideoView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        assertEquals(adServerUrl + "/video/hc_reward_1-0.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(Arrays.asList("shown", "video end", "rewarded"), events);
+    }
+
+    @Test
+    public void anInterstitialComesWithTheServedAssetsAndShowsInTheFullScreenPageThatTracksItsShowAndClick()
+            throws Exception {
+        adServer.addAd("hc_inter_1", "Interstitial one", adServerUrl + "/img/inter.jpg", 180);
+        AdBridge.load(screen().getContext(), "hc_inter", new AdRequest.Callback() {
+            public void onAdLoaded(List<BaseAdnAdapter> adapters) { results.add(adapters.get(0)); }
+            public void onAdError(AdError error) { results.add(error); }
+            public void onEvent(String event, Map<String, Object> params) { }
+        });
+        BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
+        assertAssets(adapter, "Interstitial one", adServerUrl + "/img/inter.jpg", 180);
+        adapter.setInteractionListener(interactionListener());
+
+        new InterstitialAd(adapter).show();
+        ViewGroup page = startedPage(HCCommonActivity.class);
+        awaitTracked("/track/show?sid=", "shown");
+        page.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        awaitTracked("/track/click?sid=", "clicked");
+    }
+
+    // A slot with mock query params loads from the mock API: the one-API mock URL of the debug settings.
+    @Test
+    public void aMockSlotLoadsTheFeedFromTheDebugSettingsMockUrlWithoutABidRequest() throws Exception {
+        adServer.addAd("hc_mock_1", "Mocked one", adServerUrl + "/img/mock.jpg", 90);
+        app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit().putBoolean("debug_enable", true)
+                .putBoolean("hc_mock_one_api", true)
+                .putString("hc_mock_url", adServerUrl + "/mock?slot_id=hc_mock_1&req_cnt=1").commit();
+        try {
+            NativeAd.getAd(app, "hc_mock", nativeListener());
+            NativeAd ad = (NativeAd) NoahTestEnv.await(results);
+            assertAssets(ad.mAdapter, "Mocked one", adServerUrl + "/img/mock.jpg", 90);
+            assertFalse(adServer.bidRequests.toString().contains("hc_mock_1"));
+        } finally {
+            app.getSharedPreferences("noah_sdk_debug", Context.MODE_PRIVATE).edit().remove("debug_enable")
+                    .remove("hc_mock_one_api").remove("hc_mock_url").commit();
+        }
+    }
+
+    // An empty answer, an HTTP error and no answer in the ADN's time: the ADN's error, then the load's no fill.
+    @Test
+    public void failedBidsEndTheLoadInNoFillAfterTheAdnError() throws Exception {
+        adServer.answerBids(200, "", 0);
+        assertEquals("adError 10002", failedLoad("hc_empty"));
+        adServer.answerBids(500, "busy", 0);
+        assertEquals("adError 10003", failedLoad("hc_http"));
+        adServer.answerBids(200, "", 1000);
+        assertEquals("adTimeout", failedLoad("hc_late"));
+    }
+
+    /** Loads the slot, expecting no fill; returns the first ADN error event the request told before. */
+    private String failedLoad(String slotKey) throws Exception {
+        final List<String> adnErrors = new CopyOnWriteArrayList<String>();
+        AdBridge.load(app, slotKey, new AdRequest.Callback() {
+            public void onAdLoaded(List<BaseAdnAdapter> adapters) { results.add(adapters); }
+            public void onAdError(AdError error) { results.add(error); }
+            public void onEvent(String event, Map<String, Object> params) {
+                if ("adError".equals(event)) {
+                    adnErrors.add(event + " " + params.get("error_code"));
+                } else if ("adTimeout".equals(event)) {
+                    adnErrors.add(event);
+                }
+            }
+        });
+        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
+        return adnErrors.get(0);
+    }
+
+    private static void assertAssets(BaseAdnAdapter adapter, String title, String image, int price) {
+        AdnProduct product = adapter.getAdObject();
+        assertEquals("Huichuan", adapter.getAdnInfo().getAdnName());
+        assertEquals(title, product.getTitle());
+        assertEquals(image, product.getCovers().get(0).getUrl());
+        assertEquals(price, (int) adapter.getPrice());
+    }
+
+    /** Waits for a tracking URL of the given start at the ad server and the listener's event. */
+    private void awaitTracked(final String path, final String event) throws Exception {
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String url : adServer.tracked) {
+                    if (url.startsWith(path)) {
+                        return events.contains(event);
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The content view of the Huichuan page the last show started, created. */
+    private ViewGroup startedPage(Class<? extends Activity> pageClass) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(pageClass.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(pageClass, intent).setup().get();
+        return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The content view of a started activity. */
+    private static FrameLayout screen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        return root;
+    }
+
+    private IAdInteractionListener interactionListener() {
+        return new IAdInteractionListener() {
+            public void onAdShown(int adId) { events.add("shown"); }
+            public void onAdClicked(int adId) { events.add("clicked"); }
+            public void onAdClosed(int adId) { events.add("closed"); }
+            public void onAdEvent(int adId, int event, Object extraInfo) { }
+            public void onDownloadStatusChanged(int adId, int status) { }
+        };
+    }
+
+    private NativeAd.AdListener nativeListener() {
+        return new NativeAd.AdListener() {
+            public void onAdLoaded(NativeAd ad) { results.add(ad); }
+            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
+            public void onAdShown(NativeAd ad) { events.add("shown"); }
+            public void onAdClicked(NativeAd ad) { events.add("clicked"); }
+            public void onAdClosed(NativeAd ad) { }
+            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
+            public void onDownloadStatusChanged(NativeAd ad, int status) { }
+            public void onAdError(AdError error) { results.add(error); }
+        };
+    }
+}
