@@ -62,7 +62,7 @@ public class NoahAdLoadTest {
     }
 
     @Test
-    public void serialAndParallelLoadsOfEachAdKindEndInNoFillWhileTheSdkHoldsNoneOfTheAdns() throws Exception {
+    public void serialAndParallelLoadsOfEachAdKindEndInNoFillWhenNoAdnFills() throws Exception {
         NativeAd.getAd(app, "feed_1", nativeListener());
         assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
         NativeAd.getAd(app, "par_1", nativeListener());
