@@ -95,7 +95,7 @@ public class HuichuanAdnTest {
     @Test
     public void aFeedAdComesWithTheServedTitleImageAndPriceAndTracksItsShowAndClick() throws Exception {
         adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         NativeAd.getAd(root.getContext(), "hc_feed", nativeListener());
         NativeAd ad = (NativeAd) NoahTestEnv.await(results);
         assertAssets(ad.mAdapter, "Feed one", adServerUrl + "/img/feed.jpg", 150);
@@ -105,15 +105,15 @@ public class HuichuanAdnTest {
         decorator.bindCustomView((NativeAdnAdapter) ad.mAdapter, title);
         ad.registerViewForInteraction(decorator, Collections.<View>singletonList(title), new ArrayList<View>(),
                 new ArrayList<View>());
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         title.performClick();
-        awaitTracked("/track/click?sid=", "clicked");
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
     }
 
     @Test
     public void aSplashAdComesWithTheServedAssetsAndTracksItsShowAndClick() throws Exception {
         adServer.addAd("hc_splash_1", "Splash one", adServerUrl + "/img/splash.jpg", 220);
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         SplashAd.getAd(root.getContext(), null, "hc_splash", new SplashAd.AdListener() {
             public void onAdLoaded(SplashAd ad) { results.add(ad); }
             public void onAdShown(SplashAd ad) { events.add("shown"); }
@@ -130,16 +130,16 @@ public class HuichuanAdnTest {
         assertAssets(ad.mAdapter, "Splash one", adServerUrl + "/img/splash.jpg", 220);
 
         ad.showSplashAd(root);
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         root.getChildAt(0).performClick();
-        awaitTracked("/track/click?sid=", "clicked");
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
     }
 
     @Test
     public void aRewardedVideoComesWithTheServedAssetsAndShowsInTheRewardVideoPageThatRewardsAtTheVideoEnd()
             throws Exception {
         adServer.addAd("hc_reward_1", "Reward one", adServerUrl + "/img/reward.jpg", 300);
-        RewardedVideoAd.getAd(screen().getContext(), "hc_reward", new RewardedVideoAd.AdListener() {
+        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), "hc_reward", new RewardedVideoAd.AdListener() {
             public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
             public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
             public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
@@ -154,7 +154,7 @@ public class HuichuanAdnTest {
 
         ad.show();
         ViewGroup page = startedPage(HCRewardVideoActivity.class);
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         VideoView video = (VideoView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
         assertEquals(adServerUrl + "/video/hc_reward_1-0.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -165,7 +165,7 @@ public class HuichuanAdnTest {
     public void anInterstitialComesWithTheServedAssetsAndShowsInTheFullScreenPageThatTracksItsShowAndClick()
             throws Exception {
         adServer.addAd("hc_inter_1", "Interstitial one", adServerUrl + "/img/inter.jpg", 180);
-        AdBridge.load(screen().getContext(), "hc_inter", new AdRequest.Callback() {
+        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", new AdRequest.Callback() {
             public void onAdLoaded(List<BaseAdnAdapter> adapters) { results.add(adapters.get(0)); }
             public void onAdError(AdError error) { results.add(error); }
             public void onEvent(String event, Map<String, Object> params) { }
@@ -176,9 +176,9 @@ public class HuichuanAdnTest {
 
         new InterstitialAd(adapter).show();
         ViewGroup page = startedPage(HCCommonActivity.class);
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         page.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        awaitTracked("/track/click?sid=", "clicked");
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
     }
 
     // A slot with mock query params loads from the mock API: the one-API mock URL of the debug settings.
@@ -236,19 +236,6 @@ public class HuichuanAdnTest {
         assertEquals(price, (int) adapter.getPrice());
     }
 
-    /** Waits for a tracking URL of the given start at the ad server and the listener's event. */
-    private void awaitTracked(final String path, final String event) throws Exception {
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                for (String url : adServer.tracked) {
-                    if (url.startsWith(path)) {
-                        return events.contains(event);
-                    }
-                }
-                return false;
-            }
-        });
-    }
 
     /** The content view of the Huichuan page the last show started, created. */
     private ViewGroup startedPage(Class<? extends Activity> pageClass) {
@@ -258,13 +245,6 @@ public class HuichuanAdnTest {
         return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** The content view of a started activity. */
-    private static FrameLayout screen() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        return root;
-    }
 
     private IAdInteractionListener interactionListener() {
         return new IAdInteractionListener() {

@@ -126,7 +126,7 @@ public class HuichuanViewsTest {
         fields.put("style", "75");
         fields.put("1_video_aliyun", "{\"video_url\":\"" + video + "\"}");
         adServer.addAd("hc_feed_video_1", "Feed video", base + "/img/feed.jpg", 150, fields);
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         AdBridge.load(root.getContext(), "hc_feed_video", callback());
         BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
         adapter.setInteractionListener(interactionListener());
@@ -134,7 +134,7 @@ public class HuichuanViewsTest {
         assertTrue(media instanceof FeedVideoContainer);
         root.addView(media);
         bindFeedAd(root, adapter);
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
 
         media.findViewById(ResourceUtil.getIdId("noah_start_btn")).performClick();
         idle(1100);
@@ -196,7 +196,7 @@ public class HuichuanViewsTest {
         Intent download = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(base + "/apk/app.apk", download.getDataString());
-        awaitTracked("/track/click?sid=", "clicked");
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.app";
         shadowOf(app.getPackageManager()).installPackage(installed);
@@ -209,7 +209,7 @@ public class HuichuanViewsTest {
         // Huichuan's settings for a channel that shows compliance info (platform type 2): the SDK's init sets none
         new HuichuanConfig.HuichuanConfigBuilder().setAppContext(app).setPlatformType(2).init();
         adServer.addAd("hc_splash_app_1", "Splash app", base + "/img/splash.jpg", 220, appFields());
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         loadSplash(root.getContext(), "hc_splash_app").showSplashAd(root);
         ViewGroup adView = (ViewGroup) root.getChildAt(0);
         SplashDownloadInfoView info = (SplashDownloadInfoView) adView.getChildAt(adView.getChildCount() - 1);
@@ -230,25 +230,25 @@ public class HuichuanViewsTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         adServer.addAd("hc_inter_1", "Interstitial one", base + "/img/inter.jpg", 180);
-        AdBridge.load(screen().getContext(), "hc_inter", callback());
+        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", callback());
         BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
         adapter.setInteractionListener(interactionListener());
         new InterstitialAd(adapter).show();
         ViewGroup root = content(startedPage(HCCommonActivity.class).get());
         assertTrue(root.getChildAt(2) instanceof HcInterstitialShakeView);
-        awaitTracked("/track/show?sid=", "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
 
         idle(50);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(System.nanoTime())
                 .setValues(new float[]{3, 4, 30}).build());
-        awaitTracked("/track/click?sid=", "clicked");
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
     }
 
     @Test
     public void aFeedAppAdOnAMobileNetworkAsksInTheDownloadDialogWhoseButtonsAct() throws Exception {
         adServer.addAd("hc_feed_app_1", "Feed app", base + "/img/app.jpg", 150, appFields());
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         bindFeedAd(root, loadAskingDownloadConfirm(root, "hc_feed_app")).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -295,7 +295,7 @@ public class HuichuanViewsTest {
     public void webAdsGetNoAppInfoNorDownloadOfferAndAppAdsOnWifiDownloadWithoutDialog() throws Exception {
         new HuichuanConfig.HuichuanConfigBuilder().setAppContext(app).setPlatformType(2).init();
         adServer.addAd("hc_splash_1", "Splash web", base + "/img/splash.jpg", 220);
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         loadSplash(root.getContext(), "hc_splash").showSplashAd(root);
         ViewGroup adView = (ViewGroup) root.getChildAt(0);
         assertFalse(adView.getChildAt(adView.getChildCount() - 1) instanceof SplashDownloadInfoView);
@@ -309,7 +309,7 @@ public class HuichuanViewsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         adServer.addAd("hc_feed_app_1", "Feed app", base + "/img/app.jpg", 150, appFields());
-        root = screen();
+        root = NoahTestEnv.screen();
         bindFeedAd(root, loadAskingDownloadConfirm(root, "hc_feed_app")).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(base + "/apk/app.apk", shadowOf(app).getNextStartedActivity().getDataString());
@@ -342,7 +342,7 @@ public class HuichuanViewsTest {
     /** Loads a feed ad, shows it with a title, clicks the title and returns the landing page's web view. */
     private SdkWebView openFeedLandingPage() throws Exception {
         adServer.addAd("hc_feed_1", "Feed web", base + "/img/feed.jpg", 150);
-        FrameLayout root = screen();
+        FrameLayout root = NoahTestEnv.screen();
         AdBridge.load(root.getContext(), "hc_feed", callback());
         bindFeedAd(root, (BaseAdnAdapter) NoahTestEnv.await(results)).performClick();
         return webView(startedPage(BrowserActivity.class).get());
@@ -368,7 +368,7 @@ public class HuichuanViewsTest {
     }
 
     private RewardedVideoAd loadRewarded(String slotKey) throws Exception {
-        RewardedVideoAd.getAd(screen().getContext(), slotKey, new RewardedVideoAd.AdListener() {
+        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), slotKey, new RewardedVideoAd.AdListener() {
             public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
             public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
             public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
@@ -415,19 +415,6 @@ public class HuichuanViewsTest {
         };
     }
 
-    /** Waits for a tracking URL of the given start at the ad server and the listener's event. */
-    private void awaitTracked(final String path, final String event) throws Exception {
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                for (String url : adServer.tracked) {
-                    if (url.startsWith(path)) {
-                        return events.contains(event);
-                    }
-                }
-                return false;
-            }
-        });
-    }
 
     /** The page the last show or click started, created and resumed. */
     private <T extends Activity> ActivityController<T> startedPage(Class<T> pageClass) {
@@ -452,10 +439,4 @@ public class HuichuanViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
-    private static FrameLayout screen() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        return root;
-    }
 }

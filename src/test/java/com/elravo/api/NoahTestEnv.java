@@ -2,19 +2,24 @@ package com.elravo.api;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import com.elravo.adn.huichuan.net.AdRequester;
 
+import huichuan.AdServer;
 import noahservice.ConfigServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -101,5 +106,28 @@ public final class NoahTestEnv {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** A frame layout, the content view of a started activity. */
+    public static FrameLayout screen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        return root;
+    }
+
+    /** Waits for a tracking URL of the given start at the Huichuan ad server and the listener's event. */
+    public static void awaitTracked(final AdServer adServer, final String path, final List<String> events,
+            final String event) throws Exception {
+        awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String url : adServer.tracked) {
+                    if (url.startsWith(path)) {
+                        return events.contains(event);
+                    }
+                }
+                return false;
+            }
+        });
     }
 }
