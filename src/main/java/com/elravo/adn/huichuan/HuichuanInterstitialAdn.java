@@ -36,11 +36,11 @@ public class HuichuanInterstitialAdn extends BaseAdn<InterstitialAd> implements 
     @Override
     protected void fetchAd(AdnLoader.LoadCallback<InterstitialAd> callback) {
         final AdLoadCallback<List<InterstitialAd>> loaded = HuichuanAdns.forward(callback, InterstitialAd.class);
-        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (engine.getDebugHelper().isHCDebugNativeApiInterstitialEnable(getContext())) {
             HcApiMockLoader.loadInterstitialAds(getContext(), engine, adnInfo, loaded);
             return;
         }
+        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (mockParams != null) {
             HcApiMockLoader.loadInterstitialAds(engine, adnInfo, mockParams, loaded);
             return;

@@ -42,11 +42,11 @@ public class HuichuanNativeAdn extends NativeAdnBase<HcFeedAd> {
     protected void fetchAd(AdnLoader.LoadCallback<HcFeedAd> callback) {
         final AdLoadCallback<List<HcFeedAd>> loaded = HuichuanAdns.forward(callback, HcFeedAd.class);
         AdLoadCallback<List<FeedAd>> mockLoaded = HuichuanAdns.forward(callback, HcFeedAd.class);
-        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (engine.getDebugHelper().isHCDebugNativeApiNativeEnable(getContext())) {
             HcApiMockLoader.loadFeedAds(getContext(), engine, adnInfo, mockLoaded);
             return;
         }
+        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (mockParams != null) {
             HcApiMockLoader.loadFeedAds(engine, adnInfo, mockParams, mockLoaded);
             return;

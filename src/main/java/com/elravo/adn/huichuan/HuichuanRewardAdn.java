@@ -32,11 +32,11 @@ public class HuichuanRewardAdn extends RewardAdnBase<RewardVideoAd2> implements 
     @Override
     protected void fetchAd(AdnLoader.LoadCallback<RewardVideoAd2> callback) {
         final AdLoadCallback<List<RewardVideoAd2>> loaded = HuichuanAdns.forward(callback, RewardVideoAd2.class);
-        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (engine.getDebugHelper().isHCDebugNativeApiRewardVideoEnable(getContext())) {
             HcApiMockLoader.loadRewardVideoAds(getContext(), engine, adnInfo, loaded);
             return;
         }
+        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (mockParams != null) {
             HcApiMockLoader.loadRewardVideoAds(engine, adnInfo, mockParams, loaded);
             return;

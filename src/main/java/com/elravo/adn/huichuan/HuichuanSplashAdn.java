@@ -38,11 +38,11 @@ public class HuichuanSplashAdn extends SplashAdnBase<SplashAd2> {
     @Override
     protected void fetchAd(AdnLoader.LoadCallback<SplashAd2> callback) {
         final AdLoadCallback<List<SplashAd2>> loaded = HuichuanAdns.forward(callback, SplashAd2.class);
-        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (engine.getDebugHelper().isHCDebugNativeApiSplashEnable(getContext())) {
             HcApiMockLoader.loadSplashAds(getContext(), engine, adnInfo, loaded);
             return;
         }
+        Map<String, String> mockParams = HuichuanAdns.getMockParams(engine);
         if (mockParams != null) {
             HcApiMockLoader.loadSplashAds(getContext(), engine, adnInfo, mockParams, loaded);
             return;

@@ -13,14 +13,13 @@ import com.elravo.adn.base.utils.NetworkUtils;
 import com.elravo.adn.extend.ShakeParams;
 import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.adn.huichuan.data.AdData;
-import com.elravo.adn.huichuan.feedback.FeedBackInfo;
-import com.elravo.adn.huichuan.feedback.FeedBackManager;
 import com.elravo.adn.huichuan.utils.BrowserLauncher;
 import com.elravo.adn.huichuan.utils.HCAdUtil;
 import com.elravo.adn.huichuan.view.AdViewUtils;
 import com.elravo.adn.huichuan.view.click.ClickEventInfo;
 import com.elravo.adn.huichuan.view.feed.AdClickListener;
 import com.elravo.adn.huichuan.view.feed.HcFeedAd;
+import com.elravo.adn.huichuan.view.natives.BaseAdView;
 import com.elravo.adn.huichuan.view.ui.download.DownloadDialog;
 import com.elravo.adn.huichuan.view.ui.download.DownloadDialogListener;
 import com.elravo.api.IDownloadConfirmListener;
@@ -217,12 +216,7 @@ public class FeedEventHandler {
             return;
         }
         impressionReported = true;
-        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder()
-                .setAdData(adData)
-                .setRetryCount(2)
-                .setType(1)
-                .setRenderer(HCAdUtil.buildExposeInfo(view))
-                .build());
+        BaseAdView.reportAdFeedback(adData, view);
         if (clickListener != null) {
             clickListener.onAdShow(feedAd);
         }
