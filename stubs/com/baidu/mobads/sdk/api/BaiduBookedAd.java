@@ -1,0 +1,45 @@
+// Stand-in support for the Baidu Union ad SDK stand-in (com.baidu.mobads.sdk.api): the booked ad (stubs/adnetworks/AdBook)
+// that an ad object carries, its price as Baidu's eCPM level and the bidding results it is sent: biddingSuccess keeps
+// "win:<ecpm>", biddingFail "loss:<ecpm>:<reason>" on the booked ad and answers the listener.
+package com.baidu.mobads.sdk.api;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import adnetworks.AdBook;
+
+final class BaiduBookedAd {
+    static final int NO_AD = 3040;
+    static final String NO_AD_MSG = "no ad";
+
+    final AdBook.Ad ad;
+
+    BaiduBookedAd(AdBook.Ad ad) {
+        this.ad = ad;
+    }
+
+    String getECPMLevel() {
+        return String.valueOf(ad.price);
+    }
+
+    void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        ad.notices.add("win:" + params.get("ecpm"));
+        answer(params, listener);
+    }
+
+    void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        ad.notices.add("loss:" + params.get("ecpm") + ":" + params.get("reason"));
+        answer(params, listener);
+    }
+
+    private static void answer(final LinkedHashMap<String, Object> params, final BiddingListener listener) {
+        if (listener != null) {
+            AdBook.answer(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onBiddingResult(true, "", new HashMap<String, Object>(params));
+                }
+            });
+        }
+    }
+}

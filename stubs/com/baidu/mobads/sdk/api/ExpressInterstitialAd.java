@@ -1,0 +1,70 @@
+// Stand-in for the Baidu Union ad SDK (com.baidu.mobads.sdk.api): an express interstitial ad. load() answers, on the
+// main thread, with the first ad booked for the ad place (network "ssp": onADLoaded, onAdCacheSuccess) or onNoAd;
+// show() is the ad seen through and closed (onADExposed, onAdClose).
+package com.baidu.mobads.sdk.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import adnetworks.AdBook;
+
+public class ExpressInterstitialAd {
+    private final String adPlaceId;
+    private ExpressInterstitialListener listener;
+    private BaiduBookedAd booked;
+    private boolean shown;
+
+    public ExpressInterstitialAd(Context context, String adPlaceId) {
+        this.adPlaceId = adPlaceId;
+    }
+
+    public void setLoadListener(ExpressInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
+        AdBook.answer(new Runnable() {
+            @Override
+            public void run() {
+                if (ads.isEmpty()) {
+                    listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG);
+                    return;
+                }
+                booked = new BaiduBookedAd(ads.get(0));
+                listener.onADLoaded();
+                listener.onAdCacheSuccess();
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return booked != null && !shown;
+    }
+
+    public void show(Activity activity) {
+        shown = true;
+        AdBook.answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onADExposed();
+                listener.onAdClose();
+            }
+        });
+    }
+
+    public String getECPMLevel() {
+        return booked.getECPMLevel();
+    }
+
+    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        booked.biddingSuccess(params, listener);
+    }
+
+    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        booked.biddingFail(params, listener);
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Baidu Union ad SDK (com.baidu.mobads.sdk.api): a splash ad. load() answers, on the main thread, with
+// the first ad booked for the ad place (network "ssp": onADLoaded, onAdCacheSuccess) or onAdFailed.
+package com.baidu.mobads.sdk.api;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import adnetworks.AdBook;
+
+public class SplashAd {
+    private final String adPlaceId;
+    private final RequestParameters parameters;
+    private final SplashInteractionListener listener;
+    private BaiduBookedAd booked;
+
+    public SplashAd(Context context, String adPlaceId, RequestParameters parameters, SplashInteractionListener listener) {
+        this.adPlaceId = adPlaceId;
+        this.parameters = parameters;
+        this.listener = listener;
+    }
+
+    public void load() {
+        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
+        AdBook.answer(new Runnable() {
+            @Override
+            public void run() {
+                if (ads.isEmpty()) {
+                    listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
+                    return;
+                }
+                booked = new BaiduBookedAd(ads.get(0));
+                listener.onADLoaded();
+                listener.onAdCacheSuccess();
+            }
+        });
+    }
+
+    public String getECPMLevel() {
+        return booked.getECPMLevel();
+    }
+
+    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        booked.biddingSuccess(params, listener);
+    }
+
+    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
+        booked.biddingFail(params, listener);
+    }
+}
