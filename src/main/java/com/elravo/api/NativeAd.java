@@ -3,7 +3,9 @@ package com.elravo.api;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
@@ -11,6 +13,7 @@ import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -77,9 +80,18 @@ public class NativeAd extends BaseNativeAd {
         return !mAdapter.isDestroyed() && !mAdapter.isCacheExpired();
     }
 
-    /** The ad's view as its ADN renders it. */
+    /** The ad's view as its ADN renders it, in a container registered for the ad's show and click. */
     public View getView(Activity activity) {
-        return mAdapter instanceof NativeAdnAdapter ? ((NativeAdnAdapter) mAdapter).getMediaView() : null;
+        View mediaView = mAdapter instanceof NativeAdnAdapter ? ((NativeAdnAdapter) mAdapter).getMediaView() : null;
+        if (mediaView == null) {
+            return null;
+        }
+        FrameLayout adView = new FrameLayout(activity);
+        AdDecorator decorator = new AdDecorator(adView);
+        decorator.setCustomView(mediaView);
+        registerViewForInteraction(decorator, Collections.singletonList(mediaView), new ArrayList<View>(),
+                new ArrayList<View>());
+        return adView;
     }
 
     public void sendWinNotification(int price) {

@@ -2,6 +2,7 @@ package com.elravo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 
@@ -92,22 +92,36 @@ public class HuichuanAdnTest {
         configServer.stop();
     }
 
+    // The host builds the ad's view and sets it on the decorator: registering binds it to the ad.
     @Test
-    public void aFeedAdComesWithTheServedTitleImageAndPriceAndTracksItsShowAndClick() throws Exception {
+    public void aFeedAdComesWithTheServedTitleImageAndPriceAndTracksTheShowAndClickOfTheHostsView() throws Exception {
         adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
         FrameLayout root = NoahTestEnv.screen();
-        NativeAd.getAd(root.getContext(), "hc_feed", nativeListener());
+        NativeAd.getAd(root.getContext(), "hc_feed", NoahTestEnv.nativeListener(results, events));
         NativeAd ad = (NativeAd) NoahTestEnv.await(results);
         assertAssets(ad.mAdapter, "Feed one", adServerUrl + "/img/feed.jpg", 150);
 
         TextView title = new TextView(root.getContext());
         AdDecorator decorator = new AdDecorator(root);
-        decorator.bindCustomView((NativeAdnAdapter) ad.mAdapter, title);
+        decorator.setCustomView(title);
         ad.registerViewForInteraction(decorator, Collections.<View>singletonList(title), new ArrayList<View>(),
                 new ArrayList<View>());
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         title.performClick();
         NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
+    }
+
+    @Test
+    public void theHostsWinNoticeReachesTheWinNoticeUrlOfTheAdWithThePrice() throws Exception {
+        adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
+        NativeAd.getAd(app, "hc_feed", NoahTestEnv.nativeListener(results, events));
+        ((NativeAd) NoahTestEnv.await(results)).sendWinNotification(120);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return adServer.tracked.toString().contains("/track/win?sid=");
+            }
+        });
+        assertTrue(adServer.tracked.toString().contains("&ad_id=hc_feed_1-0&price=120"));
     }
 
     @Test
@@ -136,14 +150,14 @@ public class HuichuanAdnTest {
     }
 
     @Test
-    public void aRewardedVideoComesWithTheServedAssetsAndShowsInTheRewardVideoPageThatRewardsAtTheVideoEnd()
+    public void aRewardedVideoComesWithTheServedAssetsAndPlaysInTheRewardVideoPageThatRewardsAtTheVideoEnd()
             throws Exception {
         adServer.addAd("hc_reward_1", "Reward one", adServerUrl + "/img/reward.jpg", 300);
         RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), "hc_reward", new RewardedVideoAd.AdListener() {
             public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
             public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
             public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
-            public void onVideoStart(RewardedVideoAd ad) { }
+            public void onVideoStart(RewardedVideoAd ad) { events.add("video start"); }
             public void onVideoEnd(RewardedVideoAd ad) { events.add("video end"); }
             public void onRewarded(RewardedVideoAd ad) { events.add("rewarded"); }
             public void onAdClosed(RewardedVideoAd ad) { events.add("closed"); }
@@ -157,8 +171,9 @@ public class HuichuanAdnTest {
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         VideoView video = (VideoView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
         assertEquals(adServerUrl + "/video/hc_reward_1-0.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertEquals(Arrays.asList("shown", "video end", "rewarded"), events);
+        assertEquals(Arrays.asList("shown", "video start", "video end", "rewarded"), events);
     }
 
     @Test
@@ -189,7 +204,7 @@ public class HuichuanAdnTest {
                 .putBoolean("hc_mock_one_api", true)
                 .putString("hc_mock_url", adServerUrl + "/mock?slot_id=hc_mock_1&req_cnt=1").commit();
         try {
-            NativeAd.getAd(app, "hc_mock", nativeListener());
+            NativeAd.getAd(app, "hc_mock", NoahTestEnv.nativeListener(results, events));
             NativeAd ad = (NativeAd) NoahTestEnv.await(results);
             assertAssets(ad.mAdapter, "Mocked one", adServerUrl + "/img/mock.jpg", 90);
             assertFalse(adServer.bidRequests.toString().contains("hc_mock_1"));
@@ -253,19 +268,6 @@ public class HuichuanAdnTest {
             public void onAdClosed(int adId) { events.add("closed"); }
             public void onAdEvent(int adId, int event, Object extraInfo) { }
             public void onDownloadStatusChanged(int adId, int status) { }
-        };
-    }
-
-    private NativeAd.AdListener nativeListener() {
-        return new NativeAd.AdListener() {
-            public void onAdLoaded(NativeAd ad) { results.add(ad); }
-            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
-            public void onAdShown(NativeAd ad) { events.add("shown"); }
-            public void onAdClicked(NativeAd ad) { events.add("clicked"); }
-            public void onAdClosed(NativeAd ad) { }
-            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(NativeAd ad, int status) { }
-            public void onAdError(AdError error) { results.add(error); }
         };
     }
 }

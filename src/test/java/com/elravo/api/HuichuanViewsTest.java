@@ -39,7 +39,6 @@ import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
 import com.elravo.sdk.business.engine.AdEngine;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
@@ -118,8 +117,9 @@ public class HuichuanViewsTest {
         configServer.stop();
     }
 
+    // The view of NativeAd.getView (the union SDK's way to show a Noah feed ad): its show, tap and play are tracked.
     @Test
-    public void aFeedVideoAdRendersItsVideoViewAndReportsItsPlayToTheTracking() throws Exception {
+    public void aFeedVideoAdsViewFromGetViewTracksItsShowTapAndPlay() throws Exception {
         String video = base + "/video/feed.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Map<String, String> fields = new HashMap<String, String>();
@@ -127,14 +127,14 @@ public class HuichuanViewsTest {
         fields.put("1_video_aliyun", "{\"video_url\":\"" + video + "\"}");
         adServer.addAd("hc_feed_video_1", "Feed video", base + "/img/feed.jpg", 150, fields);
         FrameLayout root = NoahTestEnv.screen();
-        AdBridge.load(root.getContext(), "hc_feed_video", callback());
-        BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
-        adapter.setInteractionListener(interactionListener());
-        ViewGroup media = (ViewGroup) ((NativeAdnAdapter) adapter).getMediaView();
-        assertTrue(media instanceof FeedVideoContainer);
-        root.addView(media);
-        bindFeedAd(root, adapter);
+        NativeAd.getAd(root.getContext(), "hc_feed_video", NoahTestEnv.nativeListener(results, events));
+        ViewGroup adView = (ViewGroup) ((NativeAd) NoahTestEnv.await(results)).getView((Activity) root.getContext());
+        root.addView(adView);
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
+        ViewGroup media = (ViewGroup) adView.getChildAt(0);
+        assertTrue(media instanceof FeedVideoContainer);
+        media.performClick();
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
 
         media.findViewById(ResourceUtil.getIdId("noah_start_btn")).performClick();
         idle(1100);
@@ -352,7 +352,7 @@ public class HuichuanViewsTest {
     private static TextView bindFeedAd(FrameLayout root, BaseAdnAdapter adapter) {
         TextView title = new TextView(root.getContext());
         AdDecorator decorator = new AdDecorator(root);
-        decorator.bindCustomView((NativeAdnAdapter) adapter, title);
+        decorator.setCustomView(title);
         new BaseNativeAd(root.getContext(), adapter).registerViewForInteraction(decorator,
                 Collections.<View>singletonList(title), new ArrayList<View>(), new ArrayList<View>());
         return title;

@@ -158,7 +158,7 @@ public class NoahAdShowTest {
         TextView title = new TextView(activity);
         title.setText("ad");
         AdDecorator decorator = new AdDecorator(root);
-        decorator.bindCustomView(adapter, title);
+        decorator.setCustomView(title);
 
         new BaseNativeAd(activity, adapter).registerViewForInteraction(decorator, Collections.<View>singletonList(title),
                 new ArrayList<View>(), new ArrayList<View>());

@@ -116,6 +116,20 @@ public final class NoahTestEnv {
         return root;
     }
 
+    /** A native ad listener that puts the loaded ad or the error in results and its shows and clicks in events. */
+    public static NativeAd.AdListener nativeListener(final BlockingQueue<Object> results, final List<String> events) {
+        return new NativeAd.AdListener() {
+            public void onAdLoaded(NativeAd ad) { results.add(ad); }
+            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
+            public void onAdShown(NativeAd ad) { events.add("shown"); }
+            public void onAdClicked(NativeAd ad) { events.add("clicked"); }
+            public void onAdClosed(NativeAd ad) { }
+            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
+            public void onDownloadStatusChanged(NativeAd ad, int status) { }
+            public void onAdError(AdError error) { results.add(error); }
+        };
+    }
+
     /** Waits for a tracking URL of the given start at the Huichuan ad server and the listener's event. */
     public static void awaitTracked(final AdServer adServer, final String path, final List<String> events,
             final String event) throws Exception {

@@ -3,6 +3,8 @@ package com.elravo.adn.huichuan;
 import com.elravo.adn.huichuan.callback.AdLoadCallback;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdData2;
+import com.elravo.adn.huichuan.feedback.FeedBackInfo;
+import com.elravo.adn.huichuan.feedback.FeedBackManager;
 import com.elravo.adn.huichuan.utils.HCAdUtil;
 import com.elravo.api.AdError;
 import com.elravo.baseutil.StringUtil;
@@ -56,6 +58,13 @@ final class HuichuanAdns {
      */
     static double getPrice(AdData ad) {
         return ad == null || ad.adContent == null ? -1 : StringUtil.parseDouble(ad.adContent.dspBidPrice, -1);
+    }
+
+    /**
+     * 竞价胜出通知：请求广告的 wnurl（替换其中的竞价 id 与价格）
+     */
+    static void sendWinNotice(AdData ad, int price) {
+        FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder().setAdData(ad).setType(10).setPrice(price).build());
     }
 
     /**

@@ -15,6 +15,7 @@ import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.InterstitialAdn;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.InterstitialAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -69,6 +70,12 @@ public class HuichuanInterstitialAdn extends BaseAdn<InterstitialAd> implements 
     }
 
     @Override
+    public void sendWinNotification(BaseAdnAdapter adapter, int price) {
+        InterstitialAd ad = getAd();
+        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+    }
+
+    @Override
     protected double getOriginPrice(Object ad) {
         return ad instanceof InterstitialAd ? HuichuanAdns.getPrice(((InterstitialAd) ad).getAdData()) : -1;
     }
@@ -95,6 +102,10 @@ public class HuichuanInterstitialAdn extends BaseAdn<InterstitialAd> implements 
             @Override
             public void onAdClose() {
                 onAdClosed(currentAdapter);
+            }
+
+            @Override
+            public void onVideoStart() {
             }
 
             @Override

@@ -135,6 +135,12 @@ public class HuichuanNativeAdn extends NativeAdnBase<HcFeedAd> {
     }
 
     @Override
+    public void sendWinNotification(BaseAdnAdapter adapter, int price) {
+        HcFeedAd ad = adsByAdapter.get(adapter);
+        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+    }
+
+    @Override
     public void destroy(BaseAdnAdapter adapter) {
         HcFeedAd ad = adsByAdapter.get(adapter);
         if (ad != null) {

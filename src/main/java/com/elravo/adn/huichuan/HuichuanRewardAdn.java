@@ -13,6 +13,7 @@ import com.elravo.api.delegate.IVideoLifeCallback;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.RewardAdnBase;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 
@@ -65,6 +66,12 @@ public class HuichuanRewardAdn extends RewardAdnBase<RewardVideoAd2> implements 
     }
 
     @Override
+    public void sendWinNotification(BaseAdnAdapter adapter, int price) {
+        RewardVideoAd2 ad = getAd();
+        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+    }
+
+    @Override
     protected double getOriginPrice(Object ad) {
         return ad instanceof RewardVideoAd2 ? HuichuanAdns.getPrice(((RewardVideoAd2) ad).getAdData()) : -1;
     }
@@ -89,6 +96,14 @@ public class HuichuanRewardAdn extends RewardAdnBase<RewardVideoAd2> implements 
             @Override
             public void onAdClose() {
                 onAdClosed(currentAdapter);
+            }
+
+            @Override
+            public void onVideoStart() {
+                IVideoLifeCallback videoCallback = currentAdapter.getVideoLifeCallback();
+                if (videoCallback != null) {
+                    videoCallback.onVideoStart();
+                }
             }
 
             @Override

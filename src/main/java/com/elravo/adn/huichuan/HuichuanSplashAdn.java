@@ -18,6 +18,7 @@ import com.elravo.api.IAdInteractionListener;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.adn.AdnLoader;
 import com.elravo.sdk.business.adn.SplashAdnBase;
+import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 
@@ -67,6 +68,12 @@ public class HuichuanSplashAdn extends SplashAdnBase<SplashAd2> {
         AdnProduct product = createSplashProductSimple(ad.getAdData().adId, getDisplayPrice(ad), getOriginPrice(ad),
                 null, null, false, 0);
         HuichuanAdns.putAssets(product, ad.getAdData());
+    }
+
+    @Override
+    public void sendWinNotification(BaseAdnAdapter adapter, int price) {
+        SplashAd2 ad = getAd();
+        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
     }
 
     @Override

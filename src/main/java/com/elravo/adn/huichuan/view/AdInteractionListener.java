@@ -11,6 +11,8 @@ public interface AdInteractionListener {
 
     void onAdClose();
 
+    void onVideoStart();
+
     void onVideoComplete();
 
     void onVideoError(int what, int extra);

@@ -53,6 +53,7 @@ public class BaseNativeAd extends BaseAd {
             }
         }
 
+        decorator.bindAdapter((NativeAdnAdapter) mAdapter);
         ((NativeAdnAdapter) mAdapter).registerInteractionViews(decorator.getCustomContainer(), clickableViewIdentifiers, creativeViews, impressionViews);
         startVisibilityMonitor(decorator.getRootContainer());
 

@@ -55,6 +55,9 @@ public class HCRewardVideoActivity extends HCCommonActivity {
             public void onPrepared(MediaPlayer mp) {
                 if (!completed) {
                     videoView.start();
+                    if (interactionListener != null) {
+                        interactionListener.onVideoStart();
+                    }
                 }
             }
         });
