@@ -15,6 +15,11 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.tencent.mm.WeChat;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.cocos2dx.javascript.box.boxtracker.config.Constants;
 import org.json.JSONArray;
@@ -32,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-// The WeChat app starts <application id>.wxapi.WXEntryActivity with its answer in the intent (extras read by the
-// OpenSDK stand-in: wx_command_type 1 = login, 2 = share; wx_err_code; wx_auth_code).
+// The WeChat app (stand-in com.tencent.mm.WeChat) answers through the OpenSDK's message channel: it starts
+// <package>.wxapi.WXEntryActivity with the response, which the OpenSDK's IWXAPI.handleIntent reads.
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivitiesTest {
     private static final String[] ACTIVITIES = {"com.alvavio.lsds", "com.bribetra.market", "com.brivania.linkup",
@@ -65,7 +70,9 @@ public class WXEntryActivitiesTest {
     public void loginCodeIsBroadcastAndEachStepTracked() throws Exception {
         for (String pkg : ACTIVITIES) {
             Constants.mWXFrom = "game";
-            ActivityController<Activity> page = start(pkg, fromWeChat(1, 0).putExtra("wx_auth_code", "code-" + pkg));
+            SendAuth.Resp login = new SendAuth.Resp();
+            login.code = "code-" + pkg;
+            ActivityController<Activity> page = start(pkg, login);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(pkg, page.get().isFinishing());
             assertEquals(pkg, "code-" + pkg, codes.remove(0));
@@ -87,7 +94,7 @@ public class WXEntryActivitiesTest {
     public void shareAnswerFinishesWithItsToastAndSendsNoCode() {
         for (String pkg : ACTIVITIES) {
             ShadowToast.reset();
-            ActivityController<Activity> page = start(pkg, fromWeChat(2, 0));
+            ActivityController<Activity> page = start(pkg, new SendMessageToWX.Resp());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(pkg, page.get().isFinishing());
             assertEquals(pkg, "分享成功", ShadowToast.getTextOfLatestToast());
@@ -98,7 +105,10 @@ public class WXEntryActivitiesTest {
     @Test
     public void failedOrCancelledLoginFinishesAndSendsNothing() throws Exception {
         for (String pkg : ACTIVITIES) {
-            ActivityController<Activity> page = start(pkg, fromWeChat(1, -2).putExtra("wx_err_str", "cancel"));
+            SendAuth.Resp login = new SendAuth.Resp();
+            login.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            login.errStr = "cancel";
+            ActivityController<Activity> page = start(pkg, login);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(pkg, page.get().isFinishing());
         }
@@ -110,17 +120,15 @@ public class WXEntryActivitiesTest {
     }
 
     @SuppressWarnings("unchecked")
-    private ActivityController<Activity> start(String pkg, Intent intent) {
+    private ActivityController<Activity> start(String pkg, BaseResp resp) {
+        assertTrue(WeChat.answer(app, pkg + ".wxapi.WXEntryActivity", resp));
+        Intent intent = shadowOf(app).getNextStartedActivity();
         try {
-            Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(pkg + ".wxapi.WXEntryActivity");
+            Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity((Class<Activity>) activity, intent).create();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static Intent fromWeChat(int type, int errCode) {
-        return new Intent().putExtra("wx_command_type", type).putExtra("wx_err_code", errCode);
     }
 
     private JSONArray trackerCache() throws Exception {
