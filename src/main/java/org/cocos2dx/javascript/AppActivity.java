@@ -32,17 +32,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.appbox.baseutils.CacheManager;
-import com.appbox.baseutils.ChannelUtil;
 import com.appbox.baseutils.GlobalConfig;
 import com.appbox.baseutils.LogUtils;
 import com.appbox.baseutils.PrefsUtil;
 import com.appbox.baseutils.UserProfile;
 import com.cshyl.suqkl.R;
+import com.g.is.ChannelUtils;
 import com.g.is.DeviceInfo;
 import com.gyf.immersionbar.ImmersionBar;
 import com.lannevel.adx.sdk.tracker.ReportHandler;
 import com.lannevel.union.sdk.UnionBannerAd;
 import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.util.MQConfig;
 import com.qq.e.ads.dfa.GDTAppDialogClickListener;
@@ -66,7 +67,6 @@ import org.cocos2dx.javascript.box.appconfig.AppConfigManager;
 import org.cocos2dx.javascript.box.boxtracker.MultiProcessBoxTracker;
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.cocos2dx.javascript.box.utils.APKUpdateUtils;
-import org.cocos2dx.javascript.box.utils.ActivityManagerUtils;
 import org.cocos2dx.javascript.box.utils.ConfigHelper;
 import org.cocos2dx.javascript.box.utils.MSGUtils;
 import org.cocos2dx.javascript.box.utils.OAIDUtils;
@@ -991,7 +991,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
         }
 
         try {
-            strategy.setAppChannel(ChannelUtil.getChannel(getApplicationContext()));
+            strategy.setAppChannel(ChannelUtils.getChannel(getApplicationContext()));
         } catch(Exception e) {
         }
 
@@ -1000,9 +1000,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
             public Map<String, String> onCrashHandleStart(int crashType, String errorType,
                                                           String errorMessage, String errorStack) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-                if (ActivityManagerUtils.getInstance().getCurrentActivity() != null) {
+                if (UnionActivityUtils.getInstance().getCurrentActivity() != null) {
                     map.put("crash_activity", String.valueOf(
-                            ActivityManagerUtils.getInstance().getCurrentActivity().getComponentName()));
+                            UnionActivityUtils.getInstance().getCurrentActivity().getComponentName()));
                 }
                 try {
                     map.put("x5crashInfo", WebView.getCrashExtraMessage(BaseApplication.getContext()));

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.appbox.baseutils.AesUtils;
 import com.appbox.baseutils.LogUtils;
-import com.appbox.baseutils.PrefUtils;
+import com.appbox.baseutils.PrefsUtil;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
@@ -76,7 +76,7 @@ public class VerifyNoUtils {
      */
     public void isNeedVerified(NeedVerifyCallback callback) {
         String url = URL_NEED_VERIFY;
-        boolean defNeedVerified = PrefUtils.getBoolean("file_user_data", "is_need_verify", true);
+        boolean defNeedVerified = PrefsUtil.getBoolean("file_user_data", "is_need_verify", true);
         HashMap<String, String> map = new HashMap<>();
         try {
             RetrofitHttpManager.get(url).execute(new SimpleCallBack() {
@@ -104,7 +104,7 @@ public class VerifyNoUtils {
                             JSONObject jsonObject1 = new JSONObject(data);
                             boolean needVerify = jsonObject1.optBoolean("need_verify");
                             map.put("needVerify", String.valueOf(needVerify));
-                            PrefUtils.putBoolean("file_user_data", "is_need_verify", needVerify);
+                            PrefsUtil.putBoolean("file_user_data", "is_need_verify", needVerify);
                             callback.onResult(needVerify);
                         } else {
                             callback.onResult(defNeedVerified);
@@ -226,7 +226,7 @@ public class VerifyNoUtils {
                                 JSONObject json = new JSONObject(s);
                                 int code = json.optInt("code");
                                 if (code == 1){
-                                    PrefUtils.putBoolean("file_user_data", "is_need_verify", false);
+                                    PrefsUtil.putBoolean("file_user_data", "is_need_verify", false);
                                     dialog.dismiss();
                                     JavaScriptHelper.onCocosCallAndroid("window.callAndroid.onYSDKLoginSuccess()");
                                 } else {
