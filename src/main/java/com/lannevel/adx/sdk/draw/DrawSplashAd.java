@@ -1,5 +1,6 @@
 package com.lannevel.adx.sdk.draw;
 
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -17,7 +18,6 @@ import com.lannevel.adx.sdk.R;
 import com.lannevel.adx.sdk.ad.DrawAdUtils;
 import com.lannevel.adx.sdk.entity.AdItem;
 import com.lannevel.adx.sdk.tracker.LiquidAdTracker;
-import com.lannevel.adx.sdk.utils.AdCountDownTimer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +68,8 @@ public final class DrawSplashAd implements LiquidSplashAd {
         }
 
         final String finalJumpFormat = jumpFormat;
-        final AdCountDownTimer countDown
-            = new AdCountDownTimer(waitTime - 1000, 1000) {
+        final CountDownTimer countDown
+            = new CountDownTimer(waitTime - 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int Second = (int) Math.round(millisUntilFinished / 1000.0) + 1;

@@ -1260,7 +1260,7 @@ public final class AdManagerImpl implements LiquidAdManager {
     }
 
     @Override
-    public final List<AdSetting.Data.As.Wf.FdWf> getFeedWfJdInfo(long slotId) {
+    public final List<AdSetting.Data.As.Wf.So> getFeedWfJdInfo(long slotId) {
         if (getAdConfig() != null) {
             return getAdConfig().getFeedWfJdInfo(slotId);
         } else {

@@ -3,11 +3,11 @@ package com.lannevel.adx.sdk.manager;
 import android.content.Context;
 
 import com.aliyun.sls.android.producer.LogProducerResult;
+import com.g.is.AesUtils;
+import com.g.is.ApiClient;
+import com.g.is.HttpCallback2;
+import com.g.is.ReportApi;
 import com.lannevel.adx.sdk.AdTool;
-import com.lannevel.adx.sdk.base.AesParser;
-import com.lannevel.adx.sdk.base.ConfmeInterface;
-import com.lannevel.adx.sdk.base.HttpCallback;
-import com.lannevel.adx.sdk.base.HttpHelper;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.adx.sdk.tracker.report.util.SharedPreferencesHelper;
 
@@ -62,17 +62,17 @@ public final class SlsConfigManager {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject data = new JSONObject();
                 data.put("sls_type", "own");
-                jsonObject.put("data", AesParser.encrypt(data.toString()));
+                jsonObject.put("data", AesUtils.encrypt(data.toString()));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-                ConfmeInterface httpInterface = (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
-                httpInterface.getSlsConfme(body).enqueue(new HttpCallback() {
+                ReportApi httpInterface = (ReportApi) ApiClient.getInstance().getService("confme");
+                httpInterface.postTrace(body).enqueue(new HttpCallback2() {
                     @Override
-                    public void OnSucceed(String result) {
+                    public void onSucceed(String result) {
                         try {
                             requesting = false;
                             JSONObject jb = new JSONObject(result);
                             if (jb.optInt("code") == 1) {//成功:1
-                                String data = AesParser.decrypt(jb.optString("data"));
+                                String data = AesUtils.decrypt(jb.optString("data"));
                                 JSONObject json = new JSONObject(data);
 
                                 String access_key_id = json.optString("access_key_id");
@@ -106,7 +106,7 @@ public final class SlsConfigManager {
                     }
 
                     @Override
-                    public void OnFailed(int errorCode, String errorInfo) {
+                    public void onFailed(int errorCode, String errorInfo) {
                         requesting = false;
                         BLogger.d(tag, "requestSlsConfig OnFailed:" + errorCode + " : " + errorInfo);
                         BLogger.d(tag, "重试2 requestSlsConfig" );
@@ -150,19 +150,19 @@ public final class SlsConfigManager {
             json.put("error_time", System.currentTimeMillis());
             json.put("isSystemTimeOk", systemTimeOk);
 
-            jsonObject.put("data", AesParser.encrypt(json.toString()));
+            jsonObject.put("data", AesUtils.encrypt(json.toString()));
 
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonObject.toString());
-            ConfmeInterface httpInterface = (ConfmeInterface) HttpHelper.getInstance().getHttpInterface("confme");
-            httpInterface.getSlsErrorReport(body).enqueue(new HttpCallback() {
+            ReportApi httpInterface = (ReportApi) ApiClient.getInstance().getService("confme");
+            httpInterface.postReport(body).enqueue(new HttpCallback2() {
                 @Override
-                public void OnSucceed(String result) {
+                public void onSucceed(String result) {
                     BLogger.d(tag, "reportErrorInfo OnSucceed result=" + result);
                 }
 
                 @Override
-                public void OnFailed(int errorCode, String errorInfo) {
+                public void onFailed(int errorCode, String errorInfo) {
                     BLogger.d(tag, "reportErrorInfo OnFailed result=" + errorInfo);
                 }
             });
