@@ -146,6 +146,7 @@ public class NoahAdnRulesTest {
         DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_show", "shown", null, null));
         DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_show", "shown", null, null));
         DaoManager.getInstance().saveAction(new AdDbRecord(SLOT, "ad_send", "shown", null, null));
+        assertEquals(2, DaoManager.getInstance().countActions(SLOT, "ad_show", "shown", new long[]{3600000L})[0]);
 
         final MonitorCache restarted = new MonitorCache();
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {

@@ -123,7 +123,7 @@ public class MonitorCache {
                     values.put("last_update_millis", toSave.getLastUpdateMillis());
 
                     if (finalIsNew) {
-                        writeDb.insert("noah_table_monitor", null, values);
+                        writeDb.replace("noah_table_monitor", null, values);
                     } else {
                         String format = "update %s set %s=?, %s=? where %s=? and %s=? and %s=? and %s=?";
                         String sql = String.format(Locale.US, format,
@@ -228,8 +228,24 @@ public class MonitorCache {
                 }
             }
             lockWrite();
-            records.clear();
-            records.addAll(list);
+            // records added before this load stay (their rows are written after it) and take in their stored count
+            for (MonitorRecord stored : list) {
+                MonitorRecord added = null;
+                for (MonitorRecord r : records) {
+                    if (stored.getSlotId().equals(r.getSlotId())
+                            && stored.getPlacementId().equals(r.getPlacementId())
+                            && stored.getAction().equals(r.getAction())
+                            && stored.getDateKey().equals(r.getDateKey())) {
+                        added = r;
+                        break;
+                    }
+                }
+                if (added != null) {
+                    added.setCount(added.getCount() + stored.getCount());
+                } else {
+                    records.addLast(stored);
+                }
+            }
             unlockWrite();
         } catch (Throwable e) {
             e.printStackTrace();
