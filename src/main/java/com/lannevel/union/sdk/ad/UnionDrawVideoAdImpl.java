@@ -532,7 +532,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
 
-                AdEventReporter.reportAdShow(adInfo);
+                AdEventReporter.reportShow(adInfo);
                 AdEventReporter.reportImpress(adInfo);
 
                 UnionAdLoader.getInstance().preloadDrawAdWf(adSlot);
@@ -876,7 +876,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                         public void onAdShow(View view, TTNativeAd ad) {
                             AdEventReporter.reportImpress(adInfo);
 
-                            AdEventReporter.reportAdShow(adInfo);
+                            AdEventReporter.reportShow(adInfo);
 
                             UnionAdLoader.getInstance().preloadDrawAdWf(adSlot);
 
@@ -1157,7 +1157,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                         public void onAdShow(View view, TTNativeAd ad) {
                             AdEventReporter.reportImpress(adInfo);
 
-                            AdEventReporter.reportAdShow(adInfo);
+                            AdEventReporter.reportShow(adInfo);
                             UnionAdLoader.getInstance().preloadDrawAdWf(adSlot);
                             if (interactionListener != null) {
                                 interactionListener.onAdShow(view, 0);
@@ -1297,7 +1297,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                     UnionAdLoader.getInstance().preloadDrawAdWf(adSlot);
 
                     // 第三方广告展示事件上报
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
 
                     AdEventReporter.reportImpress(adInfo);
 
@@ -1448,7 +1448,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onAdShow() {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
 
                     AdEventReporter.reportImpress(adInfo);
 

@@ -39,14 +39,14 @@ public final class AppLogInitializer {
                 }
 
                 sdkInitialized = true;
-                AdEventReporter.reportSdkInit("mea", 1, bytedId);
+                AdEventReporter.reportAdInit("mea", 1, bytedId);
 
                 HashMap<String, String> extraMap = new HashMap<>();
                 extraMap.put("source", "mea");
                 ReportHandler.onCoreEvent("tt_sdk_init", extraMap);
             }
         } catch (Exception e) {
-            AdEventReporter.reportSdkInit("mea", 0, e.getMessage() == null ? "" : e.getMessage());
+            AdEventReporter.reportAdInit("mea", 0, e.getMessage() == null ? "" : e.getMessage());
             BLogger.d("UAD_LOG", "initAppLog error:" + e.getMessage());
 
             e.printStackTrace();

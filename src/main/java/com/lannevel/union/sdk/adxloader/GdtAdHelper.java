@@ -38,7 +38,7 @@ import com.lannevel.union.sdk.bidding.BiddingCacheManager;
 import com.lannevel.union.sdk.bidding.BiddingReportHelper;
 import com.lannevel.union.sdk.bidding.DuplicateCreativeChecker;
 import com.lannevel.union.sdk.bidding.UnionAdLoader;
-import com.lannevel.union.sdk.bidding.WaterfallHelper;
+import com.lannevel.union.sdk.bidding.WfListProvider;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.waterfall.WaterfallCallback;
 import com.lannevel.union.sdk.ui.FeedDialogUtils;
@@ -167,7 +167,7 @@ public final class GdtAdHelper {
             @Override
             public void onNoAD(AdError adError) {
                 BLogger.d("UAD_FEED_LOG", "请求GDT模板信息流广告失败 msg = " + adError.getErrorMsg() + "  code =" + adError.getErrorCode());
-                WaterfallHelper.getFeedErrorUnitIdList(slot, adError.getErrorCode(), adError.getErrorMsg(), "gdt");
+                WfListProvider.getFeedErrorUnitIdList(slot, adError.getErrorCode(), adError.getErrorMsg(), "gdt");
                 if (waterfall != null && !waterfall.isFinished()) {
                     waterfall.loadNextAd("gdt");
                 } else {
@@ -275,7 +275,7 @@ public final class GdtAdHelper {
                     adInfo.source = "gdt";
                 }
                 if(!isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 AdEventReporter.reportImpress(adInfo);
                 UnionAdLoader.getInstance().preloadFeedWf(slot);
@@ -287,7 +287,7 @@ public final class GdtAdHelper {
                 if (feedAd != null && feedAd.getInteractionListener() != null) {
                     feedAd.getInteractionListener().onAdClick(adView);
                 }
-                AdEventReporter.reportAdClick(adInfo);
+                AdEventReporter.reportClick(adInfo);
                 if(adInfo != null && adInfo.isApp && !handle){
                     AdEventReporter.reportDownloadStart(adInfo);
                     GdtAdHelper.addInstallListener(adInfo.packageName, adInfo);
@@ -324,16 +324,16 @@ public final class GdtAdHelper {
                                             final AdLoadRequest adRequest) {
         if (adRequest == null) return;
         if (slot == null) {
-            if (adRequest.adListener != null) {
-                adRequest.adListener.onError(60001, "请求GDT全屏信息流广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60001, "请求GDT全屏信息流广告错误");
             }
-            if (!adRequest.isBidding) {
+            if (!adRequest.isBuff) {
                 AdEventReporter.reportAdError(slot == null ? 0 : slot.getSlotId(), "gdt", 60001, "");
             }
             BLogger.e("UAD_LOG", "请求GDT全屏信息流广告错误 60001", true);
             return;
         }
-        AdEventReporter.reportSlotRequest(slot, "gdt", adRequest.isBidding);
+        AdEventReporter.cacheSlot(slot, "gdt", adRequest.isBuff);
         final AdHolder adHolder = new AdHolder(null, "gdt");
 
         float width = slot.getExpressViewWidth() == 0 ? UIUtils.getScreenWidthDp(AdUnionTool.getAdTool().getContext()) : slot.getExpressViewWidth();
@@ -347,18 +347,18 @@ public final class GdtAdHelper {
             @Override
             public void onNoAD(AdError adError) {
                 try {
-                    BLogger.e("UAD_FEED_LOG", "请求GDT模板信息流广告失败 msg" + adError.getErrorCode() + " : " + adError.getErrorMsg() + " isBuff:" + adRequest.isBidding, !adRequest.isBidding);
-                    if (!adRequest.isBidding) {
+                    BLogger.e("UAD_FEED_LOG", "请求GDT模板信息流广告失败 msg" + adError.getErrorCode() + " : " + adError.getErrorMsg() + " isBuff:" + adRequest.isBuff, !adRequest.isBuff);
+                    if (!adRequest.isBuff) {
                         AdEventReporter.reportSlotError(slot, "gdt", 60007, adError.getErrorCode() + ":" + adError.getErrorMsg());
                     }
 
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(adError.getErrorCode(), adError.getErrorMsg())) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(adError.getErrorCode(), adError.getErrorMsg())) {
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         }
                     } else {
-                        if (adRequest.adListener != null) {
-                            adRequest.adListener.onError(adError.getErrorCode(),
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onError(adError.getErrorCode(),
                                     adError.getErrorMsg());
                         }
                     }
@@ -373,14 +373,14 @@ public final class GdtAdHelper {
                     return;
                 }
                 if (list == null || list.size() == 0) {
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(-1,
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(-1,
                                 "请求GDT模板信息流广告无返回数据")) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         }
                     } else {
-                        if (adRequest.adListener != null) {
-                            adRequest.adListener.onError(-1,
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onError(-1,
                                     "请求GDT模板信息流广告无返回数据");
                         }
                     }
@@ -416,27 +416,27 @@ public final class GdtAdHelper {
                 adHolder.setAdInfo(adInfo);
                 adHolder.expressFeedAd = list.get(0);
 
-                boolean isSameContent = DuplicateCreativeChecker.isSameCreative(slot.getSlotId(), adHolder.expressFeedAd);
-                if (adRequest.isBidding && isSameContent) {
+                boolean isSameContent = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), adHolder.expressFeedAd);
+                if (adRequest.isBuff && isSameContent) {
                     BLogger.d("UAD_FEED_LOG", "请求GDT信息流视频广告成功、存在相同的物料，不做缓存");
                     AdEventReporter.reportAdFillSame(adInfo);
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(60007, "请求GDT信息流视频广告成功、存在相同的物料，不做缓存")) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(60007, "请求GDT信息流视频广告成功、存在相同的物料，不做缓存")) {
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         }
                     }
                 } else {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
-                    if (!adRequest.isBidding) {
-                        AdEventReporter.reportAdShow(adInfo);
+                    if (!adRequest.isBuff) {
+                        AdEventReporter.reportShow(adInfo);
                     }
                     BLogger.d("UAD_FEED_LOG", "请求gdt信息流视频广告成功:" + adInfo.cpm);
-                    if (adRequest.waterfall != null && adRequest.isBidding) {
-                        adRequest.waterfall.onLoaded(adHolder);
+                    if (adRequest.waterfallCallback != null && adRequest.isBuff) {
+                        adRequest.waterfallCallback.onLoaded(adHolder);
                     } else {
-                        if (adRequest.adListener != null) {
-                            adRequest.adListener.onLoad(adHolder);
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onLoad(adHolder);
                         }
                     }
                 }
@@ -465,8 +465,8 @@ public final class GdtAdHelper {
                 if (adHolder.getAdInfo() != null) {
                     adHolder.getAdInfo().source = "gdt";
                 }
-                if(!adRequest.isBidding) {
-                    AdEventReporter.reportAdShow(adHolder.getAdInfo());
+                if(!adRequest.isBuff) {
+                    AdEventReporter.reportShow(adHolder.getAdInfo());
                 }
                 AdEventReporter.reportImpress(adHolder.getAdInfo());
                 if (adHolder != null && adHolder.getAdInfo() != null) {
@@ -483,7 +483,7 @@ public final class GdtAdHelper {
                 if (adHolder != null && adHolder.getAdInteractionListener() != null) {
                     adHolder.getAdInteractionListener().onAdVideoBarClick();
                 }
-                AdEventReporter.reportAdClick(adHolder.getAdInfo());
+                AdEventReporter.reportClick(adHolder.getAdInfo());
                 if (adHolder.getAdInfo() != null && adHolder.getAdInfo().isApp && !handle) {
                     AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
                     GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
@@ -564,7 +564,7 @@ public final class GdtAdHelper {
             @Override
             public void onNoAD(AdError adError) {
                 BLogger.d("UAD_FEED_LOG_DWF", slot.getSlotId() + " gdt onNoAD:" + adError.getErrorCode() + " msg:" + adError.getErrorMsg());
-                WaterfallHelper.getFeedErrorUnitIdList(slot, adError.getErrorCode(), adError.getErrorMsg(), "gdt");
+                WfListProvider.getFeedErrorUnitIdList(slot, adError.getErrorCode(), adError.getErrorMsg(), "gdt");
                 if (waterfall != null && !waterfall.isFinished()) {
                     waterfall.loadNextAd("gdt");
                 } else {
@@ -735,7 +735,7 @@ public final class GdtAdHelper {
                     interactionAd.getInteractionListener().onAdClick(null);
                 }
 
-                AdEventReporter.reportAdClick(interactionAd.getAdInfo());
+                AdEventReporter.reportClick(interactionAd.getAdInfo());
                 if(interactionAd.getAdInfo() != null && interactionAd.getAdInfo().isApp && !handle){
                     AdEventReporter.reportDownloadStart(interactionAd.getAdInfo());
                     GdtAdHelper.addInstallListener(interactionAd.getAdInfo().packageName, interactionAd.getAdInfo());
@@ -751,7 +751,7 @@ public final class GdtAdHelper {
                     }
                     long lastShowTimestamp = System.currentTimeMillis() - GdtAdHelper.lastAdShowTime;
                     AdEventReporter.reportExposure(interactionAd.getAdInfo(), lastShowTimestamp);
-                    AdEventReporter.reportAdClose(interactionAd.getAdInfo());
+                    AdEventReporter.reportClose(interactionAd.getAdInfo());
 
                     UnionAdLoader.getInstance().preloadInteractionAdWf(slot);
                 } catch (Exception e) {
@@ -802,7 +802,7 @@ public final class GdtAdHelper {
                 AdEventReporter.reportAdFill(adInfo);
                 adInfo.timestamp = 0;
                 if (!isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 if (listener != null) {
                     List<UnionInteractionAd> adList = new ArrayList<>();
@@ -852,7 +852,7 @@ public final class GdtAdHelper {
             splashAD.showFullScreenAd(container);
             return;
         }
-        AdEventReporter.reportAdNoShow((UnifiedAdInfo) null, "gdt");
+        AdEventReporter.reportNoShow((UnifiedAdInfo) null, "gdt");
     }
 
     public static void showSplashAd(ViewGroup container, SplashAD splashAD, UnifiedAdInfo adInfo) {
@@ -860,7 +860,7 @@ public final class GdtAdHelper {
             splashAD.showAd(container);
             return;
         }
-        AdEventReporter.reportAdNoShow(adInfo, "gdt");
+        AdEventReporter.reportNoShow(adInfo, "gdt");
     }
 
     public static void showFullScreenInteractionAd(UnifiedInterstitialAD interstitialAD, Activity activity) {
@@ -868,7 +868,7 @@ public final class GdtAdHelper {
             interstitialAD.showFullScreenAD(activity);
             return;
         }
-        AdEventReporter.reportAdNoShow((UnifiedAdInfo) null, "gdt");
+        AdEventReporter.reportNoShow((UnifiedAdInfo) null, "gdt");
     }
 
     public static void showInteractionAd(final UnifiedInterstitialAD interstitialAD, UnifiedAdInfo adInfo, final Activity activity) {
@@ -891,7 +891,7 @@ public final class GdtAdHelper {
             }, 1000L);
             return;
         }
-        AdEventReporter.reportAdNoShow(adInfo, "gdt");
+        AdEventReporter.reportNoShow(adInfo, "gdt");
     }
 
     public static void showRewardVideoAd(RewardVideoAD rewardVideoAD, UnifiedAdInfo adInfo) {
@@ -909,7 +909,7 @@ public final class GdtAdHelper {
             return;
         }
         BLogger.e("UAD_LOG", "noShowRewardVideoAd2");
-        AdEventReporter.reportAdNoShow(adInfo, "gdt");
+        AdEventReporter.reportNoShow(adInfo, "gdt");
     }
 
     /**
@@ -952,7 +952,7 @@ public final class GdtAdHelper {
                             splashAd.getInteractionListener().onAdClick(null);
                         }
 
-                        AdEventReporter.reportAdClick(splashAd.getAdInfo());
+                        AdEventReporter.reportClick(splashAd.getAdInfo());
                         if (splashAd.getAdInfo() != null && splashAd.getAdInfo().isApp && !handle) {
                             AdEventReporter.reportDownloadStart(splashAd.getAdInfo());
                             GdtAdHelper.addInstallListener(splashAd.getAdInfo().packageName, splashAd.getAdInfo());
@@ -962,7 +962,7 @@ public final class GdtAdHelper {
 
                     @Override
                     public void onADDismissed() {
-                        AdEventReporter.reportAdDismiss(splashAd.getAdInfo());
+                        AdEventReporter.reportTimeover(splashAd.getAdInfo());
                         if (splashAd.getInteractionListener() != null) {
                             splashAd.getInteractionListener().onAdTimeOver();
                         }
@@ -1064,10 +1064,10 @@ public final class GdtAdHelper {
     public static void loadFullScreenSplashAd(final UnionAdSlot slot, final AdLoadRequest adRequest) {
         if (adRequest == null) return;
         if (slot == null) {
-            if (adRequest.adListener != null) {
-                adRequest.adListener.onError(60001, "请求GDT全屏开屏广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60001, "请求GDT全屏开屏广告错误");
             }
-            if (!adRequest.isBidding) {
+            if (!adRequest.isBuff) {
                 AdEventReporter.reportAdError(slot == null ? 0 : slot.getSlotId(), "gdt", 60001, "");
             }
             BLogger.e("UAD_SPLASH_LOG", "请求GDT全屏开屏广告错误 60001", true);
@@ -1076,7 +1076,7 @@ public final class GdtAdHelper {
         long timeout = AdTool.getAdTool().getAdxManager().getSplashTimeout();
         final String slotLabel = slot.getSlotId() + " unitId:" + slot.getUnitId();
 
-        AdEventReporter.reportSlotRequest(slot, "gdt", adRequest.isBidding);
+        AdEventReporter.cacheSlot(slot, "gdt", adRequest.isBuff);
         BLogger.d("UAD_SPLASH_LOG", slotLabel + "请求GDT全屏开屏广告");
         final AdHolder adHolder = new AdHolder(null, "gdt");
         adHolder.splashAd = new SplashAD(UnionActivityUtils.getInstance().getCurrentActivity(), slot.getUnitId(),
@@ -1093,7 +1093,7 @@ public final class GdtAdHelper {
                             adHolder.getAdInteractionListener().onAdVideoBarClick();
                         }
 
-                        AdEventReporter.reportAdClick(adHolder.getAdInfo());
+                        AdEventReporter.reportClick(adHolder.getAdInfo());
                         if (adHolder.getAdInfo() != null && adHolder.getAdInfo().isApp && !handle) {
                             AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
                             GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
@@ -1104,7 +1104,7 @@ public final class GdtAdHelper {
                     @Override
                     public void onADDismissed() {
                         BLogger.d("UAD_SPLASH_LOG", slotLabel + "gdt onADDismissed");
-                        AdEventReporter.reportAdClose(adHolder.getAdInfo());
+                        AdEventReporter.reportClose(adHolder.getAdInfo());
                         AdEventReporter.reportExposure(adHolder.getAdInfo(), System.currentTimeMillis() - presentTime);
                         if (adHolder.getAdInteractionListener() != null) {
                             adHolder.getAdInteractionListener().onAdClose();
@@ -1140,16 +1140,16 @@ public final class GdtAdHelper {
 
                     @Override
                     public void onNoAD(AdError adError) {
-                        if (!adRequest.isBidding) {
+                        if (!adRequest.isBuff) {
                             AdEventReporter.reportSlotError(slot, "gdt", 60007, adError.getErrorCode() + ":" + adError.getErrorMsg());
                         }
 
                         BLogger.e("UAD_SPLASH_LOG", slotLabel + "gdt onNoAD fail: " + adError.getErrorCode() + " : " + adError.getErrorMsg(), true);
-                        if (adRequest.waterfall != null && !adRequest.waterfall.isFinished()) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                        if (adRequest.waterfallCallback != null && !adRequest.waterfallCallback.isFinished()) {
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         } else {
-                            if (adRequest.adListener != null) {
-                                adRequest.adListener.onError(adError.getErrorCode(), "请求GDT全屏开屏广告失败 " + adError.getErrorMsg());
+                            if (adRequest.fullScreenListener != null) {
+                                adRequest.fullScreenListener.onError(adError.getErrorCode(), "请求GDT全屏开屏广告失败 " + adError.getErrorMsg());
                             }
                         }
                     }
@@ -1182,28 +1182,28 @@ public final class GdtAdHelper {
                         adInfo.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                         adHolder.setAdInfo(adInfo);
 
-                        boolean isSameContent = DuplicateCreativeChecker.isSameCreative(slot.getSlotId(), adHolder.splashAd);
-                        if (adRequest.isBidding && isSameContent) {
+                        boolean isSameContent = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), adHolder.splashAd);
+                        if (adRequest.isBuff && isSameContent) {
                             BLogger.d("UAD_SPLASH_LOG", slotLabel + "请求GDT开屏视频广告成功、存在相同的物料，不做缓存");
                             AdEventReporter.reportAdFillSame(adInfo);
-                            if (adRequest.waterfall != null) {
-                                if (!adRequest.waterfall.isCallError(60007, "请求GDT开屏视频广告成功、存在相同的物料，不做缓存")) {
-                                    adRequest.waterfall.loadNextAd("gdt");
+                            if (adRequest.waterfallCallback != null) {
+                                if (!adRequest.waterfallCallback.isCallError(60007, "请求GDT开屏视频广告成功、存在相同的物料，不做缓存")) {
+                                    adRequest.waterfallCallback.loadNextAd("gdt");
                                 }
                             }
                         } else {
 
                             AdEventReporter.reportAdFill(adInfo);
                             adInfo.timestamp = 0;
-                            if (!adRequest.isBidding) {
-                                AdEventReporter.reportAdShow(adInfo);
+                            if (!adRequest.isBuff) {
+                                AdEventReporter.reportShow(adInfo);
                             }
                             BLogger.d("UAD_SPLASH_LOG", "2".equals(adInfo.floorPrice) ? slotLabel + "请求GDT bidding全屏开屏广告成功 cpm=" + adInfo.cpm : slotLabel + "请求GDT全屏开屏广告成功 cpm=" + adInfo.cpm);
-                            if (adRequest.waterfall != null && adRequest.isBidding) {
-                                adRequest.waterfall.onLoaded(adHolder);
+                            if (adRequest.waterfallCallback != null && adRequest.isBuff) {
+                                adRequest.waterfallCallback.onLoaded(adHolder);
                             } else {
-                                if (adRequest.adListener != null) {
-                                    adRequest.adListener.onLoad(adHolder);
+                                if (adRequest.fullScreenListener != null) {
+                                    adRequest.fullScreenListener.onLoad(adHolder);
                                 }
                             }
                         }
@@ -1221,10 +1221,10 @@ public final class GdtAdHelper {
     public static void loadFullScreenInterstitialAd(final UnionAdSlot slot, final AdLoadRequest adRequest) {
         if (adRequest == null) return;
         if (slot == null) {
-            if (adRequest.adListener != null) {
-                adRequest.adListener.onError(60001, "请求GDT全屏插屏广告错误");
+            if (adRequest.fullScreenListener != null) {
+                adRequest.fullScreenListener.onError(60001, "请求GDT全屏插屏广告错误");
             }
-            if (!adRequest.isBidding) {
+            if (!adRequest.isBuff) {
                 AdEventReporter.reportAdError(slot == null ? 0 : slot.getSlotId(), "gdt", 60001, "");
             }
 
@@ -1232,7 +1232,7 @@ public final class GdtAdHelper {
             return;
         }
 
-        AdEventReporter.reportSlotRequest(slot, "gdt", adRequest.isBidding);
+        AdEventReporter.cacheSlot(slot, "gdt", adRequest.isBuff);
         final AdHolder adHolder = new AdHolder(null, "gdt");
         adHolder.interstitialAd = new UnifiedInterstitialAD(UnionActivityUtils.getInstance().getCurrentNotAdActivity(), slot.getUnitId(), new UnifiedInterstitialADListener() {
             private boolean handle = false;
@@ -1265,27 +1265,27 @@ public final class GdtAdHelper {
                 adInfo.hasVideo = slot.isIs_force();
                 adHolder.setAdInfo(adInfo);
 
-                boolean isSameContent = DuplicateCreativeChecker.isSameCreative(slot.getSlotId(), adHolder.interstitialAd);
-                if (adRequest.isBidding && isSameContent) {
+                boolean isSameContent = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), adHolder.interstitialAd);
+                if (adRequest.isBuff && isSameContent) {
                     BLogger.d("UAD_LOG", "请求GDT全屏视频广告成功、存在相同的物料，不做缓存");
                     AdEventReporter.reportAdFillSame(adInfo);
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(60007, "请求GDT全屏视频广告成功、存在相同的物料，不做缓存")) {
-                            adRequest.waterfall.loadNextAd("tt");
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(60007, "请求GDT全屏视频广告成功、存在相同的物料，不做缓存")) {
+                            adRequest.waterfallCallback.loadNextAd("tt");
                         }
                     }
                 } else {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
-                    if (!adRequest.isBidding) {
-                        AdEventReporter.reportAdShow(adInfo);
+                    if (!adRequest.isBuff) {
+                        AdEventReporter.reportShow(adInfo);
                     }
-                    BLogger.d("UAD_LOG", "请求GDT全屏视频广告成功", !adRequest.isBidding);
-                    if (adRequest.waterfall != null && adRequest.isBidding) {
-                        adRequest.waterfall.onLoaded(adHolder);
+                    BLogger.d("UAD_LOG", "请求GDT全屏视频广告成功", !adRequest.isBuff);
+                    if (adRequest.waterfallCallback != null && adRequest.isBuff) {
+                        adRequest.waterfallCallback.onLoaded(adHolder);
                     } else {
-                        if (adRequest.adListener != null) {
-                            adRequest.adListener.onLoad(adHolder);
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onLoad(adHolder);
                         }
                     }
                 }
@@ -1299,19 +1299,19 @@ public final class GdtAdHelper {
             @Override
             public void onNoAD(AdError adError) {
                 try {
-                    BLogger.e("UAD_LOG", "请求GDT全屏视频广告失败 " + adError.getErrorCode() + " : " + adError.getErrorMsg() + " isBuff:" + adRequest.isBidding, !adRequest.isBidding);
-                    if (!adRequest.isBidding) {
+                    BLogger.e("UAD_LOG", "请求GDT全屏视频广告失败 " + adError.getErrorCode() + " : " + adError.getErrorMsg() + " isBuff:" + adRequest.isBuff, !adRequest.isBuff);
+                    if (!adRequest.isBuff) {
                         AdEventReporter.reportSlotError(slot, "gdt", 60007, adError.getErrorCode() + ":" + adError.getErrorMsg());
                     }
 
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(adError.getErrorCode(),
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(adError.getErrorCode(),
                                 adError.getErrorMsg())) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         }
                     } else {
-                        if (adRequest.adListener != null) {
-                            adRequest.adListener.onError(adError.getErrorCode(),
+                        if (adRequest.fullScreenListener != null) {
+                            adRequest.fullScreenListener.onError(adError.getErrorCode(),
                                     adError.getErrorMsg());
                         }
                     }
@@ -1342,7 +1342,7 @@ public final class GdtAdHelper {
                 if (adHolder.getAdInteractionListener() != null) {
                     adHolder.getAdInteractionListener().onAdVideoBarClick();
                 }
-                AdEventReporter.reportAdClick(adHolder.getAdInfo());
+                AdEventReporter.reportClick(adHolder.getAdInfo());
                 if (adHolder.getAdInfo() != null && adHolder.getAdInfo().isApp && !handle) {
                     AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
                     GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
@@ -1360,8 +1360,8 @@ public final class GdtAdHelper {
                     long lastShowTimestamp = System.currentTimeMillis() - lastAdShowTime;
                     AdEventReporter.reportAdComplete(adHolder.getAdInfo());
                     AdEventReporter.reportExposure(adHolder.getAdInfo(), lastShowTimestamp);
-                    AdEventReporter.reportAdClose(adHolder.getAdInfo());
-                    boolean isReward = DuplicateCreativeChecker.isRewardQualified(adHolder.getAdInfo(), lastShowTimestamp);
+                    AdEventReporter.reportClose(adHolder.getAdInfo());
+                    boolean isReward = DuplicateCreativeChecker.isRewardTimeReached(adHolder.getAdInfo(), lastShowTimestamp);
                     if (isReward) {
                         AdEventReporter.reportReward(adHolder.getAdInfo());
                     }
@@ -1403,22 +1403,22 @@ public final class GdtAdHelper {
             if (adRequest.rewardListener != null) {
                 adRequest.rewardListener.onError(60001, "请求GDT激励视频广告错误");
             }
-            if (!adRequest.isBidding) {
+            if (!adRequest.isBuff) {
                 AdEventReporter.reportAdError(slot == null ? 0 : slot.getSlotId(), "gdt", 60001, "");
             }
             BLogger.e("UAD_LOG", "请求GDT激励视频广告错误 60001", true);
             return;
         }
 
-        if (adRequest.isBidding && BiddingCacheManager.hasAdPositionCache(slot.getUnitId())) {
-            if (adRequest.waterfall != null) {
-                if (!adRequest.waterfall.isCallError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
-                    adRequest.waterfall.loadNextAd("gdt");
+        if (adRequest.isBuff && BiddingCacheManager.hasAdPositionCache(slot.getUnitId())) {
+            if (adRequest.waterfallCallback != null) {
+                if (!adRequest.waterfallCallback.isCallError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
+                    adRequest.waterfallCallback.loadNextAd("gdt");
                 }
             }
         } else {
-            AdEventReporter.reportSlotRequest(slot, "gdt", adRequest.isBidding);
-            BLogger.d("UAD_LOG", "请求GDT激励视频广告 unitId=" + slot.getUnitId(), !adRequest.isBidding);
+            AdEventReporter.cacheSlot(slot, "gdt", adRequest.isBuff);
+            BLogger.d("UAD_LOG", "请求GDT激励视频广告 unitId=" + slot.getUnitId(), !adRequest.isBuff);
             RewardVideoCallback rewardVideoCallback = new RewardVideoCallback() {
 
                 @Override
@@ -1448,24 +1448,24 @@ public final class GdtAdHelper {
                     adInfo.hasVideo = slot.isIs_force();
                     adWrapper.setAdInfo(adInfo);
 
-                    boolean isSameContent = DuplicateCreativeChecker.isSameRewardVideo(slot.getSlotId(), adWrapper.rewardVideoAD);
-                    if (adRequest.isBidding && isSameContent) {
+                    boolean isSameContent = DuplicateCreativeChecker.isDuplicateRewardAd(slot.getSlotId(), adWrapper.rewardVideoAD);
+                    if (adRequest.isBuff && isSameContent) {
                         BLogger.d("UAD_LOG", "请求GDT激励视频广告成功、存在相同的物料，不做缓存");
                         AdEventReporter.reportAdFillSame(adInfo);
-                        if (adRequest.waterfall != null) {
-                            if (!adRequest.waterfall.isCallError(60007, "请求TT激励视频广告成功、存在相同的物料，不做缓存")) {
-                                adRequest.waterfall.loadNextAd("gdt");
+                        if (adRequest.waterfallCallback != null) {
+                            if (!adRequest.waterfallCallback.isCallError(60007, "请求TT激励视频广告成功、存在相同的物料，不做缓存")) {
+                                adRequest.waterfallCallback.loadNextAd("gdt");
                             }
                         }
                     } else {
                         AdEventReporter.reportAdFill(adInfo);
                         adInfo.timestamp = 0;
-                        if (!adRequest.isBidding) {
-                            AdEventReporter.reportAdShow(adInfo);
+                        if (!adRequest.isBuff) {
+                            AdEventReporter.reportShow(adInfo);
                         }
-                        BLogger.d("UAD_LOG", "请求GDT激励视频广告成功", !adRequest.isBidding);
-                        if (adRequest.waterfall != null && adRequest.isBidding) {
-                            adRequest.waterfall.onLoaded(adWrapper);
+                        BLogger.d("UAD_LOG", "请求GDT激励视频广告成功", !adRequest.isBuff);
+                        if (adRequest.waterfallCallback != null && adRequest.isBuff) {
+                            adRequest.waterfallCallback.onLoaded(adWrapper);
                         } else {
                             if (adRequest.rewardListener != null) {
                                 adRequest.rewardListener.onLoad(adWrapper);
@@ -1511,7 +1511,7 @@ public final class GdtAdHelper {
                     if (adWrapper.getAdInteractionListener() != null) {
                         adWrapper.getAdInteractionListener().onAdVideoBarClick();
                     }
-                    AdEventReporter.reportAdClick(adWrapper.getAdInfo());
+                    AdEventReporter.reportClick(adWrapper.getAdInfo());
                     if (adWrapper.getAdInfo() != null && adWrapper.getAdInfo().isApp && !handle) {
                         AdEventReporter.reportDownloadStart(adWrapper.getAdInfo());
                         GdtAdHelper.addInstallListener(adWrapper.getAdInfo().packageName, adWrapper.getAdInfo());
@@ -1523,7 +1523,7 @@ public final class GdtAdHelper {
                 public void onADClose() {
                     try {
                         FeedDialogUtils.showAgainDialog(adWrapper.getAdInteractionListener(), adWrapper.getAdInfo());
-                        AdEventReporter.reportAdClose(adWrapper.getAdInfo());
+                        AdEventReporter.reportClose(adWrapper.getAdInfo());
                         AdEventReporter.reportExposure(adWrapper.getAdInfo(), System.currentTimeMillis() - lastAdShowTime);
 
                         BLogger.d("UAD_LOG", "preLoadWfVideoAd slotId=" + slot.getSlotId());
@@ -1556,14 +1556,14 @@ public final class GdtAdHelper {
                 public void onError(AdError adError) {
                     BLogger.e("UAD_LOG", slot.getUnitId()
                             + " 请求GDT激励视频广告失败 " + adError.getErrorCode() + " : " + adError.getErrorMsg() + " unitId:" + slot.getUnitId());
-                    if (!adRequest.isBidding) {
+                    if (!adRequest.isBuff) {
                         AdEventReporter.reportSlotError(slot, "gdt", 60007, adError.getErrorCode() + ":" + adError.getErrorMsg());
                     }
                     AdEventReporter.reportAdDrop(slot, "gdt", adError.getErrorCode(), adError.getErrorMsg());
-                    if (adRequest.waterfall != null) {
-                        if (!adRequest.waterfall.isCallError(adError.getErrorCode(),
+                    if (adRequest.waterfallCallback != null) {
+                        if (!adRequest.waterfallCallback.isCallError(adError.getErrorCode(),
                                 adError.getErrorMsg())) {
-                            adRequest.waterfall.loadNextAd("gdt");
+                            adRequest.waterfallCallback.loadNextAd("gdt");
                         }
                     } else {
                         if (adRequest.rewardListener != null) {
@@ -1663,7 +1663,7 @@ public final class GdtAdHelper {
                 AdEventReporter.reportAdFill(adInfo);
                 adInfo.timestamp = 0;
                 if (!isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 if (listener != null) {
                     bannerAd.setAdInfo(adInfo);
@@ -1686,7 +1686,7 @@ public final class GdtAdHelper {
 
             @Override
             public void onADClosed() {
-                AdEventReporter.reportAdClose(adInfo);
+                AdEventReporter.reportClose(adInfo);
                 if (bannerAd != null && bannerAd.getInteractionListener() != null) {
                     bannerAd.getInteractionListener().onAdClose();
                 }
@@ -1698,7 +1698,7 @@ public final class GdtAdHelper {
 
             @Override
             public void onADClicked() {
-                AdEventReporter.reportAdClick(adInfo);
+                AdEventReporter.reportClick(adInfo);
                 if (bannerAd != null && bannerAd.getInteractionListener() != null) {
                     bannerAd.getInteractionListener().onAdClick();
                 }
@@ -1725,7 +1725,7 @@ public final class GdtAdHelper {
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) winAd).getAdInfo().slotId);
                     double price = Double.parseDouble("1".equals(((UnionRewardVideoAd) winAd).getAdInfo().cpm)
                             ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) winAd).getAdInfo().cpm) * 100.0;
-                    BiddingReportData data = BiddingReportHelper.getLossReportData("gdt", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
+                    BiddingReportData data = BiddingReportHelper.buildLossReportData("gdt", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
                     if (!TextUtils.isEmpty(data.getSource())) {
                         price = data.getReportCpm() * 100.0;
                         ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = "" + price / 100.0;
@@ -1736,14 +1736,14 @@ public final class GdtAdHelper {
                     map.put("lossReason", 1);
                     map.put("adnId", "gdt".equals(((UnionRewardVideoAd) winAd).getAdInfo().source) ? 1 : 2);
                     ((RewardVideoAdWrapper) lossAd).rewardVideoAD.sendLossNotification(map);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), (UnionRewardVideoAd) lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), (UnionRewardVideoAd) lossAd, "third_bidding_loss");
                     return;
                 }
                 if (winAd == null && lossAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "gdt sendLossNotification avgCpm=" + avgCpm, true);
                     ((RewardVideoAdWrapper) lossAd).rewardVideoAD.sendLossNotification((int) (avgCpm * 100.0), 1, "");
-                    AdEventReporter.reportBidding("gdt", slotId, null, lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, null, lossAd, "third_bidding_loss");
                 }
             } else if (winAd instanceof UnionInteractionAd || lossAd instanceof UnionInteractionAd) {
                 if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
@@ -1754,14 +1754,14 @@ public final class GdtAdHelper {
                             ? String.valueOf(lowestCpm) : ((UnionInteractionAd) winAd).getAdInfo().cpm) * 100.0);
                     ((UnionInteractionAd) lossAd).getUnifiedInterstitialAD().sendLossNotification(price, 1,
                             !"gdt".equals(((UnionInteractionAd) winAd).getAdInfo().source) ? "2" : adnId);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
                     return;
                 }
                 if (winAd == null && lossAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "gdt插屏 sendLossNotification avgCpm=" + avgCpm, true);
                     ((UnionInteractionAd) lossAd).getUnifiedInterstitialAD().sendLossNotification((int) (avgCpm * 100.0), 1, "");
-                    AdEventReporter.reportBidding("gdt", slotId, null, lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, null, lossAd, "third_bidding_loss");
                 }
             } else if (winAd instanceof UnionSplashAd || lossAd instanceof UnionSplashAd) {
                 Map<String, Object> map = new HashMap<>();
@@ -1773,7 +1773,7 @@ public final class GdtAdHelper {
                 map.put("winPrice", (int) price);
                 BLogger.d("UAD_BIDDING_LOG", "开屏 gdt sendLossNotification reportPrice=" + price, true);
                 ((UnionSplashAd) lossAd).getSplashAD().sendLossNotification(map);
-                AdEventReporter.reportBidding("gdt", slotId, ((UnionSplashAd) winAd).getAdInfo(), (UnionSplashAd) lossAd, "third_bidding_loss");
+                AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionSplashAd) winAd).getAdInfo(), (UnionSplashAd) lossAd, "third_bidding_loss");
             } else if (winAd instanceof UnionBannerAd || lossAd instanceof UnionBannerAd) {
                 if (winAd != null && ((UnionBannerAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_BANNER_LOG", "gdt banner sendLossNotification ecpm="
@@ -1783,14 +1783,14 @@ public final class GdtAdHelper {
                             ? String.valueOf(lowestCpm) : ((UnionBannerAd) winAd).getAdInfo().cpm) * 100.0);
                     ((BannerAdImpl) lossAd).bannerView.sendLossNotification(price, 1,
                             !"gdt".equals(((UnionBannerAd) winAd).getAdInfo().source) ? "2" : adnId);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
                     return;
                 }
                 if (winAd == null && lossAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_BIDDING_LOG", "gdt banner sendLossNotification avgCpm=" + avgCpm, true);
                     ((BannerAdImpl) lossAd).bannerView.sendLossNotification((int) (avgCpm * 100.0), 1, "");
-                    AdEventReporter.reportBidding("gdt", slotId, null, lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, null, lossAd, "third_bidding_loss");
                 }
             } else if (winAd instanceof UnionFeedAd || lossAd instanceof UnionFeedAd) {
                 if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
@@ -1801,17 +1801,17 @@ public final class GdtAdHelper {
                             ? String.valueOf(lowestCpm) : ((UnionFeedAd) winAd).getAdInfo().cpm) * 100.0);
                     ((UnionFeedAd) lossAd).getGdtExpressFeedAd().sendLossNotification(price, 1,
                             !"gdt".equals(((UnionFeedAd) winAd).getAdInfo().source) ? "2" : adnId);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_loss");
                     return;
                 }
                 if (winAd == null && lossAd != null) {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                     BLogger.d("UAD_FEED_LOG", "gdt feed sendLossNotification avgCpm=" + avgCpm, true);
                     ((UnionFeedAd) lossAd).getGdtExpressFeedAd().sendLossNotification((int) (avgCpm * 100.0), 1, "");
-                    AdEventReporter.reportBidding("gdt", slotId, null, lossAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, null, lossAd, "third_bidding_loss");
                 }
             } else if (winAd instanceof UnionFullScreenVideoAd || lossAd instanceof UnionFullScreenVideoAd) {
-                double price = BiddingCacheManager.getLossPrice() * 100.0;
+                double price = BiddingCacheManager.getMaxCpmAllSlots() * 100.0;
                 UnifiedAdInfo adInfo = null;
                 if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
                     adInfo = ((UnionFullScreenVideoAd) winAd).getAdInfo();
@@ -1842,11 +1842,11 @@ public final class GdtAdHelper {
                     adInfo.cpm = "" + price / 100.0;
                 }
                 BLogger.d("UAD_FULL_LOG", "gdt full sendLossNotification ecpm=" + price);
-                AdEventReporter.reportBidding("gdt", slotId, adInfo, lossAd, "third_bidding_loss");
+                AdEventReporter.reportCompareCpm("gdt", slotId, adInfo, lossAd, "third_bidding_loss");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "gdt sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("gdt", slotId, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("gdt", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
@@ -1866,7 +1866,7 @@ public final class GdtAdHelper {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) lossAd).getAdInfo().slotId);
                         price = Double.parseDouble("1".equals(((UnionRewardVideoAd) lossAd).getAdInfo().cpm)
                                 ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) lossAd).getAdInfo().cpm) * 100.0;
-                        BiddingReportData data = BiddingReportHelper.getWinReportData("gdt", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
+                        BiddingReportData data = BiddingReportHelper.buildWinReportData("gdt", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
                         BLogger.d("UAD_BIDDING_LOG", "GDT sendWinNotification win price=" + price, true);
                         if (!TextUtils.isEmpty(data.getSource())) {
                             price = data.getReportCpm() * 100.0;
@@ -1881,31 +1881,31 @@ public final class GdtAdHelper {
                     map.put("expectCostPrice", ((UnionRewardVideoAd) winAd).getAdInfo().ecpm);
                     map.put("highestLossPrice", (int) price);
                     ((RewardVideoAdWrapper) winAd).rewardVideoAD.sendWinNotification(map);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             } else if (winAd instanceof UnionInteractionAd && lossAd instanceof UnionInteractionAd) {
                 if (winAd != null && ((UnionInteractionAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "gdt sendWinNotification2 ecpm=" + ((UnionInteractionAd) winAd).getAdInfo().ecpm, true);
                     ((InteractionAdImpl) winAd).getUnifiedInterstitialAD().sendWinNotification(((UnionInteractionAd) winAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             } else if (winAd instanceof UnionSplashAd && lossAd instanceof UnionSplashAd) {
                 if (winAd != null && ((UnionSplashAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "开屏gdt sendWinNotification ecpm=" + ((UnionSplashAd) winAd).getAdInfo().ecpm, true);
                     ((UnionSplashAd) winAd).getSplashAD().sendWinNotification(((UnionSplashAd) winAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionSplashAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             } else if (winAd instanceof UnionBannerAd && lossAd instanceof UnionBannerAd) {
                 if (winAd != null && ((UnionBannerAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_BANNER_LOG", "gdt banner sendWinNotification ecpm=" + ((UnionBannerAd) winAd).getAdInfo().ecpm, true);
                     ((BannerAdImpl) winAd).bannerView.sendWinNotification(((UnionBannerAd) winAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionBannerAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             } else if (winAd instanceof UnionFeedAd && lossAd instanceof UnionFeedAd) {
                 if (winAd != null && ((UnionFeedAd) winAd).getAdInfo() != null) {
                     BLogger.d("UAD_FEED_LOG", "gdt feed sendWinNotification ecpm=" + ((UnionFeedAd) winAd).getAdInfo().ecpm, true);
                     ((UnionFeedAd) winAd).getGdtExpressFeedAd().sendWinNotification(((UnionFeedAd) winAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("gdt", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionFeedAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
                 }
             } else if (winAd instanceof UnionFullScreenVideoAd && lossAd instanceof UnionFullScreenVideoAd && winAd != null
                     && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
@@ -1921,10 +1921,10 @@ public final class GdtAdHelper {
                     map.put("winPrice", ((UnionFullScreenVideoAd) winAd).getAdInfo().ecpm);
                     ((AdHolder) winAd).splashAd.sendWinNotification(map);
                 }
-                AdEventReporter.reportBidding("gdt", slotId, ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
+                AdEventReporter.reportCompareCpm("gdt", slotId, ((UnionFullScreenVideoAd) winAd).getAdInfo(), lossAd, "third_bidding_win");
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("gdt", slotId, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("gdt", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 

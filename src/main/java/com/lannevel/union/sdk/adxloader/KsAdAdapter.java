@@ -344,7 +344,7 @@ public final class KsAdAdapter {
                     info.reqCount = adSlot.getReq_count();
                     info.rtyCn = adSlot.getRty_cn();
                     info.isForce = adSlot.isIs_force();
-                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateCreative(adSlot.getSlotId(), ksFullScreenVideoAds.get(0));
+                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreenAd(adSlot.getSlotId(), ksFullScreenVideoAds.get(0));
                     if (isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG", "请求" + "KS" + "全屏视频广告成功、存在相同的物料，不做缓存");
                         AdEventReporter.reportAdFillSame(info);
@@ -357,7 +357,7 @@ public final class KsAdAdapter {
                     AdEventReporter.reportAdFill(info);
                     info.fetchDuration = 0;
                     if (!isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG", "请求KS全屏视频广告成功", !isBuff);
                     if (waterfallCallback != null && isBuff) {
@@ -498,7 +498,7 @@ public final class KsAdAdapter {
                     info.reqCount = adSlot.getReq_count();
                     info.rtyCn = adSlot.getRty_cn();
                     info.isForce = adSlot.isIs_force();
-                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateCreative(adSlot.getSlotId(), list.get(0));
+                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateRewardAd(adSlot.getSlotId(), list.get(0));
                     if (request.isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG", "请求" + "KS" + "激励视频广告成功、存在相同的物料，不做缓存");
                         AdEventReporter.reportAdFillSame(info);
@@ -511,7 +511,7 @@ public final class KsAdAdapter {
                     AdEventReporter.reportAdFill(info);
                     info.fetchDuration = 0;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG", "请求KS激励视频广告成功");
                     if (request.waterfallCallback != null && request.isBuff) {
@@ -616,7 +616,7 @@ public final class KsAdAdapter {
                     AdEventReporter.reportAdFill(info);
                     info.fetchDuration = 0;
                     if (!isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG", "请求KS插屏模版广告成功 " + ad.toString());
                 }
@@ -722,7 +722,7 @@ public final class KsAdAdapter {
                     AdEventReporter.reportAdFill(info);
                     info.fetchDuration = 0;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
 
                     if("2".equals(info.wfSwitch)) {
@@ -943,7 +943,7 @@ public final class KsAdAdapter {
                     AdEventReporter.reportAdFill(info);
                     info.fetchDuration = 0;
                     if (!isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_FEED_LOG", "请求KS信息流视频广告成功:" + info.cpm);
 

@@ -59,7 +59,7 @@ public final class NoahAdManager {
                                 .setBidType("RTB").setResult("1").build();
                         BiddingInfoList infos = BiddingInfoList.newBuilder().add(biddingInfo).build();
                         ((RewardVideoAdWrapper) wfAd).rewardedVideoAd.sendNotification(false, ((UnionRewardVideoAd) wfAd).getAdInfo().ecpm, 1, infos);
-                        AdEventReporter.reportBidding("noah", slotId, null, wfAd, "third_bidding_loss");
+                        AdEventReporter.reportCompareCpm("noah", slotId, null, wfAd, "third_bidding_loss");
                     }
                 } else {
                     int lowestPrice = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) hbdAd).getAdInfo().slotId);
@@ -85,7 +85,7 @@ public final class NoahAdManager {
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice(reportPrice).setBidType("RTB").setResult("1").build();
                     BiddingInfoList infos = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((RewardVideoAdWrapper) wfAd).rewardedVideoAd.sendNotification(false, ((UnionRewardVideoAd) wfAd).getAdInfo().ecpm, 1, infos);
-                    AdEventReporter.reportBidding("noah", slotId, ((UnionRewardVideoAd) hbdAd).getAdInfo(), wfAd,
+                    AdEventReporter.reportCompareCpm("noah", slotId, ((UnionRewardVideoAd) hbdAd).getAdInfo(), wfAd,
                             "third_bidding_loss");
                 }
             } else if (hbdAd instanceof UnionSplashAd || wfAd instanceof UnionSplashAd) {
@@ -102,7 +102,7 @@ public final class NoahAdManager {
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice(((UnionSplashAd) hbdAd).getAdInfo().ecpm).setBidType("RTB").setResult("1").build();
                     BiddingInfoList infos = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((UnionSplashAd) wfAd).getNoahSplashAd().sendNotification(false, ((UnionSplashAd) wfAd).getAdInfo().ecpm, 1, infos);
-                    AdEventReporter.reportBidding("noah", slotId, ((UnionSplashAd) hbdAd).getAdInfo(), wfAd,
+                    AdEventReporter.reportCompareCpm("noah", slotId, ((UnionSplashAd) hbdAd).getAdInfo(), wfAd,
                             "third_bidding_loss");
                 }
             } else if (hbdAd instanceof UnionFeedAd || wfAd instanceof UnionFeedAd) {
@@ -111,20 +111,20 @@ public final class NoahAdManager {
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                         BLogger.d("UAD_FEED_LOG", "gdt feed sendLossNotification avgCpm=" + avgCpm, true);
                         ((UnionFeedAd) wfAd).getNoahFeedAd().sendLossNotification((int) (avgCpm * 100), 1);
-                        AdEventReporter.reportBidding("noah", slotId, null, wfAd, "third_bidding_loss");
+                        AdEventReporter.reportCompareCpm("noah", slotId, null, wfAd, "third_bidding_loss");
                     }
                 } else {
                     BLogger.d("UAD_FEED_LOG", "noah feed sendLossNotification ecpm=" + (Double.parseDouble(((UnionFeedAd) hbdAd).getAdInfo().cpm) * 100));
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionFeedAd) hbdAd).getAdInfo().slotId);
                     int loseCpm = (int) (Double.parseDouble("1".equals(((UnionFeedAd) hbdAd).getAdInfo().cpm) ? (lowestCpm + "") : ((UnionFeedAd) hbdAd).getAdInfo().cpm) * 100);
                     ((UnionFeedAd) wfAd).getNoahFeedAd().sendLossNotification(loseCpm, 1);
-                    AdEventReporter.reportBidding("noah", slotId, ((UnionFeedAd) hbdAd).getAdInfo(), wfAd,
+                    AdEventReporter.reportCompareCpm("noah", slotId, ((UnionFeedAd) hbdAd).getAdInfo(), wfAd,
                             "third_bidding_loss");
                 }
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "noah sendLossNotification Exception:" + e.getMessage());
-            AdEventReporter.reportBiddingError("noah", slotId, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("noah", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
@@ -160,7 +160,7 @@ public final class NoahAdManager {
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice((int) reportPrice).setBidType("RTB").setResult("0").build();
                     BiddingInfoList infos = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((RewardVideoAdWrapper) hbdAd).rewardedVideoAd.sendNotification(true, ((UnionRewardVideoAd) hbdAd).getAdInfo().ecpm, 0, infos);
-                    AdEventReporter.reportBidding("noah", slotId, ((UnionRewardVideoAd) hbdAd).getAdInfo(), wfAd,
+                    AdEventReporter.reportCompareCpm("noah", slotId, ((UnionRewardVideoAd) hbdAd).getAdInfo(), wfAd,
                             "third_bidding_win");
                 }
             } else if (hbdAd instanceof UnionSplashAd) {
@@ -181,7 +181,7 @@ public final class NoahAdManager {
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice(reportPrice).setBidType("RTB").setResult("0").build();
                     BiddingInfoList infos = BiddingInfoList.newBuilder().add(biddingInfo).build();
                     ((UnionSplashAd) hbdAd).getNoahSplashAd().sendNotification(true, ((UnionSplashAd) hbdAd).getAdInfo().ecpm, 0, infos);
-                    AdEventReporter.reportBidding("noah", slotId, ((UnionSplashAd) hbdAd).getAdInfo(), wfAd,
+                    AdEventReporter.reportCompareCpm("noah", slotId, ((UnionSplashAd) hbdAd).getAdInfo(), wfAd,
                             "third_bidding_win");
                 }
             } else if (hbdAd instanceof UnionFeedAd) {
@@ -191,12 +191,12 @@ public final class NoahAdManager {
                     reportPrice = ((UnionFeedAd) wfAd).getAdInfo().ecpm;
                 }
                 ((UnionFeedAd) wfAd).getNoahFeedAd().sendWinNotification(reportPrice);
-                AdEventReporter.reportBidding("noah", slotId, ((UnionFeedAd) wfAd).getAdInfo(), wfAd,
+                AdEventReporter.reportCompareCpm("noah", slotId, ((UnionFeedAd) wfAd).getAdInfo(), wfAd,
                         "third_bidding_win");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "noah sendWinNotification Exception:" + e.getMessage());
-            AdEventReporter.reportBiddingError("noah", slotId, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("noah", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -385,7 +385,7 @@ public final class NoahAdManager {
                 }
                 if (!isBuff) {
                     if (feedAd != null) {
-                        AdEventReporter.reportAdShow(feedAd.getAdInfo());
+                        AdEventReporter.reportShow(feedAd.getAdInfo());
                     }
                 }
                 AdEventReporter.reportImpress(feedAd.getAdInfo());
@@ -677,7 +677,7 @@ public final class NoahAdManager {
                 AdEventReporter.reportAdFill(adInfo);
                 adInfo.fetchDuration = 0;
                 if (!request.isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 BLogger.d("UAD_LOG", "noah请求激励视频广告成功");
                 if (request.waterfallCallback != null && request.isBuff) {
@@ -737,7 +737,7 @@ public final class NoahAdManager {
                 try {
                     BLogger.d("UAD_LOG", "noah onAdClosed cpm:" + rewardedVideoAd.getPrice());
                     FeedDialogUtils.showAgainDialog(adWrapper.getAdInteractionListener(), adWrapper.getAdInfo());
-                    AdEventReporter.reportAdClose(adWrapper.getAdInfo());
+                    AdEventReporter.reportClose(adWrapper.getAdInfo());
                     AdEventReporter.reportExposure(adWrapper.getAdInfo(), System.currentTimeMillis() - showTime);
                     AdFetchDispatcher.preloadVideoAds(adWrapper.getAdInfo());
                 } catch (Exception e){

@@ -42,7 +42,7 @@ public final class OppoAdManager {
                         double lowestCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                         BLogger.d("UAD_BIDDING_LOG", "oppo sendLossNotification avgCpm=" + lowestCpm + " win_bidder=onLine", true);
                         ((RewardVideoAdWrapper) loser).rewardVideoAd.notifyRankLoss(1, "other", (int) (lowestCpm / 1 * 100));
-                        AdEventReporter.reportBiddingResult("op", slotId, null, loser, "third_bidding_loss");
+                        AdEventReporter.reportCompareCpm("op", slotId, null, loser, "third_bidding_loss");
                         return;
                     }
                 }
@@ -62,7 +62,7 @@ public final class OppoAdManager {
                 }
                 BLogger.d("UAD_BIDDING_LOG", "oppo sendLossNotification reportPrice=" + reportCpm + " win_bidder=" + bidder, true);
 
-                BiddingReportData reportData = BiddingReportHelper.getLossReportData("op", (UnionRewardVideoAd) winner, (UnionRewardVideoAd) loser);
+                BiddingReportData reportData = BiddingReportHelper.buildLossReportData("op", (UnionRewardVideoAd) winner, (UnionRewardVideoAd) loser);
                 if (!TextUtils.isEmpty(reportData.getSource())) {
                     reportCpm = reportData.getReportCpm() * 100;
 
@@ -79,11 +79,11 @@ public final class OppoAdManager {
                 }
 
                 ((RewardVideoAdWrapper) loser).rewardVideoAd.notifyRankLoss(1, bidder, (int) reportCpm);
-                AdEventReporter.reportBiddingResult("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), (UnionRewardVideoAd) loser, "third_bidding_loss");
+                AdEventReporter.reportCompareCpm("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), (UnionRewardVideoAd) loser, "third_bidding_loss");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "oppo sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("op", slotId, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
@@ -113,7 +113,7 @@ public final class OppoAdManager {
                     reportCpm = Double.parseDouble(cpm) * 100;
 
 
-                    BiddingReportData reportData = BiddingReportHelper.getWinReportData("op", ((UnionRewardVideoAd) winner), ((UnionRewardVideoAd) secondary));
+                    BiddingReportData reportData = BiddingReportHelper.buildWinReportData("op", ((UnionRewardVideoAd) winner), ((UnionRewardVideoAd) secondary));
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         reportCpm = reportData.getReportCpm() * 100;
                         ((UnionRewardVideoAd) secondary).getAdInfo().biddingReportPrice = (reportCpm / 100) + "";
@@ -127,11 +127,11 @@ public final class OppoAdManager {
                 BLogger.d("UAD_BIDDING_LOG", "oppo sendWinNotification setPrice=" + ((UnionRewardVideoAd) winner).getAdInfo().ecpm, true);
 
                 ((RewardVideoAdWrapper) winner).rewardVideoAd.notifyRankWin((int) reportCpm);
-                AdEventReporter.reportBiddingResult("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), secondary, "third_bidding_win");
+                AdEventReporter.reportCompareCpm("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), secondary, "third_bidding_win");
 
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("op", slotId, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("op", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -152,14 +152,14 @@ public final class OppoAdManager {
                 @Override
                 public void onSuccess() {
                     initialized = true;
-                    AdEventReporter.reportSdkInit("op",1,"");
+                    AdEventReporter.reportAdInit("op",1,"");
                     BLogger.d("UAD_LOG", "Oppo SDK初始化成功", true);
                 }
 
                 @Override
                 public void onFailed(String msg) {
                     initialized = true;
-                    AdEventReporter.reportSdkInit("op",0,msg);
+                    AdEventReporter.reportAdInit("op",0,msg);
                     BLogger.d("UAD_LOG", "Oppo SDK初始化失败：" + msg, true);
                 }
             });
@@ -180,13 +180,13 @@ public final class OppoAdManager {
             return;
         }
         if (slot == null || !initialized) {
-            if (request.waterfall != null && !request.waterfall.isFinished()) {
-                request.waterfall.loadNextAd("op");
-            } else if (request.listener != null) {
-                request.listener.onError(60006, "请求Oppo激励视频广告错误");
+            if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                request.waterfallCallback.loadNextAd("op");
+            } else if (request.rewardListener != null) {
+                request.rewardListener.onError(60006, "请求Oppo激励视频广告错误");
             }
 
-            if (request.preload) {
+            if (request.isBuff) {
                 if (slot != null) {
                     slot.getSlotId();
                 }
@@ -201,18 +201,18 @@ public final class OppoAdManager {
 
         slot.setAdCount(1);
 
-        BLogger.d("UAD_LOG", "请求Oppo激励视频广告 unitId=" + slot.getUnitId(), !request.preload);
+        BLogger.d("UAD_LOG", "请求Oppo激励视频广告 unitId=" + slot.getUnitId(), !request.isBuff);
 
-        if (request.preload) {
+        if (request.isBuff) {
             if (BiddingCacheManager.hasAdPositionCache(slot.getUnitId())) {
-                if (request.waterfall != null) {
-                    request.waterfall.onCacheHit();
+                if (request.waterfallCallback != null) {
+                    request.waterfallCallback.onWaitBarrier();
                 }
                 return;
             }
         }
 
-        AdEventReporter.cacheSlot(slot, "op", request.preload);
+        AdEventReporter.cacheSlot(slot, "op", request.isBuff);
 
         RewardVideoAdWrapper rewardVideoAdWrapper = new RewardVideoAdWrapper("op");
 
@@ -260,15 +260,15 @@ public final class OppoAdManager {
                 AdEventReporter.reportAdFill(adInfo);
 
                 adInfo.timestamp = 0;
-                if (!request.preload) {
-                    AdEventReporter.reportAdShow(adInfo);
+                if (!request.isBuff) {
+                    AdEventReporter.reportShow(adInfo);
                 }
-                BLogger.d("UAD_LOG", "请求oppo激励视频广告成功", !request.preload);
+                BLogger.d("UAD_LOG", "请求oppo激励视频广告成功", !request.isBuff);
 
-                if (request.waterfall != null && request.preload) {
-                    request.waterfall.onLoaded(rewardVideoAdWrapper);
-                } else if (request.listener != null) {
-                    request.listener.onLoad(rewardVideoAdWrapper);
+                if (request.waterfallCallback != null && request.isBuff) {
+                    request.waterfallCallback.onLoaded(rewardVideoAdWrapper);
+                } else if (request.rewardListener != null) {
+                    request.rewardListener.onLoad(rewardVideoAdWrapper);
                 }
             }
 
@@ -280,19 +280,19 @@ public final class OppoAdManager {
             @Override
             public void onAdFailed(String arg) {
                 // 广告失败回调
-                BLogger.e("UAD_LOG", "请求Oppo激励视频广告失败 " + arg, !request.preload);
+                BLogger.e("UAD_LOG", "请求Oppo激励视频广告失败 " + arg, !request.isBuff);
 
-                if (!request.preload) {
+                if (!request.isBuff) {
                     AdEventReporter.reportSlotError(slot,
                             "op", 60007, arg);
                 }
-                if (request.waterfall != null) {
-                    if (!request.waterfall.isCallError(60007, arg)) {
-                        request.waterfall.loadNextAd("op");
+                if (request.waterfallCallback != null) {
+                    if (!request.waterfallCallback.isCallError(60007, arg)) {
+                        request.waterfallCallback.loadNextAd("op");
                     }
                 } else {
-                    if (request.listener != null) {
-                        request.listener.onError(60007, arg);
+                    if (request.rewardListener != null) {
+                        request.rewardListener.onError(60007, arg);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public final class OppoAdManager {
             public void onVideoPlayStart() {
                 // 视频播放开始回调
                 lastPlayStartTime = System.currentTimeMillis();
-                AdEventReporter.reportVideoStart(rewardVideoAdWrapper.getAdInfo());
+                AdEventReporter.reportImpress(rewardVideoAdWrapper.getAdInfo());
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdShow();
                 }
@@ -337,7 +337,7 @@ public final class OppoAdManager {
             @Override
             public void onVideoPlayComplete() {
                 // 视频播放完成回调
-                AdEventReporter.reportVideoComplete(rewardVideoAdWrapper.getAdInfo());
+                AdEventReporter.reportAdComplete(rewardVideoAdWrapper.getAdInfo());
 
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onVideoComplete();
@@ -350,7 +350,7 @@ public final class OppoAdManager {
                 try {
                     FeedDialogUtils.showAgainDialog(rewardVideoAdWrapper.getAdInteractionListener(), rewardVideoAdWrapper.getAdInfo());
 
-                    AdEventReporter.reportAdClose(rewardVideoAdWrapper.getAdInfo());
+                    AdEventReporter.reportClose(rewardVideoAdWrapper.getAdInfo());
                     AdEventReporter.reportExposure(rewardVideoAdWrapper.getAdInfo(), System.currentTimeMillis() - lastPlayStartTime);
                     BLogger.d("UAD_LOG", "preLoadWfVideoAd slotId=" + slot.getSlotId());
                     AdFetchDispatcher.preloadVideoAds(rewardVideoAdWrapper.getAdInfo());
@@ -369,7 +369,7 @@ public final class OppoAdManager {
                 try {
                     FeedDialogUtils.showAgainDialog(rewardVideoAdWrapper.getAdInteractionListener(), rewardVideoAdWrapper.getAdInfo());
 
-                    AdEventReporter.reportAdClose(rewardVideoAdWrapper.getAdInfo());
+                    AdEventReporter.reportClose(rewardVideoAdWrapper.getAdInfo());
                     AdEventReporter.reportExposure(rewardVideoAdWrapper.getAdInfo(), System.currentTimeMillis() - lastPlayStartTime);
 
                     BLogger.d("UAD_LOG", "preLoadWfVideoAd slotId=" + slot.getSlotId());

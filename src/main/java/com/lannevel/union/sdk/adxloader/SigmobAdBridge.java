@@ -65,7 +65,7 @@ public final class SigmobAdBridge {
             if (!(obj instanceof UnionRewardVideoAd) && !(obj2 instanceof UnionRewardVideoAd)) {
                 UnifiedAdInfo unifiedAdInfo = null;
                 if (obj instanceof UnionFullScreenVideoAd || obj2 instanceof UnionFullScreenVideoAd) {
-                    double d3 = BiddingCacheManager.getCachePrice() * 100.0d;
+                    double d3 = BiddingCacheManager.getMaxCpmAllSlots() * 100.0d;
                     if (obj != null && ((UnionFullScreenVideoAd) obj).getAdInfo() != null) {
                         unifiedAdInfo = ((UnionFullScreenVideoAd) obj).getAdInfo();
                         if (d3 < Double.parseDouble(unifiedAdInfo.cpm) * 100.0d) {
@@ -104,11 +104,11 @@ public final class SigmobAdBridge {
                         unifiedAdInfo.cpm = "" + (d3 / 100.0d);
                         BLogger.d("UAD_FULL_LOG", "Sigmob full sendLossNotification adInfo null");
                     }
-                    AdEventReporter.reportBidding("smb", j, unifiedAdInfo, obj2, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("smb", j, unifiedAdInfo, obj2, "third_bidding_loss");
                     return;
                 }
                 if (obj instanceof UnionSplashAd || obj2 instanceof UnionSplashAd) {
-                    double d2 = BiddingCacheManager.getCachePrice() * 100.0d;
+                    double d2 = BiddingCacheManager.getMaxCpmAllSlots() * 100.0d;
                     if (obj != null && ((UnionSplashAd) obj).getAdInfo() != null) {
                         unifiedAdInfo = ((UnionSplashAd) obj).getAdInfo();
                         if (d2 < Double.parseDouble(unifiedAdInfo.cpm) * 100.0d) {
@@ -145,14 +145,14 @@ public final class SigmobAdBridge {
                         unifiedAdInfo.cpm = "" + (d2 / 100.0d);
                         BLogger.d("UAD_LOG", "Sigmob splash sendLossNotification adInfo null");
                     }
-                    AdEventReporter.reportBidding("smb", j, unifiedAdInfo, obj2, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("smb", j, unifiedAdInfo, obj2, "third_bidding_loss");
                 }
             } else {
                 if (obj != null && ((UnionRewardVideoAd) obj).getAdInfo() != null) {
                     BLogger.d("UAD_BIDDING_LOG", "Sigmob sendLossNotification ecpm:" + ((UnionRewardVideoAd) obj).getAdInfo().ecpm, true);
                     int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) obj).getAdInfo().slotId);
                     double d4 = Double.parseDouble("1".equals(((UnionRewardVideoAd) obj).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) obj).getAdInfo().cpm) * 100.0d;
-                    BiddingReportData reportData = BiddingReportHelper.getLossReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
+                    BiddingReportData reportData = BiddingReportHelper.buildLossReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         d4 = reportData.getReportCpm() * 100.0d;
                         ((UnionRewardVideoAd) obj2).getAdInfo().reportCpm = "" + (d4 / 100.0d);
@@ -169,7 +169,7 @@ public final class SigmobAdBridge {
                     if (((RewardVideoAdWrapper) obj2).rewardVideoAd != null) {
                         ((RewardVideoAdWrapper) obj2).rewardVideoAd.sendLossNotificationWithInfo(hashMap3);
                     }
-                    AdEventReporter.reportBidding("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_loss");
                     return;
                 }
                 if (obj == null && obj2 != null) {
@@ -182,12 +182,12 @@ public final class SigmobAdBridge {
                     if (((RewardVideoAdWrapper) obj2).rewardVideoAd != null) {
                         ((RewardVideoAdWrapper) obj2).rewardVideoAd.sendLossNotificationWithInfo(hashMap4);
                     }
-                    AdEventReporter.reportBidding("smb", j, null, obj2, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("smb", j, null, obj2, "third_bidding_loss");
                 }
             }
         } catch (Exception e2) {
             BLogger.e("UAD_BIDDING_LOG", "Sigmob sendLossNotification error:" + e2.getMessage());
-            AdEventReporter.reportBiddingError("smb", j, "third_bidding_loss", e2.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("smb", j, "third_bidding_loss", e2.getLocalizedMessage());
         }
     }
 
@@ -195,15 +195,15 @@ public final class SigmobAdBridge {
         if (adLoadRequest == null) return;
 
         if (unionAdSlot == null || !initialized) {
-            if (adLoadRequest.adListener != null) {
-                adLoadRequest.adListener.onError(60006, "请求Sigmob全屏新插屏视频广告错误");
+            if (adLoadRequest.fullScreenListener != null) {
+                adLoadRequest.fullScreenListener.onError(60006, "请求Sigmob全屏新插屏视频广告错误");
             }
             if (adLoadRequest.isBuff) {
                 if (unionAdSlot != null) {
                     unionAdSlot.getSlotId();
                 }
             } else {
-                AdEventReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", initialized ? 60001 : 60006, "");
+                AdEventReporter.reportAdError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", initialized ? 60001 : 60006, "");
             }
             BLogger.e("UAD_LOG", "Sigmob请求全屏新插屏视频广告错误60006unitId:" + (unionAdSlot == null ? null : unionAdSlot.getUnitId()) + " isBuff:" + adLoadRequest.isBuff, true);
             return;
@@ -211,7 +211,7 @@ public final class SigmobAdBridge {
 
         unionAdSlot.setAdCount(1);
         BLogger.d("UAD_LOG", "Sigmob请求全屏新插屏视频广告unitId:" + unionAdSlot.getUnitId() + " isBuff:" + adLoadRequest.isBuff);
-        AdEventReporter.reportRequest(unionAdSlot, "smb", adLoadRequest.isBuff);
+        AdEventReporter.cacheSlot(unionAdSlot, "smb", adLoadRequest.isBuff);
 
         final AdHolder adHolder = new AdHolder(null, "smb");
         final WindNewInterstitialAd windNewInterstitialAd = new WindNewInterstitialAd(new WindNewInterstitialAdRequest(unionAdSlot.getUnitId(), null, null));
@@ -242,11 +242,11 @@ public final class SigmobAdBridge {
                         AdEventReporter.reportSlotError(unionAdSlot, "smb", 60007, windAdError.getErrorCode() + ":" + windAdError.getMessage());
                     }
                     if (adLoadRequest.waterfallCallback != null) {
-                        if (!adLoadRequest.waterfallCallback.handleError(windAdError.getErrorCode(), windAdError.getMessage())) {
-                            adLoadRequest.waterfallCallback.onFailed("smb");
+                        if (!adLoadRequest.waterfallCallback.isCallError(windAdError.getErrorCode(), windAdError.getMessage())) {
+                            adLoadRequest.waterfallCallback.loadNextAd("smb");
                         }
-                    } else if (adLoadRequest.adListener != null) {
-                        adLoadRequest.adListener.onError(windAdError.getErrorCode(), windAdError.getMessage());
+                    } else if (adLoadRequest.fullScreenListener != null) {
+                        adLoadRequest.fullScreenListener.onError(windAdError.getErrorCode(), windAdError.getMessage());
                     }
                     BLogger.e("UAD_LOG", "Sigmob onInterstitialAdLoadError:" + str + " error:" + windAdError.getErrorCode() + ":" + windAdError.getMessage());
                 } catch (Exception e) {
@@ -282,16 +282,16 @@ public final class SigmobAdBridge {
                 unifiedAdInfo.retryCount = unionAdSlot.getRty_cn();
                 unifiedAdInfo.isForce = unionAdSlot.isIs_force();
                 adHolder.setAdInfo(unifiedAdInfo);
-                AdEventReporter.reportLoadSuccess(unifiedAdInfo);
+                AdEventReporter.reportAdFill(unifiedAdInfo);
                 unifiedAdInfo.fetchDuration = 0L;
                 if (!adLoadRequest.isBuff) {
-                    AdEventReporter.reportFill(unifiedAdInfo);
+                    AdEventReporter.reportShow(unifiedAdInfo);
                 }
                 BLogger.d("UAD_LOG", "Sigmob请求全屏视频广告成功", !adLoadRequest.isBuff);
                 if (adLoadRequest.waterfallCallback != null && adLoadRequest.isBuff) {
                     adLoadRequest.waterfallCallback.onLoaded(adHolder);
-                } else if (adLoadRequest.adListener != null) {
-                    adLoadRequest.adListener.onLoad(adHolder);
+                } else if (adLoadRequest.fullScreenListener != null) {
+                    adLoadRequest.fullScreenListener.onLoad(adHolder);
                 }
             }
 
@@ -314,8 +314,8 @@ public final class SigmobAdBridge {
                         adHolder.getAdInteractionListener().onAdVideoBarClick();
                     }
                     if (adHolder.getAdInfo() != null && adHolder.isApp() && !this.clicked) {
-                        AdEventReporter.reportAppClick(adHolder.getAdInfo());
-                        GdtAdHelper.handleAppClick(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
+                        AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
+                        GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
                         this.clicked = true;
                     }
                 } catch (Exception e) {
@@ -328,9 +328,9 @@ public final class SigmobAdBridge {
                 try {
                     long currentTimeMillis = System.currentTimeMillis() - this.showTime;
                     AdEventReporter.reportClose(adHolder.getAdInfo());
-                    AdEventReporter.reportPlayDuration(adHolder.getAdInfo(), currentTimeMillis);
-                    AdEventReporter.reportVideoComplete(adHolder.getAdInfo());
-                    boolean stmp = DuplicateCreativeChecker.checkReward(adHolder.getAdInfo(), currentTimeMillis);
+                    AdEventReporter.reportExposure(adHolder.getAdInfo(), currentTimeMillis);
+                    AdEventReporter.reportAdComplete(adHolder.getAdInfo());
+                    boolean stmp = DuplicateCreativeChecker.isRewardTimeReached(adHolder.getAdInfo(), currentTimeMillis);
                     if (stmp) {
                         AdEventReporter.reportReward(adHolder.getAdInfo());
                     }
@@ -340,7 +340,7 @@ public final class SigmobAdBridge {
                         adHolder.getAdInteractionListener().onRewardVerify(stmp, 0, "");
                         adHolder.getAdInteractionListener().onAdClose();
                     }
-                    AdFetchDispatcher.preloadVideoAd(adHolder.getAdInfo());
+                    AdFetchDispatcher.preloadVideoAds(adHolder.getAdInfo());
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 } catch (Exception e) {
                 }
@@ -349,7 +349,7 @@ public final class SigmobAdBridge {
             @Override
             public void onInterstitialAdShowError(WindAdError windAdError, String str) {
                 try {
-                    AdEventReporter.reportError(unionAdSlot.getSlotId(), "smb", 60009, windAdError.getErrorCode() + ":" + windAdError.getMessage());
+                    AdEventReporter.reportAdError(unionAdSlot.getSlotId(), "smb", 60009, windAdError.getErrorCode() + ":" + windAdError.getMessage());
                     if (adHolder.getAdInteractionListener() != null) {
                         adHolder.getAdInteractionListener().onVideoError();
                     }
@@ -372,7 +372,7 @@ public final class SigmobAdBridge {
                         int lowestCpm = AdTool.getAdTool().getAdxManager().getLowestCpm(((UnionRewardVideoAd) obj2).getAdInfo().slotId);
                         d4 = Double.parseDouble("1".equals(((UnionRewardVideoAd) obj2).getAdInfo().cpm) ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) obj2).getAdInfo().cpm) * 100.0d;
                         BLogger.d("UAD_BIDDING_LOG", "Sigmob sendWinNotification reportPrice:" + d4);
-                        BiddingReportData reportData = BiddingReportHelper.getWinReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
+                        BiddingReportData reportData = BiddingReportHelper.buildWinReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
                         if (!TextUtils.isEmpty(reportData.getSource())) {
                             d4 = reportData.getReportCpm() * 100.0d;
                             ((UnionRewardVideoAd) obj2).getAdInfo().reportCpm = "" + (d4 / 100.0d);
@@ -388,12 +388,12 @@ public final class SigmobAdBridge {
                     if (((RewardVideoAdWrapper) obj).rewardVideoAd != null) {
                         ((RewardVideoAdWrapper) obj).rewardVideoAd.sendWinNotificationWithInfo(hashMap);
                     }
-                    AdEventReporter.reportBidding("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
                     return;
                 }
             } else if (obj instanceof UnionFullScreenVideoAd) {
                 if (obj != null && ((UnionFullScreenVideoAd) obj).getAdInfo() != null) {
-                    double d2 = BiddingCacheManager.getCachePrice() * 100.0d;
+                    double d2 = BiddingCacheManager.getMaxCpmAllSlots() * 100.0d;
                     if (obj2 != null && (obj2 instanceof UnionFullScreenVideoAd) && ((UnionFullScreenVideoAd) obj2).getAdInfo() != null) {
                         UnifiedAdInfo adInfo = ((UnionFullScreenVideoAd) obj2).getAdInfo();
                         d2 = Double.parseDouble(adInfo.cpm) * 100.0d;
@@ -412,11 +412,11 @@ public final class SigmobAdBridge {
                     } else if (((AdHolder) obj).splashAd != null) {
                         ((AdHolder) obj).splashAd.sendWinNotificationWithInfo(hashMap);
                     }
-                    AdEventReporter.reportBidding("smb", j, ((UnionFullScreenVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
+                    AdEventReporter.reportCompareCpm("smb", j, ((UnionFullScreenVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
                     return;
                 }
             } else if (obj instanceof UnionSplashAd && obj != null && ((UnionSplashAd) obj).getAdInfo() != null) {
-                double d3 = BiddingCacheManager.getCachePrice() * 100.0d;
+                double d3 = BiddingCacheManager.getMaxCpmAllSlots() * 100.0d;
                 if (obj2 != null && (obj2 instanceof UnionSplashAd) && ((UnionSplashAd) obj2).getAdInfo() != null) {
                     d3 = Double.parseDouble(((UnionSplashAd) obj2).getAdInfo().cpm) * 100.0d;
                     BLogger.d("UAD_LOG", "Sigmob splash sendWinNotification price:" + d3);
@@ -432,11 +432,11 @@ public final class SigmobAdBridge {
                 if (((BiddingSplashHolder) obj).splashAd != null) {
                     ((BiddingSplashHolder) obj).splashAd.sendWinNotificationWithInfo(hashMap);
                 }
-                AdEventReporter.reportBidding("smb", j, ((UnionSplashAd) obj).getAdInfo(), obj2, "third_bidding_win");
+                AdEventReporter.reportCompareCpm("smb", j, ((UnionSplashAd) obj).getAdInfo(), obj2, "third_bidding_win");
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "Sigmob sendWinNotification error:" + e.getMessage());
-            AdEventReporter.reportBiddingError("smb", j, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("smb", j, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -533,31 +533,31 @@ public final class SigmobAdBridge {
                 @Override
                 public void onInitializationSuccess() {
                     SigmobAdBridge.initialized = true;
-                    AdEventReporter.reportInit("smb", 1, "");
+                    AdEventReporter.reportAdInit("smb", 1, "");
                     BLogger.d("UAD_LOG", "Sigmob初始化成功");
                 }
 
                 @Override
                 public void onInitializationFail(String str) {
-                    AdEventReporter.reportInit("smb", 0, str);
+                    AdEventReporter.reportAdInit("smb", 0, str);
                     BLogger.d("UAD_LOG", "Sigmob初始化失败");
                 }
             });
             windAds.start(new OnStartListener() {
                 @Override
                 public void onStartSuccess() {
-                    AdEventReporter.reportInit("smb", 1, "Sigmob启动成功");
+                    AdEventReporter.reportAdInit("smb", 1, "Sigmob启动成功");
                     BLogger.d("UAD_LOG", "Sigmob启动成功");
                 }
 
                 @Override
                 public void onStartFail(String str) {
-                    AdEventReporter.reportInit("smb", 0, "Sigmob启动失败" + str);
+                    AdEventReporter.reportAdInit("smb", 0, "Sigmob启动失败" + str);
                     BLogger.d("UAD_LOG", "Sigmob启动失败");
                 }
             });
         } catch (Exception e) {
-            AdEventReporter.reportInit("smb", 0, e.getMessage() == null ? "" : e.getMessage());
+            AdEventReporter.reportAdInit("smb", 0, e.getMessage() == null ? "" : e.getMessage());
             BLogger.e("UAD_LOG", "Sigmob初始化失败:" + e.getMessage());
             e.printStackTrace();
         }
@@ -573,14 +573,14 @@ public final class SigmobAdBridge {
                     unionAdSlot.getSlotId();
                 }
             } else {
-                AdEventReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", 60001, "");
+                AdEventReporter.reportAdError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", 60001, "");
             }
             BLogger.e("UAD_LOG", "请求Sigmob开屏广告错误 " + 60001, true);
             return;
         }
 
         final String str = unionAdSlot.getSlotId() + " unitId:" + unionAdSlot.getUnitId();
-        AdEventReporter.reportSplashRequest(unionAdSlot, "smb");
+        AdEventReporter.reportRealSlot(unionAdSlot, "smb");
         BLogger.d("UAD_LOG", str + " Sigmob请求开屏广告");
 
         WindSplashAdRequest windSplashAdRequest = new WindSplashAdRequest(unionAdSlot.getUnitId(), null, null);
@@ -599,8 +599,8 @@ public final class SigmobAdBridge {
                     biddingSplashHolder.getInteractionListener().onAdClick(null);
                 }
                 if (biddingSplashHolder.getAdInfo() != null && biddingSplashHolder.getAdInfo().appAd && !this.clickHandled) {
-                    AdEventReporter.reportAppClick(biddingSplashHolder.getAdInfo());
-                    GdtAdHelper.handleAppClick(biddingSplashHolder.getAdInfo().packageName, biddingSplashHolder.getAdInfo());
+                    AdEventReporter.reportDownloadStart(biddingSplashHolder.getAdInfo());
+                    GdtAdHelper.addInstallListener(biddingSplashHolder.getAdInfo().packageName, biddingSplashHolder.getAdInfo());
                     this.clickHandled = true;
                 }
             }
@@ -637,7 +637,7 @@ public final class SigmobAdBridge {
                 instance.validTime = unionAdSlot.getValid_time();
                 instance.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
                 biddingSplashHolder.setAdInfo(instance);
-                AdEventReporter.reportLoadSuccess(instance);
+                AdEventReporter.reportAdFill(instance);
                 instance.fetchDuration = 0L;
                 if (UnionSplashAdListener != null) {
                     UnionSplashAdListener.onLoad(biddingSplashHolder);
@@ -661,7 +661,7 @@ public final class SigmobAdBridge {
             @Override
             public void onSplashAdClose(String str2) {
                 BLogger.d("UAD_LOG", str + " Sigmob onSplashAdClose:" + str2);
-                AdEventReporter.reportTimeOver(biddingSplashHolder.getAdInfo());
+                AdEventReporter.reportTimeover(biddingSplashHolder.getAdInfo());
                 if (biddingSplashHolder.getInteractionListener() != null) {
                     biddingSplashHolder.getInteractionListener().onAdTimeOver();
                 }
@@ -685,7 +685,7 @@ public final class SigmobAdBridge {
                     }
                     return;
                 }
-                waterfallCallback.onFailed("smb");
+                waterfallCallback.loadNextAd("smb");
             }
 
             @Override
@@ -720,7 +720,7 @@ public final class SigmobAdBridge {
                     unionAdSlot.getSlotId();
                 }
             } else {
-                AdEventReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", initialized ? 60001 : 60006, "");
+                AdEventReporter.reportAdError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", initialized ? 60001 : 60006, "");
             }
             BLogger.e("UAD_LOG", "Sigmob请求激励视频广告错误60006", true);
             return;
@@ -728,15 +728,15 @@ public final class SigmobAdBridge {
 
         unionAdSlot.setAdCount(1);
         BLogger.d("UAD_LOG", "Sigmob请求激励视频广告unitId:" + unionAdSlot.getUnitId(), !adLoadRequest.isBuff);
-        if (adLoadRequest.isBuff && BiddingCacheManager.hasCache(unionAdSlot.getUnitId())) {
-            if (adLoadRequest.waterfallCallback != null && !adLoadRequest.waterfallCallback.handleError(60007, unionAdSlot.getUnitId() + "广告位已经存在缓存")) {
-                adLoadRequest.waterfallCallback.onFailed("smb");
+        if (adLoadRequest.isBuff && BiddingCacheManager.hasAdPositionCache(unionAdSlot.getUnitId())) {
+            if (adLoadRequest.waterfallCallback != null && !adLoadRequest.waterfallCallback.isCallError(60007, unionAdSlot.getUnitId() + "广告位已经存在缓存")) {
+                adLoadRequest.waterfallCallback.loadNextAd("smb");
                 return;
             }
             return;
         }
 
-        AdEventReporter.reportRequest(unionAdSlot, "smb", adLoadRequest.isBuff);
+        AdEventReporter.cacheSlot(unionAdSlot, "smb", adLoadRequest.isBuff);
 
         final RewardVideoAdWrapper rewardVideoAdWrapper = new RewardVideoAdWrapper("smb");
         WindRewardVideoAd windRewardVideoAd = new WindRewardVideoAd(new WindRewardAdRequest(unionAdSlot.getUnitId(), null, null));
@@ -751,10 +751,10 @@ public final class SigmobAdBridge {
                     BLogger.d("UAD_LOG", "Sigmob onRewardAdClosed:" + str);
                     AdEventReporter.reportClose(rewardVideoAdWrapper.getAdInfo());
                     long currentTimeMillis = System.currentTimeMillis() - this.showTime;
-                    AdEventReporter.reportPlayDuration(rewardVideoAdWrapper.getAdInfo(), currentTimeMillis);
+                    AdEventReporter.reportExposure(rewardVideoAdWrapper.getAdInfo(), currentTimeMillis);
                     FeedDialogUtils.showAgainDialog(rewardVideoAdWrapper.getAdInteractionListener(), rewardVideoAdWrapper.getAdInfo());
                     BLogger.d("UAD_LOG", "Sigmob preloadUnionVideoAd slotId:" + unionAdSlot.getSlotId());
-                    AdFetchDispatcher.preloadVideoAd(rewardVideoAdWrapper.getAdInfo());
+                    AdFetchDispatcher.preloadVideoAds(rewardVideoAdWrapper.getAdInfo());
                     SoftKeyboardUtil.getInstance().stopCheckKeyboardStatus();
                 } catch (Exception e) {
                 }
@@ -787,10 +787,10 @@ public final class SigmobAdBridge {
                 unifiedAdInfo.retryCount = unionAdSlot.getRty_cn();
                 unifiedAdInfo.isForce = unionAdSlot.isIs_force();
                 rewardVideoAdWrapper.setAdInfo(unifiedAdInfo);
-                AdEventReporter.reportLoadSuccess(unifiedAdInfo);
+                AdEventReporter.reportAdFill(unifiedAdInfo);
                 unifiedAdInfo.fetchDuration = 0L;
                 if (!adLoadRequest.isBuff) {
-                    AdEventReporter.reportFill(unifiedAdInfo);
+                    AdEventReporter.reportShow(unifiedAdInfo);
                 }
                 BLogger.d("UAD_LOG", "Sigmob请求激励视频广告成功", !adLoadRequest.isBuff);
                 if (adLoadRequest.waterfallCallback != null && adLoadRequest.isBuff) {
@@ -812,8 +812,8 @@ public final class SigmobAdBridge {
                         AdEventReporter.reportSlotError(unionAdSlot, "smb", 60007, windAdError.getErrorCode() + ":" + windAdError.getMessage());
                     }
                     if (adLoadRequest.waterfallCallback != null) {
-                        if (!adLoadRequest.waterfallCallback.handleError(windAdError.getErrorCode(), windAdError.getMessage())) {
-                            adLoadRequest.waterfallCallback.onFailed("smb");
+                        if (!adLoadRequest.waterfallCallback.isCallError(windAdError.getErrorCode(), windAdError.getMessage())) {
+                            adLoadRequest.waterfallCallback.loadNextAd("smb");
                         }
                     } else if (adLoadRequest.rewardListener != null) {
                         adLoadRequest.rewardListener.onError(windAdError.getErrorCode(), windAdError.getMessage());
@@ -841,8 +841,8 @@ public final class SigmobAdBridge {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdVideoBarClick();
                 }
                 if (rewardVideoAdWrapper.getAdInfo() != null && rewardVideoAdWrapper.getAdInfo().appAd && !this.clickHandled) {
-                    AdEventReporter.reportAppClick(rewardVideoAdWrapper.getAdInfo());
-                    GdtAdHelper.handleAppClick(rewardVideoAdWrapper.getAdInfo().packageName, rewardVideoAdWrapper.getAdInfo());
+                    AdEventReporter.reportDownloadStart(rewardVideoAdWrapper.getAdInfo());
+                    GdtAdHelper.addInstallListener(rewardVideoAdWrapper.getAdInfo().packageName, rewardVideoAdWrapper.getAdInfo());
                     this.clickHandled = true;
                 }
             }
@@ -850,7 +850,7 @@ public final class SigmobAdBridge {
             @Override
             public void onRewardAdPlayEnd(String str) {
                 BLogger.d("UAD_LOG", "Sigmob onRewardAdPlayEnd:" + str);
-                AdEventReporter.reportVideoComplete(rewardVideoAdWrapper.getAdInfo());
+                AdEventReporter.reportAdComplete(rewardVideoAdWrapper.getAdInfo());
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onVideoComplete();
                 }
@@ -873,7 +873,7 @@ public final class SigmobAdBridge {
             @Override
             public void onRewardAdPlayError(WindAdError windAdError, String str) {
                 try {
-                    AdEventReporter.reportError(unionAdSlot.getSlotId(), "smb", 60009, windAdError.getErrorCode() + ":" + windAdError.getMessage());
+                    AdEventReporter.reportAdError(unionAdSlot.getSlotId(), "smb", 60009, windAdError.getErrorCode() + ":" + windAdError.getMessage());
                     if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                         rewardVideoAdWrapper.getAdInteractionListener().onVideoError();
                     }
@@ -900,7 +900,7 @@ public final class SigmobAdBridge {
         if (windSplashAD != null && windSplashAD.isReady()) {
             windSplashAD.show(viewGroup);
         } else {
-            AdEventReporter.reportShowFail((UnifiedAdInfo) null, "smb");
+            AdEventReporter.reportNoShow((UnifiedAdInfo) null, "smb");
         }
     }
 
@@ -908,22 +908,22 @@ public final class SigmobAdBridge {
         if (adLoadRequest == null) return;
 
         if (unionAdSlot == null) {
-            if (adLoadRequest.adListener != null) {
-                adLoadRequest.adListener.onError(60001, "请求Sigmob全屏开屏广告错误");
+            if (adLoadRequest.fullScreenListener != null) {
+                adLoadRequest.fullScreenListener.onError(60001, "请求Sigmob全屏开屏广告错误");
             }
             if (adLoadRequest.isBuff) {
                 if (unionAdSlot != null) {
                     unionAdSlot.getSlotId();
                 }
             } else {
-                AdEventReporter.reportError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", 60001, "");
+                AdEventReporter.reportAdError(unionAdSlot == null ? 0L : unionAdSlot.getSlotId(), "smb", 60001, "");
             }
             BLogger.e("UAD_SPLASH_LOG", "请求Sigmob全屏开屏广告错误 " + 60001, true);
             return;
         }
 
         final String str = unionAdSlot.getSlotId() + " unitId:" + unionAdSlot.getUnitId();
-        AdEventReporter.reportRequest(unionAdSlot, "smb", adLoadRequest.isBuff);
+        AdEventReporter.cacheSlot(unionAdSlot, "smb", adLoadRequest.isBuff);
         BLogger.d("UAD_SPLASH_LOG", str + "请求Sigmob全屏开屏广告");
 
         WindSplashAdRequest windSplashAdRequest = new WindSplashAdRequest(unionAdSlot.getUnitId(), null, null);
@@ -942,8 +942,8 @@ public final class SigmobAdBridge {
                     adHolder.getAdInteractionListener().onAdVideoBarClick();
                 }
                 if (adHolder.getAdInfo() != null && adHolder.getAdInfo().appAd && !this.clickHandled) {
-                    AdEventReporter.reportAppClick(adHolder.getAdInfo());
-                    GdtAdHelper.handleAppClick(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
+                    AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
+                    GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
                     this.clickHandled = true;
                 }
             }
@@ -960,7 +960,7 @@ public final class SigmobAdBridge {
                     adHolder.renderCallback.onRenderFail("smb onSplashAdSkip");
                 }
                 BLogger.d("UAD_SPLASH_LOG", str + " Sigmob onSplashAdSkip preloadUnionVideoAd");
-                AdFetchDispatcher.preloadVideoAd(adHolder.getAdInfo());
+                AdFetchDispatcher.preloadVideoAds(adHolder.getAdInfo());
             }
 
             @Override
@@ -987,10 +987,10 @@ public final class SigmobAdBridge {
                 instance.validTime = unionAdSlot.getValid_time();
                 instance.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
                 adHolder.setAdInfo(instance);
-                AdEventReporter.reportLoadSuccess(instance);
+                AdEventReporter.reportAdFill(instance);
                 instance.fetchDuration = 0L;
                 if (!adLoadRequest.isBuff) {
-                    AdEventReporter.reportFill(instance);
+                    AdEventReporter.reportShow(instance);
                 }
                 if ("2".equals(instance.wfSwitch)) {
                     BLogger.d("UAD_SPLASH_LOG", str + "Sigmob请求bidding全屏开屏广告成功 cpm=" + instance.cpm);
@@ -999,8 +999,8 @@ public final class SigmobAdBridge {
                 }
                 if (adLoadRequest.waterfallCallback != null && adLoadRequest.isBuff) {
                     adLoadRequest.waterfallCallback.onLoaded(adHolder);
-                } else if (adLoadRequest.adListener != null) {
-                    adLoadRequest.adListener.onLoad(adHolder);
+                } else if (adLoadRequest.fullScreenListener != null) {
+                    adLoadRequest.fullScreenListener.onLoad(adHolder);
                 }
             }
 
@@ -1018,7 +1018,7 @@ public final class SigmobAdBridge {
             public void onSplashAdClose(String str2) {
                 BLogger.d("UAD_SPLASH_LOG", str + " Sigmob onSplashAdClose:" + str2);
                 AdEventReporter.reportClose(adHolder.getAdInfo());
-                AdEventReporter.reportPlayDuration(adHolder.getAdInfo(), System.currentTimeMillis() - this.showTime);
+                AdEventReporter.reportExposure(adHolder.getAdInfo(), System.currentTimeMillis() - this.showTime);
                 if (adHolder.getAdInteractionListener() != null) {
                     adHolder.getAdInteractionListener().onAdClose();
                     adHolder.getAdInteractionListener().onRewardVerify(true, 0, "");
@@ -1027,7 +1027,7 @@ public final class SigmobAdBridge {
                     adHolder.renderCallback.onRenderFail("smb onSplashAdSkip");
                 }
                 BLogger.d("UAD_SPLASH_LOG", str + " Sigmob onSplashAdClose preloadUnionVideoAd");
-                AdFetchDispatcher.preloadVideoAd(adHolder.getAdInfo());
+                AdFetchDispatcher.preloadVideoAds(adHolder.getAdInfo());
             }
 
             @Override
@@ -1042,13 +1042,13 @@ public final class SigmobAdBridge {
                     AdEventReporter.reportSlotError(unionAdSlot, "smb", 60007, windAdError.getErrorCode() + ":" + windAdError.getMessage());
                 }
                 if (adLoadRequest.waterfallCallback == null || adLoadRequest.waterfallCallback.isFinished()) {
-                    if (adLoadRequest.adListener != null) {
-                        adLoadRequest.adListener.onError(windAdError.getErrorCode(), "请求Sigmob全屏开屏广告失败 " + windAdError.getMessage());
+                    if (adLoadRequest.fullScreenListener != null) {
+                        adLoadRequest.fullScreenListener.onError(windAdError.getErrorCode(), "请求Sigmob全屏开屏广告失败 " + windAdError.getMessage());
                         return;
                     }
                     return;
                 }
-                adLoadRequest.waterfallCallback.onFailed("smb");
+                adLoadRequest.waterfallCallback.loadNextAd("smb");
             }
 
             @Override

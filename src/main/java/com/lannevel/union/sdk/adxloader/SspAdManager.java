@@ -172,7 +172,7 @@ public final class SspAdManager {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
                     if (!isBuff) {
-                        AdEventReporter.reportAdShow(adInfo);
+                        AdEventReporter.reportShow(adInfo);
                     }
                     BLogger.d("UAD_FEED_LOG", "请求SSP信息流模版广告成功:" + adInfo.cpm);
                 }
@@ -203,8 +203,8 @@ public final class SspAdManager {
             return;
         }
         if (slot == null || !sdkInited) {
-            if (request.adListener != null) {
-                request.adListener.onError(60006, "请求ssp全屏信息流广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60006, "请求ssp全屏信息流广告错误");
             }
 
             if (request.isBuff) {
@@ -233,13 +233,13 @@ public final class SspAdManager {
                     } else {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, i + ":" + s);
                     }
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(i, s)) {
-                            request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(i, s)) {
+                            request.waterfallCallback.loadNextAd("ssp");
                         }
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(i, s);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(i, s);
                         }
                     }
                 } catch (Exception ex) {
@@ -256,13 +256,13 @@ public final class SspAdManager {
                     } else {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, i + ":" + s);
                     }
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(i, s)) {
-                            request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(i, s)) {
+                            request.waterfallCallback.loadNextAd("ssp");
                         }
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(i, s);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(i, s);
                         }
                     }
                 } catch (Exception ex) {
@@ -272,13 +272,13 @@ public final class SspAdManager {
             @Override
             public void onNativeLoad(List<ExpressResponse> list) {
                 if (list == null || list.size() == 0) {
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(-1, "请求SSP模板信息流广告无返回数据")) {
-                            request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(-1, "请求SSP模板信息流广告无返回数据")) {
+                            request.waterfallCallback.loadNextAd("ssp");
                         }
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(-1, "请求SSP模板信息流广告无返回数据");
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(-1, "请求SSP模板信息流广告无返回数据");
                         }
                     }
 
@@ -316,14 +316,14 @@ public final class SspAdManager {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(adInfo);
+                        AdEventReporter.reportShow(adInfo);
                     }
                     BLogger.d("UAD_FEED_LOG", "请求SSP信息流模版广告成功:" + adInfo.cpm);
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(adHolder);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(adHolder);
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onLoad(adHolder);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onLoad(adHolder);
                         }
                     }
                 }
@@ -884,7 +884,7 @@ public final class SspAdManager {
                 AdEventReporter.reportAdFill(adInfo);
                 adInfo.timestamp = 0;
                 if (!isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 if (unionAdListener != null) {
                     List<UnionInteractionAd> unionInteractions = new ArrayList<>();
@@ -962,7 +962,7 @@ public final class SspAdManager {
                         unionInteractionAd.getInteractionListener().onAdClose();
                     }
                     AdEventReporter.reportExposure(unionInteractionAd.getAdInfo(), System.currentTimeMillis() - exposureTime);
-                    AdEventReporter.reportAdClose(unionInteractionAd.getAdInfo());
+                    AdEventReporter.reportClose(unionInteractionAd.getAdInfo());
                     UnionAdLoader.getInstance().preloadInteractionAdWf(slot);
                 } catch (Exception ex) {
                 }
@@ -974,7 +974,7 @@ public final class SspAdManager {
                 if (unionInteractionAd.getInteractionListener() != null) {
                     unionInteractionAd.getInteractionListener().onAdClick(null);
                 }
-                AdEventReporter.reportAdClick(unionInteractionAd.getAdInfo());
+                AdEventReporter.reportClick(unionInteractionAd.getAdInfo());
                 if (unionInteractionAd.getAdInfo() != null && unionInteractionAd.getAdInfo().isApp) {
                     if (!isInstalled) {
                         AdEventReporter.reportDownloadStart(unionInteractionAd.getAdInfo());
@@ -1060,7 +1060,7 @@ public final class SspAdManager {
                     if (unionSplashAd.getInteractionListener() != null) {
                         unionSplashAd.getInteractionListener().onAdClick(null);
                     }
-                    AdEventReporter.reportAdClick(unionSplashAd.getAdInfo());
+                    AdEventReporter.reportClick(unionSplashAd.getAdInfo());
                     if (unionSplashAd.getAdInfo() != null && unionSplashAd.getAdInfo().isApp) {
                         if (!isInstalled) {
                             AdEventReporter.reportDownloadStart(unionSplashAd.getAdInfo());
@@ -1158,8 +1158,8 @@ public final class SspAdManager {
             return;
         }
         if (slot == null) {
-            if (request.adListener != null) {
-                request.adListener.onError(60001, "请求百度开屏广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60001, "请求百度开屏广告错误");
             }
             AdEventReporter.reportAdError(slot == null ? 0 : slot.getSlotId(), "ssp", 60001, "");
             BLogger.e("UAD_SPLASH_LOG", "请求百度开屏广告错误 60001", true);
@@ -1178,7 +1178,7 @@ public final class SspAdManager {
                 public void onAdDismissed() {
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp onAdDismissed");
                     AdEventReporter.reportTimeover(holder.getAdInfo());
-                    AdEventReporter.reportAdClose(holder.getAdInfo());
+                    AdEventReporter.reportClose(holder.getAdInfo());
                     if (holder.getAdInteractionListener() != null) {
                         holder.getAdInteractionListener().onAdClose();
                         holder.getAdInteractionListener().onRewardVerify(true, 0, "");
@@ -1202,11 +1202,11 @@ public final class SspAdManager {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, arg0);
                     }
                     BLogger.e("UAD_SPLASH_LOG", logTag + "请求ssp开屏广告失败 " + arg0, true);
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("ssp");
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(1, "请求ssp开屏广告失败 " + arg0);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(1, "请求ssp开屏广告失败 " + arg0);
                         }
                     }
                 }
@@ -1227,7 +1227,7 @@ public final class SspAdManager {
                     if (holder.getAdInteractionListener() != null) {
                         holder.getAdInteractionListener().onAdVideoBarClick();
                     }
-                    AdEventReporter.reportAdClick(holder.getAdInfo());
+                    AdEventReporter.reportClick(holder.getAdInfo());
                     if (holder.getAdInfo() != null && holder.getAdInfo().isApp) {
                         if (!isInstalled) {
                             AdEventReporter.reportDownloadStart(holder.getAdInfo());
@@ -1287,14 +1287,14 @@ public final class SspAdManager {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(adInfo);
+                        AdEventReporter.reportShow(adInfo);
                     }
                     BLogger.d("UAD_SPLASH_LOG", logTag + ("2".equals(adInfo.floorPrice) ? "请求SSP bidding开屏广告成功 cpm=" : "请求SSP开屏广告成功 cpm=") + adInfo.cpm);
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(holder);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(holder);
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onLoad(holder);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onLoad(holder);
                         }
                     }
                 }
@@ -1302,7 +1302,7 @@ public final class SspAdManager {
                 @Override
                 public void onLpClosed() {
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp lp页面关闭");
-                    AdEventReporter.reportAdClose(holder.getAdInfo());
+                    AdEventReporter.reportClose(holder.getAdInfo());
                     if (holder.getAdInteractionListener() != null) {
                         holder.getAdInteractionListener().onAdClose();
                         holder.getAdInteractionListener().onRewardVerify(true, 0, "");
@@ -1405,9 +1405,9 @@ public final class SspAdManager {
 
         if (request.isBuff) {
             if (BiddingCacheManager.hasAdPositionCache(slot.getUnitId())) {
-                if (request.callback != null) {
-                    if (!request.callback.isCallError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
-                        request.callback.loadNextAd("ssp");
+                if (request.waterfallCallback != null) {
+                    if (!request.waterfallCallback.isCallError(60007, slot.getUnitId() + "广告位已经存在缓存")) {
+                        request.waterfallCallback.loadNextAd("ssp");
                     }
                 }
                 return;
@@ -1462,11 +1462,11 @@ public final class SspAdManager {
                     AdEventReporter.reportAdFill(adInfo);
                     adInfo.timestamp = 0;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(adInfo);
+                        AdEventReporter.reportShow(adInfo);
                     }
                     BLogger.d("UAD_THIRD", "请求SSP激励视频广告成功", !request.isBuff);
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(rewardVideoAdWrapper);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(rewardVideoAdWrapper);
                     } else {
                         if (request.rewardListener != null) {
                             request.rewardListener.onLoad(rewardVideoAdWrapper);
@@ -1490,9 +1490,9 @@ public final class SspAdManager {
                     } else {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, s);
                     }
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(60007, s)) {
-                            request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(60007, s)) {
+                            request.waterfallCallback.loadNextAd("ssp");
                         }
                     } else {
                         if (request.rewardListener != null) {
@@ -1523,7 +1523,7 @@ public final class SspAdManager {
                 @Override
                 public void onAdClose(float v) {
                     try {
-                        AdEventReporter.reportAdClose(rewardVideoAdWrapper.getAdInfo());
+                        AdEventReporter.reportClose(rewardVideoAdWrapper.getAdInfo());
                         AdEventReporter.reportExposure(rewardVideoAdWrapper.getAdInfo(), System.currentTimeMillis() - exposureTime);
 
                         FeedDialogUtils.showAgainDialog(rewardVideoAdWrapper.getAdInteractionListener(), rewardVideoAdWrapper.getAdInfo());
@@ -1539,7 +1539,7 @@ public final class SspAdManager {
                         if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                             rewardVideoAdWrapper.getAdInteractionListener().onAdVideoBarClick();
                         }
-                        AdEventReporter.reportAdClick(rewardVideoAdWrapper.getAdInfo());
+                        AdEventReporter.reportClick(rewardVideoAdWrapper.getAdInfo());
                         if (rewardVideoAdWrapper.getAdInfo().isApp) {
                             addInstallListener(rewardVideoAdWrapper.getAdInfo().packageName, rewardVideoAdWrapper.getAdInfo());
                             AdEventReporter.reportDownloadStart(rewardVideoAdWrapper.getAdInfo());
@@ -1586,8 +1586,8 @@ public final class SspAdManager {
      */
     public static void loadFullScreenVideo(final UnionAdSlot slot, final AdLoadRequest request) {
         if (slot == null || !sdkInited) {
-            if (request.adListener != null) {
-                request.adListener.onError(60006, "请求ssp全屏插屏视频广告错误");
+            if (request.fullScreenListener != null) {
+                request.fullScreenListener.onError(60006, "请求ssp全屏插屏视频广告错误");
             }
             if (request.isBuff) {
 
@@ -1649,14 +1649,14 @@ public final class SspAdManager {
                 AdEventReporter.reportAdFill(adInfo);
                 adInfo.timestamp = 0;
                 if (!request.isBuff) {
-                    AdEventReporter.reportAdShow(adInfo);
+                    AdEventReporter.reportShow(adInfo);
                 }
                 BLogger.d("UAD_LOG", "sspFull" + "请求SSP全屏插屏视频广告成功:" + request.isBuff + " unitId:" + slot.getUnitId() + " cpm:" + slot.getCpm() + " slot:" + slot.getSlotId() + " wf:" + slot.getWf_switch());
-                if (request.callback != null && request.isBuff) {
-                    request.callback.onLoaded(holder);
+                if (request.waterfallCallback != null && request.isBuff) {
+                    request.waterfallCallback.onLoaded(holder);
                 } else {
-                    if (request.adListener != null) {
-                        request.adListener.onLoad(holder);
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onLoad(holder);
                     }
                 }
             }
@@ -1668,7 +1668,7 @@ public final class SspAdManager {
                     if (holder.getAdInteractionListener() != null) {
                         holder.getAdInteractionListener().onAdVideoBarClick();
                     }
-                    AdEventReporter.reportAdClick(holder.getAdInfo());
+                    AdEventReporter.reportClick(holder.getAdInfo());
                     if (holder.getAdInfo() != null && holder.getAdInfo().isApp) {
                         if (!isInstalled) {
                             AdEventReporter.reportDownloadStart(holder.getAdInfo());
@@ -1691,11 +1691,11 @@ public final class SspAdManager {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, arg0 + ":" + arg1);
                     }
 
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("ssp");
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(arg0, arg1);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(arg0, arg1);
                         }
                     }
                 } catch (Exception ex) {
@@ -1712,11 +1712,11 @@ public final class SspAdManager {
                         AdEventReporter.reportSlotError(slot, "ssp", 60007, arg0 + ":" + arg1);
                     }
 
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("ssp");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("ssp");
                     } else {
-                        if (request.adListener != null) {
-                            request.adListener.onError(arg0, arg1);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(arg0, arg1);
                         }
                     }
                 } catch (Exception ex) {
@@ -1734,9 +1734,9 @@ public final class SspAdManager {
                 try {
                     long videoTime = System.currentTimeMillis() - exposureTime;
                     AdEventReporter.reportExposure(holder.getAdInfo(), videoTime);
-                    AdEventReporter.reportAdClose(holder.getAdInfo());
+                    AdEventReporter.reportClose(holder.getAdInfo());
                     AdEventReporter.reportAdComplete(holder.getAdInfo());
-                    boolean isReward = DuplicateCreativeChecker.isDuplicate(holder.getAdInfo(), videoTime);
+                    boolean isReward = DuplicateCreativeChecker.isRewardTimeReached(holder.getAdInfo(), videoTime);
 
                     if (isReward) {
                         AdEventReporter.reportReward(holder.getAdInfo());

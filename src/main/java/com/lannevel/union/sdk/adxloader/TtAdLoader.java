@@ -79,7 +79,7 @@ public final class TtAdLoader {
                     BLogger.e("UAD_BIDDING_LOG",
                             "\u5f00\u5c4ftt sendLossNotification reportPrice=".concat(String.valueOf(price)));
                     ((UnionSplashAd) ttAd).getTTSplashAd().loss(price, "102", winBidder);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionSplashAd) winAd).getAdInfo(),
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionSplashAd) winAd).getAdInfo(),
                             (UnionSplashAd) ttAd, "third_bidding_loss");
                     return;
                 }
@@ -93,7 +93,7 @@ public final class TtAdLoader {
                     BLogger.e("UAD_BIDDING_LOG",
                             "\u63d2\u5c4ftt sendLossNotification reportPrice=".concat(String.valueOf(price)));
                     ((UnionInteractionAd) ttAd).getTTFullScreenVideoAd().loss(price, "102", winBidder);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), ttAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionInteractionAd) winAd).getAdInfo(), ttAd,
                             "third_bidding_loss");
                     return;
                 }
@@ -107,7 +107,7 @@ public final class TtAdLoader {
                     BLogger.e("UAD_BANNER_LOG",
                             "tt banner sendLossNotification reportPrice=".concat(String.valueOf(price)));
                     ((BannerAdImpl) ttAd).expressAd.loss(price, "102", winBidder);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionBannerAd) winAd).getAdInfo(), ttAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionBannerAd) winAd).getAdInfo(), ttAd,
                             "third_bidding_loss");
                     return;
                 }
@@ -120,12 +120,12 @@ public final class TtAdLoader {
                     }
                     BLogger.d("UAD_FEED_LOG", "tt feed sendLossNotification reportPrice=".concat(String.valueOf(price)));
                     ((UnionFeedAd) ttAd).getTtNativeExpressAd().loss(price, "102", winBidder);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionFeedAd) winAd).getAdInfo(), ttAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionFeedAd) winAd).getAdInfo(), ttAd,
                             "third_bidding_loss");
                     return;
                 }
                 if (winAd instanceof UnionFullScreenVideoAd || ttAd instanceof UnionFullScreenVideoAd) {
-                    double price = BiddingCacheManager.getHighestCachePrice() * 100.0;
+                    double price = BiddingCacheManager.getMaxCpmAllSlots() * 100.0;
                     UnifiedAdInfo winInfo = null;
                     if (winAd != null && ((UnionFullScreenVideoAd) winAd).getAdInfo() != null) {
                         winInfo = ((UnionFullScreenVideoAd) winAd).getAdInfo();
@@ -156,7 +156,7 @@ public final class TtAdLoader {
                         winInfo = new UnifiedAdInfo();
                         winInfo.cpm = "" + price / 100.0;
                     }
-                    AdEventReporter.reportBidding("tt", slotId, winInfo, ttAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("tt", slotId, winInfo, ttAd, "third_bidding_loss");
                 }
             } else {
                 if (winAd != null && ((UnionRewardVideoAd) winAd).getAdInfo() != null) {
@@ -176,7 +176,7 @@ public final class TtAdLoader {
                     }
                     BLogger.d("UAD_BIDDING_LOG",
                             "TT sendLossNotification reportPrice=" + price + " win_bidder=" + rewardWinBidder, true);
-                    BiddingReportData data = BiddingReportHelper.getLossReportData("tt", (UnionRewardVideoAd) winAd,
+                    BiddingReportData data = BiddingReportHelper.buildLossReportData("tt", (UnionRewardVideoAd) winAd,
                             (UnionRewardVideoAd) ttAd);
                     if (!TextUtils.isEmpty(data.getSource())) {
                         price = data.getReportCpm() * 100.0;
@@ -192,7 +192,7 @@ public final class TtAdLoader {
                         rewardWinBidder = winBidder;
                     }
                     ((RewardVideoAdWrapper) ttAd).rewardVideoAd.loss(price, "102", rewardWinBidder);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(),
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionRewardVideoAd) winAd).getAdInfo(),
                             (UnionRewardVideoAd) ttAd, "third_bidding_loss");
                     return;
                 }
@@ -201,12 +201,12 @@ public final class TtAdLoader {
                     BLogger.d("UAD_BIDDING_LOG", "TT sendLossNotification avgCpm=" + avgCpm + " win_bidder=onLine",
                             true);
                     ((RewardVideoAdWrapper) ttAd).rewardVideoAd.loss(avgCpm * 100.0, "100", "");
-                    AdEventReporter.reportBidding("tt", slotId, null, ttAd, "third_bidding_loss");
+                    AdEventReporter.reportCompareCpm("tt", slotId, null, ttAd, "third_bidding_loss");
                 }
             }
         } catch (Exception e) {
             BLogger.e("UAD_BIDDING_LOG", "sendLossNotification error=" + e.getMessage());
-            AdEventReporter.reportBiddingError("tt", slotId, "third_bidding_loss", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_loss", e.getLocalizedMessage());
         }
     }
 
@@ -302,10 +302,10 @@ public final class TtAdLoader {
             BLogger.d("UAD_LOG", "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a unitId=" + slot.getUnitId(),
                     !request.isBuff);
             // A preload is skipped when this unit already has a cached ad.
-            if (request.isBuff && BiddingCacheManager.hasCachedAd(slot.getUnitId())) {
-                if (request.callback != null && !request.callback.isCallError(60007,
+            if (request.isBuff && BiddingCacheManager.hasAdPositionCache(slot.getUnitId())) {
+                if (request.waterfallCallback != null && !request.waterfallCallback.isCallError(60007,
                         slot.getUnitId() + "\u5e7f\u544a\u4f4d\u5df2\u7ecf\u5b58\u5728\u7f13\u5b58")) {
-                    request.callback.loadNextAd("tt");
+                    request.waterfallCallback.loadNextAd("tt");
                 }
                 return;
             }
@@ -331,9 +331,9 @@ public final class TtAdLoader {
                     } else {
                         AdEventReporter.reportSlotError(slot, "tt", 60007, code + ":" + message);
                     }
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(code, message)) {
-                            request.callback.loadNextAd("tt");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(code, message)) {
+                            request.waterfallCallback.loadNextAd("tt");
                         }
                     } else if (request.rewardListener != null) {
                         request.rewardListener.onError(code, message);
@@ -343,8 +343,8 @@ public final class TtAdLoader {
                 @Override
                 public final void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                     if (ad == null) {
-                        if (request.callback != null && !request.callback.isFinished()) {
-                            request.callback.loadNextAd("tt");
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                            request.waterfallCallback.loadNextAd("tt");
                         } else if (request.rewardListener != null) {
                             request.rewardListener.onError(-1,
                                     "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e");
@@ -359,7 +359,7 @@ public final class TtAdLoader {
                         return;
                     }
                     UnifiedAdInfo info = UnifiedAdInfo.fromTtRewardVideo(slot.getSlotId(), slot.getUnitId(), ad);
-                    info.origin = request.unionPriority;
+                    info.origin = request.origin;
                     info.appInfo = slot.getAppInfo();
                     info.webInfo = slot.getWebInfo();
                     try {
@@ -389,14 +389,14 @@ public final class TtAdLoader {
                     info.showCount = slot.getRty_cn();
                     info.hasVideo = slot.isIs_force();
                     info.sessionKey = slot.getAd_online_staus();
-                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateRewardVideo(slot.getSlotId(), ad);
+                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateRewardAd(slot.getSlotId(), ad);
                     if (request.isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG",
                                 "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58");
                         AdEventReporter.reportAdFillSame(info);
-                        if (request.callback != null && !request.callback.isCallError(60007,
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isCallError(60007,
                                 "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
-                            request.callback.loadNextAd("tt");
+                            request.waterfallCallback.loadNextAd("tt");
                         }
                         return;
                     }
@@ -404,12 +404,12 @@ public final class TtAdLoader {
                     AdEventReporter.reportAdFill(info);
                     info.timestamp = 0L;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG", "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f",
                             !request.isBuff);
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(wrapper);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(wrapper);
                         return;
                     }
                     if (request.rewardListener != null) {
@@ -539,7 +539,7 @@ public final class TtAdLoader {
                                 .getLowestCpm(((UnionRewardVideoAd) otherAd).getAdInfo().slotId);
                         price = Double.parseDouble("1".equals(((UnionRewardVideoAd) otherAd).getAdInfo().cpm)
                                 ? String.valueOf(lowestCpm) : ((UnionRewardVideoAd) otherAd).getAdInfo().cpm) * 100.0;
-                        BiddingReportData data = BiddingReportHelper.getWinReportData("tt", (UnionRewardVideoAd) ttAd,
+                        BiddingReportData data = BiddingReportHelper.buildWinReportData("tt", (UnionRewardVideoAd) ttAd,
                                 (UnionRewardVideoAd) otherAd);
                         if (!TextUtils.isEmpty(data.getSource())) {
                             price = data.getReportCpm() * 100.0;
@@ -557,7 +557,7 @@ public final class TtAdLoader {
                     ((RewardVideoAdWrapper) ttAd).rewardVideoAd.win(price);
                     ((RewardVideoAdWrapper) ttAd).rewardVideoAd
                             .setPrice((double) ((UnionRewardVideoAd) ttAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionRewardVideoAd) ttAd).getAdInfo(), otherAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionRewardVideoAd) ttAd).getAdInfo(), otherAd,
                             "third_bidding_win");
                     return;
                 }
@@ -568,7 +568,7 @@ public final class TtAdLoader {
                     double price = Double.parseDouble(((UnionSplashAd) otherAd).getAdInfo().cpm) * 100.0;
                     ((UnionSplashAd) ttAd).getTTSplashAd().win(price);
                     ((UnionSplashAd) ttAd).getTTSplashAd().setPrice((double) ((UnionSplashAd) ttAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionSplashAd) ttAd).getAdInfo(), otherAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionSplashAd) ttAd).getAdInfo(), otherAd,
                             "third_bidding_win");
                     return;
                 }
@@ -581,7 +581,7 @@ public final class TtAdLoader {
                     ((UnionInteractionAd) ttAd).getTTFullScreenVideoAd().win(price);
                     ((UnionInteractionAd) ttAd).getTTFullScreenVideoAd()
                             .setPrice((double) ((UnionInteractionAd) ttAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionInteractionAd) ttAd).getAdInfo(), otherAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionInteractionAd) ttAd).getAdInfo(), otherAd,
                             "third_bidding_win");
                     return;
                 }
@@ -592,7 +592,7 @@ public final class TtAdLoader {
                     double price = Double.parseDouble(((UnionBannerAd) otherAd).getAdInfo().cpm) * 100.0;
                     ((BannerAdImpl) ttAd).expressAd.win(price);
                     ((BannerAdImpl) ttAd).expressAd.setPrice((double) ((UnionBannerAd) ttAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionBannerAd) ttAd).getAdInfo(), otherAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionBannerAd) ttAd).getAdInfo(), otherAd,
                             "third_bidding_win");
                     return;
                 }
@@ -603,13 +603,13 @@ public final class TtAdLoader {
                             true);
                     ((UnionFeedAd) ttAd).getTtNativeExpressAd().win(price);
                     ((UnionFeedAd) ttAd).getTtNativeExpressAd().setPrice((double) ((UnionFeedAd) ttAd).getAdInfo().ecpm);
-                    AdEventReporter.reportBidding("tt", slotId, ((UnionFeedAd) ttAd).getAdInfo(), otherAd,
+                    AdEventReporter.reportCompareCpm("tt", slotId, ((UnionFeedAd) ttAd).getAdInfo(), otherAd,
                             "third_bidding_win");
                     return;
                 }
             } else if (ttAd instanceof UnionFullScreenVideoAd && otherAd instanceof UnionFullScreenVideoAd
                     && ttAd != null && ((UnionFullScreenVideoAd) ttAd).getAdInfo() != null) {
-                double price = BiddingCacheManager.getHighestCachePrice() * 100.0;
+                double price = BiddingCacheManager.getMaxCpmAllSlots() * 100.0;
                 if (otherAd != null && ((UnionFullScreenVideoAd) otherAd).getAdInfo() != null) {
                     price = Double.parseDouble(((UnionFullScreenVideoAd) otherAd).getAdInfo().cpm) * 100.0;
                 }
@@ -629,11 +629,11 @@ public final class TtAdLoader {
                     holder.ttSplashAd.win(price);
                     holder.ttSplashAd.setPrice((double) ((UnionFullScreenVideoAd) ttAd).getAdInfo().ecpm);
                 }
-                AdEventReporter.reportBidding("tt", slotId, ((UnionFullScreenVideoAd) ttAd).getAdInfo(), otherAd,
+                AdEventReporter.reportCompareCpm("tt", slotId, ((UnionFullScreenVideoAd) ttAd).getAdInfo(), otherAd,
                         "third_bidding_win");
             }
         } catch (Exception e) {
-            AdEventReporter.reportBiddingError("tt", slotId, "third_bidding_win", e.getLocalizedMessage());
+            AdEventReporter.reportThirdBiddingError("tt", slotId, "third_bidding_win", e.getLocalizedMessage());
         }
     }
 
@@ -788,7 +788,7 @@ public final class TtAdLoader {
                         AdEventReporter.reportAdFill(info);
                         info.timestamp = 0L;
                         if (!isBuff) {
-                            AdEventReporter.reportAdShow(info);
+                            AdEventReporter.reportShow(info);
                         }
                         BLogger.d("UAD_BANNER_LOG",
                                 "\u8bf7\u6c42TT banner\u6a21\u7248\u5e7f\u544a\u6210\u529f cpm=" + bannerAd.getCpm()
@@ -965,7 +965,7 @@ public final class TtAdLoader {
                     AdEventReporter.reportAdFill(info);
                     info.timestamp = 0L;
                     if (!isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG",
                             "\u8bf7\u6c42TT\u65b0\u63d2\u5c4f\u6a21\u7248\u5e7f\u544a\u6210\u529f " + interactionAd.toString());
@@ -1170,12 +1170,12 @@ public final class TtAdLoader {
                         if (!request.isBuff) {
                             AdEventReporter.reportSlotError(slot, "tt", 60007, code + ":" + message);
                         }
-                        if (request.callback != null) {
-                            if (!request.callback.isCallError(code, message)) {
-                                request.callback.loadNextAd("tt");
+                        if (request.waterfallCallback != null) {
+                            if (!request.waterfallCallback.isCallError(code, message)) {
+                                request.waterfallCallback.loadNextAd("tt");
                             }
-                        } else if (request.adListener != null) {
-                            request.adListener.onError(code, message);
+                        } else if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(code, message);
                         }
                     } catch (Exception e) {
                     }
@@ -1193,7 +1193,7 @@ public final class TtAdLoader {
                     if (list != null && list.size() != 0) {
                         UnifiedAdInfo info = UnifiedAdInfo.fromTtNativeExpress(slot.getSlotId(), slot.getUnitId(), 3,
                                 list.get(0));
-                        info.origin = request.unionPriority;
+                        info.origin = request.origin;
                         info.appInfo = slot.getAppInfo();
                         info.webInfo = slot.getWebInfo();
                         try {
@@ -1219,14 +1219,14 @@ public final class TtAdLoader {
                         info.showCount = slot.getRty_cn();
                         info.hasVideo = slot.isIs_force();
                         info.sessionKey = slot.getAd_online_staus();
-                        boolean isDuplicate = DuplicateCreativeChecker.isDuplicateExpress(slot.getSlotId(), list.get(0));
+                        boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), list.get(0));
                         if (request.isBuff && isDuplicate) {
                             BLogger.d("UAD_LOG",
                                     "\u8bf7\u6c42TT\u5168\u5c4f\u4fe1\u606f\u6d41\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58");
                             AdEventReporter.reportAdFillSame(info);
-                            if (request.callback != null && !request.callback.isCallError(60007,
+                            if (request.waterfallCallback != null && !request.waterfallCallback.isCallError(60007,
                                     "\u8bf7\u6c42TT\u4fe1\u606f\u6d41\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
-                                request.callback.loadNextAd("tt");
+                                request.waterfallCallback.loadNextAd("tt");
                             }
                             return;
                         }
@@ -1234,25 +1234,25 @@ public final class TtAdLoader {
                         AdEventReporter.reportAdFill(info);
                         info.timestamp = 0L;
                         if (!request.isBuff) {
-                            AdEventReporter.reportAdShow(info);
+                            AdEventReporter.reportShow(info);
                         }
                         BLogger.d("UAD_FEED_LOG",
                                 "\u8bf7\u6c42TT\u4fe1\u606f\u6d41\u89c6\u9891\u5e7f\u544a\u6210\u529f:" + info.cpm);
-                        if (request.callback != null && request.isBuff) {
-                            request.callback.onLoaded(holder);
+                        if (request.waterfallCallback != null && request.isBuff) {
+                            request.waterfallCallback.onLoaded(holder);
                             return;
                         }
-                        if (request.adListener != null) {
-                            request.adListener.onLoad(holder);
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onLoad(holder);
                         }
                         return;
                     }
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("tt");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("tt");
                         return;
                     }
-                    if (request.adListener != null) {
-                        request.adListener.onError(-1,
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onError(-1,
                                 "\u8bf7\u6c42TT\u5168\u5c4f\u4fe1\u606f\u6d41\u89c6\u9891\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e isBuff:"
                                 + request.isBuff);
                     }
@@ -1347,12 +1347,12 @@ public final class TtAdLoader {
                     BLogger.e("UAD_SPLASH_LOG",
                             logPrefix + "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u5931\u8d25 " + error.getCode() + " : "
                             + error.getMsg(), true);
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("tt");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("tt");
                         return;
                     }
-                    if (request.adListener != null) {
-                        request.adListener.onError(error.getCode(), error.getMsg());
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onError(error.getCode(), error.getMsg());
                     }
                 }
 
@@ -1366,22 +1366,22 @@ public final class TtAdLoader {
                     BLogger.e("UAD_SPLASH_LOG",
                             logPrefix + "onSplashRenderFail\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u5931\u8d25 "
                             + error.getCode() + " : " + error.getMsg(), true);
-                    if (request.callback != null && !request.callback.isFinished()) {
-                        request.callback.loadNextAd("tt");
+                    if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                        request.waterfallCallback.loadNextAd("tt");
                         return;
                     }
-                    if (request.adListener != null) {
-                        request.adListener.onError(error.getCode(), error.getMsg());
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onError(error.getCode(), error.getMsg());
                     }
                 }
 
                 @Override
                 public final void onSplashRenderSuccess(CSJSplashAd ad) {
                     if (ad == null) {
-                        if (request.callback != null && !request.callback.isFinished()) {
-                            request.callback.loadNextAd("tt");
-                        } else if (request.adListener != null) {
-                            request.adListener.onError(-1,
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                            request.waterfallCallback.loadNextAd("tt");
+                        } else if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(-1,
                                     "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e");
                         }
                         if (request.isBuff) {
@@ -1394,7 +1394,7 @@ public final class TtAdLoader {
                         return;
                     }
                     UnifiedAdInfo info = UnifiedAdInfo.fromTtSplash(slot.getSlotId(), slot.getUnitId(), ad);
-                    info.origin = request.unionPriority;
+                    info.origin = request.origin;
                     info.appInfo = slot.getAppInfo();
                     info.webInfo = slot.getWebInfo();
                     try {
@@ -1419,15 +1419,15 @@ public final class TtAdLoader {
                     info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                     info.hasVideo = slot.isIs_force();
                     info.sessionKey = slot.getAd_online_staus();
-                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateSplash(slot.getSlotId(), ad);
+                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), ad);
                     if (request.isBuff && isDuplicate) {
                         BLogger.d("UAD_SPLASH_LOG",
                                 logPrefix
                                 + "\u8bf7\u6c42TT\u5168\u5c4f\u5f00\u5c4f\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58");
                         AdEventReporter.reportAdFillSame(info);
-                        if (request.callback != null && !request.callback.isCallError(60007,
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isCallError(60007,
                                 "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
-                            request.callback.loadNextAd("tt");
+                            request.waterfallCallback.loadNextAd("tt");
                         }
                         return;
                     }
@@ -1436,7 +1436,7 @@ public final class TtAdLoader {
                     AdEventReporter.reportAdFill(info);
                     info.timestamp = 0L;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     StringBuilder builder;
                     String message;
@@ -1450,26 +1450,26 @@ public final class TtAdLoader {
                     BLogger.d("UAD_SPLASH_LOG",
                             builder.append(message).append(holder.getAdInfo().cpm).append(" unitId=")
                             .append(holder.getAdInfo().unitId).toString());
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(holder);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(holder);
                         return;
                     }
-                    if (request.adListener != null) {
-                        request.adListener.onLoad(holder);
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onLoad(holder);
                     }
                 }
             }, (int) splashTimeout);
             return;
         }
-        if (request.adListener != null) {
+        if (request.fullScreenListener != null) {
             // Not initialized yet: hand over to the next network in the waterfall when possible.
-            if (!initialized && request.callback != null && !request.callback.isFinished()) {
-                request.callback.loadNextAd("tt");
+            if (!initialized && request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                request.waterfallCallback.loadNextAd("tt");
                 BLogger.e("UAD_SPLASH_LOG",
                         "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u672a\u521d\u59cb\u5316,\u8fdb\u884c\u8865\u4f59", true);
                 return;
             }
-            request.adListener.onError(60006, "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u9519\u8bef");
+            request.fullScreenListener.onError(60006, "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u9519\u8bef");
             AdEventReporter.reportAdError(slot == null ? 0L : slot.getSlotId(), "tt", initialized ? 60001 : 60006,
                     "");
             BLogger.e("UAD_SPLASH_LOG", "\u8bf7\u6c42TT\u5f00\u5c4f\u5e7f\u544a\u9519\u8bef60006", true);
@@ -1585,12 +1585,12 @@ public final class TtAdLoader {
                     BLogger.e("UAD_LOG",
                             slot.getUnitId() + " \u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u5931\u8d25 " + code
                             + " : " + message + " isBuff:" + request.isBuff);
-                    if (request.callback != null) {
-                        if (!request.callback.isCallError(code, message)) {
-                            request.callback.loadNextAd("tt");
+                    if (request.waterfallCallback != null) {
+                        if (!request.waterfallCallback.isCallError(code, message)) {
+                            request.waterfallCallback.loadNextAd("tt");
                         }
-                    } else if (request.adListener != null) {
-                        request.adListener.onError(code, message);
+                    } else if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onError(code, message);
                     }
                 }
 
@@ -1603,19 +1603,19 @@ public final class TtAdLoader {
                         AdEventReporter.reportAdError(slot.getSlotId(), "tt", 60008, "");
                     }
                     if (ad == null) {
-                        if (request.callback != null && !request.callback.isFinished()) {
-                            request.callback.loadNextAd("tt");
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isFinished()) {
+                            request.waterfallCallback.loadNextAd("tt");
                             return;
                         }
-                        if (request.adListener != null) {
-                            request.adListener.onError(-1,
+                        if (request.fullScreenListener != null) {
+                            request.fullScreenListener.onError(-1,
                                     "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u65e0\u8fd4\u56de\u6570\u636e isBuff:"
                                     + request.isBuff);
                         }
                         return;
                     }
                     UnifiedAdInfo info = UnifiedAdInfo.fromTtFullScreenVideo(slot.getSlotId(), slot.getUnitId(), 3, ad);
-                    info.origin = request.unionPriority;
+                    info.origin = request.origin;
                     info.appInfo = slot.getAppInfo();
                     info.webInfo = slot.getWebInfo();
                     try {
@@ -1641,14 +1641,14 @@ public final class TtAdLoader {
                     info.showCount = slot.getRty_cn();
                     info.hasVideo = slot.isIs_force();
                     info.sessionKey = slot.getAd_online_staus();
-                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreen(slot.getSlotId(), ad);
+                    boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreenAd(slot.getSlotId(), ad);
                     if (request.isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG",
                                 "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58");
                         AdEventReporter.reportAdFillSame(info);
-                        if (request.callback != null && !request.callback.isCallError(60007,
+                        if (request.waterfallCallback != null && !request.waterfallCallback.isCallError(60007,
                                 "\u8bf7\u6c42TT\u6fc0\u52b1\u89c6\u9891\u5e7f\u544a\u6210\u529f\u3001\u5b58\u5728\u76f8\u540c\u7684\u7269\u6599\uff0c\u4e0d\u505a\u7f13\u5b58")) {
-                            request.callback.loadNextAd("tt");
+                            request.waterfallCallback.loadNextAd("tt");
                         }
                         return;
                     }
@@ -1656,15 +1656,15 @@ public final class TtAdLoader {
                     AdEventReporter.reportAdFill(info);
                     info.timestamp = 0L;
                     if (!request.isBuff) {
-                        AdEventReporter.reportAdShow(info);
+                        AdEventReporter.reportShow(info);
                     }
                     BLogger.d("UAD_LOG", "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u6210\u529f");
-                    if (request.callback != null && request.isBuff) {
-                        request.callback.onLoaded(holder);
+                    if (request.waterfallCallback != null && request.isBuff) {
+                        request.waterfallCallback.onLoaded(holder);
                         return;
                     }
-                    if (request.adListener != null) {
-                        request.adListener.onLoad(holder);
+                    if (request.fullScreenListener != null) {
+                        request.fullScreenListener.onLoad(holder);
                     }
                 }
 

@@ -48,18 +48,18 @@ public final class AdCacheSelector {
             //清空缓存列表
             listBidding.clear();
             //添加bidding缓存
-            if (UserProfile.hasValidAds(unitId)) {
-                UserProfile.logFeedBiddingCache(unitId);
-                listBidding.addAll(CacheManager.feedBidCache.get(unitId));
+            if (BiddingCacheManager.hasValidAds(unitId)) {
+                BiddingCacheManager.logFeedBiddingCache(unitId);
+                listBidding.addAll(UnionAdLoader.feedBidCache.get(unitId));
             }
             //添加瀑布流缓存
-            if (UserProfile.hasValidRewardAds(unitId)) {
-                listBidding.addAll(CacheManager.feedAdCache.get(unitId));
+            if (BiddingCacheManager.hasValidRewardAds(unitId)) {
+                listBidding.addAll(UnionAdLoader.feedAdCache.get(unitId));
             }
             //排序，保证列表最前是最优广告
             Collections.sort(listBidding, new ComparatorSort());
-            BLogger.d("UAD_FEED_LOG", "feedCache1 feed缓存size：" + listBidding.size() + " feedBid size:" + CacheManager.feedBidCache.get(unitId).size()
-                    + " feedWf size:" + CacheManager.feedAdCache.get(unitId).size());
+            BLogger.d("UAD_FEED_LOG", "feedCache1 feed缓存size：" + listBidding.size() + " feedBid size:" + UnionAdLoader.feedBidCache.get(unitId).size()
+                    + " feedWf size:" + UnionAdLoader.feedAdCache.get(unitId).size());
             for (int i = 0; i < listBidding.size(); i++) {
                 BLogger.d("UAD_FEED_LOG", "feedCache1 feed缓存source:" + listBidding.get(i).getAdInfo().source + " cpm:" + listBidding.get(i).getAdInfo().cpm
                         + " unitId:" + listBidding.get(i).getAdInfo().unitId + " Wf_switch:" + listBidding.get(i).getAdInfo().wfSwitch
@@ -71,30 +71,30 @@ public final class AdCacheSelector {
                 if (listBidding.size() >= 2) {
                     adResponseWf = listBidding.get(1);
                 }
-                if (CacheManager.feedBidCache.containsKey(unitId) && CacheManager.feedBidCache.get(unitId) != null
-                        && CacheManager.feedBidCache.get(unitId).size() > 0) {
-                    if (CacheManager.feedAdCache.get(unitId).size() == 0) {
+                if (UnionAdLoader.feedBidCache.containsKey(unitId) && UnionAdLoader.feedBidCache.get(unitId) != null
+                        && UnionAdLoader.feedBidCache.get(unitId).size() > 0) {
+                    if (UnionAdLoader.feedAdCache.get(unitId).size() == 0) {
                         double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(unitId);
-                        if (Double.parseDouble(CacheManager.feedBidCache.get(unitId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
-                            for (int i = 0; i < CacheManager.feedBidCache.get(unitId).size(); i++) {
+                        if (Double.parseDouble(UnionAdLoader.feedBidCache.get(unitId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
+                            for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
                                 if (i == 0) {
                                     BLogger.d("UAD_FEED_LOG", "只有bid，与线上avg比价，bid0竞胜上报");
                                     BidResultReporter.sendFeedWinNotification(unitId, adResponseWf);
                                 } else {
                                     BLogger.d("UAD_FEED_LOG", "只有bid，与线上avg比价，其他bid竞败上报");
-                                    BidResultReporter.sendFeedLossNotification(unitId, i, CacheManager.feedBidCache.get(unitId).get(0));
+                                    BidResultReporter.sendFeedLossNotification(unitId, i, UnionAdLoader.feedBidCache.get(unitId).get(0));
                                 }
                             }
                         } else {
                             BLogger.d("UAD_FEED_LOG", "只有bid，与线上avg比价，avg赢");
-                            for (int i = 0; i < CacheManager.feedBidCache.get(unitId).size(); i++) {
-                                BidResultReporter.sendFeedLossNotification(unitId, i, CacheManager.feedBidCache.get(unitId).get(0));
+                            for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
+                                BidResultReporter.sendFeedLossNotification(unitId, i, UnionAdLoader.feedBidCache.get(unitId).get(0));
                             }
                             return null;
                         }
 
                     } else {
-                        for (int i = 0; i < CacheManager.feedBidCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
                             if ((i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) || "noah".equals(listBidding.get(0).getAdInfo().source)) {
                                 BLogger.d("UAD_FEED_LOG", "有wf,bid0最大，bid0竞胜上报");
                                 BidResultReporter.sendFeedWinNotification(unitId, adResponseWf);
@@ -105,9 +105,9 @@ public final class AdCacheSelector {
                         }
                     }
                     if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
-                        if (CacheManager.feedAdCache.containsKey(unitId) && CacheManager.feedAdCache.get(unitId) != null
-                                && CacheManager.feedAdCache.get(unitId).size() > 0) {
-                            CacheManager.feedAdCache.get(unitId).remove(0);
+                        if (UnionAdLoader.feedAdCache.containsKey(unitId) && UnionAdLoader.feedAdCache.get(unitId) != null
+                                && UnionAdLoader.feedAdCache.get(unitId).size() > 0) {
+                            UnionAdLoader.feedAdCache.get(unitId).remove(0);
                         }
                     }
                     return listBidding.get(0);
@@ -119,9 +119,9 @@ public final class AdCacheSelector {
         if (listBidding.size() > 0) {
             //wf_switch为1时移除瀑布流缓存首位
             if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
-                if (CacheManager.feedAdCache.containsKey(unitId) && CacheManager.feedAdCache.get(unitId) != null
-                        && CacheManager.feedAdCache.get(unitId).size() > 0) {
-                    CacheManager.feedAdCache.get(unitId).remove(0);
+                if (UnionAdLoader.feedAdCache.containsKey(unitId) && UnionAdLoader.feedAdCache.get(unitId) != null
+                        && UnionAdLoader.feedAdCache.get(unitId).size() > 0) {
+                    UnionAdLoader.feedAdCache.get(unitId).remove(0);
                 }
             }
             return listBidding.get(0);
@@ -140,21 +140,21 @@ public final class AdCacheSelector {
             //清空缓存列表
             listBidding.clear();
             //添加bidding缓存
-            if (UserProfile.hasValidAds(unitId)) {
-                UserProfile.logFeedBiddingCache(unitId);
-                listBidding.addAll(CacheManager.feedBidCache.get(unitId));
+            if (BiddingCacheManager.hasValidAds(unitId)) {
+                BiddingCacheManager.logFeedBiddingCache(unitId);
+                listBidding.addAll(UnionAdLoader.feedBidCache.get(unitId));
             }
             //添加瀑布流缓存
-            if (UserProfile.hasValidRewardAds(unitId)) {
-                listBidding.addAll(CacheManager.feedAdCache.get(unitId));
+            if (BiddingCacheManager.hasValidRewardAds(unitId)) {
+                listBidding.addAll(UnionAdLoader.feedAdCache.get(unitId));
             }
             //排序，保证列表最前是最优广告
             Collections.sort(listBidding, new ComparatorSort());
 
 
-            if (listBidding.size() > 0 && CacheManager.feedBidCache.containsKey(unitId) && CacheManager.feedBidCache.get(unitId) != null
-                    && CacheManager.feedBidCache.get(unitId).size() > 0) {
-                for (int i = 0; i < CacheManager.feedBidCache.get(unitId).size(); i++) {
+            if (listBidding.size() > 0 && UnionAdLoader.feedBidCache.containsKey(unitId) && UnionAdLoader.feedBidCache.get(unitId) != null
+                    && UnionAdLoader.feedBidCache.get(unitId).size() > 0) {
+                for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
                     BLogger.d("UAD_FEED_LOG", unitId + " getBiddingFeedAdLossNotification:" + listBidding.get(0).getAdInfo().unitId
                             + " cpm:" + listBidding.get(0).getAdInfo().cpm);
                     BidResultReporter.sendFeedLossNotification(unitId, i, listBidding.get(0));
@@ -174,30 +174,30 @@ public final class AdCacheSelector {
     public static Map<String, UnionRewardVideoAd> pickRewardVideoAd(long unitId, UnionRewardVideoAd biddingVideoAd) {
         Map<String, UnionRewardVideoAd> rewardAdMap = new HashMap<>();
         try {
-            if (UserProfile.hasValidThirdBiddingAds(unitId)) {
-                if (CacheManager.rewardOtherCache.containsKey(unitId) && CacheManager.rewardOtherCache.get(unitId) != null
-                        && CacheManager.rewardOtherCache.get(unitId).size() > 0) {
-                    BLogger.e("UAD_BIDDING_LOG", "cacheBiddingVideoAdNew.size:" + CacheManager.rewardOtherCache.get(unitId).size());
-                    ArrayList<UnionRewardVideoAd> cacheList = new ArrayList<>(CacheManager.rewardOtherCache.get(unitId));
-                    if (CacheManager.rewardWfCache.containsKey(unitId) && CacheManager.rewardWfCache.get(unitId) != null) {
-                        CacheManager.rewardWfCache.get(unitId).addAll(cacheList);
+            if (BiddingCacheManager.hasValidThirdBiddingAds(unitId)) {
+                if (UnionAdLoader.rewardOtherCache.containsKey(unitId) && UnionAdLoader.rewardOtherCache.get(unitId) != null
+                        && UnionAdLoader.rewardOtherCache.get(unitId).size() > 0) {
+                    BLogger.e("UAD_BIDDING_LOG", "cacheBiddingVideoAdNew.size:" + UnionAdLoader.rewardOtherCache.get(unitId).size());
+                    ArrayList<UnionRewardVideoAd> cacheList = new ArrayList<>(UnionAdLoader.rewardOtherCache.get(unitId));
+                    if (UnionAdLoader.rewardWfCache.containsKey(unitId) && UnionAdLoader.rewardWfCache.get(unitId) != null) {
+                        UnionAdLoader.rewardWfCache.get(unitId).addAll(cacheList);
                     } else {
-                        CacheManager.rewardWfCache.put(unitId, cacheList);
+                        UnionAdLoader.rewardWfCache.put(unitId, cacheList);
                     }
-                    Collections.sort(CacheManager.rewardWfCache.get(unitId), new ComparatorSort());
-                    BLogger.e("UAD_BIDDING_LOG", "cacheBiddingVideo.size:" + CacheManager.rewardWfCache.get(unitId).size());
-                    CacheManager.rewardOtherCache.get(unitId).clear();
+                    Collections.sort(UnionAdLoader.rewardWfCache.get(unitId), new ComparatorSort());
+                    BLogger.e("UAD_BIDDING_LOG", "cacheBiddingVideo.size:" + UnionAdLoader.rewardWfCache.get(unitId).size());
+                    UnionAdLoader.rewardOtherCache.get(unitId).clear();
                 }
-                UserProfile.logBiddingCache(unitId);
-                if (biddingVideoAd != null && CacheManager.rewardWfCache.get(unitId).get(0) != null
-                        && (Double.parseDouble(CacheManager.rewardWfCache.get(unitId).get(0).getCpm())
+                BiddingCacheManager.logBiddingCache(unitId);
+                if (biddingVideoAd != null && UnionAdLoader.rewardWfCache.get(unitId).get(0) != null
+                        && (Double.parseDouble(UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm())
                         > Double.parseDouble(biddingVideoAd.getAdInfo().cpm))) {
                     double money = Double.parseDouble(biddingVideoAd.getAdInfo().cpm);
                     boolean isPrice = true;
                     //传入广告的cpm为"1"时，bidding广告需高于最低cpm才算竞胜
                     if ("1".equals(biddingVideoAd.getCpm())) {
                         int reservePrice = AdTool.getAdTool().getAdxManager().getLowestCpm(unitId);
-                        isPrice = reservePrice > 1 && Double.parseDouble(CacheManager.rewardWfCache.get(unitId).get(0).getCpm()) > reservePrice;
+                        isPrice = reservePrice > 1 && Double.parseDouble(UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm()) > reservePrice;
                         if (isPrice) {
                             money = reservePrice;
                             BLogger.e("UAD_BIDDING_LOG", "第三方SDK竞价成功，竞胜无底价cpm:" + reservePrice);
@@ -207,57 +207,57 @@ public final class AdCacheSelector {
                     }
 
                     UnionRewardVideoAd biddingAd = biddingVideoAd;
-                    if (CacheManager.rewardWfCache.get(unitId).size() >= 2
-                            && money < Double.parseDouble(CacheManager.rewardWfCache.get(unitId).get(1).getAdInfo().cpm)) {
-                        biddingAd = CacheManager.rewardWfCache.get(unitId).get(1);
+                    if (UnionAdLoader.rewardWfCache.get(unitId).size() >= 2
+                            && money < Double.parseDouble(UnionAdLoader.rewardWfCache.get(unitId).get(1).getAdInfo().cpm)) {
+                        biddingAd = UnionAdLoader.rewardWfCache.get(unitId).get(1);
                     }
 
                     if (isPrice) {
-                        if (CacheManager.rewardWfCache.get(unitId).get(0).getAdInfo() != null) {
-                            CacheManager.rewardWfCache.get(unitId).get(0).getAdInfo().isBidding = true;
-                            CacheManager.rewardWfCache.get(unitId).get(0).getAdInfo().slotId = unitId;
-                            for (int i = 0; i < CacheManager.rewardWfCache.get(unitId).size(); i++) {
+                        if (UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo() != null) {
+                            UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().isBidding = true;
+                            UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().slotId = unitId;
+                            for (int i = 0; i < UnionAdLoader.rewardWfCache.get(unitId).size(); i++) {
                                 if (i == 0) {
 
                                 } else {
                                     //非胜利广告上报
-                                    BidResultReporter.sendRewardVideoLossNotification(unitId, i, CacheManager.rewardWfCache.get(unitId).get(0));
+                                    BidResultReporter.sendRewardVideoLossNotification(unitId, i, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                                 }
                             }
                         }
-                        BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + CacheManager.rewardWfCache.get(unitId).get(0).getCpm() + " 非竞价CPM=" + biddingVideoAd.getCpm());
+                        BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm() + " 非竞价CPM=" + biddingVideoAd.getCpm());
                         BLogger.e("UAD_BIDDING_LOG", "第三方SDK竞价成功，展示第三方竞价广告");
-                        CacheManager.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
-                        rewardAdMap.put(winKey, CacheManager.rewardWfCache.get(unitId).get(0));
+                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        rewardAdMap.put(winKey, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                         rewardAdMap.put(lossKey, biddingAd);
                         return rewardAdMap;
                     } else {
 
                         BLogger.e("UAD_BIDDING_LOG", "第三方SDK与缓存瀑布流竞价失败,展示缓存瀑布流");
-                        for (int i = 0; i < CacheManager.rewardWfCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.rewardWfCache.get(unitId).size(); i++) {
                             BidResultReporter.sendRewardVideoLossNotification(unitId, i, biddingVideoAd);
                         }
                     }
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(unitId);
-                    if (biddingVideoAd != null || CacheManager.rewardWfCache.get(unitId).get(0) == null
-                            || Double.parseDouble(CacheManager.rewardWfCache.get(unitId).get(0).getCpm()) <= avgCpm || avgCpm <= 0) {
+                    if (biddingVideoAd != null || UnionAdLoader.rewardWfCache.get(unitId).get(0) == null
+                            || Double.parseDouble(UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm()) <= avgCpm || avgCpm <= 0) {
                         BLogger.d("UAD_BIDDING_LOG", biddingVideoAd == null ? "与线上通跑广告竞价失败" : "与瀑布流竞价失败");
-                        for (int i = 0; i < CacheManager.rewardWfCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.rewardWfCache.get(unitId).size(); i++) {
                             BidResultReporter.sendRewardVideoLossNotification(unitId, i, biddingVideoAd);
                         }
                     } else {
                         BLogger.d("UAD_BIDDING_LOG", "与线上竞价，线上平均cpm=" + avgCpm);
-                        for (int i = 0; i < CacheManager.rewardWfCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.rewardWfCache.get(unitId).size(); i++) {
                             if (i == 0) {
                             } else {
                                 //非胜利广告上报
-                                BidResultReporter.sendRewardVideoLossNotification(unitId, i, CacheManager.rewardWfCache.get(unitId).get(0));
+                                BidResultReporter.sendRewardVideoLossNotification(unitId, i, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                             }
                         }
-                        BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + CacheManager.rewardWfCache.get(unitId).get(0).getCpm() + " 线上平均cpm=" + avgCpm);
-                        CacheManager.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
-                        rewardAdMap.put(winKey, CacheManager.rewardWfCache.get(unitId).get(0));
+                        BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm() + " 线上平均cpm=" + avgCpm);
+                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        rewardAdMap.put(winKey, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                         rewardAdMap.put(lossKey, biddingVideoAd);
 
                         return rewardAdMap;
@@ -282,75 +282,75 @@ public final class AdCacheSelector {
     public static Map<String, UnionFullScreenVideoAd> pickFullScreenVideoAd(long unitId, UnionFullScreenVideoAd biddingFullScreenVideoAd) {
         Map<String, UnionFullScreenVideoAd> fullAdMap = new HashMap<>();
         try {
-            if (UserProfile.hasValidFullScreenBid(unitId)) {
-                UserProfile.logFullBiddingCache(unitId);
+            if (BiddingCacheManager.hasValidFullScreenBid(unitId)) {
+                BiddingCacheManager.logFullBiddingCache(unitId);
                 //bidding缓存首位与传入的广告比价
-                if (biddingFullScreenVideoAd != null && CacheManager.fullScreenCache.get(unitId).get(0) != null && (Double.parseDouble(CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm)
+                if (biddingFullScreenVideoAd != null && UnionAdLoader.fullScreenCache.get(unitId).get(0) != null && (Double.parseDouble(UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm)
                         > Double.parseDouble(biddingFullScreenVideoAd.getAdInfo().cpm))) {
                     BLogger.d("UAD_FULL_LOG", "与传的瀑布流首位进行比价,对bid缓存队列标记后进行比价，队列第一个数据cpm:"
-                            + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm + " wf:" + biddingFullScreenVideoAd.getAdInfo().cpm);
+                            + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm + " wf:" + biddingFullScreenVideoAd.getAdInfo().cpm);
                     double fullMoney = Double.parseDouble(biddingFullScreenVideoAd.getAdInfo().cpm);
                     UnionFullScreenVideoAd fullAdv = biddingFullScreenVideoAd;
-                    if (CacheManager.fullScreenCache.get(unitId).size() >= 2
-                            && fullMoney < Double.parseDouble(CacheManager.fullScreenCache.get(unitId).get(1).getAdInfo().cpm)) {
-                        fullAdv = CacheManager.fullScreenCache.get(unitId).get(1);
+                    if (UnionAdLoader.fullScreenCache.get(unitId).size() >= 2
+                            && fullMoney < Double.parseDouble(UnionAdLoader.fullScreenCache.get(unitId).get(1).getAdInfo().cpm)) {
+                        fullAdv = UnionAdLoader.fullScreenCache.get(unitId).get(1);
                     }
 
-                    if (CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo() != null) {
-                        for (int i = 0; i < CacheManager.fullScreenCache.get(unitId).size(); i++) {
+                    if (UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo() != null) {
+                        for (int i = 0; i < UnionAdLoader.fullScreenCache.get(unitId).size(); i++) {
                             if (i != 0) {
                                 //非胜利广告上报
                                 BLogger.d("UAD_FULL_LOG", "bidding 竞败");
-                                BidResultReporter.sendFullScreenLossNotification(unitId, i, CacheManager.fullScreenCache.get(unitId).get(0));
+                                BidResultReporter.sendFullScreenLossNotification(unitId, i, UnionAdLoader.fullScreenCache.get(unitId).get(0));
                             }
                         }
                     }
                     BLogger.d("UAD_FULL_LOG", "与传的瀑布流首位进行比价,竞胜的是："
-                            + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().source
-                            + " unitId:" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
-                            + " cpm:" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
+                            + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().source
+                            + " unitId:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
+                            + " cpm:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
                             + " Wf_switch:"
-                            + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
-                    CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
-                    fullAdMap.put("win", CacheManager.fullScreenCache.get(unitId).get(0));
+                            + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
+                    UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                    fullAdMap.put("win", UnionAdLoader.fullScreenCache.get(unitId).get(0));
                     fullAdMap.put("loss", fullAdv);
 
                     return fullAdMap;
                 } else {
                     double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(unitId);
-                    BLogger.d("UAD_FULL_LOG", "bidding与线上avgCpm进行比价,avgCpm:" + avgCpm + " bidCpm:" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm);
-                    if (biddingFullScreenVideoAd != null || CacheManager.fullScreenCache.get(unitId).get(0) == null
-                            || (Double.parseDouble(CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm) <= avgCpm || avgCpm <= 0)) {
+                    BLogger.d("UAD_FULL_LOG", "bidding与线上avgCpm进行比价,avgCpm:" + avgCpm + " bidCpm:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm);
+                    if (biddingFullScreenVideoAd != null || UnionAdLoader.fullScreenCache.get(unitId).get(0) == null
+                            || (Double.parseDouble(UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm) <= avgCpm || avgCpm <= 0)) {
                         BLogger.d("UAD_FULL_LOG", biddingFullScreenVideoAd == null ? "biddingFullScreenVideoAd为空，与线上通跑广告竞价失败"
                                 : "与瀑布流竞价失败" + ":" + biddingFullScreenVideoAd.getAdInfo().cpm);
-                        for (int i = 0; i < CacheManager.fullScreenCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.fullScreenCache.get(unitId).size(); i++) {
                             BLogger.d("UAD_FULL_LOG", "比价都失败了，直接进行竞败上报处理");
                             BidResultReporter.sendFullScreenLossNotification(unitId, i, biddingFullScreenVideoAd);
                         }
                     } else {
 
                         UnionFullScreenVideoAd fullAdv = biddingFullScreenVideoAd;
-                        if (CacheManager.fullScreenCache.get(unitId).size() >= 2
-                                && avgCpm < Double.parseDouble(CacheManager.fullScreenCache.get(unitId).get(1).getAdInfo().cpm)) {
-                            fullAdv = CacheManager.fullScreenCache.get(unitId).get(1);
+                        if (UnionAdLoader.fullScreenCache.get(unitId).size() >= 2
+                                && avgCpm < Double.parseDouble(UnionAdLoader.fullScreenCache.get(unitId).get(1).getAdInfo().cpm)) {
+                            fullAdv = UnionAdLoader.fullScreenCache.get(unitId).get(1);
                         }
 
-                        for (int i = 0; i < CacheManager.fullScreenCache.get(unitId).size(); i++) {
+                        for (int i = 0; i < UnionAdLoader.fullScreenCache.get(unitId).size(); i++) {
                             if (i == 0) {
                             } else {
                                 //非胜利广告上报
                                 BLogger.d("UAD_FULL_LOG", "bidding与avg比价，竞败");
-                                BidResultReporter.sendFullScreenLossNotification(unitId, i, CacheManager.fullScreenCache.get(unitId).get(0));
+                                BidResultReporter.sendFullScreenLossNotification(unitId, i, UnionAdLoader.fullScreenCache.get(unitId).get(0));
                             }
                         }
-                        BLogger.d("UAD_FULL_LOG", "bidding与线上avgCpm进行比价,竞胜的是：" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().source
-                                + " unitId:" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
-                                + " cpm:" + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
+                        BLogger.d("UAD_FULL_LOG", "bidding与线上avgCpm进行比价,竞胜的是：" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().source
+                                + " unitId:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
+                                + " cpm:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
                                 + " Wf_switch:"
-                                + CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
+                                + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
 
-                        CacheManager.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
-                        fullAdMap.put("win", CacheManager.fullScreenCache.get(unitId).get(0));
+                        UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        fullAdMap.put("win", UnionAdLoader.fullScreenCache.get(unitId).get(0));
                         fullAdMap.put("loss", fullAdv);
                         return fullAdMap;
                     }
@@ -373,11 +373,11 @@ public final class AdCacheSelector {
         List<UnionSplashAd> listBidding = new ArrayList<>();
 
         try {
-            if (UserProfile.hasValidSplashBid(unitId)) {
-                listBidding.addAll(CacheManager.splashBidCache.get(unitId));
+            if (BiddingCacheManager.hasValidSplashBid(unitId)) {
+                listBidding.addAll(UnionAdLoader.splashBidCache.get(unitId));
             }
-            if (UserProfile.hasValidPreloadAds(unitId)) {
-                listBidding.addAll(CacheManager.splashWfCache.get(unitId));
+            if (BiddingCacheManager.hasValidPreloadAds(unitId)) {
+                listBidding.addAll(UnionAdLoader.splashWfCache.get(unitId));
             }
             //排序，保证列表最前是最优广告
             Collections.sort(listBidding, new ComparatorSort());
@@ -398,21 +398,21 @@ public final class AdCacheSelector {
                     adResponse.getAdInfo().cpm = price * 1.3 + "";
 
                 }
-                for (int i = 0; i < CacheManager.splashBidCache.get(unitId).size(); i++) {
-                    if ("gdt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        GdtAdHelper.sendLossNotification2(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("tt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        TtAdLoader.sendLossNotification(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("ks".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        KsAdAdapter.sendLossNotification(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("ssp".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        SspAdManager.sendLossNotification(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("op".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        OppoAdManager.sendLossNotification(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("noah".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        NoahAdManager.sendBiddingLoss(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
-                    } else if ("smb".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                        SigmobAdBridge.sendLossNotification(unitId, adResponse, CacheManager.splashBidCache.get(unitId).get(i));
+                for (int i = 0; i < UnionAdLoader.splashBidCache.get(unitId).size(); i++) {
+                    if ("gdt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        GdtAdHelper.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("tt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        TtAdLoader.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("ks".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        KsAdAdapter.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("ssp".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        SspAdManager.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("op".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        OppoAdManager.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("noah".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        NoahAdManager.sendBiddingLoss(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
+                    } else if ("smb".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                        SigmobAdBridge.sendLossNotification(unitId, adResponse, UnionAdLoader.splashBidCache.get(unitId).get(i));
                     }
                 }
                 BLogger.d("UAD_BIDDING_LOG", "getThridBiddingSplashAd 开屏最高cpm:" + listBidding.get(0).getAdInfo().cpm + " Source:"
@@ -428,51 +428,51 @@ public final class AdCacheSelector {
 
                 {
 
-                    for (int i = 0; i < CacheManager.splashBidCache.get(unitId).size(); i++) {
+                    for (int i = 0; i < UnionAdLoader.splashBidCache.get(unitId).size(); i++) {
                         if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
-                            if ("gdt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                GdtAdHelper.sendWinNotification2(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("tt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                TtAdLoader.sendWinNotification(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("ks".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                KsAdAdapter.sendWinNotification(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("ssp".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                SspAdManager.sendWinNotification(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("op".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                OppoAdManager.sendWinNotification(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("noah".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                NoahAdManager.sendBiddingWin(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
-                            } else if ("smb".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                SigmobAdBridge.sendWinNotification(unitId, CacheManager.splashBidCache.get(unitId).get(i), adResponseWf);
+                            if ("gdt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                GdtAdHelper.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("tt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                TtAdLoader.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("ks".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                KsAdAdapter.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("ssp".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                SspAdManager.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("op".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                OppoAdManager.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("noah".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                NoahAdManager.sendBiddingWin(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
+                            } else if ("smb".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                SigmobAdBridge.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
                             }
                         } else {
-                            if ("gdt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                GdtAdHelper.sendLossNotification2(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("tt".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                TtAdLoader.sendLossNotification(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("ks".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                KsAdAdapter.sendLossNotification(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("ssp".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                SspAdManager.sendLossNotification(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("op".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                OppoAdManager.sendLossNotification(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("noah".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                NoahAdManager.sendBiddingLoss(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
-                            } else if ("smb".equals(CacheManager.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
-                                SigmobAdBridge.sendLossNotification(unitId, listBidding.get(0), CacheManager.splashBidCache.get(unitId).get(i));
+                            if ("gdt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                GdtAdHelper.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("tt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                TtAdLoader.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("ks".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                KsAdAdapter.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("ssp".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                SspAdManager.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("op".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                OppoAdManager.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("noah".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                NoahAdManager.sendBiddingLoss(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
+                            } else if ("smb".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
+                                SigmobAdBridge.sendLossNotification(unitId, listBidding.get(0), UnionAdLoader.splashBidCache.get(unitId).get(i));
                             }
                         }
                     }
                     BLogger.d("UAD_SPLASH_LOG", "getThridBiddingSplashAd 开屏最高cpm:" + listBidding.get(0).getAdInfo().cpm + " Source:"
                             + listBidding.get(0).getAdInfo().source);
-                    if (CacheManager.splashBidCache.containsKey(unitId)) {
-                        CacheManager.splashBidCache.get(unitId).clear();
+                    if (UnionAdLoader.splashBidCache.containsKey(unitId)) {
+                        UnionAdLoader.splashBidCache.get(unitId).clear();
                     }
                     if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
                         //清除缓存
-                        if (CacheManager.splashWfCache.containsKey(unitId) && CacheManager.splashWfCache.get(unitId) != null
-                                && CacheManager.splashWfCache.get(unitId).size() > 0) {
-                            CacheManager.splashWfCache.get(unitId).remove(0);
+                        if (UnionAdLoader.splashWfCache.containsKey(unitId) && UnionAdLoader.splashWfCache.get(unitId) != null
+                                && UnionAdLoader.splashWfCache.get(unitId).size() > 0) {
+                            UnionAdLoader.splashWfCache.get(unitId).remove(0);
                         }
                     }
                     return listBidding.get(0);
@@ -500,15 +500,15 @@ public final class AdCacheSelector {
             //清空缓存列表
             listBidding.clear();
             //添加bidding缓存
-            if (UserProfile.hasValidInteractionAds(unitId)) {
-                UserProfile.logInterBiddingCache(unitId);
-                listBidding.addAll(CacheManager.interactionBidCache.get(unitId));
-                BLogger.e("UAD_BIDDING_LOG", "插屏bidding缓存 size:" + CacheManager.interactionBidCache.get(unitId).size());
+            if (BiddingCacheManager.hasValidInteractionAds(unitId)) {
+                BiddingCacheManager.logInterBiddingCache(unitId);
+                listBidding.addAll(UnionAdLoader.interactionBidCache.get(unitId));
+                BLogger.e("UAD_BIDDING_LOG", "插屏bidding缓存 size:" + UnionAdLoader.interactionBidCache.get(unitId).size());
             }
             //添加瀑布流缓存
-            if (UserProfile.hasValidInterstitialAds(unitId)) {
-                listBidding.addAll(CacheManager.interactionAdCache.get(unitId));
-                BLogger.e("UAD_BIDDING_LOG", "插屏瀑布流缓存 size:" + CacheManager.interactionAdCache.get(unitId).size());
+            if (BiddingCacheManager.hasValidInteractionAdCache(unitId)) {
+                listBidding.addAll(UnionAdLoader.interactionAdCache.get(unitId));
+                BLogger.e("UAD_BIDDING_LOG", "插屏瀑布流缓存 size:" + UnionAdLoader.interactionAdCache.get(unitId).size());
             }
             //排序，保证列表最前是最优广告
             Collections.sort(listBidding, new ComparatorSort());
@@ -528,32 +528,32 @@ public final class AdCacheSelector {
                     if (listBidding.size() >= 2) {
                         adResponseWf = listBidding.get(1);
                     }
-                    if (CacheManager.interactionBidCache.containsKey(unitId) && CacheManager.interactionBidCache.get(unitId) != null
-                            && CacheManager.interactionBidCache.get(unitId).size() > 0) {
-                        if (CacheManager.interactionAdCache.get(unitId).size() == 0) {
+                    if (UnionAdLoader.interactionBidCache.containsKey(unitId) && UnionAdLoader.interactionBidCache.get(unitId) != null
+                            && UnionAdLoader.interactionBidCache.get(unitId).size() > 0) {
+                        if (UnionAdLoader.interactionAdCache.get(unitId).size() == 0) {
                             double avgCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(unitId);
-                            if (Double.parseDouble(CacheManager.interactionBidCache.get(unitId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
-                                BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid跟avg比价成功cpm:" + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().cpm
-                                        + " Source:" + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().source + " unitId:"
-                                        + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().unitId + " avgCpm：" + avgCpm);
-                                for (int i = 0; i < CacheManager.interactionBidCache.get(unitId).size(); i++) {
+                            if (Double.parseDouble(UnionAdLoader.interactionBidCache.get(unitId).get(0).getCpm()) > avgCpm && avgCpm > 0) {
+                                BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid跟avg比价成功cpm:" + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().cpm
+                                        + " Source:" + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().source + " unitId:"
+                                        + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().unitId + " avgCpm：" + avgCpm);
+                                for (int i = 0; i < UnionAdLoader.interactionBidCache.get(unitId).size(); i++) {
                                     if (i == 0) {
                                         BidResultReporter.sendInteractionWinNotification(unitId, adResponseWf);
                                     } else {
-                                        BidResultReporter.sendInteractionLossNotification(unitId, i, CacheManager.interactionBidCache.get(unitId).get(0));
+                                        BidResultReporter.sendInteractionLossNotification(unitId, i, UnionAdLoader.interactionBidCache.get(unitId).get(0));
                                     }
                                 }
                             } else {
-                                BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid跟avg比价失败:" + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().cpm
-                                        + " Source:" + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().source + " unitId:"
-                                        + CacheManager.interactionBidCache.get(unitId).get(0).getAdInfo().unitId + " avgCpm：" + avgCpm);
-                                for (int i = 0; i < CacheManager.interactionBidCache.get(unitId).size(); i++) {
-                                    BidResultReporter.sendInteractionLossNotification(unitId, i, CacheManager.interactionBidCache.get(unitId).get(0));
+                                BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid跟avg比价失败:" + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().cpm
+                                        + " Source:" + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().source + " unitId:"
+                                        + UnionAdLoader.interactionBidCache.get(unitId).get(0).getAdInfo().unitId + " avgCpm：" + avgCpm);
+                                for (int i = 0; i < UnionAdLoader.interactionBidCache.get(unitId).size(); i++) {
+                                    BidResultReporter.sendInteractionLossNotification(unitId, i, UnionAdLoader.interactionBidCache.get(unitId).get(0));
                                 }
                                 return null;
                             }
                         } else {
-                            for (int i = 0; i < CacheManager.interactionBidCache.get(unitId).size(); i++) {
+                            for (int i = 0; i < UnionAdLoader.interactionBidCache.get(unitId).size(); i++) {
                                 if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
                                     BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid0竞胜...");
                                     BidResultReporter.sendInteractionWinNotification(unitId, adResponseWf);
@@ -567,9 +567,9 @@ public final class AdCacheSelector {
                                 + listBidding.get(0).getAdInfo().source);
                         if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
                             //清除缓存
-                            if (CacheManager.interactionAdCache.containsKey(unitId) && CacheManager.interactionAdCache.get(unitId) != null
-                                    && CacheManager.interactionAdCache.get(unitId).size() > 0) {
-                                CacheManager.interactionAdCache.get(unitId).remove(0);
+                            if (UnionAdLoader.interactionAdCache.containsKey(unitId) && UnionAdLoader.interactionAdCache.get(unitId) != null
+                                    && UnionAdLoader.interactionAdCache.get(unitId).size() > 0) {
+                                UnionAdLoader.interactionAdCache.get(unitId).remove(0);
                             }
                         }
                         return listBidding.get(0);
@@ -582,9 +582,9 @@ public final class AdCacheSelector {
         if (listBidding.size() > 0) {
             //wf_switch为1时移除瀑布流缓存首位
             if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
-                if (CacheManager.interactionAdCache.containsKey(unitId) && CacheManager.interactionAdCache.get(unitId) != null
-                        && CacheManager.interactionAdCache.get(unitId).size() > 0) {
-                    CacheManager.interactionAdCache.get(unitId).remove(0);
+                if (UnionAdLoader.interactionAdCache.containsKey(unitId) && UnionAdLoader.interactionAdCache.get(unitId) != null
+                        && UnionAdLoader.interactionAdCache.get(unitId).size() > 0) {
+                    UnionAdLoader.interactionAdCache.get(unitId).remove(0);
                 }
             }
             return listBidding.get(0);
@@ -603,13 +603,13 @@ public final class AdCacheSelector {
             //清空缓存列表
             listBidding.clear();
             //添加bidding缓存
-            if (UserProfile.hasValidBannerAds(unitId)) {
-                UserProfile.logBannerBiddingCache(unitId);
+            if (BiddingCacheManager.hasValidBannerBidCache(unitId)) {
+                BiddingCacheManager.logBannerBiddingCache(unitId);
                 listBidding.addAll(com.lannevel.union.sdk.banner.BannerPreloader.biddingCache.get(unitId));
                 BLogger.e("UAD_BANNER_LOG", "banner bidding缓存 size:" + com.lannevel.union.sdk.banner.BannerPreloader.biddingCache.get(unitId).size());
             }
             //添加瀑布流缓存
-            if (UserProfile.hasValidBannerBidding(unitId)) {
+            if (BiddingCacheManager.hasValidBannerBidding(unitId)) {
                 listBidding.addAll(com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId));
                 BLogger.e("UAD_BANNER_LOG", "banner 瀑布流缓存 size:" + com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId).size());
             }

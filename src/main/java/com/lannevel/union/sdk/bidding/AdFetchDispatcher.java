@@ -33,7 +33,7 @@ public final class AdFetchDispatcher {
         slot.setStartFetchTime(System.currentTimeMillis());
         if ("adx".equalsIgnoreCase(source) || "ctest".equalsIgnoreCase(source)) {
             slot.setRpm(adTypeInfo.getRpm());
-            AdxAdLoader.loadRewardVideoAd3(slot, source, request.rewardListener, request.adInfo, request.flag);
+            AdxAdLoader.loadRewardVideoAd(slot, source, request.rewardListener, request.waterfallCallback, request.isBuff);
         } else if ("gdt".equalsIgnoreCase(source)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(unitId);
@@ -43,7 +43,7 @@ public final class AdFetchDispatcher {
             SspAdManager.loadRewardVideo(slot, request);
         } else if ("tt".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            TtAdLoader.loadRewardVideo(slot, request);
+            TtAdLoader.requestReward(slot, request);
         } else if ("ks".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
             KsAdAdapter.loadRewardVideoAd2(slot, request);
@@ -58,7 +58,7 @@ public final class AdFetchDispatcher {
             SigmobAdBridge.loadRewardVideoAd(slot, request);
         } else {
             slot.setUnitId(unitId);
-            TtAdLoader.loadRewardVideo(slot, request);
+            TtAdLoader.requestReward(slot, request);
         }
     }
 
@@ -73,13 +73,13 @@ public final class AdFetchDispatcher {
         if ("gdt".equalsIgnoreCase(source)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
             slot.setUnitId(unitId);
-            GdtAdHelper.loadSplashVideo(slot, request);
+            GdtAdHelper.loadFullScreenInterstitialAd(slot, request);
         } else if ("tt".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            TtAdLoader.loadSplashVideo(slot, request);
+            TtAdLoader.requestFullScreenVideo(slot, request);
         } else if ("ssp".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            SspAdManager.loadSplashVideo(slot, request);
+            SspAdManager.loadFullScreenVideo(slot, request);
         } else if ("ks".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
             KsAdAdapter.loadFullScreenVideoAd2(slot, request);
@@ -88,7 +88,7 @@ public final class AdFetchDispatcher {
             SigmobAdBridge.loadFullScreenInterstitial(slot, request);
         } else {
             slot.setUnitId(unitId);
-            TtAdLoader.loadSplashVideo(slot, request);
+            TtAdLoader.requestFullScreenVideo(slot, request);
         }
     }
 
@@ -130,7 +130,7 @@ public final class AdFetchDispatcher {
             if (splashBidId > 0) {
                 listWfFront.add(splashBidId);
             }
-            WaterfallHelper.getFinalWfSoOffset(listSo);
+            WfListProvider.getFinalWfSoOffset(listSo);
             UnionAdLoader.getInstance().preLoadWfVideoAd(0L, listWfFront, true);
         } catch (Exception e) {
             BLogger.e("UAD_SPLASH_LOG", "preloadUnionVideoAd error:" + e.getMessage());
@@ -152,16 +152,16 @@ public final class AdFetchDispatcher {
             GdtAdHelper.loadFullScreenFeedAd(slot, request);
         } else if ("tt".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            TtAdLoader.loadFeedStream(slot, request);
+            TtAdLoader.requestFullScreenFeed(slot, request);
         } else if ("ssp".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
             SspAdManager.loadExpressFullScreenAd(slot, request);
         } else if ("ks".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            KsAdAdapter.loadExpressVideoAd(slot, request);
+            KsAdAdapter.loadFeedAd2(slot, request);
         } else {
             slot.setUnitId(unitId);
-            TtAdLoader.loadFeedStream(slot, request);
+            TtAdLoader.requestFullScreenFeed(slot, request);
         }
     }
 
@@ -180,7 +180,7 @@ public final class AdFetchDispatcher {
             GdtAdHelper.loadFullScreenSplashAd(slot, request);
         } else if ("tt".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
-            TtAdLoader.loadSplash(slot, request);
+            TtAdLoader.requestSplash(slot, request);
         } else if ("ssp".equalsIgnoreCase(source)) {
             slot.setUnitId(unitId);
             SspAdManager.loadSplashWithCallback(slot, request);
@@ -192,7 +192,7 @@ public final class AdFetchDispatcher {
             SigmobAdBridge.loadFullScreenSplashAd(slot, request);
         } else {
             slot.setUnitId(unitId);
-            TtAdLoader.loadSplash(slot, request);
+            TtAdLoader.requestSplash(slot, request);
         }
     }
 

@@ -33,7 +33,7 @@ public final class BidResultReporter {
                         + " Wf_switch:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
                         + " flag:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().flag);
                 if ("gdt".equals(BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    GdtAdHelper.sendLossNotification2(loadTime, bannerAd, BannerPreloader.biddingCache.get(loadTime).get(cpmPrice));
+                    GdtAdHelper.sendLossNotification(loadTime, bannerAd, BannerPreloader.biddingCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     TtAdLoader.sendLossNotification(loadTime, bannerAd, BannerPreloader.biddingCache.get(loadTime).get(cpmPrice));
                 } else if ("ks".equals(BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -62,33 +62,33 @@ public final class BidResultReporter {
     public static void sendFeedLossNotification(final long loadTime, final int cpmPrice, final UnionFeedAd lastFeedAd) {
 
         try {
-            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().flag) {
+            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag) {
                 BLogger.d("UAD_FEED_LOG", "feedCache2 feedBidding非缓存标记做竞败上报，" +
-                        "cpm:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().cpm +
-                        " unitId:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().unitId +
-                        " source:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source +
-                        " Wf_switch:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch +
-                        " flag:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        "cpm:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm +
+                        " unitId:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId +
+                        " source:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source +
+                        " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch +
+                        " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
                 );
 
-                if ("gdt".equals(UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    GdtAdHelper.sendLossNotification2(loadTime, lastFeedAd, UnionAdLoader.feedCache.get(loadTime).get(cpmPrice));
-                } else if ("tt".equals(UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    TtAdLoader.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedCache.get(loadTime).get(cpmPrice));
-                } else if ("ks".equals(UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    KsAdAdapter.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedCache.get(loadTime).get(cpmPrice));
-                } else if("ssp".equals(UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source)){
-                    SspAdManager.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedCache.get(loadTime).get(cpmPrice));
-                } else if("noah".equals(UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source)){
-                    NoahAdManager.sendBiddingLoss(loadTime, lastFeedAd,UnionAdLoader.feedCache.get(loadTime).get(cpmPrice));
+                if ("gdt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
+                    GdtAdHelper.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice));
+                } else if ("tt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
+                    TtAdLoader.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice));
+                } else if ("ks".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
+                    KsAdAdapter.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice));
+                } else if("ssp".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)){
+                    SspAdManager.sendLossNotification(loadTime, lastFeedAd, UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice));
+                } else if("noah".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)){
+                    NoahAdManager.sendBiddingLoss(loadTime, lastFeedAd,UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice));
                 }
             } else {
                 BLogger.d("UAD_FEED_LOG", "feedCache2 feedBidding缓存标记暂不做竞败上报，"
-                        + "cpm:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
-                        + " unitId:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
-                        + " source:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + UnionAdLoader.feedCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        + "cpm:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
+                        + " unitId:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
+                        + " source:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source
+                        + " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
+                        + " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
                 );
             }
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public final class BidResultReporter {
         try {
             if (UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().flag != BiddingCacheManager.FLAG_CACHED) {
                 if ("gdt".equals(UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    GdtAdHelper.sendLossNotification2(loadTime, fullScreenVideoAd, UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice));
+                    GdtAdHelper.sendLossNotification(loadTime, fullScreenVideoAd, UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     TtAdLoader.sendLossNotification(loadTime, fullScreenVideoAd, UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice));
                 } else if ("ks".equals(UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -138,7 +138,7 @@ public final class BidResultReporter {
                 );
 
                 if ("gdt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    GdtAdHelper.sendLossNotification2(loadTime, lastCpAd, UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice));
+                    GdtAdHelper.sendLossNotification(loadTime, lastCpAd, UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     TtAdLoader.sendLossNotification(loadTime, lastCpAd, UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice));
                 } else if ("ks".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -169,7 +169,7 @@ public final class BidResultReporter {
         try {
             if (UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().flag != BiddingCacheManager.FLAG_CACHED) {
                 if ("gdt".equals(UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
-                    GdtAdHelper.sendLossNotification2(loadTime, rewardVideoAd, UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice));
+                    GdtAdHelper.sendLossNotification(loadTime, rewardVideoAd, UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     TtAdLoader.sendLossNotification(loadTime, rewardVideoAd, UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice));
                 } else if ("ks".equals(UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -206,7 +206,7 @@ public final class BidResultReporter {
                     bannerAd.getAdInfo().unitId);
             BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
             if ("gdt".equals(BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().source)) {
-                GdtAdHelper.sendWinNotification2(loadTime, BannerPreloader.biddingCache.get(loadTime).get(0), bannerAd);
+                GdtAdHelper.sendWinNotification(loadTime, BannerPreloader.biddingCache.get(loadTime).get(0), bannerAd);
             } else if ("tt".equals(BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().source)) {
                 TtAdLoader.sendWinNotification(loadTime, BannerPreloader.biddingCache.get(loadTime).get(0), bannerAd);
             } else if ("ks".equals(BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().source)) {
@@ -229,23 +229,23 @@ public final class BidResultReporter {
     public static void sendFeedWinNotification(final long loadTime, final UnionFeedAd secondFeedAd) {
         try {
             BLogger.d("UAD_FEED_LOG", "feedCache2 feedBidding竞胜上报source:" +
-                    UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source + " cpm:" +
-                    UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().cpm + " unitId:" +
-                    UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().unitId + " 第二feedSource:" +
+                    UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source + " cpm:" +
+                    UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().cpm + " unitId:" +
+                    UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().unitId + " 第二feedSource:" +
                     secondFeedAd.getAdInfo().source + " cpm:" + secondFeedAd.getAdInfo().cpm + " unitId:" +
                     secondFeedAd.getAdInfo().unitId);
-            UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
+            UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
 
-            if ("gdt".equals(UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source)) {
-                GdtAdHelper.sendWinNotification2(loadTime, UnionAdLoader.feedCache.get(loadTime).get(0), secondFeedAd);
-            } else if ("tt".equals(UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source)) {
-                TtAdLoader.sendWinNotification(loadTime, UnionAdLoader.feedCache.get(loadTime).get(0), secondFeedAd);
-            } else if ("ks".equals(UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source)) {
-                KsAdAdapter.sendWinNotification(loadTime, UnionAdLoader.feedCache.get(loadTime).get(0), secondFeedAd);
-            }else if("ssp".equals(UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source)){
-                SspAdManager.sendWinNotification(loadTime, UnionAdLoader.feedCache.get(loadTime).get(0), secondFeedAd);
-            }else if("noah".equals(UnionAdLoader.feedCache.get(loadTime).get(0).getAdInfo().source)){
-                NoahAdManager.sendBiddingWin(loadTime, UnionAdLoader.feedCache.get(loadTime).get(0), secondFeedAd);
+            if ("gdt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)) {
+                GdtAdHelper.sendWinNotification(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
+            } else if ("tt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)) {
+                TtAdLoader.sendWinNotification(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
+            } else if ("ks".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)) {
+                KsAdAdapter.sendWinNotification(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
+            }else if("ssp".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)){
+                SspAdManager.sendWinNotification(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
+            }else if("noah".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)){
+                NoahAdManager.sendBiddingWin(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
             }
 
 
@@ -269,7 +269,7 @@ public final class BidResultReporter {
             UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
 
             if ("gdt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().source)) {
-                GdtAdHelper.sendWinNotification2(loadTime, UnionAdLoader.interactionBidCache.get(loadTime).get(0), secondCpAd);
+                GdtAdHelper.sendWinNotification(loadTime, UnionAdLoader.interactionBidCache.get(loadTime).get(0), secondCpAd);
             } else if ("tt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().source)) {
                 TtAdLoader.sendWinNotification(loadTime, UnionAdLoader.interactionBidCache.get(loadTime).get(0), secondCpAd);
             } else if ("ks".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().source)) {

@@ -37,8 +37,8 @@ public final class BiddingCacheManager {
             fs_max = Double.parseDouble(UnionAdLoader.feedAdCache.get(slotId).get(0).getAdInfo().cpm);
         }
         double fb_max = 0;
-        if (hasValidAds(slotId) && UnionAdLoader.feedBiddingCache.size() > 0 && UnionAdLoader.feedBiddingCache.containsKey(slotId) && UnionAdLoader.feedBiddingCache.get(slotId) != null && UnionAdLoader.feedBiddingCache.get(slotId).size() > 0 && UnionAdLoader.feedBiddingCache.get(slotId).get(0).getAdInfo() != null) {
-            fb_max = Double.parseDouble(UnionAdLoader.feedBiddingCache.get(slotId).get(0).getAdInfo().cpm);
+        if (hasValidAds(slotId) && UnionAdLoader.feedBidCache.size() > 0 && UnionAdLoader.feedBidCache.containsKey(slotId) && UnionAdLoader.feedBidCache.get(slotId) != null && UnionAdLoader.feedBidCache.get(slotId).size() > 0 && UnionAdLoader.feedBidCache.get(slotId).get(0).getAdInfo() != null) {
+            fb_max = Double.parseDouble(UnionAdLoader.feedBidCache.get(slotId).get(0).getAdInfo().cpm);
         }
 
         if (fb_max > fs_max) {
@@ -83,13 +83,13 @@ public final class BiddingCacheManager {
         boolean hasCache = false;
         try {
             boolean flag = false;
-            if (UnionAdLoader.feedBiddingCache.size() > 0 && UnionAdLoader.feedBiddingCache.containsKey(slotId) && UnionAdLoader.feedBiddingCache.get(slotId) != null && UnionAdLoader.feedBiddingCache.get(slotId).size() > 0) {
-                for (int i = UnionAdLoader.feedBiddingCache.get(slotId).size() - 1; i >= 0; i--) {
-                    if (UnionAdLoader.feedBiddingCache.get(slotId).get(i).isValid()) {
+            if (UnionAdLoader.feedBidCache.size() > 0 && UnionAdLoader.feedBidCache.containsKey(slotId) && UnionAdLoader.feedBidCache.get(slotId) != null && UnionAdLoader.feedBidCache.get(slotId).size() > 0) {
+                for (int i = UnionAdLoader.feedBidCache.get(slotId).size() - 1; i >= 0; i--) {
+                    if (UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()) {
                         flag = true;
                     } else {
-                        AdEventReporter.reportCacheTimeout(UnionAdLoader.feedBiddingCache.get(slotId).get(i));
-                        UnionAdLoader.feedBiddingCache.get(slotId).remove(i);
+                        AdEventReporter.reportCacheTimeout(UnionAdLoader.feedBidCache.get(slotId).get(i));
+                        UnionAdLoader.feedBidCache.get(slotId).remove(i);
                     }
                 }
             }
@@ -287,18 +287,18 @@ public final class BiddingCacheManager {
     public static void logFeedBiddingCache(long slotId) {
         try {
             int configeCacheNumber = AdTool.getAdTool().getAdxManager().getFeedBiddingCacheSize();
-            int realityCacheNumber = UnionAdLoader.feedBiddingCache.get(slotId).size();
+            int realityCacheNumber = UnionAdLoader.feedBidCache.get(slotId).size();
             BLogger.d("UAD_FEED_LOG", "feedCache1 处理feed bid缓存，服务器下发bid缓存大小：" + configeCacheNumber + " 实际bid大小：" + realityCacheNumber);
             if (configeCacheNumber <= 0) {
                 return;
             }
             for (int i = 0; i < realityCacheNumber; i++) {
                 if (i < configeCacheNumber) {
-                    UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().rank = FLAG_CACHED;
-                    BLogger.d("UAD_FEED_LOG", "feedCache1 标记前N缓存位置：" + i + " cpm:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().cpm + " source:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().source + " unitId:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().unitId + " flag:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().rank);
+                    UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank = FLAG_CACHED;
+                    BLogger.d("UAD_FEED_LOG", "feedCache1 标记前N缓存位置：" + i + " cpm:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm + " source:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source + " unitId:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId + " flag:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank);
                 } else {
-                    UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().rank = FLAG_UNCACHED;
-                    BLogger.d("UAD_FEED_LOG", "feedCache1 标记非缓存位置：" + i + " cpm:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().cpm + " source:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().source + " unitId:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().unitId + " flag:" + UnionAdLoader.feedBiddingCache.get(slotId).get(i).getAdInfo().rank);
+                    UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank = FLAG_UNCACHED;
+                    BLogger.d("UAD_FEED_LOG", "feedCache1 标记非缓存位置：" + i + " cpm:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm + " source:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source + " unitId:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId + " flag:" + UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank);
                 }
             }
         } catch (Exception e) {

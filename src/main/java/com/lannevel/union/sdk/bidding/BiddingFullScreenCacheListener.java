@@ -30,16 +30,16 @@ final class BiddingFullScreenCacheListener implements UnionFullScreenVideoAd.Uni
       BLogger.d("UAD_FULL_LOG",
           slot.getSlotId() + "缓存bidding全屏视频成功 cpm=" + ad.getCpm() + " unitId:"
               + ad.getAdInfo().unitId + " source:" + ad.getAdInfo().source);
-      if (CacheManager.fullScreenCache.containsKey(slot.getSlotId())) {
-        CacheManager.fullScreenCache.get(slot.getSlotId()).add(ad);
-        Collections.sort(CacheManager.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
+      if (UnionAdLoader.fullScreenCache.containsKey(slot.getSlotId())) {
+        UnionAdLoader.fullScreenCache.get(slot.getSlotId()).add(ad);
+        Collections.sort(UnionAdLoader.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
       } else {
         List<UnionFullScreenVideoAd> list = new ArrayList<>();
         list.add(ad);
-        CacheManager.fullScreenCache.put(slot.getSlotId(), list);
+        UnionAdLoader.fullScreenCache.put(slot.getSlotId(), list);
       }
       BLogger.d("UAD_FULL_LOG",
-          "bidding全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.fullScreenCache
+          "bidding全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.fullScreenCache
               .get(slot.getSlotId()).size());
     } catch (Exception e) {
       BLogger.e("UAD_FULL_LOG", slot.getSlotId() + "bidding全屏视频缓存异常: " + e.getMessage());

@@ -27,12 +27,12 @@ final class BiddingInteractionListener implements UnionInteractionAd.UnionIntera
 
     @Override
     public void onLoad(List<UnionInteractionAd> list) {
-        if (CacheManager.interactionBidCache.get(slot.getSlotId()) != null) {
-            CacheManager.interactionBidCache.get(slot.getSlotId()).addAll(list);
+        if (UnionAdLoader.interactionBidCache.get(slot.getSlotId()) != null) {
+            UnionAdLoader.interactionBidCache.get(slot.getSlotId()).addAll(list);
         } else {
-            CacheManager.interactionBidCache.put(slot.getSlotId(), list);
+            UnionAdLoader.interactionBidCache.put(slot.getSlotId(), list);
         }
-        Collections.sort(CacheManager.interactionBidCache.get(slot.getSlotId()), new ComparatorSort());
-        BLogger.d("UAD_LOG", "缓存bidding插屏广告成功 size = " + CacheManager.interactionBidCache.get(slot.getSlotId()).size());
+        Collections.sort(UnionAdLoader.interactionBidCache.get(slot.getSlotId()), new ComparatorSort());
+        BLogger.d("UAD_LOG", "缓存bidding插屏广告成功 size = " + UnionAdLoader.interactionBidCache.get(slot.getSlotId()).size());
     }
 }

@@ -9,12 +9,12 @@ import com.lannevel.union.sdk.report.AdEventReporter;
 import java.util.List;
 
 final class BiddingInteractionTask implements Runnable {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
     final List list;
     final int index;
 
-    BiddingInteractionTask(CacheManager u, UnionAdSlot s, List l, int i) {
+    BiddingInteractionTask(UnionAdLoader u, UnionAdSlot s, List l, int i) {
         this.cacheManager = u;
         this.slot = s;
         this.list = l;
@@ -32,11 +32,11 @@ final class BiddingInteractionTask implements Runnable {
             String transId = ((AdSetting.Data.As.Wf.Bso) list.get(index)).getSi();
             slot.setValid_time(((AdSetting.Data.As.Wf.Bso) list.get(index)).getVt());
             slot.setUnitId(transId);
-            List<UnionInteractionAd> adCache = CacheManager.interactionAdCache.get(slot.getSlotId());
+            List<UnionInteractionAd> adCache = UnionAdLoader.interactionAdCache.get(slot.getSlotId());
             if (adCache != null && adCache.size() > 0) {
                 AdEventReporter.reportAdSlot(slot, si);
             }
-            CacheManager.access$7500(slot, si, listener, null);
+            UnionAdLoader.dispatchInteractionAdFromCache(slot, si, listener, null);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         } catch (Exception e) {

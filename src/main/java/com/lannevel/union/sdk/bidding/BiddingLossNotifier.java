@@ -57,7 +57,7 @@ public final class BiddingLossNotifier {
         UnionRewardVideoAd loserAd = UnionAdLoader.rewardOtherCache.get(reqid).get(index);
 
         if ("gdt".equals(source)) {
-            GdtAdHelper.sendLossNotification2(reqid, successUnionAds, loserAd);
+            GdtAdHelper.sendLossNotification(reqid, successUnionAds, loserAd);
         } else if ("tt".equals(source)) {
             TtAdLoader.sendLossNotification(reqid, successUnionAds, loserAd);
         } else if ("ks".equals(source)) {

@@ -9,11 +9,11 @@ import java.util.List;
 
 final class BiddingRequestTask implements Runnable {
 
-  final CacheManager cacheManager;
+  final UnionAdLoader cacheManager;
   final List slotIds;
   final boolean retry;
 
-  BiddingRequestTask(CacheManager cacheManager, List slotIds) {
+  BiddingRequestTask(UnionAdLoader cacheManager, List slotIds) {
     this.cacheManager = cacheManager;
     this.slotIds = slotIds;
     retry = false;

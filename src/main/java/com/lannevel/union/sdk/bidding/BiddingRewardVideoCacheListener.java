@@ -36,22 +36,22 @@ final class BiddingRewardVideoCacheListener implements
       if (ad.getAdInfo() != null) {
         ad.getAdInfo().bidding = true;
       }
-      if (CacheManager.rewardWfCache.containsKey(slot.getSlotId())) {
-        CacheManager.rewardWfCache.get(slot.getSlotId()).add(ad);
-        Collections.sort(CacheManager.rewardWfCache.get(slot.getSlotId()), new ComparatorSort());
+      if (UnionAdLoader.rewardWfCache.containsKey(slot.getSlotId())) {
+        UnionAdLoader.rewardWfCache.get(slot.getSlotId()).add(ad);
+        Collections.sort(UnionAdLoader.rewardWfCache.get(slot.getSlotId()), new ComparatorSort());
       } else {
         List<UnionRewardVideoAd> list = new ArrayList<>();
         list.add(ad);
-        CacheManager.rewardWfCache.put(slot.getSlotId(), list);
+        UnionAdLoader.rewardWfCache.put(slot.getSlotId(), list);
       }
       if (!task.retry) { //重试的不打
-        CacheManager.access$8000(task.cacheManager, slot.getSlotId(), false, ad.getCpm());
+        UnionAdLoader.scheduleHighPriceRetry(task.cacheManager, slot.getSlotId(), false, ad.getCpm());
       }
       if (task.retry) {
-        BLogger.d("UAD_BIDDING_LOG", "bidding重试激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardWfCache
+        BLogger.d("UAD_BIDDING_LOG", "bidding重试激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardWfCache
             .get(slot.getSlotId()).size());
       } else {
-        BLogger.d("UAD_BIDDING_LOG", "bidding激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardWfCache
+        BLogger.d("UAD_BIDDING_LOG", "bidding激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardWfCache
             .get(slot.getSlotId()).size());
       }
     } catch (Exception e) {

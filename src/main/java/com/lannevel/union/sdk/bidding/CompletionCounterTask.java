@@ -6,10 +6,10 @@ import com.lannevel.union.sdk.UnionAdSlot;
 final class CompletionCounterTask implements Runnable {
     final int totalTasks;
     int completedCount;
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
 
-    CompletionCounterTask(CacheManager u, UnionAdSlot s, int tasks) {
+    CompletionCounterTask(UnionAdLoader u, UnionAdSlot s, int tasks) {
         this.cacheManager = u;
         this.slot = s;
         this.totalTasks = tasks;

@@ -40,7 +40,7 @@ public final class DuplicateCreativeChecker {
       try {
         wfFullScreenAd = UnionAdLoader.fullScreenWfCache.get(slotId).get(0);
         boolean hasBiddingWfSwitch = AdTool.getAdTool().getAdxManager().wfIsBd(slotId);
-        if (BiddingCacheManager.hasBiddingWfSwitch() && hasBiddingWfSwitch) {
+        if (BiddingCacheManager.hasValidFullScreenWfBid() && hasBiddingWfSwitch) {
           UnionFullScreenVideoAd fullScreenAd = UnionAdLoader.fullScreenWfCache
               .get(
                   AdTool.getAdTool().getAdxManager()
@@ -256,7 +256,7 @@ public final class DuplicateCreativeChecker {
               BiddingCacheManager.FLAG_UNCACHED;
           if ("gdt".equals(UnionAdLoader.fullScreenCache.get(slotId).get(0)
               .getAdInfo().source)) {
-            GdtAdHelper.sendWinNotification2(slotId,
+            GdtAdHelper.sendWinNotification(slotId,
                 UnionAdLoader.fullScreenCache.get(slotId).get(0),
                 lossFullScreenAd);
           } else if ("tt".equals(UnionAdLoader.fullScreenCache.get(slotId)
@@ -298,7 +298,7 @@ public final class DuplicateCreativeChecker {
               adSlot.getSlotId()).size();
         }
       }
-      AdEventReporter.reportAdShow(wfFullScreenAd.getAdInfo());
+      AdEventReporter.reportShow(wfFullScreenAd.getAdInfo());
       listener.onLoad(wfFullScreenAd);
 
       // 从对应缓存中移除已交付的广告

@@ -18,9 +18,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class FourthBidRequestTask implements Runnable {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
 
-    FourthBidRequestTask(CacheManager manager) {
+    FourthBidRequestTask(UnionAdLoader manager) {
         cacheManager = manager;
     }
     
@@ -35,71 +35,71 @@ final class FourthBidRequestTask implements Runnable {
             return;
         }
         final int maxRequestCount = AdTool.getAdTool().getAdxManager().getRetryCount(slotId);
-        if (CacheManager.isRequesting.containsKey(slotId) && CacheManager.isRequesting.get(slotId) != null && CacheManager.isRequesting.get(slotId).booleanValue()) {
+        if (UnionAdLoader.isRequesting.containsKey(slotId) && UnionAdLoader.isRequesting.get(slotId) != null && UnionAdLoader.isRequesting.get(slotId).booleanValue()) {
             BLogger.d("UAD_FOUR_RETRY", slotId + "请求正在执行，return");
-        } else if (CacheManager.retryCounts.containsKey(slotId) && CacheManager.retryCounts.get(slotId) != null && CacheManager.retryCounts.get(slotId).intValue() >= maxRequestCount) {
+        } else if (UnionAdLoader.retryCounts.containsKey(slotId) && UnionAdLoader.retryCounts.get(slotId) != null && UnionAdLoader.retryCounts.get(slotId).intValue() >= maxRequestCount) {
             BLogger.d("UAD_FOUR_RETRY", slotId + " 场景重试请求次数超过" + maxRequestCount + ", return");
         } else {
-            CacheManager.isRequesting.put(slotId, true);
-            Map<Long, Integer> map = CacheManager.retryCounts;
+            UnionAdLoader.isRequesting.put(slotId, true);
+            Map<Long, Integer> map = UnionAdLoader.retryCounts;
             // 首次请求计数从 -1 开始
             int count;
-            if (!CacheManager.retryCounts.containsKey(slotId)) {
+            if (!UnionAdLoader.retryCounts.containsKey(slotId)) {
                 count = -1;
             } else {
-                count = CacheManager.retryCounts.get(slotId).intValue() + 1;
+                count = UnionAdLoader.retryCounts.get(slotId).intValue() + 1;
             }
             map.put(slotId, count);
-            BLogger.d("UAD_FOUR", slotId + "进行04竞价请求 重试次数=" + String.valueOf(CacheManager.retryCounts.get(slotId)));
+            BLogger.d("UAD_FOUR", slotId + "进行04竞价请求 重试次数=" + String.valueOf(UnionAdLoader.retryCounts.get(slotId)));
             slot.setBiddingSlot(true);
             slot.setBidding(true);
             CopyOnWriteArrayList temp04SoList = WfListProvider.handle04WfMap(wfList);
             BLogger.d("UAD_FOUR", "竞价 slotId=" + slot.getSlotId() + " wfList.size= " + temp04SoList.size());
-            CacheManager.access$8100(cacheManager, temp04SoList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            UnionAdLoader.requestWfRewardConcurrently(cacheManager, temp04SoList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
                 @Override
                 public final void onError(int code, String msg) {
-                    CacheManager.isRequesting.put(slotId, false);
-                    BLogger.e("UAD_RETRY_LOG", "第" + String.valueOf(CacheManager.retryCounts.get(slotId)) + "次04竞价 缓存激励视频失败: " + msg);
+                    UnionAdLoader.isRequesting.put(slotId, false);
+                    BLogger.e("UAD_RETRY_LOG", "第" + String.valueOf(UnionAdLoader.retryCounts.get(slotId)) + "次04竞价 缓存激励视频失败: " + msg);
                     AdEventReporter.reportRealSlotUnion(slot);
-                    CacheManager.access$7600(cacheManager);
+                    UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                 }
 
                 @Override
                 public final void onLoad(UnionRewardVideoAd ad) {
                     try {
-                        CacheManager.isRequesting.put(slotId, false);
+                        UnionAdLoader.isRequesting.put(slotId, false);
                         AdEventReporter.reportRealSlotUnion(slot);
                         BLogger.e("UAD_RETRY_LOG", Thread.currentThread().getName() + " 竞价 slotId=" + slot.getSlotId() + " 缓存激励视频成功" + " cpm=" + ad.getCpm() + " wfSort=" + ad.getWfSort() + " unitId=" + ad.getAdInfo().unitId);
-                        BLogger.d("UAD_RETRY_LOG", "第" + String.valueOf(CacheManager.retryCounts.get(slotId)) + "次04竞价 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardBidCache.get(Long.valueOf(slot.getSlotId())).size());
-                        CacheManager.access$7600(cacheManager);
+                        BLogger.d("UAD_RETRY_LOG", "第" + String.valueOf(UnionAdLoader.retryCounts.get(slotId)) + "次04竞价 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardBidCache.get(Long.valueOf(slot.getSlotId())).size());
+                        UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     } catch (Exception e) {
-                        BLogger.e("UAD_RETRY_LOG", "第" + String.valueOf(CacheManager.retryCounts.get(slotId)) + "次04竞价 激励视频缓存异常: " + e.getMessage());
+                        BLogger.e("UAD_RETRY_LOG", "第" + String.valueOf(UnionAdLoader.retryCounts.get(slotId)) + "次04竞价 激励视频缓存异常: " + e.getMessage());
                     }
                 }
             }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
                 @Override
                 public final void onError(int code, String msg) {
-                    CacheManager.isRequesting.put(slotId, false);
+                    UnionAdLoader.isRequesting.put(slotId, false);
                     BLogger.e("UAD_FOUR", "竞价 缓存全屏视频失败: " + msg);
-                    CacheManager.access$7600(cacheManager);
+                    UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                 }
 
                 @Override
                 public final void onLoad(UnionFullScreenVideoAd fullScreenVideoAd) {
                     try {
                         BLogger.e("UAD_FOUR", "竞价 缓存全屏视频成功 cpm=" + fullScreenVideoAd.getCpm());
-                        if (CacheManager.fullScreenWfCache.containsKey(slot.getSlotId())) {
-                            CacheManager.fullScreenWfCache.get(slot.getSlotId()).add(fullScreenVideoAd);
-                            Collections.sort(CacheManager.fullScreenWfCache.get(slot.getSlotId()), new FullComparatorSort());
+                        if (UnionAdLoader.fullScreenWfCache.containsKey(slot.getSlotId())) {
+                            UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()).add(fullScreenVideoAd);
+                            Collections.sort(UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()), new FullComparatorSort());
                         } else {
                             List<UnionFullScreenVideoAd> temp = new ArrayList<>();
                             temp.add(fullScreenVideoAd);
-                            CacheManager.fullScreenWfCache.put(slot.getSlotId(), temp);
+                            UnionAdLoader.fullScreenWfCache.put(slot.getSlotId(), temp);
                         }
-                        BLogger.d("UAD_FOUR", "竞价 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.fullScreenWfCache.get(slot.getSlotId()).size());
+                        BLogger.d("UAD_FOUR", "竞价 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()).size());
                         BLogger.d("UAD_FOUR", "竞价 wfSoList.size= " + wfList.size());
-                        CacheManager.isRequesting.put(slotId, false);
-                        CacheManager.access$7600(cacheManager);
+                        UnionAdLoader.isRequesting.put(slotId, false);
+                        UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     } catch (Exception e) {
                         BLogger.e("UAD_FOUR", "竞价 全屏视频缓存异常: " + e.getMessage());
                     }

@@ -19,12 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 高价请求：选取瀑布流顶部到指定层级的所有 so 进行请求，结果存入缓存
  */
 final class HighPriceBidRequestTask implements Runnable {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
     final long startTime;
     final boolean isRetry;
 
-    HighPriceBidRequestTask(CacheManager manager, UnionAdSlot unionAdSlot, long timeLong, boolean retry) {
+    HighPriceBidRequestTask(UnionAdLoader manager, UnionAdSlot unionAdSlot, long timeLong, boolean retry) {
         cacheManager = manager;
         slot = unionAdSlot;
         startTime = timeLong;
@@ -38,7 +38,7 @@ final class HighPriceBidRequestTask implements Runnable {
         BLogger.d("UAD_FIVE", "高价请求：isWfReq " + isWfReq);
         if (isWfReq) {
             // 瀑布流排序下，获取进行高价请求的最低层级
-            int highestOffset = UserProfile.getHighOffset(startTime, wfList);
+            int highestOffset = BiddingCacheManager.getHighOffset(startTime, wfList);
             BLogger.d("UAD_FIVE", "从顶部到第" + highestOffset + "层进行高价请求");
             if (highestOffset < 0) {
                 return;
@@ -54,12 +54,12 @@ final class HighPriceBidRequestTask implements Runnable {
             }
 
             BLogger.d("UAD_FIVE", "高价 isRetry=" + isRetry + " slotId=" + slot.getSlotId() + " wfList.size= " + highList.size());
-            CacheManager.access$8100(cacheManager, highList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            UnionAdLoader.requestWfRewardConcurrently(cacheManager, highList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
                 @Override
                 public final void onError(int i, String s) {
                     BLogger.e("UAD_FIVE", "高价 缓存激励视频失败: " + s + " 是否进行重试" + (!isRetry));
                     if (!isRetry) {
-                        CacheManager.access$8000(cacheManager, slot.getSlotId(), true, "0");
+                        UnionAdLoader.scheduleHighPriceRetry(cacheManager, slot.getSlotId(), true, "0");
                     }
                 }
 
@@ -67,18 +67,18 @@ final class HighPriceBidRequestTask implements Runnable {
                 public final void onLoad(UnionRewardVideoAd unionRewardVideoAd) {
                     try {
                         BLogger.e("UAD_FIVE", Thread.currentThread().getName() + " 高价 slotId=" + slot.getSlotId() + " 缓存激励视频成功" + " cpm=" + unionRewardVideoAd.getCpm() + " wfSort=" + unionRewardVideoAd.getWfSort() + " unitId=" + unionRewardVideoAd.getAdInfo().unitId);
-                        if (CacheManager.highestRewardCache.containsKey(slot.getSlotId())) {
-                            CacheManager.highestRewardCache.get(slot.getSlotId()).add(unionRewardVideoAd);
-                            Collections.sort(CacheManager.highestRewardCache.get(slot.getSlotId()), new ComparatorSort());
+                        if (UnionAdLoader.highestRewardCache.containsKey(slot.getSlotId())) {
+                            UnionAdLoader.highestRewardCache.get(slot.getSlotId()).add(unionRewardVideoAd);
+                            Collections.sort(UnionAdLoader.highestRewardCache.get(slot.getSlotId()), new ComparatorSort());
                         } else {
                             List<UnionRewardVideoAd> temp = new ArrayList<>();
                             temp.add(unionRewardVideoAd);
-                            CacheManager.highestRewardCache.put(slot.getSlotId(), temp);
+                            UnionAdLoader.highestRewardCache.put(slot.getSlotId(), temp);
                         }
-                        BLogger.d("UAD_FIVE", "高价 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.highestRewardCache.get(slot.getSlotId()).size());
+                        BLogger.d("UAD_FIVE", "高价 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.highestRewardCache.get(slot.getSlotId()).size());
                         BLogger.d("UAD_FIVE", "高价 缓存成功 是否进行重试 " + (!isRetry));
                         if (!isRetry) {
-                            CacheManager.access$8000(cacheManager, slot.getSlotId(), true, unionRewardVideoAd.getCpm());
+                            UnionAdLoader.scheduleHighPriceRetry(cacheManager, slot.getSlotId(), true, unionRewardVideoAd.getCpm());
                         }
                     } catch (Exception e) {
                         BLogger.e("UAD_FIVE", "高价 isRetry=" + isRetry + " 激励视频缓存异常: " + e.getMessage());
@@ -95,15 +95,15 @@ final class HighPriceBidRequestTask implements Runnable {
                 public final void onLoad(UnionFullScreenVideoAd unionFullScreenVideoAd) {
                     try {
                         BLogger.e("UAD_FIVE", "高价 缓存全屏视频成功 cpm=" + unionFullScreenVideoAd.getCpm());
-                        if (CacheManager.highestFullScreenCache.containsKey(slot.getSlotId())) {
-                            CacheManager.highestFullScreenCache.get(slot.getSlotId()).add(unionFullScreenVideoAd);
-                            Collections.sort(CacheManager.highestFullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
+                        if (UnionAdLoader.highestFullScreenCache.containsKey(slot.getSlotId())) {
+                            UnionAdLoader.highestFullScreenCache.get(slot.getSlotId()).add(unionFullScreenVideoAd);
+                            Collections.sort(UnionAdLoader.highestFullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
                         } else {
                             List<UnionFullScreenVideoAd> temp = new ArrayList<>();
                             temp.add(unionFullScreenVideoAd);
-                            CacheManager.highestFullScreenCache.put(slot.getSlotId(), temp);
+                            UnionAdLoader.highestFullScreenCache.put(slot.getSlotId(), temp);
                         }
-                        BLogger.d("UAD_FIVE", "高价 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.highestFullScreenCache.get(slot.getSlotId()).size());
+                        BLogger.d("UAD_FIVE", "高价 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.highestFullScreenCache.get(slot.getSlotId()).size());
                         BLogger.d("UAD_FIVE", "高价 wfSoList.size= " + wfList.size());
                     } catch (Exception e) {
                         BLogger.e("UAD_FIVE", "高价 全屏视频缓存异常: " + e.getMessage());

@@ -13,11 +13,11 @@ import java.util.List;
  * 插屏 重试瀑布流
  */
 final class InteractionCacheListener implements UnionInteractionAd.UnionInteractionAdListener {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
     final long slotId;
 
-    InteractionCacheListener(CacheManager u, UnionAdSlot adSlot, long id) {
+    InteractionCacheListener(UnionAdLoader u, UnionAdSlot adSlot, long id) {
         this.cacheManager = u;
         this.slot = adSlot;
         this.slotId = id;
@@ -25,16 +25,16 @@ final class InteractionCacheListener implements UnionInteractionAd.UnionInteract
 
     @Override
     public void onError(int code, String message) {
-        CacheManager.isRequesting.put(slot.getSlotId(), false);
-        BLogger.e("UAD_CP_LOG", "第" + CacheManager.retryCounts.get(slot.getSlotId()) + "次重试缓存插屏广告失败 " + code + " : " + message);
+        UnionAdLoader.isRequesting.put(slot.getSlotId(), false);
+        BLogger.e("UAD_CP_LOG", "第" + UnionAdLoader.retryCounts.get(slot.getSlotId()) + "次重试缓存插屏广告失败 " + code + " : " + message);
         AdEventReporter.reportRealSlotUnion(slot);
         BLogger.d("UAD_CP_LOG", "插屏重试 重试onError...");
-        CacheManager.access$6900(cacheManager, slot.getSlotId(), "-1");
+        UnionAdLoader.retryInteractionCache(cacheManager, slot.getSlotId(), "-1");
     }
 
     @Override
     public void onLoad(List<UnionInteractionAd> list) {
-        CacheManager.isRequesting.put(slotId, false);
+        UnionAdLoader.isRequesting.put(slotId, false);
         AdEventReporter.reportRealSlotUnion(slot);
 
         BLogger.d("UAD_CP_LOG", "插屏重试缓存插屏广告成功" + "unitId:" + slot.getUnitId() + " cpm:" + slot.getCpm() + " wfSort:" + slot.getWf_sort());
@@ -43,18 +43,18 @@ final class InteractionCacheListener implements UnionInteractionAd.UnionInteract
             return;
         }
 
-        if (CacheManager.interactionAdCache.get(slot.getSlotId()) != null) {
+        if (UnionAdLoader.interactionAdCache.get(slot.getSlotId()) != null) {
             for (int i = 0; i < list.size(); i++) {
-                CacheManager.interactionAdCache.get(slot.getSlotId()).add(list.get(i));
+                UnionAdLoader.interactionAdCache.get(slot.getSlotId()).add(list.get(i));
             }
-            Collections.sort(CacheManager.interactionAdCache.get(slot.getSlotId()), new ComparatorSort());
-            BLogger.d("UAD_CP_LOG", "插屏重试重试缓存瀑布流插屏广告成功 size = " + CacheManager.interactionAdCache.get(slot.getSlotId()).size());
+            Collections.sort(UnionAdLoader.interactionAdCache.get(slot.getSlotId()), new ComparatorSort());
+            BLogger.d("UAD_CP_LOG", "插屏重试重试缓存瀑布流插屏广告成功 size = " + UnionAdLoader.interactionAdCache.get(slot.getSlotId()).size());
         } else {
-            CacheManager.interactionAdCache.put(slot.getSlotId(), list);
+            UnionAdLoader.interactionAdCache.put(slot.getSlotId(), list);
         }
 
         BLogger.d("UAD_CP_LOG", "插屏重试 重试onLoad...");
-        CacheManager.access$6900(cacheManager, slot.getSlotId(), list.get(0).getWfSort());
+        UnionAdLoader.retryInteractionCache(cacheManager, slot.getSlotId(), list.get(0).getWfSort());
 
     }
 }

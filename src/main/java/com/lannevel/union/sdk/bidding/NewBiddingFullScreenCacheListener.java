@@ -28,16 +28,16 @@ final class NewBiddingFullScreenCacheListener implements UnionFullScreenVideoAd.
   public final void onLoad(UnionFullScreenVideoAd ad) {
     try {
       BLogger.e("UAD_BIDDING_NEW_LOG", "缓存bidding全屏视频成功 cpm=" + ad.getCpm());
-      if (CacheManager.fullScreenCache.containsKey(slot.getSlotId())) {
-        CacheManager.fullScreenCache.get(slot.getSlotId()).add(ad);
-        Collections.sort(CacheManager.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
+      if (UnionAdLoader.fullScreenCache.containsKey(slot.getSlotId())) {
+        UnionAdLoader.fullScreenCache.get(slot.getSlotId()).add(ad);
+        Collections.sort(UnionAdLoader.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
       } else {
         List<UnionFullScreenVideoAd> list = new ArrayList<>();
         list.add(ad);
-        CacheManager.fullScreenCache.put(slot.getSlotId(), list);
+        UnionAdLoader.fullScreenCache.put(slot.getSlotId(), list);
       }
       BLogger.d("UAD_BIDDING_NEW_LOG",
-          "bidding全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.fullScreenCache
+          "bidding全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.fullScreenCache
               .get(slot.getSlotId()).size());
     } catch (Exception e) {
       BLogger.e("UAD_BIDDING_NEW_LOG", "bidding全屏视频缓存异常: " + e.getMessage());

@@ -10,11 +10,11 @@ import java.util.Random;
 
 final class NewBiddingRequestTask implements Runnable {
 
-  final CacheManager cacheManager;
+  final UnionAdLoader cacheManager;
   final List slotIds;
   final boolean retry;
 
-  NewBiddingRequestTask(CacheManager cacheManager, List slotIds) {
+  NewBiddingRequestTask(UnionAdLoader cacheManager, List slotIds) {
     this.cacheManager = cacheManager;
     this.slotIds = slotIds;
     retry = false;
@@ -24,9 +24,9 @@ final class NewBiddingRequestTask implements Runnable {
   public final void run() {
 
     BiddingAdLoader loader = BiddingAdLoader.getInstance();
-    BiddingAdLoader.TimeoutCallback callback = cacheManager.timeoutCallback;
-    if (loader.retryTimer != null) {
-      loader.retryTimer.cancel();
+    BiddingAdLoader.FinishCallback callback = cacheManager.biddingTimeCallback;
+    if (loader.timer != null) {
+      loader.timer.cancel();
     }
     AdSetting.Data.As.Brc biddingRequestControl = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
     if (biddingRequestControl != null) {
@@ -34,12 +34,12 @@ final class NewBiddingRequestTask implements Runnable {
       int bst = biddingRequestControl.getBst();
       int brt = biddingRequestControl.getBrt();
       int bmc = biddingRequestControl.getBmc();
-      if (loader.retryCount < bmc) {
+      if (loader.finishCount < bmc) {
         // random countdown in seconds before the next bidding retry
         int seconds = new Random().nextInt(bbt - bst) + bst - brt;
         BLogger.e("UAD_BIDDING_NEW_LOG", "随机倒计时 时间:".concat(String.valueOf(seconds)));
-        loader.retryTimer = new BiddingRetryTimer(loader, seconds * 1000, callback);
-        loader.retryTimer.start();
+        loader.timer = new BiddingRetryTimer(loader, seconds * 1000, callback);
+        loader.timer.start();
       }
     }
 

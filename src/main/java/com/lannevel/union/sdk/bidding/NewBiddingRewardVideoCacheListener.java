@@ -36,24 +36,24 @@ final class NewBiddingRewardVideoCacheListener implements
       if (ad.getAdInfo() != null) {
         ad.getAdInfo().bidding = true;
       }
-      if (CacheManager.rewardOtherCache.containsKey(slot.getSlotId())) {
-        CacheManager.rewardOtherCache.get(slot.getSlotId()).add(ad);
-        Collections.sort(CacheManager.rewardOtherCache.get(slot.getSlotId()), new ComparatorSort());
+      if (UnionAdLoader.rewardOtherCache.containsKey(slot.getSlotId())) {
+        UnionAdLoader.rewardOtherCache.get(slot.getSlotId()).add(ad);
+        Collections.sort(UnionAdLoader.rewardOtherCache.get(slot.getSlotId()), new ComparatorSort());
       } else {
         List<UnionRewardVideoAd> list = new ArrayList<>();
         list.add(ad);
-        CacheManager.rewardOtherCache.put(slot.getSlotId(), list);
+        UnionAdLoader.rewardOtherCache.put(slot.getSlotId(), list);
       }
       if (!task.retry) { //重试的不打
-        CacheManager.access$8000(task.cacheManager, slot.getSlotId(), false, ad.getCpm());
+        UnionAdLoader.scheduleHighPriceRetry(task.cacheManager, slot.getSlotId(), false, ad.getCpm());
       }
       if (task.retry) {
         BLogger.d("UAD_BIDDING_NEW_LOG",
-            "bidding新队列激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardOtherCache
+            "bidding新队列激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardOtherCache
                 .get(slot.getSlotId()).size());
       } else {
         BLogger.d("UAD_BIDDING_NEW_LOG",
-            "bidding新队列激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardOtherCache
+            "bidding新队列激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardOtherCache
                 .get(slot.getSlotId()).size());
       }
     } catch (Exception e) {

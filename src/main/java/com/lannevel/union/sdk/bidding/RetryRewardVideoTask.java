@@ -19,12 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 激励视频重试任务
  */
 final class RetryRewardVideoTask implements Runnable {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
     final long slotId;
     final int maxRetry;
 
-    RetryRewardVideoTask(CacheManager u, UnionAdSlot adSlot, long id, int maxRetry) {
+    RetryRewardVideoTask(UnionAdLoader u, UnionAdSlot adSlot, long id, int maxRetry) {
         this.cacheManager = u;
         this.slot = adSlot;
         this.slotId = id;
@@ -40,80 +40,80 @@ final class RetryRewardVideoTask implements Runnable {
         }
 
         // 重试请求正在执行时不再发起
-        if (CacheManager.isRequesting.containsKey(slotId) && CacheManager.isRequesting.get(slotId) != null && CacheManager.isRequesting.get(slotId)) {
+        if (UnionAdLoader.isRequesting.containsKey(slotId) && UnionAdLoader.isRequesting.get(slotId) != null && UnionAdLoader.isRequesting.get(slotId)) {
             BLogger.d("UAD_WF_RETRY_LOG", "重试请求正在执行，return");
             return;
         }
 
         // 重试请求次数
-        if (CacheManager.retryCounts.containsKey(slotId) && CacheManager.retryCounts.get(slotId) != null && CacheManager.retryCounts.get(slotId) >= maxRetry) {
+        if (UnionAdLoader.retryCounts.containsKey(slotId) && UnionAdLoader.retryCounts.get(slotId) != null && UnionAdLoader.retryCounts.get(slotId) >= maxRetry) {
             BLogger.d("UAD_WF_RETRY_LOG", slotId + "重试请求次数超过" + maxRetry + ", return");
             return;
         }
 
-        CacheManager.isRequesting.put(slotId, true);
-        CacheManager.retryCounts.put(slotId, !CacheManager.retryCounts.containsKey(slotId) ? 1 : CacheManager.retryCounts.get(slotId) + 1);
-        slot.setRty_cn(CacheManager.retryCounts.get(slotId));
+        UnionAdLoader.isRequesting.put(slotId, true);
+        UnionAdLoader.retryCounts.put(slotId, !UnionAdLoader.retryCounts.containsKey(slotId) ? 1 : UnionAdLoader.retryCounts.get(slotId) + 1);
+        slot.setRty_cn(UnionAdLoader.retryCounts.get(slotId));
 
         CopyOnWriteArrayList<AdSetting.Data.As.Wf.So> retryWfList = WfListProvider.handleWfRetryMap(slot.getSlotId(), wfList);
-        BLogger.d("UAD_WF_RETRY_LOG", "重试 slotId=" + slot.getSlotId() + " 重试次数=" + CacheManager.retryCounts.get(slotId) + " wfList.size= " + retryWfList.size());
-        CacheManager.access$8100(cacheManager, retryWfList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+        BLogger.d("UAD_WF_RETRY_LOG", "重试 slotId=" + slot.getSlotId() + " 重试次数=" + UnionAdLoader.retryCounts.get(slotId) + " wfList.size= " + retryWfList.size());
+        UnionAdLoader.requestWfRewardConcurrently(cacheManager, retryWfList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                CacheManager.isRequesting.put(slotId, false);
-                BLogger.e("UAD_WF_RETRY_LOG", "slotId=" + slotId + " 第" + CacheManager.retryCounts.get(slotId) + "次重试 缓存激励视频失败: " + message);
+                UnionAdLoader.isRequesting.put(slotId, false);
+                BLogger.e("UAD_WF_RETRY_LOG", "slotId=" + slotId + " 第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 缓存激励视频失败: " + message);
                 AdEventReporter.reportRealSlotUnion(slot);
 
-                CacheManager.access$7800(cacheManager, slot.getSlotId(), "-1");
+                UnionAdLoader.retryRewardCache(cacheManager, slot.getSlotId(), "-1");
             }
 
             @Override
             public void onLoad(UnionRewardVideoAd rewardVideoAd) {
                 try {
-                    CacheManager.isRequesting.put(slotId, false);
+                    UnionAdLoader.isRequesting.put(slotId, false);
                     AdEventReporter.reportRealSlotUnion(slot);
 
                     BLogger.e("UAD_RETRY_LOG", Thread.currentThread().getName() + " 重试 slotId=" + slot.getSlotId() + " 缓存激励视频成功 cpm=" + rewardVideoAd.getCpm() +
                             " wfSort=" + rewardVideoAd.getWfSort() + " unitId=" + rewardVideoAd.getAdInfo().unitId);
-                    BLogger.d("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试成功 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.rewardBidCache.get(slot.getSlotId()).size());
+                    BLogger.d("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试成功 瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardBidCache.get(slot.getSlotId()).size());
 
-                    CacheManager.access$7800(cacheManager, slot.getSlotId(), rewardVideoAd.getWfSort());
+                    UnionAdLoader.retryRewardCache(cacheManager, slot.getSlotId(), rewardVideoAd.getWfSort());
                 } catch (Exception e) {
-                    BLogger.e("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试 激励视频缓存异常: " + e.getMessage());
+                    BLogger.e("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 激励视频缓存异常: " + e.getMessage());
                 }
             }
         }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
             @Override
             public void onLoad(UnionFullScreenVideoAd ad) {
                 try {
-                    CacheManager.isRequesting.put(slotId, false);
+                    UnionAdLoader.isRequesting.put(slotId, false);
                     AdEventReporter.reportRealSlotUnion(slot);
 
-                    BLogger.e("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试 缓存全屏视频成功 cpm=" + ad.getCpm());
+                    BLogger.e("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 缓存全屏视频成功 cpm=" + ad.getCpm());
 
-                    if (CacheManager.fullScreenWfCache.containsKey(slot.getSlotId())) {
-                        CacheManager.fullScreenWfCache.get(slot.getSlotId()).add(ad);
-                        Collections.sort(CacheManager.fullScreenWfCache.get(slot.getSlotId()), new FullComparatorSort());
+                    if (UnionAdLoader.fullScreenWfCache.containsKey(slot.getSlotId())) {
+                        UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()).add(ad);
+                        Collections.sort(UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()), new FullComparatorSort());
                     } else {
                         List<UnionFullScreenVideoAd> ad_list = new ArrayList<UnionFullScreenVideoAd>();
                         ad_list.add(ad);
-                        CacheManager.fullScreenWfCache.put(slot.getSlotId(), ad_list);
+                        UnionAdLoader.fullScreenWfCache.put(slot.getSlotId(), ad_list);
                     }
-                    BLogger.d("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + CacheManager.fullScreenWfCache.get(slot.getSlotId()).size());
-                    CacheManager.access$7800(cacheManager, slot.getSlotId(), ad.getWfSort());
-                    BLogger.d("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试 wfSoList.size= " + wfList.size());
+                    BLogger.d("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 瀑布流全屏视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()).size());
+                    UnionAdLoader.retryRewardCache(cacheManager, slot.getSlotId(), ad.getWfSort());
+                    BLogger.d("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 wfSoList.size= " + wfList.size());
                 } catch (Exception e) {
-                    BLogger.e("UAD_WF_RETRY_LOG", "第" + CacheManager.retryCounts.get(slotId) + "次重试 全屏视频缓存异常: " + e.getMessage());
+                    BLogger.e("UAD_WF_RETRY_LOG", "第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 全屏视频缓存异常: " + e.getMessage());
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                CacheManager.isRequesting.put(slotId, false);
-                BLogger.e("UAD_WF_RETRY_LOG", "slotId=" + slotId + " 第" + CacheManager.retryCounts.get(slotId) + "次重试 缓存全屏视频失败: " + message);
+                UnionAdLoader.isRequesting.put(slotId, false);
+                BLogger.e("UAD_WF_RETRY_LOG", "slotId=" + slotId + " 第" + UnionAdLoader.retryCounts.get(slotId) + "次重试 缓存全屏视频失败: " + message);
                 AdEventReporter.reportRealSlotUnion(slot);
 
-                CacheManager.access$7800(cacheManager, slot.getSlotId(), "-1");
+                UnionAdLoader.retryRewardCache(cacheManager, slot.getSlotId(), "-1");
             }
         });
     }

@@ -7,7 +7,6 @@ import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.ad.AdLoadRequest;
 import com.lannevel.union.sdk.waterfall.RewardVideoWaterfall2;
-import com.lannevel.union.sdk.waterfall.WaterFullScreenVideoAdBackup;
 
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
@@ -17,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class RewardFetchTask implements Runnable {
    final UnionAdSlot adSlot;
    final CyclicBarrier barrier;
-   final CacheManager cacheManager;
+   final UnionAdLoader cacheManager;
    final ExecutorService executor;
    final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener;
    final UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener;
@@ -26,7 +25,7 @@ final class RewardFetchTask implements Runnable {
    final boolean flag;
    final List list;
 
-   RewardFetchTask(CacheManager cacheManager, UnionAdSlot adSlot, List list, AtomicInteger count1, AtomicInteger count2, UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenVideoAdListener, UnionRewardVideoAd.UnionRewardVideoAdListener rewardVideoAdListener, CyclicBarrier barrier, ExecutorService executor) {
+   RewardFetchTask(UnionAdLoader cacheManager, UnionAdSlot adSlot, List list, AtomicInteger count1, AtomicInteger count2, UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenVideoAdListener, UnionRewardVideoAd.UnionRewardVideoAdListener rewardVideoAdListener, CyclicBarrier barrier, ExecutorService executor) {
       this.cacheManager = cacheManager;
       this.adSlot = adSlot;
       this.list = list;
@@ -46,7 +45,7 @@ final class RewardFetchTask implements Runnable {
          AdTypeInfo adTypeInfo;
          // Takes the next waterfall entry under the cache lock
          synchronized (cacheManager) {
-            adTypeInfo = CacheManager.buildAdTypeInfo(list);
+            adTypeInfo = UnionAdLoader.buildAdTypeInfo(list);
             if (adTypeInfo != null) {
                if (cloneAdslot.getRty_cn() > 0 && !cloneAdslot.isOtherAD()) { //重试优先
                   BLogger.e("UAD_LOG", (new StringBuilder()).append(cloneAdslot.getSlotId()).append(" 请求重试场景广告  unitId=").append(adTypeInfo.getUnitId()).toString());
@@ -77,23 +76,23 @@ final class RewardFetchTask implements Runnable {
          AdLoadRequest adLoadRequest = builder.build();
          if ("fs".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_FULL_LOG", "请求瀑布流全屏视频 ");
-            adLoadRequest.callback = new WaterFullScreenVideoAdBackup(cloneAdslot, adLoadRequest, list, barrier, executor);
-            RewardVideoLoader.fetchSplashBySource(cloneAdslot, adLoadRequest, adTypeInfo);
+            adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
+            AdFetchDispatcher.fetchSplashBySource(cloneAdslot, adLoadRequest, adTypeInfo);
          } else if ("drw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_FULL_LOG", "请求瀑布流全屏draw视频 ");
-            adLoadRequest.callback = new WaterFullScreenVideoAdBackup(cloneAdslot, adLoadRequest, list, barrier, executor);
+            adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
          } else if ("frw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_FEED_LOG", "请求瀑布流全屏feed视频 ");
-            adLoadRequest.callback = new WaterFullScreenVideoAdBackup(cloneAdslot, adLoadRequest, list, barrier, executor);
-            RewardVideoLoader.fetchExpressBySource(adSlot, adLoadRequest, adTypeInfo);
+            adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
+            AdFetchDispatcher.fetchExpressBySource(adSlot, adLoadRequest, adTypeInfo);
          } else if ("srw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_SPLASH_LOG", "请求瀑布流全屏开屏视频 ");
-            adLoadRequest.callback = new WaterFullScreenVideoAdBackup(cloneAdslot, adLoadRequest, list, barrier, executor);
-            RewardVideoLoader.fetchSplashVideoBySource(adSlot, adLoadRequest, adTypeInfo);
+            adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
+            AdFetchDispatcher.fetchFullSplashVideoAd(adSlot, adLoadRequest, adTypeInfo);
          } else {
             BLogger.e("UAD_WF_LOG", "请求瀑布流激励视频 ");
-            adLoadRequest.callback = new RewardVideoWaterfall2(cloneAdslot, adLoadRequest, list, barrier, executor);
-            RewardVideoLoader.fetchBySource(cloneAdslot, adLoadRequest, adTypeInfo);
+            adLoadRequest.waterfallCallback = new RewardVideoWaterfall2(cloneAdslot, adLoadRequest, list, barrier, executor);
+            AdFetchDispatcher.fetchBySource(cloneAdslot, adLoadRequest, adTypeInfo);
          }
          BLogger.e("UAD_WF_LOG", (new StringBuilder()).append("线程").append(Thread.currentThread().getName()).append(":").append(cloneAdslot.getSlotId()).append("执行第2步。").toString());
       } catch (Exception exception) {

@@ -10,25 +10,25 @@ import java.util.Collections;
 import java.util.List;
 
 final class SplashCacheListener implements UnionSplashAd.UnionSplashAdListener {
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionAdSlot slot;
 
-    SplashCacheListener(CacheManager u, UnionAdSlot adSlot) {
+    SplashCacheListener(UnionAdLoader u, UnionAdSlot adSlot) {
         this.cacheManager = u;
         this.slot = adSlot;
     }
 
     @Override
     public void onLoad(UnionSplashAd splashAd) {
-        if (!CacheManager.splashWfCache.containsKey(slot.getSlotId())) {
+        if (!UnionAdLoader.splashWfCache.containsKey(slot.getSlotId())) {
             List<UnionSplashAd> ad_list = new ArrayList<UnionSplashAd>();
             ad_list.add(splashAd);
-            CacheManager.splashWfCache.put(slot.getSlotId(), ad_list);
+            UnionAdLoader.splashWfCache.put(slot.getSlotId(), ad_list);
         } else {
-            CacheManager.splashWfCache.get(slot.getSlotId()).add(splashAd);
+            UnionAdLoader.splashWfCache.get(slot.getSlotId()).add(splashAd);
         }
-        Collections.sort(CacheManager.splashWfCache.get(slot.getSlotId()), new ComparatorSort());
-        BLogger.d("UAD_SPLASH_LOG", "缓存开屏瀑布流广告成功 size = " + CacheManager.splashWfCache.get(slot.getSlotId()).size());
+        Collections.sort(UnionAdLoader.splashWfCache.get(slot.getSlotId()), new ComparatorSort());
+        BLogger.d("UAD_SPLASH_LOG", "缓存开屏瀑布流广告成功 size = " + UnionAdLoader.splashWfCache.get(slot.getSlotId()).size());
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.lannevel.union.sdk.UnionSplashAd;
 
 final class SplashLoadTask implements Runnable {
 
-    final CacheManager cacheManager;
+    final UnionAdLoader cacheManager;
     final UnionSplashAd.UnionSplashAdListener listener;
     final long slotId;
 
-    SplashLoadTask(CacheManager manager, long slotId, UnionSplashAd.UnionSplashAdListener listener) {
+    SplashLoadTask(UnionAdLoader manager, long slotId, UnionSplashAd.UnionSplashAdListener listener) {
         this.cacheManager = manager;
         this.slotId = slotId;
         this.listener = listener;
@@ -21,7 +21,7 @@ final class SplashLoadTask implements Runnable {
             UnionSplashAd ad = AdCacheSelector.pickSplashAd(slotId, cacheManager.isSplashTimeout);
             if (listener != null && ad != null && !cacheManager.isSplashTimeout) {
                 cacheManager.splashTimeoutHandler.removeCallbacksAndMessages(null);
-                CacheManager.access$7000(cacheManager);
+                UnionAdLoader.access$7000(cacheManager);
                 BLogger.d("UAD_LOG", "开屏加载成功返回");
                 listener.onLoad(ad);
             }

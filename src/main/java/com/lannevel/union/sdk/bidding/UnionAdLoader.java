@@ -25,12 +25,12 @@ import com.lannevel.union.sdk.adxloader.AdxAdLoader;
 import com.lannevel.union.sdk.adxloader.GdtAdHelper;
 import com.lannevel.union.sdk.adxloader.KsAdAdapter;
 import com.lannevel.union.sdk.adxloader.NoahAdManager;
-import com.lannevel.union.sdk.adapter.OpAdAdapter;
+import com.lannevel.union.sdk.adxloader.OppoAdManager;
 import com.lannevel.union.sdk.adxloader.SigmobAdBridge;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
 import com.lannevel.union.sdk.adxloader.TtAdLoader;
 import com.lannevel.union.sdk.banner.BannerPreloader;
-import com.lannevel.union.sdk.report.AdReporter;
+import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.ad.AdLoadRequest;
 import com.lannevel.union.sdk.waterfall.BannerWaterfall;
 import com.lannevel.union.sdk.waterfall.DrawVideoStrategy;
@@ -100,40 +100,40 @@ public final class UnionAdLoader implements UnionAdManager {
 	boolean isHighPriceRetry = false;
 	private boolean isOtherRewardPreloading = false;
 	// When the bidding countdown ends, compare the cached reward ads, report the result and schedule the next round
-	BiddingTimer.TimeCallback biddingTimeCallback = new BiddingTimer.TimeCallback() {
+	BiddingAdLoader.FinishCallback biddingTimeCallback = new BiddingAdLoader.FinishCallback() {
 		@Override
-		public final void onTimeUp() {
+		public final void onComplete() {
 			try {
 				BLogger.e("BIDDING_NEW_LOG", "倒计时 结束");
 				AdSetting.Data.As.Brc requestControl = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
 				int brt = requestControl.getBrt();
 				long sid = requestControl.getSid();
-				AdCacheHelper.resetBidding(sid);
-				BiddingTimer timer = BiddingTimer.getInstance();
+				BiddingCacheManager.logNewBiddingCache(sid);
+				BiddingAdLoader timer = BiddingAdLoader.getInstance();
 				try {
 					AdSetting.Data.As.Brc currentControl = AdTool.getAdTool().getAdxManager().getBiddingRequestControl();
 					if (currentControl != null) {
 						long currentSid = currentControl.getSid();
 						BLogger.d("UAD_BIDDING_NEW_LOG", "开始竞败上报 sid=" + currentSid);
 						if (UnionAdLoader.rewardOtherCache != null && UnionAdLoader.rewardOtherCache.containsKey(currentSid) && UnionAdLoader.rewardOtherCache.get(currentSid) != null && UnionAdLoader.rewardOtherCache.get(currentSid).size() > 0) {
-							timer.compareList.addAll(UnionAdLoader.rewardOtherCache.get(currentSid));
+							timer.rewardAds.addAll(UnionAdLoader.rewardOtherCache.get(currentSid));
 						}
 						if (UnionAdLoader.rewardBidCache != null && UnionAdLoader.rewardBidCache.containsKey(currentSid) && UnionAdLoader.rewardBidCache.get(currentSid) != null && UnionAdLoader.rewardBidCache.get(currentSid).size() > 0) {
-							timer.compareList.addAll(UnionAdLoader.rewardBidCache.get(currentSid));
+							timer.rewardAds.addAll(UnionAdLoader.rewardBidCache.get(currentSid));
 						}
 						if (UnionAdLoader.highestRewardCache != null && UnionAdLoader.highestRewardCache.containsKey(currentSid) && UnionAdLoader.highestRewardCache.get(currentSid) != null && UnionAdLoader.highestRewardCache.get(currentSid).size() > 0) {
-							timer.compareList.addAll(UnionAdLoader.highestRewardCache.get(currentSid));
+							timer.rewardAds.addAll(UnionAdLoader.highestRewardCache.get(currentSid));
 						}
 						if (UnionAdLoader.rewardWfCache != null && UnionAdLoader.rewardWfCache.containsKey(currentSid) && UnionAdLoader.rewardWfCache.get(currentSid) != null && UnionAdLoader.rewardWfCache.get(currentSid).size() > 0) {
-							timer.compareList.addAll(UnionAdLoader.rewardWfCache.get(currentSid));
+							timer.rewardAds.addAll(UnionAdLoader.rewardWfCache.get(currentSid));
 						}
-						Collections.sort(timer.compareList, new ComparatorSort());
-						for (int i = 0; i < timer.compareList.size(); i++) {
-							BLogger.d("UAD_BIDDING_NEW_LOG", "遍历新bidding队列比价 source=" + timer.compareList.get(i).getAdInfo().source + " cpm=" + timer.compareList.get(i).getAdInfo().cpm + " unitId=" + timer.compareList.get(i).getAdInfo().unitId);
+						Collections.sort(timer.rewardAds, new ComparatorSort());
+						for (int i = 0; i < timer.rewardAds.size(); i++) {
+							BLogger.d("UAD_BIDDING_NEW_LOG", "遍历新bidding队列比价 source=" + timer.rewardAds.get(i).getAdInfo().source + " cpm=" + timer.rewardAds.get(i).getAdInfo().cpm + " unitId=" + timer.rewardAds.get(i).getAdInfo().unitId);
 						}
-						BidWinNotifier.notifyWin(currentSid, timer.compareList.get(0));
-						RewardCacheUtil.reportBiddingLoss(currentSid);
-						timer.compareList.clear();
+						BiddingLossNotifier.sendLossNotifications(currentSid, timer.rewardAds.get(0));
+						RewardCacheUtil.removeUnmarkedNewBidding(currentSid);
+						timer.rewardAds.clear();
 					}
 				} catch (Exception e) {
 				}
@@ -182,7 +182,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				retryCounts.put(slot.getSlotId(), -1);
 				isFeedRequesting.put(slot.getSlotId(), false);
 				BLogger.d("UAD_FEED_LOG", "开始预加载信息流瀑布流");
-				AdReporter.reportAdSlot(slot, "");
+				AdEventReporter.reportAdSlot(slot, "");
 				cacheFeedAd(slot);
 				preloadFeedBidding(slot);
 			}
@@ -271,7 +271,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				slot.setValid_time(info.getValid_time());
 				slot.setUnitId(unitId);
 				slot.setSlotType(info.getSt());
-				AdReporter.reportAdSlot(slot, source);
+				AdEventReporter.reportAdSlot(slot, source);
 				try {
 					if (retryCounts.get(slotId) <= retryCount) {
 						for (int i = 0; i < wfList.size(); i++) {
@@ -333,8 +333,8 @@ public final class UnionAdLoader implements UnionAdManager {
 		if (otherSlotId < 0L) {
 			return;
 		}
-		BiddingRequestTaskHolder.reset();
-		List<So> wfSoList = WaterfallHelper.getFinalWfSoList(otherSlotId);
+		MultiTargetLoader.fetchMultiTargetAds();
+		List<So> wfSoList = WfListProvider.getFinalWfSoList(otherSlotId);
 		BLogger.d("UAD_THIRD", otherSlotId + "不存在06配置:" + (wfSoList == null || wfSoList.size() == 0));
 		if (wfSoList != null && wfSoList.size() != 0) {
 			final UnionAdSlot slot = (new UnionAdSlot.Builder()).setSlotId(otherSlotId).setAdCount(1).build();
@@ -358,7 +358,7 @@ public final class UnionAdLoader implements UnionAdManager {
 					retryCounts.put(otherSlotId, retryCounts.get(otherSlotId) + 1);
 				}
 
-				final CopyOnWriteArrayList<So> wfList = WaterfallHelper.handleOtherAdWfMap(slot.getSlotId(), wfSoList);
+				final CopyOnWriteArrayList<So> wfList = WfListProvider.handlerOtherADMap(slot.getSlotId(), wfSoList);
 				BLogger.d("UAD_THIRD", "slotId=" + slot.getSlotId() + " 瀑布流缓存size= " + wfList.size() + " retryRqCn=" + String.valueOf(retryCounts.get(otherSlotId)));
 				slot.setRty_cn(retryCounts.get(otherSlotId));
 				slot.setOtherAD(true);
@@ -371,7 +371,7 @@ public final class UnionAdLoader implements UnionAdManager {
 							public final void onError(int code, String message) {
 								UnionAdLoader.isRequesting.put(otherSlotId, false);
 								BLogger.e("UAD_THIRD", slot.getSlotId() + " 第" + slot.getRty_cn() + "次06场景缓存激励视频失败: " + message);
-								AdReporter.reportRealSlotUnion(slot);
+								AdEventReporter.reportRealSlotUnion(slot);
 								UnionAdLoader.this.preloadOtherAdReward(0L, true);
 							}
 
@@ -381,7 +381,7 @@ public final class UnionAdLoader implements UnionAdManager {
 									UnionAdLoader.isRequesting.put(otherSlotId, false);
 									BLogger.e("UAD_THIRD", Thread.currentThread().getName() + " slotId=" + slot.getSlotId() + " 缓存06场景广告成功 cpm=" + ad.getCpm() + " unitId=" + ad.getAdInfo().unitId);
 									BLogger.d("UAD_THIRD", "第" + slot.getRty_cn() + "次缓存06场景广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardBidCache.get(slot.getSlotId()).size());
-									AdReporter.reportRealSlotUnion(slot);
+									AdEventReporter.reportRealSlotUnion(slot);
 									UnionAdLoader.this.preloadOtherAdReward(0L, true);
 								} catch (Exception e) {
 									BLogger.e("UAD_THIRD", "缓存06场景广告位异常: " + e.getMessage());
@@ -504,7 +504,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			SigmobAdBridge.loadSplashAd(slot, listener, callback, "", timeout, isPreload);
 		} else {
 			slot.setUnitId(unitId);
-			TtAdLoader.loadSplashWithTimeout(slot, listener, callback, "", timeout, isPreload);
+			TtAdLoader.requestSplashWithTimeout(slot, listener, callback, "", timeout, isPreload);
 		}
 	}
 
@@ -655,10 +655,10 @@ public final class UnionAdLoader implements UnionAdManager {
 	}
 
 	private static void dispatchBannerAd(UnionAdSlot slot, String source, UnionBannerAd.UnionBannerAdListener listener, WaterfallCallback callback, boolean isPreload) {
-		AdReporter.reportAdSlot(slot, source);
+		AdEventReporter.reportAdSlot(slot, source);
 		if ("tt".equalsIgnoreCase(source)) {
 			BLogger.d("UAD_LOG", "请求banner广告 unitId = " + slot.getUnitId());
-			TtAdLoader.loadBanner(slot, listener, callback, "", isPreload);
+			TtAdLoader.requestBanner(slot, listener, callback, "", isPreload);
 		} else if ("gdt".equalsIgnoreCase(source)) {
 			BLogger.d("UAD_LOG", "请求banner广告 unitId = " + slot.getUnitId());
 			GdtAdHelper.loadBannerAd(slot, listener, callback, "", isPreload);
@@ -676,13 +676,13 @@ public final class UnionAdLoader implements UnionAdManager {
 				AdxAdLoader.loadDrawVideoAds(slot, listener, callback);
 			} else {
 				slot.setStartFetchTime(System.currentTimeMillis());
-				AdReporter.reportAdSlot(slot, source);
+				AdEventReporter.reportAdSlot(slot, source);
 				if ("ks".equalsIgnoreCase(source)) {
 					KsAdAdapter.loadDrawVideoAd(slot, callback, listener, "", isPreload);
 				} else if ("gdt".equalsIgnoreCase(source)) {
 					GdtAdHelper.loadDrawVideoAd(slot, callback, listener, "", isPreload);
 				} else {
-					TtAdLoader.loadDrawVideo(slot, callback, listener, "", isPreload);
+					TtAdLoader.requestDrawVideo(slot, callback, listener, "", isPreload);
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			} else {
 				BLogger.d("UAD_FEED_LOG", "choose source=" + source);
 				if (!isPreload) {
-					AdReporter.reportAdSlot(slot, source);
+					AdEventReporter.reportAdSlot(slot, source);
 				}
 
 				if ("adx".equalsIgnoreCase(source)) {
@@ -722,7 +722,7 @@ public final class UnionAdLoader implements UnionAdManager {
 					}
 				} else if ("ssp".equalsIgnoreCase(source)) {
 					if (slot.getSlotType() == 1) {
-						SspAdManager.loadNativeFeedAd(slot, listener, callback, "", isPreload);
+						SspAdManager.loadFeedAd2(slot, listener, callback, "", isPreload);
 					} else {
 						SspAdManager.loadExpressFeedAd(slot, listener, callback, "", isPreload);
 					}
@@ -731,7 +731,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				} else if ("ks".equalsIgnoreCase(source)) {
 					KsAdAdapter.loadFeedAd(slot, listener, callback, "", isPreload);
 				} else {
-					TtAdLoader.loadFeedAds(slot, listener, callback, "", isPreload);
+					TtAdLoader.requestFeed(slot, listener, callback, "", isPreload);
 				}
 			}
 		}
@@ -759,9 +759,9 @@ public final class UnionAdLoader implements UnionAdManager {
 				} else if ("ssp".equalsIgnoreCase(source)) {
 					SspAdManager.loadInteractionAd(slot, listener, callback, "", isPreload);
 				} else if ("tt".equalsIgnoreCase(source)) {
-					TtAdLoader.loadInteractionAd(slot, listener, callback, "", isPreload);
+					TtAdLoader.requestInteraction(slot, listener, callback, "", isPreload);
 				} else {
-					TtAdLoader.loadInteractionAd(slot, listener, callback, "", isPreload);
+					TtAdLoader.requestInteraction(slot, listener, callback, "", isPreload);
 				}
 			} catch (Exception e) {
 			}
@@ -807,7 +807,7 @@ public final class UnionAdLoader implements UnionAdManager {
 	}
 
 	static void scheduleHighPriceRetry(UnionAdLoader loader, long slotId, boolean isRetry, String cpm) {
-		if (AdCacheHelper.isHighPrice(cpm)) {
+		if (BiddingCacheManager.shouldRequestHighValue(cpm)) {
 			StringBuilder builder;
 			if (isRetry) {
 				builder = new StringBuilder().append(slotId).append(" 是否进行高价重试请求 -->");
@@ -838,7 +838,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				requestCount = 1;
 			}
 
-			if (AdCacheHelper.hasRewardBuff(slot.getSlotId()) || AdCacheHelper.hasValidFullScreenAds(slot.getSlotId())) {
+			if (BiddingCacheManager.hasRewardBuff(slot.getSlotId()) || BiddingCacheManager.hasValidFullScreenAds(slot.getSlotId())) {
 				requestCount = 1;
 			}
 		}
@@ -866,7 +866,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				slot.setIs_fs("0");
 			}
 
-			AdReporter.reportAdSlot(slot, source);
+			AdEventReporter.reportAdSlot(slot, source);
 			BLogger.d("UAD_THIRD", slot.getSlotId() + "是否并发 requestCount=" + requestCount);
 			ExecutorService threadPool = ExecutorServiceFactory.getThreadPool(slot.getSlotId());
 			CyclicBarrier barrier = new CyclicBarrier(requestCount, new CompletionCounterTask(loader, slot, perRequestSize));
@@ -883,13 +883,13 @@ public final class UnionAdLoader implements UnionAdManager {
 	private static boolean showCachedBanner(UnionAdSlot slot, UnionBannerAd.UnionBannerAdListener listener) {
 		UnionBannerAd ad;
 		List<UnionBannerAd> list;
-		if (AdCacheHelper.hasValidBannerBidding(slot.getSlotId()) && listener != null) {
+		if (BiddingCacheManager.hasValidBannerBidding(slot.getSlotId()) && listener != null) {
 			ad = AdCacheSelector.pickBannerAd(slot.getSlotId());
 			if (ad == null) {
 				return false;
 			}
 			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
-			AdReporter.reportAdShow(ad.getAdInfo());
+			AdEventReporter.reportShow(ad.getAdInfo());
 			list = new ArrayList<>();
 		} else {
 			ad = AdCacheSelector.pickBannerAd(slot.getSlotId());
@@ -897,7 +897,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				return false;
 			}
 			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
-			AdReporter.reportAdShow(ad.getAdInfo());
+			AdEventReporter.reportShow(ad.getAdInfo());
 			list = new ArrayList<>();
 		}
 		list.add(ad);
@@ -1006,9 +1006,9 @@ public final class UnionAdLoader implements UnionAdManager {
 					return;
 				}
 			} else {
-				if (AdCacheHelper.hasValidBannerBidding(slot.getSlotId())) {
+				if (BiddingCacheManager.hasValidBannerBidding(slot.getSlotId())) {
 					BLogger.e("UAD_LOG", "使用非瀑布流banner缓存");
-					AdReporter.reportAdShow(BannerPreloader.bannerCache.get(slot.getSlotId()).get(0).getAdInfo());
+					AdEventReporter.reportShow(BannerPreloader.bannerCache.get(slot.getSlotId()).get(0).getAdInfo());
 					listener.onLoad(BannerPreloader.bannerCache.get(slot.getSlotId()));
 					BannerPreloader.bannerCache.get(slot.getSlotId()).remove(0);
 					return;
@@ -1031,7 +1031,7 @@ public final class UnionAdLoader implements UnionAdManager {
 
 	@Override
 	public final double getHCpmFromCacheInsert(long slotId) {
-		double cpm = AdCacheHelper.getMaxCpmInteraction(slotId);
+		double cpm = BiddingCacheManager.getMaxCpmInteraction(slotId);
 		if (cpm < -1.0D && this.lastInteractionSlot != null) {
 			this.preloadInteractionAdWf(this.lastInteractionSlot);
 		}
@@ -1041,7 +1041,7 @@ public final class UnionAdLoader implements UnionAdManager {
 
 	@Override
 	public final double getHCpmFromCacheReward(long slotId) {
-		double cpm = AdCacheHelper.getBestCpm(slotId);
+		double cpm = BiddingCacheManager.getBestCpm(slotId);
 		if (cpm < -1.0D) {
 			List<Long> slotIds = new ArrayList<>();
 			slotIds.add(slotId);
@@ -1055,8 +1055,8 @@ public final class UnionAdLoader implements UnionAdManager {
 	public final boolean isReady(long slotId) {
 		double avgCpm = AdTool.getAdTool().getAdxManager().getNoRwdCacheCpm(slotId);
 		double feedRewardMultiple = AdTool.getAdTool().getAdxManager().getFeedRewardMultiple(slotId);
-		double rwdMaxCpm = AdCacheHelper.getMaxCpmAllSlots();
-		double highestFeedCpm = AdCacheHelper.getMaxCpm(slotId);
+		double rwdMaxCpm = BiddingCacheManager.getMaxCpmAllSlots();
+		double highestFeedCpm = BiddingCacheManager.getMaxCpm(slotId);
 		BLogger.d("UAD_FEED_LOG_DWF", slotId + " isReady avg:" + avgCpm + " feedRewardMultiple:" + feedRewardMultiple + " rwdMaxCpm:" + rwdMaxCpm + " highestFeedCpm:" + highestFeedCpm);
 		if (rwdMaxCpm <= 0) {
 			rwdMaxCpm = avgCpm;
@@ -1079,7 +1079,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			return true;
 		}
 		BLogger.d("UAD_FEED_LOG_DWF", slotId + " isReady 竞败上报");
-		AdCacheSelector.resetSelection(slotId);
+		AdCacheSelector.sendFeedLossNotifications(slotId);
 		RewardCacheUtil.removeUnmarkedFeedBidding(slotId);
 		return false;
 	}
@@ -1154,7 +1154,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			BLogger.e("UAD_LOG", "命中draw瀑布流isWf：" + String.valueOf(isWf));
 			if (isWf) {
 				boolean canShow;
-				if (AdCacheHelper.hasSlotBuff(slot) && listener != null) {
+				if (BiddingCacheManager.hasSlotBuff(slot) && listener != null) {
 					BLogger.e("UAD_LOG", "读取瀑布流缓存插屏内容 cpm= " + drawVideoCache.get(slot.getSlotId()).get(0).getCpm() + "cacheTime=" + drawVideoCache.get(slot.getSlotId()).get(0).getCacheTime() + "wfSort=" + drawVideoCache.get(slot.getSlotId()).get(0).getWfSort() + "unitId=" + drawVideoCache.get(slot.getSlotId()).get(0).getAdInfo().unitId + "unitId=" + drawVideoCache.get(slot.getSlotId()).get(0).getAdInfo().source);
 					slot.setCache_time(drawVideoCache.get(slot.getSlotId()).get(0).getCacheTime());
 					slot.setWf_switch("1");
@@ -1162,7 +1162,7 @@ public final class UnionAdLoader implements UnionAdManager {
 					slot.setCpm(drawVideoCache.get(slot.getSlotId()).get(0).getCpm());
 					slot.setAdCount(1);
 					BLogger.d("UAD_LOG", "ad_show_source=" + drawVideoCache.get(slot.getSlotId()).get(0).source());
-					AdReporter.reportAdShow(drawVideoCache.get(slot.getSlotId()).get(0).getAdInfo());
+					AdEventReporter.reportShow(drawVideoCache.get(slot.getSlotId()).get(0).getAdInfo());
 					List<UnionDrawVideoAd> list = new ArrayList<>();
 					if (slot.getAdCount() < drawVideoCache.get(slot.getSlotId()).size()) {
 						for (int i = 0; i < slot.getAdCount(); ++i) {
@@ -1262,7 +1262,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				listener.onError(-1, "信息流广告请求配置为空");
 			}
 		} else {
-			AdReporter.reportTouch(slot, false);
+			AdEventReporter.reportTouch(slot, false);
 
 			List<So> wfSoList = AdTool.getAdTool().getAdxManager().getWfSoList(slot.getSlotId());
 			boolean isWf;
@@ -1275,13 +1275,13 @@ public final class UnionAdLoader implements UnionAdManager {
 			BLogger.e("UAD_FEED_LOG", "命中feed瀑布流isWf：" + String.valueOf(isWf));
 			if (isWf) {
 				boolean canShow = false;
-				if (AdCacheHelper.hasValidRewardAds(slot.getSlotId()) && listener != null) {
+				if (BiddingCacheManager.hasValidRewardAds(slot.getSlotId()) && listener != null) {
 					UnionFeedAd ad = AdCacheSelector.pickFeedAd(slot.getSlotId());
 					if (ad != null) {
 						BLogger.d("UAD_FEED_LOG", "feedCache2最终展示feedWf cpm:" + ad.getAdInfo().cpm + " source:" + ad.getAdInfo().source + " wfSort:" + ad.getWfSort() + " unitId:" + ad.getAdInfo().unitId + " wfSwitch:" + ad.getAdInfo().wfSwitch);
 						List<UnionFeedAd> list = new ArrayList<>();
 						list.add(ad);
-						AdReporter.reportAdShow(ad.getAdInfo());
+						AdEventReporter.reportShow(ad.getAdInfo());
 						listener.onLoad(list);
 						RewardCacheUtil.removeUnmarkedFeedBidding(slot.getSlotId());
 						canShow = true;
@@ -1290,7 +1290,7 @@ public final class UnionAdLoader implements UnionAdManager {
 					UnionFeedAd ad = AdCacheSelector.pickFeedAd(slot.getSlotId());
 					if (ad != null) {
 						BLogger.e("UAD_FEED_LOG", "feedCache2 最终展示feedBid cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId);
-						AdReporter.reportAdShow(ad.getAdInfo());
+						AdEventReporter.reportShow(ad.getAdInfo());
 						List<UnionFeedAd> list = new ArrayList<>();
 						list.add(ad);
 						listener.onLoad(list);
@@ -1329,12 +1329,12 @@ public final class UnionAdLoader implements UnionAdManager {
 				listener.onError(-1, "全屏视频广告请求配置为空");
 			}
 		} else {
-			AdReporter.reportTouch(slot, this.isLoading);
-			AdCacheHelper.purgeInvalidSlotAds(slot);
+			AdEventReporter.reportTouch(slot, this.isLoading);
+			BiddingCacheManager.purgeInvalidSlotAds(slot);
 			boolean shown = false;
-			Map<String, UnionFullScreenVideoAd> adMap = AdCacheSelector.pickAdMap(slot.getSlotId(), AdDedupChecker.fullScreenDedupKeys(slot.getSlotId()));
+			Map<String, UnionFullScreenVideoAd> adMap = AdCacheSelector.pickFullScreenVideoAd(slot.getSlotId(), DuplicateCreativeChecker.pickFullScreenAd(slot.getSlotId()));
 			if (adMap.get(AdCacheSelector.winKey) != null) {
-				AdDedupChecker.showCachedFullScreen(slot, adMap, listener);
+				DuplicateCreativeChecker.fillFullScreenSlot(slot, adMap, listener);
 				shown = true;
 			}
 
@@ -1353,13 +1353,13 @@ public final class UnionAdLoader implements UnionAdManager {
 				slot.setScreenType(info.getScreenType());
 				slot.setUnitId(unitId);
 				slot.setIs_fs("1");
-				AdReporter.reportAdSlot(slot, source);
+				AdEventReporter.reportAdSlot(slot, source);
 				AdLoadRequest.RewardVideoRequestBuilder builder = new AdLoadRequest.RewardVideoRequestBuilder();
 				builder.fullScreenListener = listener;
 				builder.rewardOnly = false;
 				final AdLoadRequest request = builder.build();
-				request.waterfall = new RewardVideoWaterfall(slot, request, info.getSource());
-				DrawVideoLoaderHelper.fetchSplashBySource(slot, request, info);
+				request.waterfallCallback = new RewardVideoWaterfall(slot, request, info.getSource());
+				AdFetchDispatcher.fetchSplashBySource(slot, request, info);
 			}
 		}
 	}
@@ -1382,7 +1382,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			BLogger.e("UAD_LOG", "命中信插屏瀑布流isWf：" + String.valueOf(isWf));
 			if (isWf) {
 				boolean canShow = false;
-				if (AdCacheHelper.hasValidInterstitialAds(slot.getSlotId()) && listener != null) {
+				if (BiddingCacheManager.hasValidInteractionAdCache(slot.getSlotId()) && listener != null) {
 					BLogger.e("UAD_LOG", "读取瀑布流缓存插屏内容 cpm= " + interactionAdCache.get(slot.getSlotId()).get(0).getCpm() + "cacheTime=" + interactionAdCache.get(slot.getSlotId()).get(0).getCacheTime() + "wfSort=" + interactionAdCache.get(slot.getSlotId()).get(0).getWfSort());
 					slot.setCache_time(interactionAdCache.get(slot.getSlotId()).get(0).getCacheTime());
 					slot.setWf_switch("1");
@@ -1391,7 +1391,7 @@ public final class UnionAdLoader implements UnionAdManager {
 					BLogger.d("UAD_LOG", "ad_show_source=" + interactionAdCache.get(slot.getSlotId()).get(0).source());
 					UnionInteractionAd ad = AdCacheSelector.pickInteractionAd(slot.getSlotId());
 					if (ad != null) {
-						AdReporter.reportAdShow(ad.getAdInfo());
+						AdEventReporter.reportShow(ad.getAdInfo());
 						List<UnionInteractionAd> list = new ArrayList<>();
 						list.add(ad);
 						listener.onLoad(list);
@@ -1400,7 +1400,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				} else {
 					UnionInteractionAd ad = AdCacheSelector.pickInteractionAd(slot.getSlotId());
 					if (ad != null) {
-						AdReporter.reportAdShow(ad.getAdInfo());
+						AdEventReporter.reportShow(ad.getAdInfo());
 						List<UnionInteractionAd> list = new ArrayList<>();
 						list.add(ad);
 						listener.onLoad(list);
@@ -1426,7 +1426,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			AdTypeInfo info = chooseAdTypeInfo(slot.getSlotId());
 			slot.setUnitId(info.getUnitId());
 			slot.setSlotType(info.getSt());
-			AdReporter.reportAdSlot(slot, info.getSource());
+			AdEventReporter.reportAdSlot(slot, info.getSource());
 			dispatchInteractionAd(slot, info.getSource(), listener, waterfall, false);
 		}
 	}
@@ -1454,14 +1454,14 @@ public final class UnionAdLoader implements UnionAdManager {
 				slot.setScreenType(info.getScreenType());
 				slot.setUnitId(unitId);
 				slot.setPlacementId(placementId);
-				AdReporter.reportAdSlot(slot, source);
+				AdEventReporter.reportAdSlot(slot, source);
 				AdLoadRequest.RewardVideoRequestBuilder builder = new AdLoadRequest.RewardVideoRequestBuilder();
 				builder.rewardListener = listener;
 				AdLoadRequest baseRequest = builder.build();
 				RewardVideoLoader videoLoader = new RewardVideoLoader(slot, baseRequest, info.getSource());
 				AdLoadRequest request = AdLoadRequest.create(false, listener, null, videoLoader, null);
-				request.waterfall = videoLoader;
-				DrawVideoLoaderHelper.fetchBySource(slot, request, info);
+				request.waterfallCallback = videoLoader;
+				AdFetchDispatcher.fetchBySource(slot, request, info);
 			}
 		}
 	}
@@ -1525,7 +1525,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				slot.setSlotType(info.getSt());
 				slot.setScreenType(info.getScreenType());
 				slot.setUnitId(unitId);
-				AdReporter.reportAdSlot(slot, source);
+				AdEventReporter.reportAdSlot(slot, source);
 				SplashWaterfall waterfall = new SplashWaterfall(slot, listener, timeout);
 				dispatchSplashAd(slot, info, listener, waterfall, false, timeout);
 			}
@@ -1534,7 +1534,7 @@ public final class UnionAdLoader implements UnionAdManager {
 
 	@Override
 	public final void loadUnionVideoAd(UnionAdSlot slot, final UnionRewardVideoAd.UnionRewardVideoAdListener listener, final UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullListener) {
-		AdReporter.reportTouch(slot, this.isLoading);
+		AdEventReporter.reportTouch(slot, this.isLoading);
 		if (slot == null) {
 			BLogger.e("UAD_LOG", "视频广告请求配置为空", true);
 			if (listener != null) {
@@ -1547,15 +1547,15 @@ public final class UnionAdLoader implements UnionAdManager {
 			return;
 		}
 
-		BiddingTimer.getInstance().state = 0;
+		BiddingAdLoader.getInstance().finishCount = 0;
 		boolean waterfullEnable = AdTool.getAdTool().getAdxManager().isWaterfullEnable();
 		BLogger.d("UAD_LOG", "isWaterfullEnable 瀑布流开关：" + String.valueOf(waterfullEnable));
 		boolean isWf = false;
 		if (waterfullEnable) {
-			slot.setAd_online_staus(AdCacheHelper.getBiddingStatus(slot.getSlotId()));
-			AdCacheHelper.purgeInvalidSlotAds(slot);
+			slot.setAd_online_staus(BiddingCacheManager.getBiddingStatus(slot.getSlotId()));
+			BiddingCacheManager.purgeInvalidSlotAds(slot);
 			boolean shown;
-			Map<String, UnionRewardVideoAd> rewardMap = AdCacheSelector.pickAdMap(slot.getSlotId(), AdDedupChecker.rewardDedupKeys(slot.getSlotId()));
+			Map<String, UnionRewardVideoAd> rewardMap = AdCacheSelector.pickRewardVideoAd(slot.getSlotId(), DuplicateCreativeChecker.pickRewardVideoAd(slot.getSlotId()));
 			if (rewardMap.get(AdCacheSelector.winKey) != null) {
 				try {
 					UnionRewardVideoAd rewardAd = rewardMap.get(AdCacheSelector.winKey);
@@ -1564,12 +1564,12 @@ public final class UnionAdLoader implements UnionAdManager {
 					boolean fullShown = false;
 					if (fullBiddingSlotId > 0L) {
 						// Pick the best cached full screen ad among the full, feed and splash bidding slots
-						Map<String, UnionFullScreenVideoAd> fullMap = AdCacheSelector.pickAdMap(fullBiddingSlotId, AdDedupChecker.fullScreenDedupKeys(fullBiddingSlotId));
+						Map<String, UnionFullScreenVideoAd> fullMap = AdCacheSelector.pickFullScreenVideoAd(fullBiddingSlotId, DuplicateCreativeChecker.pickFullScreenAd(fullBiddingSlotId));
 						UnionFullScreenVideoAd fullAd = fullMap.get(AdCacheSelector.winKey);
 						long feedBiddingSlotId = AdTool.getAdTool().getAdxManager().getFeedBiddingSlotId();
 						boolean useFeed = false;
 						if (feedBiddingSlotId > 0L) {
-							Map<String, UnionFullScreenVideoAd> feedMap = AdCacheSelector.pickAdMap(feedBiddingSlotId, AdDedupChecker.fullScreenDedupKeys(feedBiddingSlotId));
+							Map<String, UnionFullScreenVideoAd> feedMap = AdCacheSelector.pickFullScreenVideoAd(feedBiddingSlotId, DuplicateCreativeChecker.pickFullScreenAd(feedBiddingSlotId));
 							UnionFullScreenVideoAd feedAd = feedMap.get(AdCacheSelector.winKey);
 							if (feedAd != null && feedAd.getAdInfo() != null && fullAd != null && fullAd.getAdInfo() != null && Double.parseDouble(feedAd.getAdInfo().cpm) > Double.parseDouble(fullAd.getAdInfo().cpm)) {
 								fullAd = feedAd;
@@ -1587,7 +1587,7 @@ public final class UnionAdLoader implements UnionAdManager {
 						long splashBiddingSlotId = AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId();
 						boolean useSplash = false;
 						if (splashBiddingSlotId > 0L) {
-							Map<String, UnionFullScreenVideoAd> splashMap = AdCacheSelector.pickAdMap(splashBiddingSlotId, AdDedupChecker.fullScreenDedupKeys(splashBiddingSlotId));
+							Map<String, UnionFullScreenVideoAd> splashMap = AdCacheSelector.pickFullScreenVideoAd(splashBiddingSlotId, DuplicateCreativeChecker.pickFullScreenAd(splashBiddingSlotId));
 							UnionFullScreenVideoAd splashAd = splashMap.get(AdCacheSelector.winKey);
 							if (splashAd != null && splashAd.getAdInfo() != null && fullAd != null && fullAd.getAdInfo() != null && Double.parseDouble(splashAd.getAdInfo().cpm) > Double.parseDouble(fullAd.getAdInfo().cpm)) {
 								fullAd = splashAd;
@@ -1619,7 +1619,7 @@ public final class UnionAdLoader implements UnionAdManager {
 								slot.setSlotId(fullBiddingSlotId);
 							}
 
-							AdDedupChecker.showCachedFullScreen(slot, fullMap, fullListener);
+							DuplicateCreativeChecker.fillFullScreenSlot(slot, fullMap, fullListener);
 							fullShown = true;
 						}
 					}
@@ -1628,21 +1628,21 @@ public final class UnionAdLoader implements UnionAdManager {
 						if ("2".equals(rewardAd.getAdInfo().wfSwitch) || "1".equals(rewardAd.getAdInfo().wfSwitch) && "noah".equalsIgnoreCase(rewardAd.getAdInfo().source)) {
 							long slotId = slot.getSlotId();
 							try {
-								rewardWfCache.get(slotId).get(0).getAdInfo().flag = AdCacheHelper.FLAG_LOSS;
+								rewardWfCache.get(slotId).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
 								if ("gdt".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									GdtAdHelper.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									GdtAdHelper.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("tt".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									TtAdLoader.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									TtAdLoader.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("ks".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									KsAdAdapter.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									KsAdAdapter.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("ssp".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									SspAdManager.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									SspAdManager.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("op".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									OpAdAdapter.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									OppoAdManager.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("noah".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									NoahAdManager.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									NoahAdManager.sendBiddingWin(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("smb".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
-									SigmobAdBridge.notifyBiddingResult(slotId, rewardWfCache.get(slotId).get(0), lossAd);
+									SigmobAdBridge.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								}
 							} catch (Exception e) {
 							}
@@ -1675,19 +1675,19 @@ public final class UnionAdLoader implements UnionAdManager {
 									rewardAd.getAdInfo().wfCacheSize = rewardBidCache.get(slotId).size();
 								}
 							}
-							AdReporter.reportAdShow(rewardAd.getAdInfo());
+							AdEventReporter.reportShow(rewardAd.getAdInfo());
 						}
 						listener.onLoad(rewardAd);
-						RewardCacheUtil.onRewardShown(rewardAd);
+						RewardCacheUtil.consumeCachedAd(rewardAd);
 					}
 				} catch (Exception e) {
-					AdReporter.reportWfError("onBackRewardWindAd" + e.getMessage());
+					AdEventReporter.reportWfError("onBackRewardWindAd" + e.getMessage());
 				}
 				shown = true;
 			} else {
-				Map<String, UnionFullScreenVideoAd> fullMap = AdCacheSelector.pickAdMap(slot.getSlotId(), AdDedupChecker.fullScreenDedupKeys(slot.getSlotId()));
+				Map<String, UnionFullScreenVideoAd> fullMap = AdCacheSelector.pickFullScreenVideoAd(slot.getSlotId(), DuplicateCreativeChecker.pickFullScreenAd(slot.getSlotId()));
 				if (fullMap.get(AdCacheSelector.winKey) != null) {
-					AdDedupChecker.showCachedFullScreen(slot, fullMap, fullListener);
+					DuplicateCreativeChecker.fillFullScreenSlot(slot, fullMap, fullListener);
 					shown = true;
 				} else {
 					shown = false;
@@ -1726,7 +1726,7 @@ public final class UnionAdLoader implements UnionAdManager {
 		slot.setPlacementId(placementId);
 		if ("fs".equalsIgnoreCase(info.getVideoAdType())) {
 			slot.setIs_fs("1");
-			AdReporter.reportAdSlot(slot, source);
+			AdEventReporter.reportAdSlot(slot, source);
 			BLogger.e("UAD_FULL_LOG", "请求全屏视频 ");
 			final AdLoadRequest request = AdLoadRequest.create(false, null, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
 				@Override
@@ -1745,11 +1745,11 @@ public final class UnionAdLoader implements UnionAdManager {
 					}
 				}
 			}, null, "");
-			request.waterfall = new RewardVideoWaterfall(slot, request, info.getSource());
-			DrawVideoLoaderHelper.fetchSplashBySource(slot, request, info);
+			request.waterfallCallback = new RewardVideoWaterfall(slot, request, info.getSource());
+			AdFetchDispatcher.fetchSplashBySource(slot, request, info);
 		} else {
 			slot.setIs_fs("0");
-			AdReporter.reportAdSlot(slot, source);
+			AdEventReporter.reportAdSlot(slot, source);
 			BLogger.e("UAD_LOG", "请求激励视频 ");
 			final AdLoadRequest request = AdLoadRequest.create(false, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
 				@Override
@@ -1768,8 +1768,8 @@ public final class UnionAdLoader implements UnionAdManager {
 					}
 				}
 			}, null, null, null);
-			request.waterfall = new RewardVideoLoader(slot, request, info.getSource());
-			DrawVideoLoaderHelper.fetchBySource(slot, request, info);
+			request.waterfallCallback = new RewardVideoLoader(slot, request, info.getSource());
+			AdFetchDispatcher.fetchBySource(slot, request, info);
 		}
 
 		this.mainHandler.postDelayed(this.loadTimeoutRunnable, 5000L);
@@ -1810,7 +1810,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			long otherAdSlotId = AdTool.getAdTool().getAdxManager().getOtherAdSlotId();
 			retryCounts.put(otherAdSlotId, -1);
 			isRequesting.put(otherAdSlotId, false);
-			BiddingRequestTaskHolder.flag = false;
+			MultiTargetLoader.fetching = false;
 			ExecutorServiceFactory.createThreadPool(resetIds);
 		} catch (Exception e) {
 			BLogger.e("UAD_LOG", "resetStatus error ：" + e.getMessage());
@@ -1857,14 +1857,14 @@ public final class UnionAdLoader implements UnionAdManager {
 						}
 
 						BLogger.d("UAD_WF_LOG", levelLog);
-						final List<So> wfSoList = WaterfallHelper.getFinalWfSoList(slot.getSlotId());
+						final List<So> wfSoList = WfListProvider.getFinalWfSoList(slot.getSlotId());
 						if (wfSoList != null && wfSoList.size() != 0 && !TextUtils.isEmpty(wfSoList.get(0).getSi())) {
-							CopyOnWriteArrayList<So> wfList = WaterfallHelper.handleWfMap(slot.getSlotId(), wfSoList);
+							CopyOnWriteArrayList<So> wfList = WfListProvider.handleWfMap(slot.getSlotId(), wfSoList);
 							UnionAdLoader.wfReqIndex.put(slot.getSlotId(), 0);
 							UnionAdLoader.requestWfRewardConcurrently(UnionAdLoader.this, wfList, slot, new UnionRewardVideoAd.UnionRewardVideoAdListener() {
 								@Override
 								public final void onError(int code, String message) {
-									AdReporter.reportRealSlotUnion(slot);
+									AdEventReporter.reportRealSlotUnion(slot);
 									BLogger.e("UAD_WF_LOG", slot.getSlotId() + ":缓存激励视频失败: " + message);
 									UnionAdLoader.retryRewardCache(UnionAdLoader.this, slot.getSlotId(), "-1");
 									UnionAdLoader.resetLoadingAfterTimeout(UnionAdLoader.this);
@@ -1873,7 +1873,7 @@ public final class UnionAdLoader implements UnionAdManager {
 								@Override
 								public final void onLoad(UnionRewardVideoAd ad) {
 									try {
-										AdReporter.reportRealSlotUnion(slot);
+										AdEventReporter.reportRealSlotUnion(slot);
 										BLogger.e("UAD_WF_LOG", Thread.currentThread().getName() + " slotId=" + slot.getSlotId() + " 缓存激励视频成功 cpm=" + ad.getCpm() + " wfSort=" + ad.getWfSort() + " unitId=" + ad.getAdInfo().unitId);
 										BLogger.d("UAD_WF_LOG", "瀑布流激励视频缓存广告位 " + slot.getSlotId() + " 缓存大小 " + UnionAdLoader.rewardBidCache.get(slot.getSlotId()).size());
 										UnionAdLoader.retryRewardCache(UnionAdLoader.this, slot.getSlotId(), ad.getWfSort());
@@ -1887,7 +1887,7 @@ public final class UnionAdLoader implements UnionAdManager {
 								@Override
 								public final void onError(int code, String message) {
 									BLogger.e("UAD_FULL_LOG", "缓存全屏视频失败: " + message);
-									AdReporter.reportRealSlotUnion(slot);
+									AdEventReporter.reportRealSlotUnion(slot);
 									UnionAdLoader.retryRewardCache(UnionAdLoader.this, slot.getSlotId(), "-1");
 									if (AdTool.getAdTool().getAdxManager().getFullBiddingSlotId() != slot.getSlotId()) {
 										UnionAdLoader.resetLoadingAfterTimeout(UnionAdLoader.this);
@@ -1898,7 +1898,7 @@ public final class UnionAdLoader implements UnionAdManager {
 								public final void onLoad(UnionFullScreenVideoAd ad) {
 									try {
 										BLogger.e("UAD_FULL_LOG", "缓存全屏视频成功 cpm=" + ad.getCpm());
-										AdReporter.reportRealSlotUnion(slot);
+										AdEventReporter.reportRealSlotUnion(slot);
 										if (UnionAdLoader.fullScreenWfCache.containsKey(slot.getSlotId())) {
 											UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()).add(ad);
 											Collections.sort(UnionAdLoader.fullScreenWfCache.get(slot.getSlotId()), new FullComparatorSort());
@@ -2031,7 +2031,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				retryCounts.put(slot.getSlotId(), -1);
 				isFeedRequesting.put(slot.getSlotId(), false);
 				BLogger.d("UAD_FEED_LOG", "开始预加载信息流瀑布流");
-				AdReporter.reportAdSlot(slot, "");
+				AdEventReporter.reportAdSlot(slot, "");
 				cacheFeedAd(slot);
 				preloadFeedBidding(slot);
 			}
@@ -2069,7 +2069,7 @@ public final class UnionAdLoader implements UnionAdManager {
 
 							// Keep only valid ads marked as top-N, drop the rest
 							for (int i = interactionBidCache.get(bidSlotId).size() - 1; i >= 0; --i) {
-								if (AdCacheHelper.FLAG_CACHED == interactionBidCache.get(bidSlotId).get(i).getAdInfo().flag && interactionBidCache.get(bidSlotId).get(i).isValid()) {
+								if (BiddingCacheManager.FLAG_CACHED == interactionBidCache.get(bidSlotId).get(i).getAdInfo().flag && interactionBidCache.get(bidSlotId).get(i).isValid()) {
 									BLogger.d("UAD_CP_LOG", "InteractionAdCacheThree 保留前N标记source：" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().source + " cpm:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().cpm + " flag:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().flag + " unitID:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().unitId + " isValid:" + interactionBidCache.get(bidSlotId).get(i).isValid());
 								} else {
 									BLogger.d("UAD_CP_LOG", "InteractionAdCacheThree 删除非标记source：" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().source + " cpm:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().cpm + " unitID:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().unitId + " isValid:" + interactionBidCache.get(bidSlotId).get(i).isValid());
@@ -2093,7 +2093,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			this.mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
-					int wfOffset = WaterfallHelper.getWfEndSort(slot.getSlotId());
+					int wfOffset = WfListProvider.getWfEndSort(slot.getSlotId());
 					BLogger.d("UAD_LOG", "插屏wfOffset= " + wfOffset);
 					final List<So> wfList = new ArrayList<>();
 					int i = 0;
@@ -2156,7 +2156,7 @@ public final class UnionAdLoader implements UnionAdManager {
 								wfSlot.setValid_time(info.getValid_time());
 								wfSlot.setUnitId(unitId);
 								wfSlot.setSlotType(info.getSt());
-								AdReporter.reportAdSlot(wfSlot, source);
+								AdEventReporter.reportAdSlot(wfSlot, source);
 								InteractionLoader interactionLoader = new InteractionLoader(wfSlot, wfList, listener);
 								UnionAdLoader.dispatchInteractionAdFromCache(wfSlot, source, listener, interactionLoader);
 							} catch (Exception e) {
@@ -2174,7 +2174,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			BLogger.e("UAD_LOG", "开屏瀑布流缓存slot为空");
 			return;
 		}
-		AdReporter.reportAdSlot(slot, "");
+		AdEventReporter.reportAdSlot(slot, "");
 		if (AdTool.getAdTool().getAdxManager().getSplashBiddingSlotId() != slot.getSlotId()) {
 			List<So> wfSoList = AdTool.getAdTool().getAdxManager().getWfSoList(slot.getSlotId());
 			boolean isWf;
@@ -2238,7 +2238,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			if (!isWfReq) {
 				return;
 			}
-			List<So> wfList = WaterfallHelper.handleFeedWfList(wfSoList, slotId);
+			List<So> wfList = WfListProvider.getJdFeedWfList(wfSoList, slotId);
 			wfReqIndex.put(slotId, 0);
 			if (!feedAdCache.containsKey(slotId)) {
 				feedAdCache.put(slotId, new ArrayList());

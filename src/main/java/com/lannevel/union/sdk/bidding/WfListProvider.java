@@ -67,12 +67,12 @@ public final class WfListProvider {
 
             int showNum = AdTool.getAdTool().getAdxManager().getShowCount();
             try {
-                if (CacheManager.requestIndex >= showNum && null != CacheManager.wfCacheCounts
-                        && null != CacheManager.wfCacheCounts.get(slotId) && CacheManager.wfCacheCounts.get(slotId) >= 0) {
+                if (UnionAdLoader.requestIndex >= showNum && null != UnionAdLoader.wfCacheCounts
+                        && null != UnionAdLoader.wfCacheCounts.get(slotId) && UnionAdLoader.wfCacheCounts.get(slotId) >= 0) {
 
 
 
-                    BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoList finalScoreMap:" + CacheManager.wfCacheCounts.toString() + " showNum:" + CacheManager.requestIndex);
+                    BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoList finalScoreMap:" + UnionAdLoader.wfCacheCounts.toString() + " showNum:" + UnionAdLoader.requestIndex);
 
 
                     // Drop the moving sources from the static waterfall before re-inserting them at their new level
@@ -89,7 +89,7 @@ public final class WfListProvider {
                     BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoList 移出动态广告源后的列表:" + wfSoTempList.toString());
 
 
-                    int cpmOffset = (CacheManager.wfCacheCounts.get(slotId) > 0) ? CacheManager.wfCacheCounts.get(slotId) : 0;
+                    int cpmOffset = (UnionAdLoader.wfCacheCounts.get(slotId) > 0) ? UnionAdLoader.wfCacheCounts.get(slotId) : 0;
 
                     BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoList maxCpmOffset:" + cpmOffset);
 
@@ -122,9 +122,9 @@ public final class WfListProvider {
         List<AdSetting.Data.As.Wf.So> fdWfList = AdTool.getAdTool().getAdxManager().getFeedWfJdInfo(slotId);
 
 
-        double rewardShowMaxCpm = UserProfile.getMaxCpmAllSlots();
+        double rewardShowMaxCpm = BiddingCacheManager.getMaxCpmAllSlots();
 
-        double feedShowMaxCpm = UserProfile.getMaxCpm(slotId);
+        double feedShowMaxCpm = BiddingCacheManager.getMaxCpm(slotId);
 
 
         BLogger.d("UAD_FEED_LOG_DWF", slotId + " jdFeedWf rwdMaxCpm：" + rewardShowMaxCpm + " highestFeedCpm：" + feedShowMaxCpm + " fdWfList:" + fdWfList + " size:" + wfSoList.size());
@@ -185,7 +185,7 @@ public final class WfListProvider {
                 if (size >= wfSoList.size()) size = wfSoList.size();
                 for (int j = 0; j < size; j++) {
                     AdSetting.Data.As.Wf.So soBean;
-                    if (CacheManager.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (UnionAdLoader.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             BLogger.d("UAD_RETRY_CPM_LOG", slotId + " handleWfMap wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
@@ -200,7 +200,7 @@ public final class WfListProvider {
             } else {
                 for (int j = 0; j < wfSoList.size(); j++) {
                     AdSetting.Data.As.Wf.So soBean;
-                    if (CacheManager.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (UnionAdLoader.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             BLogger.d("UAD_RETRY_CPM_LOG", slotId + "handleWfMap wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
@@ -224,7 +224,7 @@ public final class WfListProvider {
         try {
             if (slotIdList.size() == 0) return;
             int showNum = AdTool.getAdTool().getAdxManager().getShowCount();
-            if (CacheManager.requestIndex < showNum) return;
+            if (UnionAdLoader.requestIndex < showNum) return;
 
             List<AdSetting.Data.As.MovingList> movingList = AdTool.getAdTool().getAdxManager().getMovingList();
             if (movingList == null || movingList.isEmpty()) return;
@@ -234,16 +234,16 @@ public final class WfListProvider {
 
             List<Double> tempShowCpmList = new ArrayList<>();
 
-            tempShowCpmList.addAll(CacheManager.cpmHistory);
+            tempShowCpmList.addAll(UnionAdLoader.cpmHistory);
 
 
             for (Long slotId : slotIdList) {
-                CacheManager.wfCacheCounts.put(slotId, -1);
+                UnionAdLoader.wfCacheCounts.put(slotId, -1);
 
 
                 movingWfSoList.clear();
 
-                BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoOffset showNum:" + CacheManager.requestIndex);
+                BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoOffset showNum:" + UnionAdLoader.requestIndex);
 
                 for (AdSetting.Data.As.MovingList list : movingList) {
                     if (list != null && list.isIsmove()) {
@@ -303,9 +303,9 @@ public final class WfListProvider {
 
 
                 BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoOffset maxOffset:" + maxOffset + " final_score:" + finalScore);
-                CacheManager.wfCacheCounts.put(slotId, Math.max((maxOffset - finalScore), 0));
+                UnionAdLoader.wfCacheCounts.put(slotId, Math.max((maxOffset - finalScore), 0));
 
-                BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoOffset finalWfOffsetMap:" + CacheManager.wfCacheCounts.toString());
+                BLogger.d("UAD_MOVE_LOG", slotId + " getFinalWfSoOffset finalWfOffsetMap:" + UnionAdLoader.wfCacheCounts.toString());
             }
         } catch (Exception e) {
             BLogger.e("UAD_MOVE_LOG", "getFinalWfSoOffset error:" + e.getMessage());
@@ -316,10 +316,10 @@ public final class WfListProvider {
         int wfEndSort = -2;
         try {
             int requestNumFeed = AdTool.getAdTool().getAdxManager().getCacheSize(slotId);
-            if (CacheManager.feedAdCache.size() > 0 && CacheManager.feedAdCache.containsKey(slotId)
-                    && CacheManager.feedAdCache.get(slotId) != null && CacheManager.feedAdCache.get(slotId).size() > 0) {
-                wfEndSort = Integer.parseInt(CacheManager.feedAdCache.get(slotId).get(0).getWfSort());
-                if (CacheManager.feedAdCache.get(slotId).size() > requestNumFeed)
+            if (UnionAdLoader.feedAdCache.size() > 0 && UnionAdLoader.feedAdCache.containsKey(slotId)
+                    && UnionAdLoader.feedAdCache.get(slotId) != null && UnionAdLoader.feedAdCache.get(slotId).size() > 0) {
+                wfEndSort = Integer.parseInt(UnionAdLoader.feedAdCache.get(slotId).get(0).getWfSort());
+                if (UnionAdLoader.feedAdCache.get(slotId).size() > requestNumFeed)
                     wfEndSort = wfEndSort - 1;
             }
         } catch (Exception e) {
@@ -334,28 +334,28 @@ public final class WfListProvider {
         int wfEndSort = -1;
         try {
             int requestNum = AdTool.getAdTool().getAdxManager().getWfReqCount(slotId);
-            if (CacheManager.rewardBidCache.size() > 0 && CacheManager.rewardBidCache.containsKey(slotId)
-                    && CacheManager.rewardBidCache.get(slotId) != null && CacheManager.rewardBidCache.get(slotId).size() > 0) {
+            if (UnionAdLoader.rewardBidCache.size() > 0 && UnionAdLoader.rewardBidCache.containsKey(slotId)
+                    && UnionAdLoader.rewardBidCache.get(slotId) != null && UnionAdLoader.rewardBidCache.get(slotId).size() > 0) {
                 if (AdTool.getAdTool().getAdxManager().isBiddingJD()) {
                     wfEndSort = getBiddingJdOffset(slotId);
                 } else {
-                    wfEndSort = Integer.parseInt(CacheManager.rewardBidCache.get(slotId).get(0).getWfSort());
-                    if (CacheManager.rewardBidCache.get(slotId).size() > requestNum)
+                    wfEndSort = Integer.parseInt(UnionAdLoader.rewardBidCache.get(slotId).get(0).getWfSort());
+                    if (UnionAdLoader.rewardBidCache.get(slotId).size() > requestNum)
                         wfEndSort = wfEndSort - 1;
                 }
 
-            } else if (CacheManager.fullScreenWfCache.size() > 0 && CacheManager.fullScreenWfCache.containsKey(slotId)
-                    && CacheManager.fullScreenWfCache.get(slotId) != null && CacheManager.fullScreenWfCache.get(slotId).size() > 0) {
+            } else if (UnionAdLoader.fullScreenWfCache.size() > 0 && UnionAdLoader.fullScreenWfCache.containsKey(slotId)
+                    && UnionAdLoader.fullScreenWfCache.get(slotId) != null && UnionAdLoader.fullScreenWfCache.get(slotId).size() > 0) {
 
-                wfEndSort = Integer.parseInt(CacheManager.fullScreenWfCache.get(slotId).get(0).getWfSort());
-                if (CacheManager.fullScreenWfCache.get(slotId).size() > requestNum)
+                wfEndSort = Integer.parseInt(UnionAdLoader.fullScreenWfCache.get(slotId).get(0).getWfSort());
+                if (UnionAdLoader.fullScreenWfCache.get(slotId).size() > requestNum)
                     wfEndSort = wfEndSort - 1;
-            } else if (CacheManager.interactionAdCache.size() > 0 && CacheManager.interactionAdCache.containsKey(slotId)
-                    && CacheManager.interactionAdCache.get(slotId) != null && CacheManager.interactionAdCache.get(slotId).size() > 0) {
+            } else if (UnionAdLoader.interactionAdCache.size() > 0 && UnionAdLoader.interactionAdCache.containsKey(slotId)
+                    && UnionAdLoader.interactionAdCache.get(slotId) != null && UnionAdLoader.interactionAdCache.get(slotId).size() > 0) {
 
-                wfEndSort = Integer.parseInt(CacheManager.interactionAdCache.get(slotId).get(0).getWfSort());
+                wfEndSort = Integer.parseInt(UnionAdLoader.interactionAdCache.get(slotId).get(0).getWfSort());
 
-                if (CacheManager.interactionAdCache.get(slotId).size() > requestNum)
+                if (UnionAdLoader.interactionAdCache.get(slotId).size() > requestNum)
                     wfEndSort = wfEndSort - 1;
             }
 
@@ -499,7 +499,7 @@ public final class WfListProvider {
             }
 
 
-            BLogger.d("UAD_WF_RETRY_LOG", slotId + " handleMovingWfRetryMap:" + movingList.toString() + " retryRqCn:" + CacheManager.retryCounts.toString());
+            BLogger.d("UAD_WF_RETRY_LOG", slotId + " handleMovingWfRetryMap:" + movingList.toString() + " retryRqCn:" + UnionAdLoader.retryCounts.toString());
 
             wfSoListNew.addAll(wfSoListTemp);
 
@@ -508,8 +508,8 @@ public final class WfListProvider {
 
                 BLogger.d("UAD_WF_RETRY_LOG", slotId + " source:" + movingSource.getId() + " retryCount:" + movingSource.getRty());
 
-                if (CacheManager.retryCounts.containsKey(slotId) && CacheManager.retryCounts.get(slotId) != null) {
-                    if (CacheManager.retryCounts.get(slotId) > movingSource.getRty()) {
+                if (UnionAdLoader.retryCounts.containsKey(slotId) && UnionAdLoader.retryCounts.get(slotId) != null) {
+                    if (UnionAdLoader.retryCounts.get(slotId) > movingSource.getRty()) {
 
                         for (AdSetting.Data.As.Wf.So wf : wfSoListTemp) {
                             if (wf.getId().equalsIgnoreCase(movingSource.getId())) {
@@ -557,7 +557,7 @@ public final class WfListProvider {
                 if (otherAdOffset > wfSoList.size()) otherAdOffset = wfSoList.size();
                 for (int j = 0; j < otherAdOffset; j++) {
                     AdSetting.Data.As.Wf.So soBean;
-                    if (CacheManager.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (UnionAdLoader.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             BLogger.d("UAD_RETRY_CPM_LOG", slotId + "  wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
@@ -572,7 +572,7 @@ public final class WfListProvider {
             } else {
                 for (int j = 0; j < wfSoList.size(); j++) {
                     AdSetting.Data.As.Wf.So soBean;
-                    if (CacheManager.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
+                    if (UnionAdLoader.cacheLimit >= AdTool.getAdTool().getAdxManager().getLcnCount()
                             && AdTool.getAdTool().getAdxManager().getLcnCount() > 0) {
                         if (Double.parseDouble(wfSoList.get(j).getCpm()) <= AdTool.getAdTool().getAdxManager().getLrqc()) {
                             BLogger.d("UAD_RETRY_CPM_LOG", slotId + "  wfSoList.get(j).getCpm() " + wfSoList.get(j).getCpm());
@@ -618,13 +618,13 @@ public final class WfListProvider {
             int max_score = AdTool.getAdTool().getAdxManager().getMaxScore();
             List<Double> tempShowCpmList = new ArrayList<>();
 
-            if (CacheManager.cpmHistory != null && CacheManager.cpmHistory.size() > 0) {
-                tempShowCpmList.addAll(CacheManager.cpmHistory);
+            if (UnionAdLoader.cpmHistory != null && UnionAdLoader.cpmHistory.size() > 0) {
+                tempShowCpmList.addAll(UnionAdLoader.cpmHistory);
             }
 
-            BLogger.d("UAD_MOVE_LOG", "getFinalScore showCpmList:" + CacheManager.cpmHistory.toString() + " showNum:" + CacheManager.requestIndex + " tempShowCpmList:" + tempShowCpmList.toString());
+            BLogger.d("UAD_MOVE_LOG", "getFinalScore showCpmList:" + UnionAdLoader.cpmHistory.toString() + " showNum:" + UnionAdLoader.requestIndex + " tempShowCpmList:" + tempShowCpmList.toString());
 
-            if (tempShowCpmList.size() > 0 && CacheManager.requestIndex >= showNum) {
+            if (tempShowCpmList.size() > 0 && UnionAdLoader.requestIndex >= showNum) {
                 Collections.sort(tempShowCpmList);
 
                 double min_val = tempShowCpmList.get(0);
@@ -688,15 +688,15 @@ public final class WfListProvider {
             }
 
 
-            BLogger.d("UAD_FEED_LOG_DWF", slot.getSlotId() + " getFeedErrorUnitIdList:" + CacheManager.sourceList);
+            BLogger.d("UAD_FEED_LOG_DWF", slot.getSlotId() + " getFeedErrorUnitIdList:" + UnionAdLoader.sourceList);
         } catch (Exception e) {
             BLogger.d("UAD_FEED_LOG_DWF", "getFeedErrorUnitIdList error:" + e.getMessage());
         }
     }
 
     private static void addErrorUnitId(String unitId) {
-        if (!CacheManager.sourceList.contains(unitId)) {
-            CacheManager.sourceList.add(unitId);
+        if (!UnionAdLoader.sourceList.contains(unitId)) {
+            UnionAdLoader.sourceList.add(unitId);
         }
     }
 
@@ -711,16 +711,16 @@ public final class WfListProvider {
 
                 List<UnionRewardVideoAd> tempList = new ArrayList<>();
 
-                if (UserProfile.hasRewardBuff(slotId)) {
-                    tempList.add(CacheManager.rewardBidCache.get(slotId).get(0));
+                if (BiddingCacheManager.hasRewardBuff(slotId)) {
+                    tempList.add(UnionAdLoader.rewardBidCache.get(slotId).get(0));
                 }
 
-                if (UserProfile.hasBidCacheForSlot(slotId)) {
-                    if (CacheManager.rewardWfCache.containsKey(slotId) && CacheManager.rewardWfCache.get(slotId).size() > 0) {
-                        tempList.add(CacheManager.rewardWfCache.get(slotId).get(0));
-                    } else if (CacheManager.rewardOtherCache.containsKey(slotId) && CacheManager.rewardOtherCache.get(slotId).size() > 0) {
+                if (BiddingCacheManager.hasBidCacheForSlot(slotId)) {
+                    if (UnionAdLoader.rewardWfCache.containsKey(slotId) && UnionAdLoader.rewardWfCache.get(slotId).size() > 0) {
+                        tempList.add(UnionAdLoader.rewardWfCache.get(slotId).get(0));
+                    } else if (UnionAdLoader.rewardOtherCache.containsKey(slotId) && UnionAdLoader.rewardOtherCache.get(slotId).size() > 0) {
 
-                        tempList.add(CacheManager.rewardOtherCache.get(slotId).get(0));
+                        tempList.add(UnionAdLoader.rewardOtherCache.get(slotId).get(0));
                     }
                 }
 
@@ -751,25 +751,25 @@ public final class WfListProvider {
         try {
             List<UnionRewardVideoAd> tempList = new ArrayList<>();
 
-            if (UserProfile.hasBiddingRewardBuff()) {
+            if (BiddingCacheManager.hasBiddingRewardBuff()) {
 
                 long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
-                tempList.add(CacheManager.rewardBidCache.get(biddingSlotId).get(0));
+                tempList.add(UnionAdLoader.rewardBidCache.get(biddingSlotId).get(0));
             }
 
             List<Long> slotIdList = AdTool.getAdTool().getAdxManager().getSlotIdBuff();
             boolean isBiddingJd = AdTool.getAdTool().getAdxManager().isBiddingJD();
             for (int i = 0; i < slotIdList.size(); i++) {
-                if (UserProfile.hasRewardBuff(slotIdList.get(i))) {
-                    tempList.add(CacheManager.rewardBidCache.get(slotIdList.get(i)).get(0));
+                if (BiddingCacheManager.hasRewardBuff(slotIdList.get(i))) {
+                    tempList.add(UnionAdLoader.rewardBidCache.get(slotIdList.get(i)).get(0));
                 }
 
-                if (isBiddingJd && UserProfile.hasBidCacheForSlot(slotIdList.get(i))) {
-                    if (CacheManager.rewardWfCache.containsKey(slotIdList.get(i)) && CacheManager.rewardWfCache.get(slotIdList.get(i)).size() > 0) {
-                        tempList.add(CacheManager.rewardWfCache.get(slotIdList.get(i)).get(0));
-                    } else if (CacheManager.rewardOtherCache.containsKey(slotIdList.get(i)) && CacheManager.rewardOtherCache.get(slotIdList.get(i)).size() > 0) {
+                if (isBiddingJd && BiddingCacheManager.hasBidCacheForSlot(slotIdList.get(i))) {
+                    if (UnionAdLoader.rewardWfCache.containsKey(slotIdList.get(i)) && UnionAdLoader.rewardWfCache.get(slotIdList.get(i)).size() > 0) {
+                        tempList.add(UnionAdLoader.rewardWfCache.get(slotIdList.get(i)).get(0));
+                    } else if (UnionAdLoader.rewardOtherCache.containsKey(slotIdList.get(i)) && UnionAdLoader.rewardOtherCache.get(slotIdList.get(i)).size() > 0) {
 
-                        tempList.add(CacheManager.rewardOtherCache.get(slotIdList.get(i)).get(0));
+                        tempList.add(UnionAdLoader.rewardOtherCache.get(slotIdList.get(i)).get(0));
                     }
                 }
             }
@@ -838,12 +838,12 @@ public final class WfListProvider {
         int wfEndSort = -1;
         try {
             AdTool.getAdTool().getAdxManager().getCacheSize(slotId);
-            if (CacheManager.rewardBidCache.size() > 0 && CacheManager.rewardBidCache.containsKey(slotId)
-                    && CacheManager.rewardBidCache.get(slotId) != null && CacheManager.rewardBidCache.get(slotId).size() > 0) {
-                wfEndSort = Integer.parseInt(CacheManager.rewardBidCache.get(slotId).get(0).getWfSort());
-            } else if (CacheManager.fullScreenWfCache.size() > 0 && CacheManager.fullScreenWfCache.containsKey(slotId)
-                    && CacheManager.fullScreenWfCache.get(slotId) != null && CacheManager.fullScreenWfCache.get(slotId).size() > 0) {
-                wfEndSort = Integer.parseInt(CacheManager.fullScreenWfCache.get(slotId).get(0).getWfSort());
+            if (UnionAdLoader.rewardBidCache.size() > 0 && UnionAdLoader.rewardBidCache.containsKey(slotId)
+                    && UnionAdLoader.rewardBidCache.get(slotId) != null && UnionAdLoader.rewardBidCache.get(slotId).size() > 0) {
+                wfEndSort = Integer.parseInt(UnionAdLoader.rewardBidCache.get(slotId).get(0).getWfSort());
+            } else if (UnionAdLoader.fullScreenWfCache.size() > 0 && UnionAdLoader.fullScreenWfCache.containsKey(slotId)
+                    && UnionAdLoader.fullScreenWfCache.get(slotId) != null && UnionAdLoader.fullScreenWfCache.get(slotId).size() > 0) {
+                wfEndSort = Integer.parseInt(UnionAdLoader.fullScreenWfCache.get(slotId).get(0).getWfSort());
             }
         } catch (Exception e) {
 
@@ -856,27 +856,27 @@ public final class WfListProvider {
         int wfEndSort = -1;
         try {
             int requestNum = AdTool.getAdTool().getAdxManager().getWfReqCount(slotId);
-            if (CacheManager.rewardBidCache.size() > 0 && CacheManager.rewardBidCache.containsKey(slotId)
-                    && CacheManager.rewardBidCache.get(slotId) != null && CacheManager.rewardBidCache.get(slotId).size() > 0) {
+            if (UnionAdLoader.rewardBidCache.size() > 0 && UnionAdLoader.rewardBidCache.containsKey(slotId)
+                    && UnionAdLoader.rewardBidCache.get(slotId) != null && UnionAdLoader.rewardBidCache.get(slotId).size() > 0) {
                 if (AdTool.getAdTool().getAdxManager().isBiddingJD()) {
                     wfEndSort = getBiddingJdOffset(slotId);
                 } else {
-                    wfEndSort = Integer.parseInt(CacheManager.rewardBidCache.get(slotId).get(0).getWfSort());
-                    if (CacheManager.rewardBidCache.get(slotId).size() > requestNum)
+                    wfEndSort = Integer.parseInt(UnionAdLoader.rewardBidCache.get(slotId).get(0).getWfSort());
+                    if (UnionAdLoader.rewardBidCache.get(slotId).size() > requestNum)
                         wfEndSort = wfEndSort - 1;
                 }
-            } else if (CacheManager.fullScreenWfCache.size() > 0 && CacheManager.fullScreenWfCache.containsKey(slotId)
-                    && CacheManager.fullScreenWfCache.get(slotId) != null && CacheManager.fullScreenWfCache.get(slotId).size() > 0) {
-                wfEndSort = Integer.parseInt(CacheManager.fullScreenWfCache.get(slotId).get(0).getWfSort());
+            } else if (UnionAdLoader.fullScreenWfCache.size() > 0 && UnionAdLoader.fullScreenWfCache.containsKey(slotId)
+                    && UnionAdLoader.fullScreenWfCache.get(slotId) != null && UnionAdLoader.fullScreenWfCache.get(slotId).size() > 0) {
+                wfEndSort = Integer.parseInt(UnionAdLoader.fullScreenWfCache.get(slotId).get(0).getWfSort());
 
-                if (CacheManager.fullScreenWfCache.get(slotId).size() > requestNum)
+                if (UnionAdLoader.fullScreenWfCache.get(slotId).size() > requestNum)
                     wfEndSort = wfEndSort - 1;
 
-            } else if (CacheManager.interactionAdCache.size() > 0 && CacheManager.interactionAdCache.containsKey(slotId)
-                    && CacheManager.interactionAdCache.get(slotId) != null && CacheManager.interactionAdCache.get(slotId).size() > 0) {
-                wfEndSort = Integer.parseInt(CacheManager.interactionAdCache.get(slotId).get(0).getWfSort());
+            } else if (UnionAdLoader.interactionAdCache.size() > 0 && UnionAdLoader.interactionAdCache.containsKey(slotId)
+                    && UnionAdLoader.interactionAdCache.get(slotId) != null && UnionAdLoader.interactionAdCache.get(slotId).size() > 0) {
+                wfEndSort = Integer.parseInt(UnionAdLoader.interactionAdCache.get(slotId).get(0).getWfSort());
 
-                if (CacheManager.interactionAdCache.get(slotId).size() > requestNum)
+                if (UnionAdLoader.interactionAdCache.get(slotId).size() > requestNum)
                     wfEndSort = wfEndSort - 1;
             }
         } catch (Exception e) {
@@ -890,8 +890,8 @@ public final class WfListProvider {
 
     private static List<AdSetting.Data.As.Wf.So> removeErrorFeedUnits(List<AdSetting.Data.As.Wf.So> wfSoList, long slotId) {
 
-        BLogger.d("UAD_FEED_LOG_DWF", "removeErrorFeedUnitId unitIdFeedErrorList:" + CacheManager.sourceList);
-        if (CacheManager.sourceList == null || CacheManager.sourceList.size() == 0) {
+        BLogger.d("UAD_FEED_LOG_DWF", "removeErrorFeedUnitId unitIdFeedErrorList:" + UnionAdLoader.sourceList);
+        if (UnionAdLoader.sourceList == null || UnionAdLoader.sourceList.size() == 0) {
             return wfSoList;
         }
 
@@ -911,7 +911,7 @@ public final class WfListProvider {
 
             for (AdSetting.Data.As.Wf.So wfSo : wfSoList) {
 
-                if (!CacheManager.sourceList.contains(wfSo.getSi())) {
+                if (!UnionAdLoader.sourceList.contains(wfSo.getSi())) {
                     wfSoTempList.add(wfSo);
                 }
             }

@@ -18,9 +18,9 @@ import com.lannevel.union.sdk.ad.UnifiedAdInfo;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
 import com.lannevel.union.sdk.receiver.InstalledReceiver;
 import com.lannevel.union.sdk.bidding.WfListProvider;
-import com.lannevel.union.sdk.bidding.CacheManager;
+import com.lannevel.union.sdk.bidding.UnionAdLoader;
 import com.lannevel.union.sdk.bidding.AdDropManager;
-import com.lannevel.union.sdk.bidding.UserProfile;
+import com.lannevel.union.sdk.bidding.BiddingCacheManager;
 import com.lannevel.union.sdk.bidding.ErrorReportFilter;
 import com.lannevel.union.sdk.utils.DailyCounter;
 import com.lannevel.union.sdk.utils.SoftKeyboardUtil;
@@ -42,7 +42,7 @@ public final class AdEventReporter {
      * @param adInfo 广告信息
      */
     public static void reportReward(UnifiedAdInfo adInfo) {
-        CacheManager.isPreloadingFeed = true;
+        UnionAdLoader.isPreloadingFeed = true;
         ReportHandler.onEvent("ad_reward", buildAdParams(adInfo));
         if (adInfo != null && adInfo.slotType == 3) {
             ViewUtils.removeClickViewTips();
@@ -58,7 +58,7 @@ public final class AdEventReporter {
     public static void reportClose(UnifiedAdInfo adInfo) {
         ReportHandler.onEvent("ad_close", buildAdParams(adInfo));
         if (adInfo != null && adInfo.slotType == 3) {
-            WfListProvider.onRewardAdClosed();
+            WfListProvider.getFinalScore();
             ViewUtils.removeClickViewTips();
             ViewUtils.removeFullCountdownViewTips();
         }
@@ -208,9 +208,9 @@ public final class AdEventReporter {
      * @param adInfo 广告信息
      */
     public static void reportImpress(UnifiedAdInfo adInfo) {
-        CacheManager.isPreloadingFeed = false;
+        UnionAdLoader.isPreloadingFeed = false;
         Map<String, String> map = buildAdParams(adInfo);
-        double fcpm = UserProfile.getMaxCpm(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
+        double fcpm = BiddingCacheManager.getMaxCpm(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
         if (adInfo != null && adInfo.slotType == 3) {
             map.put("fcpm", String.valueOf(fcpm));
         }
@@ -238,17 +238,17 @@ public final class AdEventReporter {
      */
     private static void updateCpmRetryCount(UnifiedAdInfo adInfo) {
         try {
-            BLogger.d("UAD_RETRY_CPM_LOG", adInfo.slotId + "  cpm " + adInfo.cpm + " 上一次cpm<=50累计次数为 " + CacheManager.cacheLimit);
+            BLogger.d("UAD_RETRY_CPM_LOG", adInfo.slotId + "  cpm " + adInfo.cpm + " 上一次cpm<=50累计次数为 " + UnionAdLoader.cacheLimit);
             if (AdTool.getAdTool().getAdxManager().getLcpc() == 0) {
                 return;
             }
             if (Double.parseDouble(adInfo.cpm) <= AdTool.getAdTool().getAdxManager().getLcpc()) {
-                CacheManager.cacheLimit++;
+                UnionAdLoader.cacheLimit++;
             } else {
-                CacheManager.cacheLimit = 0;
+                UnionAdLoader.cacheLimit = 0;
 
             }
-            BLogger.d("UAD_RETRY_CPM_LOG", " 当前cpm<=50累计次数  " + CacheManager.cacheLimit);
+            BLogger.d("UAD_RETRY_CPM_LOG", " 当前cpm<=50累计次数  " + UnionAdLoader.cacheLimit);
         } catch (Exception e) {
         }
     }
@@ -334,7 +334,7 @@ public final class AdEventReporter {
         if (adInfo != null && !TextUtils.isEmpty(adInfo.adOnlineStatus)) {
             map.put("ad_online_status", adInfo.adOnlineStatus);
         }
-        double fcpm = UserProfile.getMaxCpm(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
+        double fcpm = BiddingCacheManager.getMaxCpm(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
         if (adInfo != null && adInfo.slotType == 3) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -350,7 +350,7 @@ public final class AdEventReporter {
             } catch (Exception e) {
             }
             map.put("fcpm", String.valueOf(fcpm));
-            UserProfile.recordShowCpm(adInfo.cpm);
+            BiddingCacheManager.recordShowCpm(adInfo.cpm);
         }
         ReportHandler.onEvent("ad_show", map);
     }
@@ -522,9 +522,9 @@ public final class AdEventReporter {
         try {
             if (slot != null) {
                 
-                if (CacheManager.slotBuffCache.containsKey(slot.getSlotId())
-                        && CacheManager.slotBuffCache.get(slot.getSlotId()) != null
-                        && CacheManager.slotBuffCache.get(slot.getSlotId()).size() > 0) {
+                if (UnionAdLoader.slotBuffCache.containsKey(slot.getSlotId())
+                        && UnionAdLoader.slotBuffCache.get(slot.getSlotId()) != null
+                        && UnionAdLoader.slotBuffCache.get(slot.getSlotId()).size() > 0) {
                     // 上报并清空缓存
                     Map<String, String> jsonObject = new HashMap<>();
                     jsonObject.put("is_fs", slot.getIs_fs());
@@ -534,17 +534,17 @@ public final class AdEventReporter {
                     jsonObject.put("wf_sort", slot.getWf_sort());
                     jsonObject.put("rty_cn", "" + slot.getRty_cn());
                     StringBuilder unitIdList = new StringBuilder();
-                    if (CacheManager.slotBuffCache.containsKey(slot.getSlotId())
-                            && CacheManager.slotBuffCache.get(slot.getSlotId()) != null) {
-                        for (int i = 0; i < CacheManager.slotBuffCache.get(slot.getSlotId()).size(); i++) {
-                            String unitId = CacheManager.slotBuffCache.get(Long.valueOf(slot.getSlotId())).get(i).getUnitId();
+                    if (UnionAdLoader.slotBuffCache.containsKey(slot.getSlotId())
+                            && UnionAdLoader.slotBuffCache.get(slot.getSlotId()) != null) {
+                        for (int i = 0; i < UnionAdLoader.slotBuffCache.get(slot.getSlotId()).size(); i++) {
+                            String unitId = UnionAdLoader.slotBuffCache.get(Long.valueOf(slot.getSlotId())).get(i).getUnitId();
                             unitIdList.append(unitId).append(",");
                         }
                     }
                     if (!TextUtils.isEmpty(unitIdList.toString())) {
                         jsonObject.put("unitId_list", unitIdList.toString());
                         ReportHandler.onEvent("ad_real_slot_union", jsonObject);
-                        CacheManager.slotBuffCache.get(slot.getSlotId()).clear();
+                        UnionAdLoader.slotBuffCache.get(slot.getSlotId()).clear();
                     }
                 }
                 
@@ -553,7 +553,7 @@ public final class AdEventReporter {
                 Map<String, String> jsonObject = new HashMap<>();
                 StringBuilder unitIdList = new StringBuilder();
                 String is_fs = "0";
-                for (Map.Entry<Long, List<UnionAdSlot>> entry : CacheManager.slotBuffCache.entrySet()) {
+                for (Map.Entry<Long, List<UnionAdSlot>> entry : UnionAdLoader.slotBuffCache.entrySet()) {
                     List<UnionAdSlot> list = entry.getValue();
                     if (list != null && list.size() > 0) {
                         long slotId = entry.getKey();
@@ -567,7 +567,7 @@ public final class AdEventReporter {
                             jsonObject.put("slot_id", String.valueOf(slotId));
                             jsonObject.put("is_fs", is_fs);
                             ReportHandler.onEvent("ad_real_slot_union", jsonObject);
-                            CacheManager.slotBuffCache.clear();
+                            UnionAdLoader.slotBuffCache.clear();
                         }
                     }
                 }
@@ -593,13 +593,13 @@ public final class AdEventReporter {
         }
         try {
             if (flag && !"2".equals(slot.getWf_switch()) && !"3".equals(slot.getWf_switch())) {
-                if (CacheManager.slotBuffCache.containsKey(slot.getSlotId())
-                        && CacheManager.slotBuffCache.get(slot.getSlotId()) != null) {
-                    CacheManager.slotBuffCache.get(slot.getSlotId()).add(slot.clone());
+                if (UnionAdLoader.slotBuffCache.containsKey(slot.getSlotId())
+                        && UnionAdLoader.slotBuffCache.get(slot.getSlotId()) != null) {
+                    UnionAdLoader.slotBuffCache.get(slot.getSlotId()).add(slot.clone());
                 } else {
                     List<UnionAdSlot> list = new ArrayList<>();
                     list.add(slot.clone());
-                    CacheManager.slotBuffCache.put(slot.getSlotId(), list);
+                    UnionAdLoader.slotBuffCache.put(slot.getSlotId(), list);
                 }
             } else {
                 reportRealSlot(slot, source);
@@ -849,13 +849,13 @@ public final class AdEventReporter {
             map.put("gdt_ad_type", "" + adInfo.gdtAdType);
             map.put("pro_type", "" + adInfo.proType);
 
-            map.put("is_hu", "" + CacheManager.isWaterfallReady);
+            map.put("is_hu", "" + UnionAdLoader.isWaterfallReady);
             map.put("show_keyboard_num", "" + SoftKeyboardUtil.getInstance().getShowKeyboardNum());
             map.put("show_keyboard_num_2", "" + SoftKeyboardUtil.getInstance().getShowKeyboardNum2());
             map.put("show_keyboard_height", "" + SoftKeyboardUtil.getInstance().getShowKeyboardNum2());
             map.put("mixed", String.valueOf(adInfo.looping));
             map.put("loss_cpm", "" + adInfo.progress);
-            map.put("reward_step", CacheManager.isFeedDialogLocked ? "2" : "1");
+            map.put("reward_step", UnionAdLoader.feedDialogLocked ? "2" : "1");
             map.put("can_show_dialog", "" + DailyCounter.getInstance().getCanShowAd());
         }
         return map;

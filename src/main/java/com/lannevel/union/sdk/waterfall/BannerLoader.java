@@ -78,7 +78,7 @@ public final class BannerLoader implements WaterfallCallback {
                 if ("gdt".equals(sp)) {
                     GdtAdHelper.loadBannerAd(adSlot, listener, BannerLoader.this, code, cacheable);
                 } else {
-                    TtAdLoader.loadBanner(adSlot, listener, BannerLoader.this, code, cacheable);
+                    TtAdLoader.requestBanner(adSlot, listener, BannerLoader.this, code, cacheable);
                 }
             }
         });
@@ -101,7 +101,7 @@ public final class BannerLoader implements WaterfallCallback {
             GdtAdHelper.loadBannerAd(adSlot, listener, null, "", true);
         } else {
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
-            TtAdLoader.loadBanner(adSlot, listener, null, code, true);
+            TtAdLoader.requestBanner(adSlot, listener, null, code, true);
         }
     }
 

@@ -46,7 +46,7 @@ public final class BannerWaterfall implements WaterfallCallback {
             GdtAdHelper.loadBannerAd(slot, listener, null, "", false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadBanner(slot, listener, null, lastSdk, false);
+            TtAdLoader.requestBanner(slot, listener, null, lastSdk, false);
         }
     }
 

@@ -60,7 +60,7 @@ public final class DrawVideoStrategy implements WaterfallCallback {
             KsAdAdapter.loadDrawVideoAd(slot, this, callback, lastSdk, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadDrawVideo(slot, this, callback, lastSdk, false);
+            TtAdLoader.requestDrawVideo(slot, this, callback, lastSdk, false);
         }
     }
 

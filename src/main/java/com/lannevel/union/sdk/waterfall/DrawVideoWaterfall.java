@@ -65,7 +65,7 @@ public final class DrawVideoWaterfall implements WaterfallCallback {
                 if ("gdt".equals(renderStyle)) {
                     GdtAdHelper.loadDrawVideoAd(slot, DrawVideoWaterfall.this, listener, lastSdk, retryable);
                 } else if ("tt".equals(renderStyle)) {
-                    TtAdLoader.loadDrawVideo(slot, DrawVideoWaterfall.this, listener, lastSdk, retryable);
+                    TtAdLoader.requestDrawVideo(slot, DrawVideoWaterfall.this, listener, lastSdk, retryable);
                 } else if ("ks".equals(renderStyle)) {
                     KsAdAdapter.loadDrawVideoAd(slot, DrawVideoWaterfall.this, listener, "", retryable);
                 }
@@ -88,7 +88,7 @@ public final class DrawVideoWaterfall implements WaterfallCallback {
             KsAdAdapter.loadDrawVideoAd(slot, null, listener, "",true);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadDrawVideo(slot, null, listener, lastSdk, true);
+            TtAdLoader.requestDrawVideo(slot, null, listener, lastSdk, true);
         }
     }
 

@@ -68,7 +68,7 @@ public final class FeedAdStrategy implements WaterfallCallback {
             SspAdManager.loadFeedAd2(slot, listener, null, appId, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadFeedAds(slot, listener, null, appId, false);
+            TtAdLoader.requestFeed(slot, listener, null, appId, false);
         }
     }
 

@@ -80,7 +80,7 @@ public final class FeedWaterfall implements WaterfallCallback {
                     }
                 } else if ("tt".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    TtAdLoader.loadFeedAds(adSlot, feedListener, FeedWaterfall.this,"", expressFlag);
+                    TtAdLoader.requestFeed(adSlot, feedListener, FeedWaterfall.this,"", expressFlag);
                 } else if ("ks".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     KsAdAdapter.loadFeedAd(adSlot, feedListener, FeedWaterfall.this,"", expressFlag);
@@ -125,7 +125,7 @@ public final class FeedWaterfall implements WaterfallCallback {
         } else {
             // 头条补余
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
-            TtAdLoader.loadFeedAds(adSlot, feedListener, null,placementId, true);
+            TtAdLoader.requestFeed(adSlot, feedListener, null,placementId, true);
         }
     }
 

@@ -31,7 +31,7 @@ final class InteractionLoadTask implements Runnable {
             SspAdManager.loadInteractionAd(loader.adSlot, loader.listener, loader, tag, loader.cacheable);
         } else if ("tt".equals(sdkName)) {
             loader.adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-            TtAdLoader.loadInteractionAd(loader.adSlot, loader.listener, loader, "", loader.cacheable);
+            TtAdLoader.requestInteraction(loader.adSlot, loader.listener, loader, "", loader.cacheable);
         } else if ("ks".equals(sdkName)) {
             loader.adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
             KsAdAdapter.loadInteractionAd(loader.adSlot, loader.listener, loader, "", loader.cacheable);

@@ -108,7 +108,7 @@ public final class InteractionLoader implements WaterfallCallback {
             SspAdManager.loadInteractionAd(adSlot, listener, null, "", true);
         } else {
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
-            TtAdLoader.loadInteractionAd(adSlot, listener, null, "", cacheable);
+            TtAdLoader.requestInteraction(adSlot, listener, null, "", cacheable);
         }
     }
 

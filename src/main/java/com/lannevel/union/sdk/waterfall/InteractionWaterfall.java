@@ -55,11 +55,11 @@ public final class InteractionWaterfall implements WaterfallCallback {
         } else if ("__sdk__tt".equals(key)) {
             slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadInteractionAd(slot, listener, null, lastSdk, false);
+            TtAdLoader.requestInteraction(slot, listener, null, lastSdk, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
             slot.setSlotType(AdTool.getAdTool().getAdxManager().getSlotType(slot.getSlotId(), "tt"));
-            TtAdLoader.loadInteractionAd(slot, listener, null, lastSdk, false);
+            TtAdLoader.requestInteraction(slot, listener, null, lastSdk, false);
         }
     }
 

@@ -65,7 +65,7 @@ public final class RewardVideoLoader implements WaterfallCallback {
      */
     @Override
     public void loadNextAd(String code) {
-        if (adSlot != null && listener.callback != null) {
+        if (adSlot != null && listener.rewardListener != null) {
             if (backupSdkList == null || backupSdkList.size() == 0) {
                 return;
             }
@@ -97,7 +97,7 @@ public final class RewardVideoLoader implements WaterfallCallback {
             handler = new Handler(Looper.getMainLooper());
         }
 
-        listener.currentSdk = code;
+        listener.lastSdk = code;
         listener.loading = false;
         handler.post(new Runnable() {
             @Override
@@ -121,15 +121,15 @@ public final class RewardVideoLoader implements WaterfallCallback {
                     SspAdManager.loadRewardVideo(adSlot, listener);
                 } else if ("priority_ad".equalsIgnoreCase(sdkName)) {
                     if (rewardVideoAd != null) {
-                        listener.callback.onLoad(rewardVideoAd);
+                        listener.rewardListener.onLoad(rewardVideoAd);
                         return;
                     }
 
-                    AdxAdLoader.loadRewardVideoAd3(adSlot, "adx", listener.callback, RewardVideoLoader.this, false);
+                    AdxAdLoader.loadRewardVideoAd(adSlot, "adx", listener.rewardListener, RewardVideoLoader.this, false);
                 } else {
                     // __sdk__tt 及其他未知sdk都用tt加载
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt", "rw"));
-                    TtAdLoader.loadRewardVideo(adSlot, listener);
+                    TtAdLoader.requestReward(adSlot, listener);
                 }
             }
         });
@@ -137,8 +137,8 @@ public final class RewardVideoLoader implements WaterfallCallback {
 
     @Override
     public void onLoaded(Object object) {
-        if (listener != null && listener.callback != null) {
-            listener.callback.onLoad((UnionRewardVideoAd) object);
+        if (listener != null && listener.rewardListener != null) {
+            listener.rewardListener.onLoad((UnionRewardVideoAd) object);
         }
     }
 
@@ -147,7 +147,7 @@ public final class RewardVideoLoader implements WaterfallCallback {
      */
     @Override
     public void onError(String code) {
-        if (adSlot == null || listener.callback == null) {
+        if (adSlot == null || listener.rewardListener == null) {
             return;
         }
 
@@ -187,7 +187,7 @@ public final class RewardVideoLoader implements WaterfallCallback {
 
     @Override
     public boolean isFinished() {
-        if (adSlot == null || listener.callback == null) return true;
+        if (adSlot == null || listener.rewardListener == null) return true;
         if (backupSdkList == null || backupSdkList.size() == 0) {
             return true;
         }
@@ -197,9 +197,9 @@ public final class RewardVideoLoader implements WaterfallCallback {
 
     @Override
     public boolean isCallError(int errorCode, String errorMsg) {
-        if (adSlot == null || listener.callback == null || backupSdkList == null || backupSdkList.size() == 0) {
-            if (listener.callback != null) {
-                listener.callback.onError(errorCode, errorMsg);
+        if (adSlot == null || listener.rewardListener == null || backupSdkList == null || backupSdkList.size() == 0) {
+            if (listener.rewardListener != null) {
+                listener.rewardListener.onError(errorCode, errorMsg);
             }
             return true;
         }

@@ -39,7 +39,7 @@ public final class RewardVideoWaterfall implements WaterfallCallback {
      */
     @Override
     public void onError(String slotId) {
-        if (slot == null || callback.errorListener == null || backupList == null || backupList.size() == 0) {
+        if (slot == null || callback.fullScreenListener == null || backupList == null || backupList.size() == 0) {
             return;
         }
         String backupSdk = backupList.get(0);
@@ -52,7 +52,7 @@ public final class RewardVideoWaterfall implements WaterfallCallback {
 
     @Override
     public void loadNextAd(String lastSdk) {
-        if (callback == null || slot == null || callback.errorListener == null || backupList == null || backupList.size() == 0) {
+        if (callback == null || slot == null || callback.fullScreenListener == null || backupList == null || backupList.size() == 0) {
             return;
         }
         new StringBuilder("config补余列表长度： ").append(backupList.size());
@@ -97,7 +97,7 @@ public final class RewardVideoWaterfall implements WaterfallCallback {
                 } else {
                     // 其余情况（含__sdk__tt）都用tt补余
                     slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt", "fs"));
-                    TtAdLoader.loadRewardVideo(slot, callback);
+                    TtAdLoader.requestReward(slot, callback);
                 }
             }
         });
@@ -128,14 +128,14 @@ public final class RewardVideoWaterfall implements WaterfallCallback {
 
     @Override
     public boolean isFinished() {
-        return slot == null || callback.errorListener == null || backupList == null || backupList.size() == 0;
+        return slot == null || callback.fullScreenListener == null || backupList == null || backupList.size() == 0;
     }
 
     @Override
     public boolean isCallError(int rtCode, String rtMsg) {
-        if (slot == null || callback.errorListener == null || backupList == null || backupList.size() == 0) {
-            if (callback.errorListener != null) {
-                callback.errorListener.onError(rtCode, rtMsg);
+        if (slot == null || callback.fullScreenListener == null || backupList == null || backupList.size() == 0) {
+            if (callback.fullScreenListener != null) {
+                callback.fullScreenListener.onError(rtCode, rtMsg);
             }
             return true;
         }

@@ -19,7 +19,7 @@ import com.lannevel.union.sdk.adxloader.OppoAdManager;
 import com.lannevel.union.sdk.adxloader.SigmobAdBridge;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
 import com.lannevel.union.sdk.adxloader.TtAdLoader;
-import com.lannevel.union.sdk.report.ErrorReporter;
+import com.lannevel.union.sdk.report.AdEventReporter;
 import com.lannevel.union.sdk.utils.NamedThreadFactory;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
     @Override
     public void onWaitBarrier() {
         try {
-            unionAdParams.fillCount.incrementAndGet();
+            unionAdParams.fillAtomicInteger.incrementAndGet();
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -67,7 +67,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         waitCount += 1;
                         // 等待任务都完成
                         BLogger.e("UAD_LOG", adSlot.getUnitId() + " await瀑布流缓存成功等待ing slotId=" + adSlot.getSlotId()
-                            + " waitCount=" + waitCount + " mAtomicInteger=" + unionAdParams.fillCount.get());
+                            + " waitCount=" + waitCount + " mAtomicInteger=" + unionAdParams.fillAtomicInteger.get());
                         barrier.await();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -75,7 +75,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                 }
             });
         } catch (Exception e) {
-            ErrorReporter.reportWfError(e.getMessage());
+            AdEventReporter.reportWfError(e.getMessage());
         }
     }
 
@@ -96,16 +96,16 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         waitCount += 1;
                         // 等待任务都完成
                         BLogger.e("UAD_LOG", adSlot.getUnitId() + " await瀑布流缓存成功等待ing slotId=" + adSlot.getSlotId()
-                            + " waitCount=" + waitCount + " mAtomicInteger="  + unionAdParams.fillCount.get());
+                            + " waitCount=" + waitCount + " mAtomicInteger="  + unionAdParams.fillAtomicInteger.get());
 
-                        unionAdParams.fillCount.incrementAndGet();
+                        unionAdParams.fillAtomicInteger.incrementAndGet();
                         barrier.await();
                         BLogger.e("UAD_LOG", "unionAdParams.fillAtomicInteger.get()=" +
-                            unionAdParams.fillCount.get() + " unionAdParams.errorAtomicInteger.get()="
-                            + unionAdParams.errorCount.get());
-                        if (unionAdParams.listener != null) {
-                            if (unionAdParams.fillCount.get() + unionAdParams.errorCount.get() >= adSlot.getReq_count()) {
-                                unionAdParams.listener.onLoad((UnionRewardVideoAd) adObj);
+                            unionAdParams.fillAtomicInteger.get() + " unionAdParams.errorAtomicInteger.get()="
+                            + unionAdParams.errorAtomicInteger.get());
+                        if (unionAdParams.rewardListener != null) {
+                            if (unionAdParams.fillAtomicInteger.get() + unionAdParams.errorAtomicInteger.get() >= adSlot.getReq_count()) {
+                                unionAdParams.rewardListener.onLoad((UnionRewardVideoAd) adObj);
                             }
                         }
                     } catch (Exception e) {
@@ -114,13 +114,13 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                 }
             });
         } catch (Exception e) {
-            ErrorReporter.reportWfError(e.getMessage());
+            AdEventReporter.reportWfError(e.getMessage());
         }
     }
 
     @Override
     public void loadNextAd(String errCode) {
-        if (adSlot == null || unionAdParams.listener == null) {
+        if (adSlot == null || unionAdParams.rewardListener == null) {
             return;
         }
         if (waterfallList == null || waterfallList.size() == 0) {
@@ -135,14 +135,14 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         waitCount += 1;
                         BLogger.e("UAD_LOG", adSlot.getUnitId() + " await瀑布流缓存失败等待ing " + Thread.currentThread().getName()
                             + "：" + adSlot.getSlotId() + " awaitCount=" + waitCount);
-                        unionAdParams.errorCount.incrementAndGet();
+                        unionAdParams.errorAtomicInteger.incrementAndGet();
                         // 等待任务都完成
                         barrier.await();
                         BLogger.e("UAD_LOG", "onBackupList unionAdParams.fillAtomicInteger.get()="
-                            + unionAdParams.fillCount.get() + " unionAdParams.errorAtomicInteger.get()="
-                            + unionAdParams.errorCount.get());
+                            + unionAdParams.fillAtomicInteger.get() + " unionAdParams.errorAtomicInteger.get()="
+                            + unionAdParams.errorAtomicInteger.get());
                         // 任何一个填充都直接返回
-                        if (unionAdParams.fillCount.get() > 0) {
+                        if (unionAdParams.fillAtomicInteger.get() > 0) {
                             return;
                         }
                     } catch (Exception e) {
@@ -173,7 +173,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         tag = "UAD_THIRD";
                         BLogger.d(tag, (adSlot.getRty_cn() > 0 ? "重试 " : "") + "06场景瀑布流请求列表长度： " + waterfallList.size());
                     } else {
-                        BLogger.d(tag, "瀑布流串行请求列表长度： " + waterfallList.size() + " mAtomicInteger.get()=" + unionAdParams.fillCount.get());
+                        BLogger.d(tag, "瀑布流串行请求列表长度： " + waterfallList.size() + " mAtomicInteger.get()=" + unionAdParams.fillAtomicInteger.get());
                     }
                     levelCount += 1;
                     tag = "UAD_WF_RETRY_LOG";
@@ -196,7 +196,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                     }
                     waterfallList.remove(0);
                 }
-                unionAdParams.errorCount.set(0);
+                unionAdParams.errorAtomicInteger.set(0);
                 if (mainHandler == null) {
                     mainHandler = new Handler(Looper.getMainLooper());
                 }
@@ -204,10 +204,10 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                 String placementId = errCode;
                 if ("tt".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    TtAdLoader.loadRewardVideo(adSlot, unionAdParams);
+                    TtAdLoader.requestReward(adSlot, unionAdParams);
                 } else if ("gdt".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                    unionAdParams.sdkTag = placementId;
+                    unionAdParams.extraInfo = placementId;
                     GdtAdHelper.loadRewardVideoAd(adSlot, unionAdParams);
                 } else if ("ssp".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
@@ -220,8 +220,8 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                     OppoAdManager.loadRewardVideo(adSlot, unionAdParams);
                 } else if ("adx".equals(sdkKey) || "ctest".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("adx"));
-                    AdxAdLoader.loadRewardVideoAd3(adSlot, sdkKey, unionAdParams.listener, RewardVideoWaterfall2.this,
-                        unionAdParams.expressFlag);
+                    AdxAdLoader.loadRewardVideoAd(adSlot, sdkKey, unionAdParams.rewardListener, RewardVideoWaterfall2.this,
+                        unionAdParams.isBuff);
                 } else if ("noah".equals(sdkKey)) {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("noah"));
                     NoahAdManager.loadRewardVideoAd(adSlot, unionAdParams);
@@ -230,7 +230,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                     SigmobAdBridge.loadRewardVideoAd(adSlot, unionAdParams);
                 } else {
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    TtAdLoader.loadRewardVideo(adSlot, unionAdParams);
+                    TtAdLoader.requestReward(adSlot, unionAdParams);
                 }
             }
         });
@@ -245,7 +245,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
 
     @Override
     public boolean isFinished() {
-        if (adSlot == null || unionAdParams.listener == null) {
+        if (adSlot == null || unionAdParams.rewardListener == null) {
             return true;
         }
         if (waterfallList == null || waterfallList.size() == 0) {
@@ -257,7 +257,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
 
     @Override
     public boolean isCallError(int errorCode, String errorMsg) {
-        if (adSlot == null || unionAdParams.listener == null) {
+        if (adSlot == null || unionAdParams.rewardListener == null) {
             return true;
         }
         if (waterfallList == null || waterfallList.size() == 0) {
@@ -268,18 +268,18 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         public void run() {
                             try {
                                 waitCount += 1;
-                                unionAdParams.errorCount.incrementAndGet();
+                                unionAdParams.errorAtomicInteger.incrementAndGet();
                                 // 等待任务都完成
                                 barrier.await();
                                 BLogger.d("UAD_LOG", "isCallError 瀑布流截断等待ing或者最后一层瀑布流请求 slotId=" + adSlot.getSlotId()
-                                    + " unitId=" + adSlot.getUnitId() + " waitCount=" + waitCount + " callbackCount=" + unionAdParams.errorCount.get());
-                                if (unionAdParams.listener != null) {
+                                    + " unitId=" + adSlot.getUnitId() + " waitCount=" + waitCount + " callbackCount=" + unionAdParams.errorAtomicInteger.get());
+                                if (unionAdParams.rewardListener != null) {
                                     synchronized (barrier) {
-                                        if (unionAdParams.errorCount.get() >= adSlot.getReq_count()) {
-                                            unionAdParams.errorCount.set(0);
+                                        if (unionAdParams.errorAtomicInteger.get() >= adSlot.getReq_count()) {
+                                            unionAdParams.errorAtomicInteger.set(0);
                                             BLogger.e("UAD_LOG", adSlot.getSlotId() +
                                                 " 瀑布流请求无填充，执行onError回调 errorCode="+errorCode+" errorMsg="+errorMsg);
-                                            unionAdParams.listener.onError(errorCode, errorMsg);
+                                            unionAdParams.rewardListener.onError(errorCode, errorMsg);
                                         }
                                     }
                                 }
@@ -289,7 +289,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                         }
                     });
                 } catch (Exception e) {
-                    ErrorReporter.reportWfError(e.getMessage());
+                    AdEventReporter.reportWfError(e.getMessage());
                 }
             }
             return true;
@@ -308,8 +308,8 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                             waitCount += 1;
                             BLogger.d("UAD_LOG", "await1瀑布流截断等待ing或者最后一层瀑布流请求 slotId=" + adSlot.getSlotId()
                                 + " unitId=" + adSlot.getUnitId() + " waitCount=" + waitCount);
-                            if (unionAdParams.errorCount != null) {
-                                unionAdParams.errorCount.incrementAndGet();
+                            if (unionAdParams.errorAtomicInteger != null) {
+                                unionAdParams.errorAtomicInteger.incrementAndGet();
                             }
                             // 等待任务都完成
                             barrier.await();
@@ -319,7 +319,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                     }
                 });
             } catch (Exception e) {
-                ErrorReporter.reportWfError(e.getMessage());
+                AdEventReporter.reportWfError(e.getMessage());
             }
         }
     }

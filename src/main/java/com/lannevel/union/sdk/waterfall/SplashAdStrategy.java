@@ -86,7 +86,7 @@ public final class SplashAdStrategy implements WaterfallCallback {
                     GdtAdHelper.loadSplashAd(slot, listener, SplashAdStrategy.this, appId, timeoutMillis, allowFallback);
                 } else if ("tt".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                    TtAdLoader.loadSplashWithTimeout(slot, listener, SplashAdStrategy.this, appId, timeoutMillis, allowFallback);
+                    TtAdLoader.requestSplashWithTimeout(slot, listener, SplashAdStrategy.this, appId, timeoutMillis, allowFallback);
                 } else if ("ks".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
                     KsAdAdapter.loadSplashAd(slot, listener, SplashAdStrategy.this, appId, allowFallback);
@@ -120,7 +120,7 @@ public final class SplashAdStrategy implements WaterfallCallback {
             KsAdAdapter.loadSplashAd(slot, listener, null, appId, allowFallback);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadSplashWithTimeout(slot, listener, null, appId, timeoutMillis, allowFallback);
+            TtAdLoader.requestSplashWithTimeout(slot, listener, null, appId, timeoutMillis, allowFallback);
         }
     }
 

@@ -48,7 +48,7 @@ public final class SplashWaterfall implements WaterfallCallback {
             GdtAdHelper.loadSplashAd(slot, listener, null, lastSdk, timeout, false);
         } else {
             slot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(slot.getSlotId(), "tt"));
-            TtAdLoader.loadSplashWithTimeout(slot, listener, null, lastSdk, timeout, false);
+            TtAdLoader.requestSplashWithTimeout(slot, listener, null, lastSdk, timeout, false);
         }
     }
 

@@ -148,7 +148,7 @@ public final class WfListProvider implements WaterfallCallback {
 
     @Override
     public boolean isFinished() {
-        if (slot != null && unionAdParams.callback != null) {
+        if (slot != null && unionAdParams.waterfallCallback != null) {
             if (backupList == null || backupList.size() == 0) {
                 notifyNoFill();
                 return true;
@@ -160,7 +160,7 @@ public final class WfListProvider implements WaterfallCallback {
 
     @Override
     public boolean isCallError(int code, String msg) {
-        if (slot != null && unionAdParams.callback != null) {
+        if (slot != null && unionAdParams.waterfallCallback != null) {
             if (backupList == null || backupList.size() == 0) {
                 //最后一层作为一个子线程运行
                 if (barrier != null) {
@@ -177,7 +177,7 @@ public final class WfListProvider implements WaterfallCallback {
                                             + " unitId=" + slot.getUnitId()
                                             + " waitCount=" + waitCount
                                             + " callbackCount=" + unionAdParams.errorAtomicInteger.get());
-                                    if (unionAdParams.listener != null) {
+                                    if (unionAdParams.fullScreenListener != null) {
                                         synchronized (barrier) {
                                             /*
                                              *  无填充，所有瀑布流层级请求完成
@@ -185,7 +185,7 @@ public final class WfListProvider implements WaterfallCallback {
                                             if (unionAdParams.errorAtomicInteger.get() >= slot.getReq_count()) {
                                                 unionAdParams.errorAtomicInteger.set(0);
                                                 BLogger.e("UAD_LOG", slot.getSlotId() + " 瀑布流请求无填充，执行onError回调" + " errorCode=" + code + " errorMsg=" + msg);
-                                                unionAdParams.listener.onError(code, msg);
+                                                unionAdParams.fullScreenListener.onError(code, msg);
                                             }
                                         }
                                     }
@@ -250,10 +250,10 @@ public final class WfListProvider implements WaterfallCallback {
                         barrier.await();
                         BLogger.e("UAD_LOG", "unionAdParams.fillAtomicInteger.get()=" + unionAdParams.fillAtomicInteger.get()
                                 + " unionAdParams.errorAtomicInteger.get()=" + unionAdParams.errorAtomicInteger.get());
-                        if (unionAdParams.listener != null) {
+                        if (unionAdParams.fullScreenListener != null) {
                             //全部数据请求完毕
                             if (unionAdParams.fillAtomicInteger.get() + unionAdParams.errorAtomicInteger.get() >= slot.getReq_count()) {
-                                unionAdParams.listener.onLoad((UnionFullScreenVideoAd) ad);
+                                unionAdParams.fullScreenListener.onLoad((UnionFullScreenVideoAd) ad);
                             }
                         }
                     } catch (Exception e) {
@@ -280,8 +280,8 @@ public final class WfListProvider implements WaterfallCallback {
      * 瀑布流加载下一层广告
      */
     @Override
-    public void loadNextLayer(String extraInfo) {
-        if (slot != null && unionAdParams.listener != null) {
+    public void loadNextAd(String extraInfo) {
+        if (slot != null && unionAdParams.fullScreenListener != null) {
             if (backupList == null || backupList.size() == 0) {
                 return;
             }
@@ -429,7 +429,7 @@ public final class WfListProvider implements WaterfallCallback {
                             return;
                         }
                     }
-                    TtAdLoader.loadSplash(slot, unionAdParams);
+                    TtAdLoader.requestSplash(slot, unionAdParams);
                 }
 
                 private void loadFeedStream(String id) {
@@ -451,11 +451,11 @@ public final class WfListProvider implements WaterfallCallback {
 
                         if ("ks".equals(this.id)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                            KsAdAdapter.loadFullScreenVideoAd(slot, unionAdParams);
+                            KsAdAdapter.loadFeedAd2(slot, unionAdParams);
                             return;
                         }
                     }
-                    TtAdLoader.loadFeedStream(slot, unionAdParams);
+                    TtAdLoader.requestFullScreenFeed(slot, unionAdParams);
                 }
 
                 private void loadFullScreen(String id) {
@@ -465,13 +465,13 @@ public final class WfListProvider implements WaterfallCallback {
                         if ("gdt".equals(this.id)) {
                             //广点通
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                            GdtAdHelper.loadFullScreenVideoAd(slot, unionAdParams);
+                            GdtAdHelper.loadFullScreenInterstitialAd(slot, unionAdParams);
                             return;
                         }
 
                         if ("ssp".equals(this.id)) {
                             slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                            SspAdManager.loadFullScreenVideoAd(slot, unionAdParams);
+                            SspAdManager.loadFullScreenVideo(slot, unionAdParams);
                             return;
                         }
 
@@ -486,7 +486,7 @@ public final class WfListProvider implements WaterfallCallback {
                             return;
                         }
                     }
-                    TtAdLoader.loadFullScreenVideoAd(slot, unionAdParams);
+                    TtAdLoader.requestFullScreenVideo(slot, unionAdParams);
                 }
             });
         }
