@@ -722,7 +722,7 @@ public final class AdInfoReflector {
                     unifiedAdInfo.imgUrl = imgUrlBuilder.toString();
                     unifiedAdInfo.videoUrl = jsonObject.optString(cnBean.getVul(), "");
                     unifiedAdInfo.videoDuration = jsonObject.optDouble(cnBean.getDn(), 0) * 1000;
-                    unifiedAdInfo.description = jsonObject.optString(cnBean.getAce());
+                    unifiedAdInfo.extra = jsonObject.optString(cnBean.getAce());
 
                 }
         }

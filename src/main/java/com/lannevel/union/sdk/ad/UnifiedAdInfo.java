@@ -130,6 +130,14 @@ public final class UnifiedAdInfo {
 
     public String gdtAdType;
     public String requestId;
+    // 新bidding队列里的广告
+    public boolean isNewQueue;
+    // 第三方bidding请求缓存的广告
+    public boolean bidding;
+    // 展示时各缓存队列的大小
+    public int bidCacheSize;
+    public int wfCacheSize;
+    public int highestCacheSize;
 
     public UnifiedAdInfo() {
     }

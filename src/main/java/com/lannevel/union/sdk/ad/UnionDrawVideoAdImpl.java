@@ -1337,8 +1337,8 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                         videoListener.onVideoError(errorCode, extraCode);
                     }
 
-                    if (TextUtils.isEmpty(adInfo.rawEcpm)) {
-                        adInfo.rawEcpm = "0";
+                    if (TextUtils.isEmpty(adInfo.ecpmLevel)) {
+                        adInfo.ecpmLevel = "0";
                     }
 
                     AdEventReporter.reportAdError(adInfo.slotId, "tt", 60009, (errorCode + "_" + extraCode + ":unknown"));

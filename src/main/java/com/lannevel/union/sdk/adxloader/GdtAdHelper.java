@@ -1728,8 +1728,8 @@ public final class GdtAdHelper {
                     BiddingReportData data = BiddingReportHelper.buildLossReportData("gdt", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) lossAd);
                     if (!TextUtils.isEmpty(data.getSource())) {
                         price = data.getReportCpm() * 100.0;
-                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = "" + price / 100.0;
-                        ((UnionRewardVideoAd) lossAd).getAdInfo().reportSource = data.getSource();
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().lossPrice = "" + price / 100.0;
+                        ((UnionRewardVideoAd) lossAd).getAdInfo().bidPrice = data.getSource();
                     }
                     Map<String, Object> map = new HashMap<>();
                     map.put("winPrice", (int) price);
@@ -1870,8 +1870,8 @@ public final class GdtAdHelper {
                         BLogger.d("UAD_BIDDING_LOG", "GDT sendWinNotification win price=" + price, true);
                         if (!TextUtils.isEmpty(data.getSource())) {
                             price = data.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) lossAd).getAdInfo().reportPrice = "" + price / 100.0;
-                            ((UnionRewardVideoAd) lossAd).getAdInfo().reportSource = data.getSource();
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().lossPrice = "" + price / 100.0;
+                            ((UnionRewardVideoAd) lossAd).getAdInfo().bidPrice = data.getSource();
                             BLogger.e("UAD_BIDDING_LOG", "GDT sendWinNotification win price2=" + price, true);
                         }
                     } else {

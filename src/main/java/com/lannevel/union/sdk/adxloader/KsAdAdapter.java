@@ -147,17 +147,17 @@ public final class KsAdAdapter {
                         Log.e("UAD_BIDDING_LOG", "setCpm error:" + e.getMessage());
                     }
                     info.wfSort = slot.getWf_sort();
-                    info.wfSwitch = slot.getWf_switch();
+                    info.floorPrice = slot.getWf_switch();
                     info.unitId = slot.getUnitId();
                     info.validTime = slot.getValid_time();
-                    info.fetchDuration = System.currentTimeMillis() - slot.getStartFetchTime();
+                    info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                     UnionSplashAd splashAd = new BiddingSplashHolder(ad, info);
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (listener != null) {
                         listener.onLoad(splashAd);
                     }
-                    if("2".equals(info.wfSwitch)) {
+                    if("2".equals(info.floorPrice)) {
                         BLogger.d("UAD_LOG", "请求KS bidding开屏广告成功 cpm=" + splashAd.getAdInfo().cpm);
                     }else {
                         BLogger.d("UAD_LOG", "请求KS开屏广告成功 cpm=" + splashAd.getAdInfo().cpm);
@@ -226,21 +226,21 @@ public final class KsAdAdapter {
                         info.origin = origin;
                         info.appInfo = slot.getAppInfo();
                         info.webInfo = slot.getWebInfo();
-                        info.expressViewWidth = slot.getExpressViewWidth();
-                        info.expressViewHeight = slot.getExpressViewHeight();
-                        info.screenType = slot.getScreenType();
-                        info.template = slot.getTemplate();
-                        info.expressViewWidth = slot.getExpressViewWidth();
-                        info.expressViewHeight = slot.getExpressViewHeight();
+                        info.ratio = slot.getExpressViewWidth();
+                        info.scale = slot.getExpressViewHeight();
+                        info.position = slot.getScreenType();
+                        info.priority = slot.getTemplate();
+                        info.ratio = slot.getExpressViewWidth();
+                        info.scale = slot.getExpressViewHeight();
                         info.cpm = slot.getCpm();
-                        info.wfSwitch = slot.getWf_switch();
+                        info.floorPrice = slot.getWf_switch();
                         info.wfSort = slot.getWf_sort();
                         info.validTime = slot.getValid_time();
-                        info.fetchDuration = System.currentTimeMillis() - slot.getStartFetchTime();
+                        info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                         UnionDrawVideoAdImpl ad = new UnionDrawVideoAdImpl(ads.get(i), info, slot.getScene(), slot);
                         adList.add(ad);
                         AdEventReporter.reportAdFill(info);
-                        info.fetchDuration = 0;
+                        info.timestamp = 0;
                         BLogger.d("UAD_LOG", "请求KS视频流模版广告成功 " + ad.toString());
                     }
 
@@ -322,7 +322,7 @@ public final class KsAdAdapter {
                     }
 
                     UnifiedAdInfo info = UnifiedAdInfo.fromKsFullScreenVideo(adSlot.getSlotId(), adSlot.getUnitId(), ksFullScreenVideoAds.get(0));
-                    info.adOnlineStatus = adSlot.getAd_online_staus();
+                    info.sessionKey = adSlot.getAd_online_staus();
                     info.origin = origin;
                     info.appInfo = adSlot.getAppInfo();
                     info.webInfo = adSlot.getWebInfo();
@@ -337,13 +337,13 @@ public final class KsAdAdapter {
                         Log.e("UAD_BIDDING_LOG", "setCpm error:" + e.getMessage());
                     }
                     info.validTime = adSlot.getValid_time();
-                    info.wfSwitch = adSlot.getWf_switch();
+                    info.floorPrice = adSlot.getWf_switch();
                     info.wfSort = adSlot.getWf_sort();
-                    info.fullType = "1";
-                    info.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
-                    info.reqCount = adSlot.getReq_count();
-                    info.rtyCn = adSlot.getRty_cn();
-                    info.isForce = adSlot.isIs_force();
+                    info.secondaryPrice = "1";
+                    info.timestamp = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                    info.repeatCount = adSlot.getReq_count();
+                    info.showCount = adSlot.getRty_cn();
+                    info.hasVideo = adSlot.isIs_force();
                     boolean isDuplicate = DuplicateCreativeChecker.isDuplicateFullScreenAd(adSlot.getSlotId(), ksFullScreenVideoAds.get(0));
                     if (isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG", "请求" + "KS" + "全屏视频广告成功、存在相同的物料，不做缓存");
@@ -355,7 +355,7 @@ public final class KsAdAdapter {
                     }
                     final AdHolder holder = new AdHolder(ksFullScreenVideoAds.get(0), info);
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (!isBuff) {
                         AdEventReporter.reportShow(info);
                     }
@@ -470,13 +470,13 @@ public final class KsAdAdapter {
                         try {
                             String extraData = scene.getRewardCallbackExtraData().get("extraData");
                             JSONObject jsonObject = new JSONObject(extraData);
-                            info.transUuid = jsonObject.optString("transUuid");
+                            info.extra = jsonObject.optString("transUuid");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    info.adOnlineStatus = adSlot.getAd_online_staus();
+                    info.sessionKey = adSlot.getAd_online_staus();
                     info.origin = request.origin;
                     info.appInfo = adSlot.getAppInfo();
                     info.webInfo = adSlot.getWebInfo();
@@ -491,13 +491,13 @@ public final class KsAdAdapter {
                     }catch (Exception e) {
                         Log.e("UAD_BIDDING_LOG", "setCpm error:" + e.getMessage());
                     }
-                    info.wfSwitch = adSlot.getWf_switch();
+                    info.floorPrice = adSlot.getWf_switch();
                     info.wfSort = adSlot.getWf_sort();
                     info.validTime = adSlot.getValid_time();
-                    info.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
-                    info.reqCount = adSlot.getReq_count();
-                    info.rtyCn = adSlot.getRty_cn();
-                    info.isForce = adSlot.isIs_force();
+                    info.timestamp = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                    info.repeatCount = adSlot.getReq_count();
+                    info.showCount = adSlot.getRty_cn();
+                    info.hasVideo = adSlot.isIs_force();
                     boolean isDuplicate = DuplicateCreativeChecker.isDuplicateRewardAd(adSlot.getSlotId(), list.get(0));
                     if (request.isBuff && isDuplicate) {
                         BLogger.d("UAD_LOG", "请求" + "KS" + "激励视频广告成功、存在相同的物料，不做缓存");
@@ -509,7 +509,7 @@ public final class KsAdAdapter {
                     }
                     final RewardVideoAdWrapper holder = new RewardVideoAdWrapper(list.get(0), info);
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (!request.isBuff) {
                         AdEventReporter.reportShow(info);
                     }
@@ -591,9 +591,9 @@ public final class KsAdAdapter {
                     info.origin = origin;
                     info.appInfo = adSlot.getAppInfo();
                     info.webInfo = adSlot.getWebInfo();
-                    info.template = adSlot.getTemplate();
-                    info.expressViewWidth = adSlot.getExpressViewWidth();
-                    info.expressViewHeight = adSlot.getExpressViewHeight();
+                    info.priority = adSlot.getTemplate();
+                    info.ratio = adSlot.getExpressViewWidth();
+                    info.scale = adSlot.getExpressViewHeight();
                     try {
                         if("2".equals(adSlot.getWf_switch())) {
                             info.ecpm = ads.get(i).getECPM();
@@ -604,17 +604,17 @@ public final class KsAdAdapter {
                     }catch (Exception e) {
                         Log.e("UAD_BIDDING_LOG", "setCpm error:" + e.getMessage());
                     }
-                    info.rtyCn = adSlot.getRty_cn();
-                    info.wfSwitch = adSlot.getWf_switch();
+                    info.showCount = adSlot.getRty_cn();
+                    info.floorPrice = adSlot.getWf_switch();
                     info.wfSort = adSlot.getWf_sort();
                     info.validTime = adSlot.getValid_time();
-                    info.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                    info.timestamp = System.currentTimeMillis() - adSlot.getStartFetchTime();
                     InteractionAdImpl ad = new InteractionAdImpl(ads.get(i), info, isBuff, adSlot);
                     if (listener != null) {
                         interactionAdList.add(ad);
                     }
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (!isBuff) {
                         AdEventReporter.reportShow(info);
                     }
@@ -712,20 +712,20 @@ public final class KsAdAdapter {
                         BLogger.e("UAD_SPLASH_LOG", tag + "setCpm error:" + e.getMessage());
                     }
                     info.wfSort = adSlot.getWf_sort();
-                    info.wfSwitch = adSlot.getWf_switch();
-                    info.fullType = "1";
+                    info.floorPrice = adSlot.getWf_switch();
+                    info.secondaryPrice = "1";
                     info.unitId = adSlot.getUnitId();
                     info.validTime = adSlot.getValid_time();
-                    info.fetchDuration = System.currentTimeMillis() - adSlot.getStartFetchTime();
+                    info.timestamp = System.currentTimeMillis() - adSlot.getStartFetchTime();
                     final AdHolder holder = new AdHolder(info, "ks");
                     holder.ksSplashScreenAd = ad;
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (!request.isBuff) {
                         AdEventReporter.reportShow(info);
                     }
 
-                    if("2".equals(info.wfSwitch)) {
+                    if("2".equals(info.floorPrice)) {
                         BLogger.d("UAD_SPLASH_LOG",tag + "请求KS bidding开屏广告成功 cpm=" + holder.getAdInfo().cpm );
                     }else {
                         BLogger.d("UAD_SPLASH_LOG", tag + "请求KS开屏广告成功 cpm=" + holder.getAdInfo().cpm );
@@ -808,9 +808,9 @@ public final class KsAdAdapter {
                         info.origin = origin;
                         info.appInfo = adSlot.getAppInfo();
                         info.webInfo = adSlot.getWebInfo();
-                        info.template = adSlot.getTemplate();
-                        info.expressViewWidth = adSlot.getExpressViewWidth();
-                        info.expressViewHeight = adSlot.getExpressViewHeight();
+                        info.priority = adSlot.getTemplate();
+                        info.ratio = adSlot.getExpressViewWidth();
+                        info.scale = adSlot.getExpressViewHeight();
                         try {
                             if("2".equals(adSlot.getWf_switch())) {
                                 info.ecpm = ads.get(i).getECPM();
@@ -821,10 +821,10 @@ public final class KsAdAdapter {
                         } catch (Exception e) {
                             BLogger.d("UAD_FEED_LOG", " feedAd ks cpm error:" + e.getMessage());
                         }
-                        info.wfSwitch = adSlot.getWf_switch();
+                        info.floorPrice = adSlot.getWf_switch();
                         info.wfSort = adSlot.getWf_sort();
                         info.validTime = adSlot.getValid_time();
-                        info.rtyCn = adSlot.getRty_cn();
+                        info.showCount = adSlot.getRty_cn();
                         UnionFeedAdImpl ad = new UnionFeedAdImpl(ads.get(i), info, isBuff, adSlot);
                         if (listener != null) {
                             nativeAdList.add(ad);
@@ -920,9 +920,9 @@ public final class KsAdAdapter {
                     info.origin = origin;
                     info.appInfo = adSlot.getAppInfo();
                     info.webInfo = adSlot.getWebInfo();
-                    info.template = adSlot.getTemplate();
-                    info.expressViewWidth = adSlot.getExpressViewWidth();
-                    info.expressViewHeight = adSlot.getExpressViewHeight();
+                    info.priority = adSlot.getTemplate();
+                    info.ratio = adSlot.getExpressViewWidth();
+                    info.scale = adSlot.getExpressViewHeight();
                     try {
                         if("2".equals(adSlot.getWf_switch())) {
                             info.ecpm = ksFeedAds.get(0).getECPM();
@@ -934,14 +934,14 @@ public final class KsAdAdapter {
                     }catch (Exception e) {
                         BLogger.d("UAD_FEED_LOG", " feedAd ks cpm error:" + e.getMessage());
                     }
-                    info.wfSwitch = adSlot.getWf_switch();
+                    info.floorPrice = adSlot.getWf_switch();
                     info.wfSort = adSlot.getWf_sort();
                     info.validTime = adSlot.getValid_time();
-                    info.rtyCn = adSlot.getRty_cn();
+                    info.showCount = adSlot.getRty_cn();
 
                     final AdHolder holder = new AdHolder(ksFeedAds.get(0), info);
                     AdEventReporter.reportAdFill(info);
-                    info.fetchDuration = 0;
+                    info.timestamp = 0;
                     if (!isBuff) {
                         AdEventReporter.reportShow(info);
                     }
@@ -1085,8 +1085,8 @@ public final class KsAdAdapter {
                         BiddingReportData reportData = BiddingReportHelper.buildWinReportData("ks", (UnionRewardVideoAd) winAd, (UnionRewardVideoAd) loseAd);
                         if(!TextUtils.isEmpty(reportData.getSource())) {
                             cpm = reportData.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) loseAd).getAdInfo().reportCpm = cpm / 100.0 + "";
-                            ((UnionRewardVideoAd) loseAd).getAdInfo().reportSource = reportData.getSource();
+                            ((UnionRewardVideoAd) loseAd).getAdInfo().lossPrice = cpm / 100.0 + "";
+                            ((UnionRewardVideoAd) loseAd).getAdInfo().bidPrice = reportData.getSource();
                         }
 
                     }else {
@@ -1158,9 +1158,9 @@ public final class KsAdAdapter {
 
                     // win_bidder name of the winning network
                     String source = "tt";
-                    if("gdt".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
+                    if("gdt".equals(((UnionRewardVideoAd) winAd).getAdInfo().source)) {
                         source = "ylh";
-                    }else if(!"tt".equals(((UnionRewardVideoAd) winAd).getAdInfo().platform)) {
+                    }else if(!"tt".equals(((UnionRewardVideoAd) winAd).getAdInfo().source)) {
                         source = "ks";
                     }
 
@@ -1170,8 +1170,8 @@ public final class KsAdAdapter {
 
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         winCpm = reportData.getReportCpm() * 100.0;
-                        ((UnionRewardVideoAd) loseAd).getAdInfo().reportCpm = winCpm / 100.0 + "";
-                        ((UnionRewardVideoAd) loseAd).getAdInfo().reportSource = reportData.getSource();
+                        ((UnionRewardVideoAd) loseAd).getAdInfo().lossPrice = winCpm / 100.0 + "";
+                        ((UnionRewardVideoAd) loseAd).getAdInfo().bidPrice = reportData.getSource();
 
                         BLogger.e("UAD_BIDDING_LOG", "KS sendLossNotification reportPrice2=" + winCpm + " win_bidder=" + source,true);
                     }

@@ -70,16 +70,16 @@ public final class NoahAdManager {
                             ((UnionRewardVideoAd) hbdAd), ((UnionRewardVideoAd) wfAd));
                     if (!TextUtils.isEmpty(lossReportData.getSource())) {
                         reportPrice = (int) lossReportData.getReportCpm() * 100;
-                        ((UnionRewardVideoAd) wfAd).getAdInfo().reportCpm = (reportPrice / 100) + "";
-                        ((UnionRewardVideoAd) wfAd).getAdInfo().reportSource = lossReportData.getSource();
+                        ((UnionRewardVideoAd) wfAd).getAdInfo().lossPrice = (reportPrice / 100) + "";
+                        ((UnionRewardVideoAd) wfAd).getAdInfo().bidPrice = lossReportData.getSource();
                     }
                     BLogger.d("UAD_BIDDING_LOG", "noah sendLossNotification reportPrice:" + reportPrice);
                     String bidType = "";
-                    if ("gdt".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().platform)) {
+                    if ("gdt".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().source)) {
                         bidType = "ylh";
-                    } else if ("tt".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().platform)) {
+                    } else if ("tt".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().source)) {
                         bidType = "tt";
-                    } else if ("ks".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().platform)) {
+                    } else if ("ks".equals(((UnionRewardVideoAd) hbdAd).getAdInfo().source)) {
                         bidType = "kuai";
                     }
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice(reportPrice).setBidType("RTB").setResult("1").build();
@@ -92,11 +92,11 @@ public final class NoahAdManager {
                 BLogger.d("UAD_BIDDING_LOG", "noahSplash loss");
                 if (hbdAd != null && ((UnionSplashAd) hbdAd).getAdInfo() != null) {
                     String bidType = "";
-                    if ("gdt".equals(((UnionSplashAd) hbdAd).getAdInfo().platform)) {
+                    if ("gdt".equals(((UnionSplashAd) hbdAd).getAdInfo().source)) {
                         bidType = "ylh";
-                    } else if ("tt".equals(((UnionSplashAd) hbdAd).getAdInfo().platform)) {
+                    } else if ("tt".equals(((UnionSplashAd) hbdAd).getAdInfo().source)) {
                         bidType = "tt";
-                    } else if ("ks".equals(((UnionSplashAd) hbdAd).getAdInfo().platform)) {
+                    } else if ("ks".equals(((UnionSplashAd) hbdAd).getAdInfo().source)) {
                         bidType = "kuai";
                     }
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice(((UnionSplashAd) hbdAd).getAdInfo().ecpm).setBidType("RTB").setResult("1").build();
@@ -143,18 +143,18 @@ public final class NoahAdManager {
                         reportPrice = Double.parseDouble(strPrice) * 100;
                         BiddingReportData winReportData = BiddingReportHelper.buildWinReportData("noah",
                                 ((UnionRewardVideoAd) hbdAd), ((UnionRewardVideoAd) wfAd));
-                        if ("gdt".equals(((UnionRewardVideoAd) wfAd).getAdInfo().platform)) {
+                        if ("gdt".equals(((UnionRewardVideoAd) wfAd).getAdInfo().source)) {
                             bidType = "ylh";
-                        } else if ("tt".equals(((UnionRewardVideoAd) wfAd).getAdInfo().platform)) {
+                        } else if ("tt".equals(((UnionRewardVideoAd) wfAd).getAdInfo().source)) {
                             bidType = "tt";
-                        } else if ("ks".equals(((UnionRewardVideoAd) wfAd).getAdInfo().platform)) {
+                        } else if ("ks".equals(((UnionRewardVideoAd) wfAd).getAdInfo().source)) {
                             bidType = "kuai";
                         }
                         if (!TextUtils.isEmpty(winReportData.getSource())) {
                             reportPrice = winReportData.getReportCpm();
                             reportPrice = reportPrice * 100;
-                            ((UnionRewardVideoAd) wfAd).getAdInfo().reportCpm = (reportPrice / 100) + "";
-                            ((UnionRewardVideoAd) wfAd).getAdInfo().reportSource = winReportData.getSource();
+                            ((UnionRewardVideoAd) wfAd).getAdInfo().lossPrice = (reportPrice / 100) + "";
+                            ((UnionRewardVideoAd) wfAd).getAdInfo().bidPrice = winReportData.getSource();
                         }
                     }
                     BiddingInfo biddingInfo = BiddingInfo.newBuilder().setAdnName(bidType).setPrice((int) reportPrice).setBidType("RTB").setResult("0").build();
@@ -169,11 +169,11 @@ public final class NoahAdManager {
                     String bidType = "";
                     int reportPrice = 0;
                     if (wfAd != null && wfAd instanceof UnionSplashAd && ((UnionSplashAd) wfAd).getAdInfo() != null) {
-                        if ("gdt".equals(((UnionSplashAd) wfAd).getAdInfo().platform)) {
+                        if ("gdt".equals(((UnionSplashAd) wfAd).getAdInfo().source)) {
                             bidType = "ylh";
-                        } else if ("tt".equals(((UnionSplashAd) wfAd).getAdInfo().platform)) {
+                        } else if ("tt".equals(((UnionSplashAd) wfAd).getAdInfo().source)) {
                             bidType = "tt";
-                        } else if ("ks".equals(((UnionSplashAd) wfAd).getAdInfo().platform)) {
+                        } else if ("ks".equals(((UnionSplashAd) wfAd).getAdInfo().source)) {
                             bidType = "kuai";
                         }
                         reportPrice = ((UnionSplashAd) wfAd).getAdInfo().ecpm;
@@ -293,13 +293,13 @@ public final class NoahAdManager {
                     BLogger.e("UAD_FEED_LOG", "请求NOAH信息流模版广告无返回数据");
                     return;
                 }
-                UnifiedAdInfo adInfo = UnifiedAdInfo.create(slot.getSlotId(), slot.getUnitId(), nativeAd);
+                UnifiedAdInfo adInfo = UnifiedAdInfo.fromNoahNative(slot.getSlotId(), slot.getUnitId(), nativeAd);
                 adInfo.origin = origin;
                 adInfo.appInfo = slot.getAppInfo();
                 adInfo.webInfo = slot.getWebInfo();
-                adInfo.template = slot.getTemplate();
-                adInfo.expressViewWidth = slot.getExpressViewWidth();
-                adInfo.expressViewHeight = slot.getExpressViewHeight();
+                adInfo.priority = slot.getTemplate();
+                adInfo.ratio = slot.getExpressViewWidth();
+                adInfo.scale = slot.getExpressViewHeight();
                 try {
                     String cpm = "";
                     if ("2".equals(slot.getWf_switch())) {
@@ -312,10 +312,10 @@ public final class NoahAdManager {
                 } catch (Exception e) {
                     BLogger.d("UAD_FEED_LOG", "feedAd NOAH cpm error:" + e.getMessage());
                 }
-                adInfo.wfSwitch = slot.getWf_switch();
+                adInfo.floorPrice = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.validTime = slot.getValid_time();
-                adInfo.rtyCn = slot.getRty_cn();
+                adInfo.showCount = slot.getRty_cn();
                 feedAd = new UnionFeedAdImpl(nativeAd, adInfo, isBuff, slot);
                 List<UnionFeedAd> fds = new ArrayList<>();
                 fds.add(feedAd);
@@ -340,13 +340,13 @@ public final class NoahAdManager {
                 }
                 List<UnionFeedAd> fds = new ArrayList<>();
                 for (int index = 0; index < yckAdInfoEntities.size(); index++) {
-                    UnifiedAdInfo adInfo = UnifiedAdInfo.create(slot.getSlotId(), slot.getUnitId(), yckAdInfoEntities.get(index));
+                    UnifiedAdInfo adInfo = UnifiedAdInfo.fromNoahNative(slot.getSlotId(), slot.getUnitId(), yckAdInfoEntities.get(index));
                     adInfo.origin = origin;
                     adInfo.appInfo = slot.getAppInfo();
                     adInfo.webInfo = slot.getWebInfo();
-                    adInfo.template = slot.getTemplate();
-                    adInfo.expressViewWidth = slot.getExpressViewWidth();
-                    adInfo.expressViewHeight = slot.getExpressViewHeight();
+                    adInfo.priority = slot.getTemplate();
+                    adInfo.ratio = slot.getExpressViewWidth();
+                    adInfo.scale = slot.getExpressViewHeight();
                     try {
                         String cpm = "";
                         if ("2".equals(slot.getWf_switch())) {
@@ -359,10 +359,10 @@ public final class NoahAdManager {
                     } catch (Exception e) {
                         BLogger.d("UAD_FEED_LOG", "feedAd tt cpm error:" + e.getMessage());
                     }
-                    adInfo.wfSwitch = slot.getWf_switch();
+                    adInfo.floorPrice = slot.getWf_switch();
                     adInfo.wfSort = slot.getWf_sort();
                     adInfo.validTime = slot.getValid_time();
-                    adInfo.rtyCn = slot.getRty_cn();
+                    adInfo.showCount = slot.getRty_cn();
                     UnionFeedAd feedAd = new UnionFeedAdImpl(yckAdInfoEntities.get(index), adInfo, isBuff, slot);
                     fds.add(feedAd);
                     AdEventReporter.reportAdFill(adInfo);
@@ -402,7 +402,7 @@ public final class NoahAdManager {
                     feedAd.getInteractionListener().onAdClick(null);
                 }
                 // Report the download start only once per ad
-                if (feedAd != null && feedAd.getAdInfo() != null && feedAd.getAdInfo().isDownloadApp && !downloadReported) {
+                if (feedAd != null && feedAd.getAdInfo() != null && feedAd.getAdInfo().isApp && !downloadReported) {
                     AdEventReporter.reportDownloadStart(feedAd.getAdInfo());
                     GdtAdHelper.addInstallListener(feedAd.getAdInfo().packageName, feedAd.getAdInfo());
                     downloadReported = true;
@@ -475,7 +475,7 @@ public final class NoahAdManager {
                     BLogger.e("UAD_LOG", "noah请求开屏广告无返回数据", true);
                     return;
                 }
-                UnifiedAdInfo adInfo = UnifiedAdInfo.create(slot.getSlotId(), slot.getUnitId(), nativeAd);
+                UnifiedAdInfo adInfo = UnifiedAdInfo.fromNoahSplash(slot.getSlotId(), slot.getUnitId(), nativeAd);
                 adInfo.origin = origin;
                 try {
                     String cpm = "";
@@ -490,20 +490,20 @@ public final class NoahAdManager {
 
                 }
                 adInfo.wfSort = slot.getWf_sort();
-                adInfo.wfSwitch = slot.getWf_switch();
+                adInfo.floorPrice = slot.getWf_switch();
                 adInfo.appInfo = slot.getAppInfo();
                 adInfo.webInfo = slot.getWebInfo();
                 adInfo.unitId = slot.getUnitId();
                 adInfo.validTime = slot.getValid_time();
-                adInfo.fetchDuration = System.currentTimeMillis() - slot.getStartFetchTime();
+                adInfo.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                 splashAd.setAdInfo(adInfo);
                 splashAd.setNoahSplashAd(nativeAd);
                 AdEventReporter.reportAdFill(adInfo);
-                adInfo.fetchDuration = 0;
+                adInfo.timestamp = 0;
                 if (splashListener != null) {
                     splashListener.onLoad(splashAd);
                 }
-                BLogger.d("UAD_LOG", "noah请求开屏广告成功cpm:" + adInfo.cpm + " wf:" + adInfo.wfSwitch);
+                BLogger.d("UAD_LOG", "noah请求开屏广告成功cpm:" + adInfo.cpm + " wf:" + adInfo.floorPrice);
             }
 
             @Override
@@ -523,7 +523,7 @@ public final class NoahAdManager {
                     splashAd.getInteractionListener().onAdClick(null);
                 }
                 // Report the download start only once per ad
-                if (splashAd.getAdInfo() != null && splashAd.getAdInfo().isDownloadApp && !downloadReported) {
+                if (splashAd.getAdInfo() != null && splashAd.getAdInfo().isApp && !downloadReported) {
                     AdEventReporter.reportDownloadStart(splashAd.getAdInfo());
                     GdtAdHelper.addInstallListener(splashAd.getAdInfo().packageName, splashAd.getAdInfo());
                     downloadReported = true;
@@ -637,18 +637,18 @@ public final class NoahAdManager {
                     BLogger.e("UAD_LOG", "noah请求激励视频广告无返回数据");
                     return;
                 }
-                UnifiedAdInfo adInfo = UnifiedAdInfo.create(slot.getSlotId(), slot.getUnitId(), feedAd);
+                UnifiedAdInfo adInfo = UnifiedAdInfo.fromNoahRewardVideo(slot.getSlotId(), slot.getUnitId(), feedAd);
                 adInfo.origin = request.origin;
                 adInfo.appInfo = slot.getAppInfo();
                 adInfo.webInfo = slot.getWebInfo();
-                adInfo.wfSwitch = slot.getWf_switch();
+                adInfo.floorPrice = slot.getWf_switch();
                 adInfo.wfSort = slot.getWf_sort();
                 adInfo.validTime = slot.getValid_time();
-                adInfo.fetchDuration = System.currentTimeMillis() - slot.getStartFetchTime();
-                adInfo.reqCount = slot.getReq_count();
-                adInfo.rtyCn = slot.getRty_cn();
-                adInfo.isForce = slot.isIs_force();
-                adInfo.platform = "noah";
+                adInfo.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
+                adInfo.repeatCount = slot.getReq_count();
+                adInfo.showCount = slot.getRty_cn();
+                adInfo.hasVideo = slot.isIs_force();
+                adInfo.source = "noah";
                 try {
                     String cpm = "";
                     if ("2".equals(slot.getWf_switch())) {
@@ -675,7 +675,7 @@ public final class NoahAdManager {
                     return;
                 }
                 AdEventReporter.reportAdFill(adInfo);
-                adInfo.fetchDuration = 0;
+                adInfo.timestamp = 0;
                 if (!request.isBuff) {
                     AdEventReporter.reportShow(adInfo);
                 }

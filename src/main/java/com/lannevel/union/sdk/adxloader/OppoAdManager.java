@@ -72,8 +72,8 @@ public final class OppoAdManager {
                         bidder = "kuai";
                     }
 
-                    ((UnionRewardVideoAd) loser).getAdInfo().biddingReportPrice = (reportCpm / 100) + "";
-                    ((UnionRewardVideoAd) loser).getAdInfo().biddingReportSource = reportData.getSource();
+                    ((UnionRewardVideoAd) loser).getAdInfo().lossPrice = (reportCpm / 100) + "";
+                    ((UnionRewardVideoAd) loser).getAdInfo().bidPrice = reportData.getSource();
 
                     BLogger.e("UAD_BIDDING_LOG", "oppo sendLossNotification reportPrice2=" + reportCpm + " win_bidder2=" + bidder, true);
                 }
@@ -116,8 +116,8 @@ public final class OppoAdManager {
                     BiddingReportData reportData = BiddingReportHelper.buildWinReportData("op", ((UnionRewardVideoAd) winner), ((UnionRewardVideoAd) secondary));
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         reportCpm = reportData.getReportCpm() * 100;
-                        ((UnionRewardVideoAd) secondary).getAdInfo().biddingReportPrice = (reportCpm / 100) + "";
-                        ((UnionRewardVideoAd) secondary).getAdInfo().biddingReportSource = reportData.getSource();
+                        ((UnionRewardVideoAd) secondary).getAdInfo().lossPrice = (reportCpm / 100) + "";
+                        ((UnionRewardVideoAd) secondary).getAdInfo().bidPrice = reportData.getSource();
                     }
                 } else {
                     double lowestCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
@@ -222,7 +222,7 @@ public final class OppoAdManager {
 
             @Override
             public void onAdSuccess() {
-                UnifiedAdInfo adInfo = UnifiedAdInfo.fromBaiduRewardVideo(slot.getSlotId(),
+                UnifiedAdInfo adInfo = UnifiedAdInfo.fromOppoRewardVideo(slot.getSlotId(),
                         slot.getUnitId(), rewardVideoAdWrapper.rewardVideoAd);
 
                 adInfo.source = "op";
@@ -307,7 +307,7 @@ public final class OppoAdManager {
                 AdEventReporter.reportClick(rewardVideoAdWrapper.getAdInfo());
 
                 if (rewardVideoAdWrapper.getAdInfo() != null
-                        && rewardVideoAdWrapper.getAdInfo().isDownload && !clicked) {
+                        && rewardVideoAdWrapper.getAdInfo().isApp && !clicked) {
                     AdEventReporter.reportDownloadStart(rewardVideoAdWrapper.getAdInfo());
 
                     OppoAdManager.addInstallListener(rewardVideoAdWrapper.getAdInfo().packageName, rewardVideoAdWrapper.getAdInfo());

@@ -72,12 +72,12 @@ public final class SigmobAdBridge {
                             d3 = Double.parseDouble(unifiedAdInfo.cpm) * 100.0d;
                             BLogger.d("UAD_FULL_LOG", "Sigmob full sendLossNotification reportPrice:" + d3);
                         }
-                        if (!"smb".equals(((UnionFullScreenVideoAd) obj).getAdInfo().platform)) {
-                            if ("tt".equals(((UnionFullScreenVideoAd) obj).getAdInfo().platform)) {
+                        if (!"smb".equals(((UnionFullScreenVideoAd) obj).getAdInfo().source)) {
+                            if ("tt".equals(((UnionFullScreenVideoAd) obj).getAdInfo().source)) {
                                 adnId = "2";
-                            } else if ("ks".equals(((UnionFullScreenVideoAd) obj).getAdInfo().platform)) {
+                            } else if ("ks".equals(((UnionFullScreenVideoAd) obj).getAdInfo().source)) {
                                 adnId = "4";
-                            } else if ("ssp".equals(((UnionFullScreenVideoAd) obj).getAdInfo().platform)) {
+                            } else if ("ssp".equals(((UnionFullScreenVideoAd) obj).getAdInfo().source)) {
                                 adnId = "5";
                             } else {
                                 adnId = "10001";
@@ -115,12 +115,12 @@ public final class SigmobAdBridge {
                             d2 = Double.parseDouble(unifiedAdInfo.cpm) * 100.0d;
                             BLogger.d("UAD_LOG", "Sigmob splash sendLossNotification reportPrice:" + d2);
                         }
-                        if (!"smb".equals(((UnionSplashAd) obj).getAdInfo().platform)) {
-                            if ("tt".equals(((UnionSplashAd) obj).getAdInfo().platform)) {
+                        if (!"smb".equals(((UnionSplashAd) obj).getAdInfo().source)) {
+                            if ("tt".equals(((UnionSplashAd) obj).getAdInfo().source)) {
                                 adnId = "2";
-                            } else if ("ks".equals(((UnionSplashAd) obj).getAdInfo().platform)) {
+                            } else if ("ks".equals(((UnionSplashAd) obj).getAdInfo().source)) {
                                 adnId = "4";
-                            } else if ("ssp".equals(((UnionSplashAd) obj).getAdInfo().platform)) {
+                            } else if ("ssp".equals(((UnionSplashAd) obj).getAdInfo().source)) {
                                 adnId = "5";
                             } else {
                                 adnId = "10001";
@@ -155,17 +155,17 @@ public final class SigmobAdBridge {
                     BiddingReportData reportData = BiddingReportHelper.buildLossReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
                     if (!TextUtils.isEmpty(reportData.getSource())) {
                         d4 = reportData.getReportCpm() * 100.0d;
-                        ((UnionRewardVideoAd) obj2).getAdInfo().reportCpm = "" + (d4 / 100.0d);
-                        ((UnionRewardVideoAd) obj2).getAdInfo().reportSource = reportData.getSource();
+                        ((UnionRewardVideoAd) obj2).getAdInfo().lossPrice = "" + (d4 / 100.0d);
+                        ((UnionRewardVideoAd) obj2).getAdInfo().bidPrice = reportData.getSource();
                     }
                     Map<String, Object> hashMap3 = new HashMap<>();
                     hashMap3.put("AUCTION_PRICE", Double.valueOf(d4));
                     hashMap3.put("LOSS_REASON", Integer.valueOf(WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode()));
                     hashMap3.put("ADN_ID",
-                            "smb".equals(((UnionRewardVideoAd) obj).getAdInfo().platform) ? "1"
-                            : "tt".equals(((UnionRewardVideoAd) obj).getAdInfo().platform) ? "2"
-                            : "ks".equals(((UnionRewardVideoAd) obj).getAdInfo().platform) ? "4"
-                            : "ssp".equals(((UnionRewardVideoAd) obj).getAdInfo().platform) ? "5" : "10001");
+                            "smb".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "1"
+                            : "tt".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "2"
+                            : "ks".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "4"
+                            : "ssp".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "5" : "10001");
                     if (((RewardVideoAdWrapper) obj2).rewardVideoAd != null) {
                         ((RewardVideoAdWrapper) obj2).rewardVideoAd.sendLossNotificationWithInfo(hashMap3);
                     }
@@ -257,8 +257,8 @@ public final class SigmobAdBridge {
             public void onInterstitialAdLoadSuccess(String str) {
                 BLogger.d("UAD_LOG", "Sigmob onInterstitialAdLoadSuccess:" + str);
                 UnifiedAdInfo unifiedAdInfo = new UnifiedAdInfo(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
-                unifiedAdInfo.platform = "smb";
-                unifiedAdInfo.adType = 3;
+                unifiedAdInfo.source = "smb";
+                unifiedAdInfo.slotType = 3;
                 unifiedAdInfo.origin = adLoadRequest.origin;
                 unifiedAdInfo.appInfo = unionAdSlot.getAppInfo();
                 unifiedAdInfo.webInfo = unionAdSlot.getWebInfo();
@@ -273,17 +273,17 @@ public final class SigmobAdBridge {
                     BLogger.e("UAD_LOG", "Sigmob全屏插屏cpm:" + e.getMessage());
                 }
                 unifiedAdInfo.validTime = unionAdSlot.getValid_time();
-                unifiedAdInfo.wfSwitch = unionAdSlot.getWf_switch();
+                unifiedAdInfo.floorPrice = unionAdSlot.getWf_switch();
                 unifiedAdInfo.wfSort = unionAdSlot.getWf_sort();
-                unifiedAdInfo.fullScreen = "1";
-                unifiedAdInfo.adOnlineStatus = unionAdSlot.getAd_online_staus();
-                unifiedAdInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                unifiedAdInfo.reqCount = unionAdSlot.getReq_count();
-                unifiedAdInfo.retryCount = unionAdSlot.getRty_cn();
-                unifiedAdInfo.isForce = unionAdSlot.isIs_force();
+                unifiedAdInfo.secondaryPrice = "1";
+                unifiedAdInfo.sessionKey = unionAdSlot.getAd_online_staus();
+                unifiedAdInfo.timestamp = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+                unifiedAdInfo.repeatCount = unionAdSlot.getReq_count();
+                unifiedAdInfo.showCount = unionAdSlot.getRty_cn();
+                unifiedAdInfo.hasVideo = unionAdSlot.isIs_force();
                 adHolder.setAdInfo(unifiedAdInfo);
                 AdEventReporter.reportAdFill(unifiedAdInfo);
-                unifiedAdInfo.fetchDuration = 0L;
+                unifiedAdInfo.timestamp = 0L;
                 if (!adLoadRequest.isBuff) {
                     AdEventReporter.reportShow(unifiedAdInfo);
                 }
@@ -375,8 +375,8 @@ public final class SigmobAdBridge {
                         BiddingReportData reportData = BiddingReportHelper.buildWinReportData("smb", (UnionRewardVideoAd) obj, (UnionRewardVideoAd) obj2);
                         if (!TextUtils.isEmpty(reportData.getSource())) {
                             d4 = reportData.getReportCpm() * 100.0d;
-                            ((UnionRewardVideoAd) obj2).getAdInfo().reportCpm = "" + (d4 / 100.0d);
-                            ((UnionRewardVideoAd) obj2).getAdInfo().reportSource = reportData.getSource();
+                            ((UnionRewardVideoAd) obj2).getAdInfo().lossPrice = "" + (d4 / 100.0d);
+                            ((UnionRewardVideoAd) obj2).getAdInfo().bidPrice = reportData.getSource();
                             BLogger.d("UAD_BIDDING_LOG", "Sigmob sendWinNotification price:" + d4, true);
                         }
                     } else {
@@ -598,7 +598,7 @@ public final class SigmobAdBridge {
                 if (biddingSplashHolder.getInteractionListener() != null) {
                     biddingSplashHolder.getInteractionListener().onAdClick(null);
                 }
-                if (biddingSplashHolder.getAdInfo() != null && biddingSplashHolder.getAdInfo().appAd && !this.clickHandled) {
+                if (biddingSplashHolder.getAdInfo() != null && biddingSplashHolder.getAdInfo().isApp && !this.clickHandled) {
                     AdEventReporter.reportDownloadStart(biddingSplashHolder.getAdInfo());
                     GdtAdHelper.addInstallListener(biddingSplashHolder.getAdInfo().packageName, biddingSplashHolder.getAdInfo());
                     this.clickHandled = true;
@@ -617,7 +617,7 @@ public final class SigmobAdBridge {
             @Override
             public void onSplashAdLoadSuccess(String str2) {
                 BLogger.d("UAD_LOG", str + " Sigmob onSplashAdLoadSuccess:" + str2);
-                UnifiedAdInfo instance = UnifiedAdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
+                UnifiedAdInfo instance = UnifiedAdInfo.fromSmb(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
                 instance.origin = origin;
                 try {
                     if ("2".equals(unionAdSlot.getWf_switch())) {
@@ -630,19 +630,19 @@ public final class SigmobAdBridge {
                     BLogger.e("UAD_LOG", "Sigmob开屏插屏cpm:" + e.getMessage());
                 }
                 instance.wfSort = unionAdSlot.getWf_sort();
-                instance.wfSwitch = unionAdSlot.getWf_switch();
+                instance.floorPrice = unionAdSlot.getWf_switch();
                 instance.appInfo = unionAdSlot.getAppInfo();
                 instance.webInfo = unionAdSlot.getWebInfo();
                 instance.unitId = unionAdSlot.getUnitId();
                 instance.validTime = unionAdSlot.getValid_time();
-                instance.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+                instance.timestamp = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
                 biddingSplashHolder.setAdInfo(instance);
                 AdEventReporter.reportAdFill(instance);
-                instance.fetchDuration = 0L;
+                instance.timestamp = 0L;
                 if (UnionSplashAdListener != null) {
                     UnionSplashAdListener.onLoad(biddingSplashHolder);
                 }
-                if ("2".equals(instance.wfSwitch)) {
+                if ("2".equals(instance.floorPrice)) {
                     BLogger.d("UAD_SPLASH_LOG", str + "Sigmob请求bidding全屏开屏广告成功 cpm=" + instance.cpm);
                 } else {
                     BLogger.d("UAD_SPLASH_LOG", str + "Sigmob请求全屏开屏广告成功 cpm=" + instance.cpm);
@@ -764,8 +764,8 @@ public final class SigmobAdBridge {
             public void onRewardAdLoadSuccess(String str) {
                 BLogger.d("UAD_LOG", "Sigmob onRewardAdLoadSuccess:" + str);
                 UnifiedAdInfo unifiedAdInfo = new UnifiedAdInfo(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
-                unifiedAdInfo.platform = "smb";
-                unifiedAdInfo.adType = 3;
+                unifiedAdInfo.source = "smb";
+                unifiedAdInfo.slotType = 3;
                 unifiedAdInfo.origin = adLoadRequest.origin;
                 unifiedAdInfo.appInfo = unionAdSlot.getAppInfo();
                 unifiedAdInfo.webInfo = unionAdSlot.getWebInfo();
@@ -779,16 +779,16 @@ public final class SigmobAdBridge {
                 } catch (Exception e) {
                     BLogger.e("UAD_LOG", "Sigmob onRewardAdPreLoadSuccess cpm:" + e.getMessage());
                 }
-                unifiedAdInfo.wfSwitch = unionAdSlot.getWf_switch();
+                unifiedAdInfo.floorPrice = unionAdSlot.getWf_switch();
                 unifiedAdInfo.wfSort = unionAdSlot.getWf_sort();
                 unifiedAdInfo.validTime = unionAdSlot.getValid_time();
-                unifiedAdInfo.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
-                unifiedAdInfo.reqCount = unionAdSlot.getReq_count();
-                unifiedAdInfo.retryCount = unionAdSlot.getRty_cn();
-                unifiedAdInfo.isForce = unionAdSlot.isIs_force();
+                unifiedAdInfo.timestamp = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+                unifiedAdInfo.repeatCount = unionAdSlot.getReq_count();
+                unifiedAdInfo.showCount = unionAdSlot.getRty_cn();
+                unifiedAdInfo.hasVideo = unionAdSlot.isIs_force();
                 rewardVideoAdWrapper.setAdInfo(unifiedAdInfo);
                 AdEventReporter.reportAdFill(unifiedAdInfo);
-                unifiedAdInfo.fetchDuration = 0L;
+                unifiedAdInfo.timestamp = 0L;
                 if (!adLoadRequest.isBuff) {
                     AdEventReporter.reportShow(unifiedAdInfo);
                 }
@@ -840,7 +840,7 @@ public final class SigmobAdBridge {
                 if (rewardVideoAdWrapper.getAdInteractionListener() != null) {
                     rewardVideoAdWrapper.getAdInteractionListener().onAdVideoBarClick();
                 }
-                if (rewardVideoAdWrapper.getAdInfo() != null && rewardVideoAdWrapper.getAdInfo().appAd && !this.clickHandled) {
+                if (rewardVideoAdWrapper.getAdInfo() != null && rewardVideoAdWrapper.getAdInfo().isApp && !this.clickHandled) {
                     AdEventReporter.reportDownloadStart(rewardVideoAdWrapper.getAdInfo());
                     GdtAdHelper.addInstallListener(rewardVideoAdWrapper.getAdInfo().packageName, rewardVideoAdWrapper.getAdInfo());
                     this.clickHandled = true;
@@ -941,7 +941,7 @@ public final class SigmobAdBridge {
                 if (adHolder.getAdInteractionListener() != null) {
                     adHolder.getAdInteractionListener().onAdVideoBarClick();
                 }
-                if (adHolder.getAdInfo() != null && adHolder.getAdInfo().appAd && !this.clickHandled) {
+                if (adHolder.getAdInfo() != null && adHolder.getAdInfo().isApp && !this.clickHandled) {
                     AdEventReporter.reportDownloadStart(adHolder.getAdInfo());
                     GdtAdHelper.addInstallListener(adHolder.getAdInfo().packageName, adHolder.getAdInfo());
                     this.clickHandled = true;
@@ -966,7 +966,7 @@ public final class SigmobAdBridge {
             @Override
             public void onSplashAdLoadSuccess(String str2) {
                 BLogger.d("UAD_SPLASH_LOG", str + " Sigmob onSplashAdLoadSuccess:" + str2);
-                UnifiedAdInfo instance = UnifiedAdInfo.create(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
+                UnifiedAdInfo instance = UnifiedAdInfo.fromSmb(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
                 instance.origin = adLoadRequest.origin;
                 try {
                     if ("2".equals(unionAdSlot.getWf_switch())) {
@@ -979,20 +979,20 @@ public final class SigmobAdBridge {
                     BLogger.e("UAD_SPLASH_LOG", "Sigmob开屏插屏cpm:" + e.getMessage());
                 }
                 instance.wfSort = unionAdSlot.getWf_sort();
-                instance.wfSwitch = unionAdSlot.getWf_switch();
+                instance.floorPrice = unionAdSlot.getWf_switch();
                 instance.appInfo = unionAdSlot.getAppInfo();
-                instance.fullScreen = "1";
+                instance.secondaryPrice = "1";
                 instance.webInfo = unionAdSlot.getWebInfo();
                 instance.unitId = unionAdSlot.getUnitId();
                 instance.validTime = unionAdSlot.getValid_time();
-                instance.fetchDuration = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
+                instance.timestamp = System.currentTimeMillis() - unionAdSlot.getStartFetchTime();
                 adHolder.setAdInfo(instance);
                 AdEventReporter.reportAdFill(instance);
-                instance.fetchDuration = 0L;
+                instance.timestamp = 0L;
                 if (!adLoadRequest.isBuff) {
                     AdEventReporter.reportShow(instance);
                 }
-                if ("2".equals(instance.wfSwitch)) {
+                if ("2".equals(instance.floorPrice)) {
                     BLogger.d("UAD_SPLASH_LOG", str + "Sigmob请求bidding全屏开屏广告成功 cpm=" + instance.cpm);
                 } else {
                     BLogger.d("UAD_SPLASH_LOG", str + "Sigmob请求全屏开屏广告成功 cpm=" + instance.cpm);

@@ -185,8 +185,8 @@ public final class TtAdLoader {
                         } else if (!"ks".equals(data.getSource())) {
                             winBidder = data.getSource();
                         }
-                        ((UnionRewardVideoAd) ttAd).getAdInfo().reportCpm = "" + price / 100.0;
-                        ((UnionRewardVideoAd) ttAd).getAdInfo().reportSource = data.getSource();
+                        ((UnionRewardVideoAd) ttAd).getAdInfo().lossPrice = "" + price / 100.0;
+                        ((UnionRewardVideoAd) ttAd).getAdInfo().bidPrice = data.getSource();
                         BLogger.e("UAD_BIDDING_LOG",
                                 "TT sendLossNotification reportPrice2=" + price + " win_bidder2=" + winBidder, true);
                         rewardWinBidder = winBidder;
@@ -473,7 +473,7 @@ public final class TtAdLoader {
                 if (list != null && !list.isEmpty()) {
                     List<UnionDrawVideoAd> drawAds = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
-                        UnifiedAdInfo info = UnifiedAdInfo.fromTtDrawFeed(slot.getSlotId(), slot.getUnitId(),
+                        UnifiedAdInfo info = UnifiedAdInfo.fromTtFeed(slot.getSlotId(), slot.getUnitId(),
                                 list.get(i));
                         info.origin = origin;
                         info.appInfo = slot.getAppInfo();
@@ -543,8 +543,8 @@ public final class TtAdLoader {
                                 (UnionRewardVideoAd) otherAd);
                         if (!TextUtils.isEmpty(data.getSource())) {
                             price = data.getReportCpm() * 100.0;
-                            ((UnionRewardVideoAd) otherAd).getAdInfo().reportCpm = "" + price / 100.0;
-                            ((UnionRewardVideoAd) otherAd).getAdInfo().reportSource = data.getSource();
+                            ((UnionRewardVideoAd) otherAd).getAdInfo().lossPrice = "" + price / 100.0;
+                            ((UnionRewardVideoAd) otherAd).getAdInfo().bidPrice = data.getSource();
                         }
                     } else {
                         price = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId) * 100.0;
@@ -1213,7 +1213,7 @@ public final class TtAdLoader {
                         info.validTime = slot.getValid_time();
                         info.floorPrice = slot.getWf_switch();
                         info.wfSort = slot.getWf_sort();
-                        info.bidPrice2 = "1";
+                        info.secondaryPrice = "1";
                         info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                         info.repeatCount = slot.getReq_count();
                         info.showCount = slot.getRty_cn();
@@ -1414,7 +1414,7 @@ public final class TtAdLoader {
                     info.wfSort = slot.getWf_sort();
                     info.floorPrice = slot.getWf_switch();
                     info.unitId = slot.getUnitId();
-                    info.bidPrice2 = "1";
+                    info.secondaryPrice = "1";
                     info.validTime = slot.getValid_time();
                     info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                     info.hasVideo = slot.isIs_force();
@@ -1635,7 +1635,7 @@ public final class TtAdLoader {
                     info.validTime = slot.getValid_time();
                     info.floorPrice = slot.getWf_switch();
                     info.wfSort = slot.getWf_sort();
-                    info.bidPrice2 = "1";
+                    info.secondaryPrice = "1";
                     info.timestamp = System.currentTimeMillis() - slot.getStartFetchTime();
                     info.repeatCount = slot.getReq_count();
                     info.showCount = slot.getRty_cn();

@@ -62,8 +62,8 @@ public final class AdCacheSelector {
                     + " feedWf size:" + UnionAdLoader.feedAdCache.get(unitId).size());
             for (int i = 0; i < listBidding.size(); i++) {
                 BLogger.d("UAD_FEED_LOG", "feedCache1 feed缓存source:" + listBidding.get(i).getAdInfo().source + " cpm:" + listBidding.get(i).getAdInfo().cpm
-                        + " unitId:" + listBidding.get(i).getAdInfo().unitId + " Wf_switch:" + listBidding.get(i).getAdInfo().wfSwitch
-                        + " flag:" + listBidding.get(i).getAdInfo().flag + " isValid:" + listBidding.get(i).isValid());
+                        + " unitId:" + listBidding.get(i).getAdInfo().unitId + " Wf_switch:" + listBidding.get(i).getAdInfo().floorPrice
+                        + " flag:" + listBidding.get(i).getAdInfo().rank + " isValid:" + listBidding.get(i).isValid());
             }
 
             if (listBidding.size() > 0) {
@@ -95,7 +95,7 @@ public final class AdCacheSelector {
 
                     } else {
                         for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
-                            if ((i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) || "noah".equals(listBidding.get(0).getAdInfo().source)) {
+                            if ((i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) || "noah".equals(listBidding.get(0).getAdInfo().source)) {
                                 BLogger.d("UAD_FEED_LOG", "有wf,bid0最大，bid0竞胜上报");
                                 BidResultReporter.sendFeedWinNotification(unitId, adResponseWf);
                             } else {
@@ -104,7 +104,7 @@ public final class AdCacheSelector {
                             }
                         }
                     }
-                    if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                    if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                         if (UnionAdLoader.feedAdCache.containsKey(unitId) && UnionAdLoader.feedAdCache.get(unitId) != null
                                 && UnionAdLoader.feedAdCache.get(unitId).size() > 0) {
                             UnionAdLoader.feedAdCache.get(unitId).remove(0);
@@ -118,7 +118,7 @@ public final class AdCacheSelector {
         }
         if (listBidding.size() > 0) {
             //wf_switch为1时移除瀑布流缓存首位
-            if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+            if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                 if (UnionAdLoader.feedAdCache.containsKey(unitId) && UnionAdLoader.feedAdCache.get(unitId) != null
                         && UnionAdLoader.feedAdCache.get(unitId).size() > 0) {
                     UnionAdLoader.feedAdCache.get(unitId).remove(0);
@@ -214,7 +214,7 @@ public final class AdCacheSelector {
 
                     if (isPrice) {
                         if (UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo() != null) {
-                            UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().isBidding = true;
+                            UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().valid = true;
                             UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().slotId = unitId;
                             for (int i = 0; i < UnionAdLoader.rewardWfCache.get(unitId).size(); i++) {
                                 if (i == 0) {
@@ -227,7 +227,7 @@ public final class AdCacheSelector {
                         }
                         BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm() + " 非竞价CPM=" + biddingVideoAd.getCpm());
                         BLogger.e("UAD_BIDDING_LOG", "第三方SDK竞价成功，展示第三方竞价广告");
-                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().floorPrice = "2";
                         rewardAdMap.put(winKey, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                         rewardAdMap.put(lossKey, biddingAd);
                         return rewardAdMap;
@@ -256,7 +256,7 @@ public final class AdCacheSelector {
                             }
                         }
                         BLogger.d("UAD_BIDDING_LOG", "第三方SDK竞价CPM=" + UnionAdLoader.rewardWfCache.get(unitId).get(0).getCpm() + " 线上平均cpm=" + avgCpm);
-                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        UnionAdLoader.rewardWfCache.get(unitId).get(0).getAdInfo().floorPrice = "2";
                         rewardAdMap.put(winKey, UnionAdLoader.rewardWfCache.get(unitId).get(0));
                         rewardAdMap.put(lossKey, biddingVideoAd);
 
@@ -310,8 +310,8 @@ public final class AdCacheSelector {
                             + " unitId:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
                             + " cpm:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
                             + " Wf_switch:"
-                            + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
-                    UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                            + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().floorPrice);
+                    UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().floorPrice = "2";
                     fullAdMap.put("win", UnionAdLoader.fullScreenCache.get(unitId).get(0));
                     fullAdMap.put("loss", fullAdv);
 
@@ -347,9 +347,9 @@ public final class AdCacheSelector {
                                 + " unitId:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().unitId
                                 + " cpm:" + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().cpm
                                 + " Wf_switch:"
-                                + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch);
+                                + UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().floorPrice);
 
-                        UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().wfSwitch = "2";
+                        UnionAdLoader.fullScreenCache.get(unitId).get(0).getAdInfo().floorPrice = "2";
                         fullAdMap.put("win", UnionAdLoader.fullScreenCache.get(unitId).get(0));
                         fullAdMap.put("loss", fullAdv);
                         return fullAdMap;
@@ -384,7 +384,7 @@ public final class AdCacheSelector {
             BLogger.e("UAD_SPLASH_LOG","遍历开屏缓存size=" + listBidding.size());
             for (int i = 0; i < listBidding.size(); i++) {
                 BLogger.e("UAD_SPLASH_LOG", "遍历开屏缓存 source:" + listBidding.get(i).getAdInfo().source + " unitId:" + listBidding.get(i).getAdInfo().unitId + " cpm:" + listBidding.get(i).getAdInfo().cpm
-                        + " wf_switch:" + listBidding.get(i).getAdInfo().wfSwitch);
+                        + " wf_switch:" + listBidding.get(i).getAdInfo().floorPrice);
             }
         } catch (Exception ignored) {
 
@@ -429,7 +429,7 @@ public final class AdCacheSelector {
                 {
 
                     for (int i = 0; i < UnionAdLoader.splashBidCache.get(unitId).size(); i++) {
-                        if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                        if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                             if ("gdt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
                                 GdtAdHelper.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
                             } else if ("tt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
@@ -468,7 +468,7 @@ public final class AdCacheSelector {
                     if (UnionAdLoader.splashBidCache.containsKey(unitId)) {
                         UnionAdLoader.splashBidCache.get(unitId).clear();
                     }
-                    if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                    if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                         //清除缓存
                         if (UnionAdLoader.splashWfCache.containsKey(unitId) && UnionAdLoader.splashWfCache.get(unitId) != null
                                 && UnionAdLoader.splashWfCache.get(unitId).size() > 0) {
@@ -515,7 +515,7 @@ public final class AdCacheSelector {
             BLogger.e("UAD_BIDDING_LOG","遍历插屏缓存size=" + listBidding.size());
             for (int i = 0; i < listBidding.size(); i++) {
                 BLogger.e("UAD_BIDDING_LOG", "遍历插屏缓存 source:" + listBidding.get(i).getAdInfo().source + " unitId:" + listBidding.get(i).getAdInfo().unitId + " cpm:" + listBidding.get(i).getAdInfo().cpm
-                        + " wf_switch:" + listBidding.get(i).getAdInfo().wfSwitch + " flag:" + listBidding.get(i).getAdInfo().flag + " isValid:" + listBidding.get(i).isValid());
+                        + " wf_switch:" + listBidding.get(i).getAdInfo().floorPrice + " flag:" + listBidding.get(i).getAdInfo().rank + " isValid:" + listBidding.get(i).isValid());
             }
         } catch (Exception ignored) {
 
@@ -554,7 +554,7 @@ public final class AdCacheSelector {
                             }
                         } else {
                             for (int i = 0; i < UnionAdLoader.interactionBidCache.get(unitId).size(); i++) {
-                                if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                                if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                                     BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo bid0竞胜...");
                                     BidResultReporter.sendInteractionWinNotification(unitId, adResponseWf);
                                 } else {
@@ -565,7 +565,7 @@ public final class AdCacheSelector {
                         }
                         BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo getThridBidding 插屏最高cpm:" + listBidding.get(0).getAdInfo().cpm + " Source:"
                                 + listBidding.get(0).getAdInfo().source);
-                        if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                        if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                             //清除缓存
                             if (UnionAdLoader.interactionAdCache.containsKey(unitId) && UnionAdLoader.interactionAdCache.get(unitId) != null
                                     && UnionAdLoader.interactionAdCache.get(unitId).size() > 0) {
@@ -581,7 +581,7 @@ public final class AdCacheSelector {
         }
         if (listBidding.size() > 0) {
             //wf_switch为1时移除瀑布流缓存首位
-            if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+            if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                 if (UnionAdLoader.interactionAdCache.containsKey(unitId) && UnionAdLoader.interactionAdCache.get(unitId) != null
                         && UnionAdLoader.interactionAdCache.get(unitId).size() > 0) {
                     UnionAdLoader.interactionAdCache.get(unitId).remove(0);
@@ -618,7 +618,7 @@ public final class AdCacheSelector {
             BLogger.e("UAD_BANNER_LOG","遍历banner缓存size=" + listBidding.size());
             for (int i = 0; i < listBidding.size(); i++) {
                 BLogger.e("UAD_BANNER_LOG", "遍历banner缓存 source:" + listBidding.get(i).getAdInfo().source + " unitId:" + listBidding.get(i).getAdInfo().unitId + " cpm:" + listBidding.get(i).getAdInfo().cpm
-                        + " wf_switch:" + listBidding.get(i).getAdInfo().wfSwitch + " flag:" + listBidding.get(i).getAdInfo().flag + " isValid:" + listBidding.get(i).isValid());
+                        + " wf_switch:" + listBidding.get(i).getAdInfo().floorPrice + " flag:" + listBidding.get(i).getAdInfo().rank + " isValid:" + listBidding.get(i).isValid());
             }
         } catch (Exception ignored) {
 
@@ -657,7 +657,7 @@ public final class AdCacheSelector {
                             }
                         } else {
                             for (int i = 0; i < com.lannevel.union.sdk.banner.BannerPreloader.biddingCache.get(unitId).size(); i++) {
-                                if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                                if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                                     BidResultReporter.sendBannerWinNotification(unitId, adResponseWf);
                                 } else {
                                     BidResultReporter.sendBannerLossNotification(unitId, i, listBidding.get(0));
@@ -666,7 +666,7 @@ public final class AdCacheSelector {
                         }
                         BLogger.d("UAD_BANNER_LOG", "getThridBidding banner最高cpm:" + listBidding.get(0).getAdInfo().cpm + " Source:"
                                 + listBidding.get(0).getAdInfo().source);
-                        if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+                        if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                             //清除缓存
                             if (com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.containsKey(unitId) && com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId) != null
                                     && com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId).size() > 0) {
@@ -682,7 +682,7 @@ public final class AdCacheSelector {
         }
         if (listBidding.size() > 0) {
             //wf_switch为1时移除瀑布流缓存首位
-            if ("1".equals(listBidding.get(0).getAdInfo().wfSwitch)) {
+            if ("1".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                 if (com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.containsKey(unitId) && com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId) != null
                         && com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId).size() > 0) {
                     com.lannevel.union.sdk.banner.BannerPreloader.bannerCache.get(unitId).remove(0);

@@ -25,13 +25,13 @@ public final class BidResultReporter {
      */
     public static void sendBannerLossNotification(final long loadTime, final int cpmPrice, final UnionBannerAd bannerAd) {
         try {
-            if (BiddingCacheManager.FLAG_CACHED != BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().flag) {
+            if (BiddingCacheManager.FLAG_CACHED != BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().rank) {
                 BLogger.d("UAD_BANNER_LOG", "该banner bidding非标记缓存，做竞败上报，"
                         + "cpm=" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
                         + " unitId=" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
                         + " source:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().flag);
+                        + " Wf_switch:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice
+                        + " flag:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().rank);
                 if ("gdt".equals(BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     GdtAdHelper.sendLossNotification(loadTime, bannerAd, BannerPreloader.biddingCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -48,8 +48,8 @@ public final class BidResultReporter {
                         + "cpm:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
                         + " unitId:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
                         + " source:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().flag);
+                        + " Wf_switch:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice
+                        + " flag:" + BannerPreloader.biddingCache.get(loadTime).get(cpmPrice).getAdInfo().rank);
             }
         } catch (Exception e) {
             BLogger.d("UAD_BANNER_LOG", "banner sendLossNotification lossException：" + e.getMessage());
@@ -62,13 +62,13 @@ public final class BidResultReporter {
     public static void sendFeedLossNotification(final long loadTime, final int cpmPrice, final UnionFeedAd lastFeedAd) {
 
         try {
-            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag) {
+            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank) {
                 BLogger.d("UAD_FEED_LOG", "feedCache2 feedBidding非缓存标记做竞败上报，" +
                         "cpm:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm +
                         " unitId:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId +
                         " source:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source +
-                        " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch +
-                        " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice +
+                        " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank
                 );
 
                 if ("gdt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -87,8 +87,8 @@ public final class BidResultReporter {
                         + "cpm:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
                         + " unitId:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
                         + " source:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        + " Wf_switch:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice
+                        + " flag:" + UnionAdLoader.feedBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank
                 );
             }
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class BidResultReporter {
      */
     public static void sendFullScreenLossNotification(final long loadTime, final int cpmPrice, final UnionFullScreenVideoAd fullScreenVideoAd) {
         try {
-            if (UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().flag != BiddingCacheManager.FLAG_CACHED) {
+            if (UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().rank != BiddingCacheManager.FLAG_CACHED) {
                 if ("gdt".equals(UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     GdtAdHelper.sendLossNotification(loadTime, fullScreenVideoAd, UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(UnionAdLoader.fullScreenCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -128,13 +128,13 @@ public final class BidResultReporter {
      */
     public static void sendInteractionLossNotification(final long loadTime, final int cpmPrice, final UnionInteractionAd lastCpAd) {
         try {
-            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag) {
+            if (BiddingCacheManager.FLAG_CACHED != UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank) {
                 BLogger.d("UAD_CP_LOG", "InteractionAdCacheTwo 该bidding非标记缓存，做竞败上报，"
                         + "cpm=" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
                         + " unitId=" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
                         + " source:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        + " Wf_switch:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice
+                        + " flag:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank
                 );
 
                 if ("gdt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -153,8 +153,8 @@ public final class BidResultReporter {
                         + "cpm:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().cpm
                         + " unitId:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().unitId
                         + " source:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().source
-                        + " Wf_switch:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().wfSwitch
-                        + " flag:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().flag
+                        + " Wf_switch:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().floorPrice
+                        + " flag:" + UnionAdLoader.interactionBidCache.get(loadTime).get(cpmPrice).getAdInfo().rank
                 );
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public final class BidResultReporter {
      */
     public static void sendRewardVideoLossNotification(final long loadTime, final int cpmPrice, final UnionRewardVideoAd rewardVideoAd) {
         try {
-            if (UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().flag != BiddingCacheManager.FLAG_CACHED) {
+            if (UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().rank != BiddingCacheManager.FLAG_CACHED) {
                 if ("gdt".equals(UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
                     GdtAdHelper.sendLossNotification(loadTime, rewardVideoAd, UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice));
                 } else if ("tt".equals(UnionAdLoader.rewardWfCache.get(loadTime).get(cpmPrice).getAdInfo().source)) {
@@ -204,7 +204,7 @@ public final class BidResultReporter {
                     BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().unitId + " 第二banner source:" +
                     bannerAd.getAdInfo().source + " cpm:" + bannerAd.getAdInfo().cpm + " unitId:" +
                     bannerAd.getAdInfo().unitId);
-            BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
+            BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().rank = BiddingCacheManager.FLAG_UNCACHED;
             if ("gdt".equals(BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().source)) {
                 GdtAdHelper.sendWinNotification(loadTime, BannerPreloader.biddingCache.get(loadTime).get(0), bannerAd);
             } else if ("tt".equals(BannerPreloader.biddingCache.get(loadTime).get(0).getAdInfo().source)) {
@@ -234,7 +234,7 @@ public final class BidResultReporter {
                     UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().unitId + " 第二feedSource:" +
                     secondFeedAd.getAdInfo().source + " cpm:" + secondFeedAd.getAdInfo().cpm + " unitId:" +
                     secondFeedAd.getAdInfo().unitId);
-            UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
+            UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().rank = BiddingCacheManager.FLAG_UNCACHED;
 
             if ("gdt".equals(UnionAdLoader.feedBidCache.get(loadTime).get(0).getAdInfo().source)) {
                 GdtAdHelper.sendWinNotification(loadTime, UnionAdLoader.feedBidCache.get(loadTime).get(0), secondFeedAd);
@@ -266,7 +266,7 @@ public final class BidResultReporter {
                     UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().unitId + " secondInteractionAd source:" +
                     secondCpAd.getAdInfo().source + " cpm:" + secondCpAd.getAdInfo().cpm + " unitId:" +
                     secondCpAd.getAdInfo().unitId);
-            UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
+            UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().rank = BiddingCacheManager.FLAG_UNCACHED;
 
             if ("gdt".equals(UnionAdLoader.interactionBidCache.get(loadTime).get(0).getAdInfo().source)) {
                 GdtAdHelper.sendWinNotification(loadTime, UnionAdLoader.interactionBidCache.get(loadTime).get(0), secondCpAd);

@@ -29,7 +29,7 @@ public final class BiddingLossNotifier {
                     UnionAdLoader.rewardOtherCache.get(reqid).get(i).getAdInfo().isNewQueue = true;
                 }
                 BLogger.e("UAD_BIDDING_NEW_LOG", "第" + i + "个cacheBiddingVideoAdNew缓存" +
-                        (UnionAdLoader.rewardOtherCache.get(reqid).get(i).getAdInfo().flag != BiddingCacheManager.FLAG_WIN ?
+                        (UnionAdLoader.rewardOtherCache.get(reqid).get(i).getAdInfo().rank != BiddingCacheManager.FLAG_WIN ?
                                 "没有标记，正常竞价上报"
                                 : "被标记，不做上报"));
                 sendSingleLossNotification(reqid, successUnionAds, i);
@@ -49,7 +49,7 @@ public final class BiddingLossNotifier {
      */
     private static void sendSingleLossNotification(long reqid, UnionRewardVideoAd successUnionAds, int index) {
         // 跳过已被标记的广告
-        if (UnionAdLoader.rewardOtherCache.get(reqid).get(index).getAdInfo().flag == BiddingCacheManager.FLAG_WIN) {
+        if (UnionAdLoader.rewardOtherCache.get(reqid).get(index).getAdInfo().rank == BiddingCacheManager.FLAG_WIN) {
             return;
         }
 

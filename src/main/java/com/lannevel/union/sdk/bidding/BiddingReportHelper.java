@@ -48,7 +48,7 @@ public final class BiddingReportHelper {
             BigDecimal b = new BigDecimal(reportCpm);
             double f2 = b.setScale(2, RoundingMode.DOWN).doubleValue();
             reportCpm = f2;
-            if ("2".equals(title.getAdInfo().bidType)) {
+            if ("2".equals(title.getAdInfo().floorPrice)) {
                 //情况2：竞胜的cpm是bidding cpm,按公式处理即可
                 BLogger.d("UAD_BIDDING_LOG", "getLossReportCpm 情况2：竞胜的cpm是bidding cpm,按公式处理即可,report_cpm=" + reportCpm + " failed_cpm=" + failed_cpm);
             } else {
@@ -150,7 +150,7 @@ public final class BiddingReportHelper {
             BigDecimal b = new BigDecimal(reportCpm);
             double f2 = b.setScale(2, RoundingMode.DOWN).doubleValue();
             reportCpm = f2;
-            if ("2".equals(second.getAdInfo().bidType)) {
+            if ("2".equals(second.getAdInfo().floorPrice)) {
                 //情况2：竞败的cpm是bidding cpm,按公式处理即可
                 BLogger.d("UAD_BIDDING_LOG", "getWinReportData 情况2：第二高的cpm是bidding cpm,按公式处理即可,report_cpm=" + reportCpm + " failed_cpm=" + failed_cpm);
             } else {

@@ -13,7 +13,7 @@ public final class RewardCacheUtil {
                BLogger.d("UAD_BIDDING_CACHE_LOG", (new StringBuilder()).append("启动bidding定时请求,cacheBiddingVideoAdNew.size=").append(UnionAdLoader.rewardOtherCache.get(slotId).size()).append(" 删掉没有标记的bidding广告位").toString());
 
                for(int i = UnionAdLoader.rewardOtherCache.get(slotId).size() - 1; i >= 0; --i) {
-                  if (BiddingCacheManager.FLAG_WIN != UnionAdLoader.rewardOtherCache.get(slotId).get(i).getAdInfo().flag || !UnionAdLoader.rewardOtherCache.get(slotId).get(i).isValid()) {
+                  if (BiddingCacheManager.FLAG_WIN != UnionAdLoader.rewardOtherCache.get(slotId).get(i).getAdInfo().rank || !UnionAdLoader.rewardOtherCache.get(slotId).get(i).isValid()) {
                      UnionAdLoader.rewardOtherCache.get(slotId).remove(i);
                   }
                }
@@ -34,7 +34,7 @@ public final class RewardCacheUtil {
                BLogger.d("UAD_BIDDING_CACHE_LOG", (new StringBuilder()).append("启动bidding请求,cacheBiddingVideoAd.size=").append(UnionAdLoader.rewardWfCache.get(slotId).size()).append("删掉没有标记的bidding广告位").toString());
 
                for(int i = UnionAdLoader.rewardWfCache.get(slotId).size() - 1; i >= 0; --i) {
-                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().flag && UnionAdLoader.rewardWfCache.get(slotId).get(i).isValid()) {
+                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().rank && UnionAdLoader.rewardWfCache.get(slotId).get(i).isValid()) {
                      BLogger.d("UAD_BIDDING_CACHE_LOG", (new StringBuilder()).append("保留bidding缓存:cpm=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().cpm).append(" unitId=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().unitId).toString());
                   } else {
                      BLogger.d("UAD_BIDDING_CACHE_LOG", (new StringBuilder()).append("比价结束，清除bidding缓存:cpm=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().cpm).append(" unitId=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getAdInfo().unitId).toString());
@@ -54,13 +54,13 @@ public final class RewardCacheUtil {
    public static void consumeCachedAd(UnionRewardVideoAd rewardVideoAd) {
       try {
          long slotId = rewardVideoAd.getAdInfo().slotId;
-         if ("2".equals(rewardVideoAd.getAdInfo().adType)) {
+         if ("2".equals(rewardVideoAd.getAdInfo().floorPrice)) {
             for(int i = 0; i < UnionAdLoader.rewardWfCache.get(rewardVideoAd.getAdInfo().slotId).size(); ++i) {
                BLogger.e("UAD_LOG", (new StringBuilder()).append(rewardVideoAd.getAdInfo().slotId).append("->第三方bidding列表的 cpm=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getCpm()).append(" cacheTime=").append(UnionAdLoader.rewardWfCache.get(slotId).get(i).getCacheTime()).toString());
             }
 
             removeUnmarkedBidding(rewardVideoAd.getAdInfo().slotId);
-         } else if ("3".equals(rewardVideoAd.getAdInfo().adType)) {
+         } else if ("3".equals(rewardVideoAd.getAdInfo().floorPrice)) {
             UnionAdLoader.rewardAdQueue.remove(0);
          } else {
             if (UnionAdLoader.rewardBidCache.containsKey(rewardVideoAd.getAdInfo().slotId)) {
@@ -99,8 +99,8 @@ public final class RewardCacheUtil {
                BLogger.d("UAD_BANNER_LOG", (new StringBuilder()).append("banner bid size：").append(BannerPreloader.biddingCache.get(slotId).size()).toString());
 
                for(int i = BannerPreloader.biddingCache.get(slotId).size() - 1; i >= 0; --i) {
-                  if (BiddingCacheManager.FLAG_CACHED == BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().flag && BannerPreloader.biddingCache.get(slotId).get(i).isValid()) {
-                     BLogger.d("UAD_BANNER_LOG", (new StringBuilder()).append("bannerAdCacheThree 保留前N标记source：").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().flag).append(" unitID:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(BannerPreloader.biddingCache.get(slotId).get(i).isValid()).toString());
+                  if (BiddingCacheManager.FLAG_CACHED == BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().rank && BannerPreloader.biddingCache.get(slotId).get(i).isValid()) {
+                     BLogger.d("UAD_BANNER_LOG", (new StringBuilder()).append("bannerAdCacheThree 保留前N标记source：").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().rank).append(" unitID:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(BannerPreloader.biddingCache.get(slotId).get(i).isValid()).toString());
                   } else {
                      BLogger.d("UAD_BANNER_LOG", (new StringBuilder()).append("bannerAdCacheThree 删除非标记source：").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().cpm).append(" unitID:").append(BannerPreloader.biddingCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(BannerPreloader.biddingCache.get(slotId).get(i).isValid()).toString());
                      BannerPreloader.biddingCache.get(slotId).remove(i);
@@ -123,8 +123,8 @@ public final class RewardCacheUtil {
                BLogger.d("UAD_FULL_LOG", (new StringBuilder()).append("FullThree bid size：").append(UnionAdLoader.fullScreenCache.get(slotId).size()).toString());
 
                for(int i = UnionAdLoader.fullScreenCache.get(slotId).size() - 1; i >= 0; --i) {
-                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().flag && UnionAdLoader.fullScreenCache.get(slotId).get(i).isValid()) {
-                     BLogger.d("UAD_FULL_LOG", (new StringBuilder()).append("FullThree 保留前N标记source：").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().flag).append(" unitID:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).isValid()).toString());
+                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().rank && UnionAdLoader.fullScreenCache.get(slotId).get(i).isValid()) {
+                     BLogger.d("UAD_FULL_LOG", (new StringBuilder()).append("FullThree 保留前N标记source：").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().rank).append(" unitID:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).isValid()).toString());
                   } else {
                      BLogger.d("UAD_FULL_LOG", (new StringBuilder()).append("FullThree 删除非标记source：").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().cpm).append(" unitID:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.fullScreenCache.get(slotId).get(i).isValid()).toString());
                      UnionAdLoader.fullScreenCache.get(slotId).remove(i);
@@ -145,10 +145,10 @@ public final class RewardCacheUtil {
          if (UnionAdLoader.feedBidCache.containsKey(slotId)) {
             if (UnionAdLoader.feedBidCache.get(slotId) != null && UnionAdLoader.feedBidCache.get(slotId).size() > 0) {
                for(int i = UnionAdLoader.feedBidCache.get(slotId).size() - 1; i >= 0; --i) {
-                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().flag && UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()) {
-                     BLogger.d("UAD_FEED_LOG", (new StringBuilder()).append("feedCache3 保留前N标记source：").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().flag).append(" unitId:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()).toString());
+                  if (BiddingCacheManager.FLAG_CACHED == UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank && UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()) {
+                     BLogger.d("UAD_FEED_LOG", (new StringBuilder()).append("feedCache3 保留前N标记source：").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank).append(" unitId:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()).toString());
                   } else {
-                     BLogger.d("UAD_FEED_LOG", (new StringBuilder()).append("feedCache3 删除非缓存标记source:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().flag).append(" unitId:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()).toString());
+                     BLogger.d("UAD_FEED_LOG", (new StringBuilder()).append("feedCache3 删除非缓存标记source:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().source).append(" cpm:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().cpm).append(" flag:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().rank).append(" unitId:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).getAdInfo().unitId).append(" isValid:").append(UnionAdLoader.feedBidCache.get(slotId).get(i).isValid()).toString());
                      UnionAdLoader.feedBidCache.get(slotId).remove(i);
                   }
                }

@@ -888,7 +888,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			if (ad == null) {
 				return false;
 			}
-			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
+			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().floorPrice + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
 			AdEventReporter.reportShow(ad.getAdInfo());
 			list = new ArrayList<>();
 		} else {
@@ -896,7 +896,7 @@ public final class UnionAdLoader implements UnionAdManager {
 			if (ad == null) {
 				return false;
 			}
-			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
+			BLogger.e("UAD_BANNER_LOG", "最终展示banner广告 cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().floorPrice + " unitId=" + ad.getAdInfo().unitId + " cacheTime=" + ad.getCacheTime());
 			AdEventReporter.reportShow(ad.getAdInfo());
 			list = new ArrayList<>();
 		}
@@ -1278,7 +1278,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				if (BiddingCacheManager.hasValidRewardAds(slot.getSlotId()) && listener != null) {
 					UnionFeedAd ad = AdCacheSelector.pickFeedAd(slot.getSlotId());
 					if (ad != null) {
-						BLogger.d("UAD_FEED_LOG", "feedCache2最终展示feedWf cpm:" + ad.getAdInfo().cpm + " source:" + ad.getAdInfo().source + " wfSort:" + ad.getWfSort() + " unitId:" + ad.getAdInfo().unitId + " wfSwitch:" + ad.getAdInfo().wfSwitch);
+						BLogger.d("UAD_FEED_LOG", "feedCache2最终展示feedWf cpm:" + ad.getAdInfo().cpm + " source:" + ad.getAdInfo().source + " wfSort:" + ad.getWfSort() + " unitId:" + ad.getAdInfo().unitId + " wfSwitch:" + ad.getAdInfo().floorPrice);
 						List<UnionFeedAd> list = new ArrayList<>();
 						list.add(ad);
 						AdEventReporter.reportShow(ad.getAdInfo());
@@ -1289,7 +1289,7 @@ public final class UnionAdLoader implements UnionAdManager {
 				} else {
 					UnionFeedAd ad = AdCacheSelector.pickFeedAd(slot.getSlotId());
 					if (ad != null) {
-						BLogger.e("UAD_FEED_LOG", "feedCache2 最终展示feedBid cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().wfSwitch + " unitId=" + ad.getAdInfo().unitId);
+						BLogger.e("UAD_FEED_LOG", "feedCache2 最终展示feedBid cpm= " + ad.getCpm() + " source=" + ad.getSource() + " wfSort=" + ad.getWfSort() + " wfSwitch=" + ad.getAdInfo().floorPrice + " unitId=" + ad.getAdInfo().unitId);
 						AdEventReporter.reportShow(ad.getAdInfo());
 						List<UnionFeedAd> list = new ArrayList<>();
 						list.add(ad);
@@ -1606,11 +1606,11 @@ public final class UnionAdLoader implements UnionAdManager {
 
 						// Show the full screen ad instead of the reward ad when it pays more
 						if (fullAd != null && rewardAd != null && fullAd.getAdInfo() != null && rewardAd.getAdInfo() != null && Double.parseDouble(fullAd.getAdInfo().cpm) > Double.parseDouble(rewardAd.getAdInfo().cpm)) {
-							fullAd.getAdInfo().lossCpm = Double.parseDouble(fullAd.getAdInfo().cpm) - Double.parseDouble(rewardAd.getAdInfo().cpm);
-							fullAd.getAdInfo().mixed = true;
-							BLogger.d("UAD_FULL_LOG", "mix show full loss cpm=" + fullAd.getAdInfo().lossCpm);
+							fullAd.getAdInfo().progress = Double.parseDouble(fullAd.getAdInfo().cpm) - Double.parseDouble(rewardAd.getAdInfo().cpm);
+							fullAd.getAdInfo().looping = true;
+							BLogger.d("UAD_FULL_LOG", "mix show full loss cpm=" + fullAd.getAdInfo().progress);
 							BLogger.d("UAD_FULL_LOG", "mix full cpm=" + fullAd.getAdInfo().cpm + "mix reward cpm=" + rewardAd.getAdInfo().cpm);
-							fullAd.getAdInfo().mixSlotId = slot.getSlotId();
+							fullAd.getAdInfo().expireTime = slot.getSlotId();
 							if (useFeed) {
 								slot.setSlotId(feedBiddingSlotId);
 							} else if (useSplash) {
@@ -1625,10 +1625,10 @@ public final class UnionAdLoader implements UnionAdManager {
 					}
 
 					if (!fullShown) {
-						if ("2".equals(rewardAd.getAdInfo().wfSwitch) || "1".equals(rewardAd.getAdInfo().wfSwitch) && "noah".equalsIgnoreCase(rewardAd.getAdInfo().source)) {
+						if ("2".equals(rewardAd.getAdInfo().floorPrice) || "1".equals(rewardAd.getAdInfo().floorPrice) && "noah".equalsIgnoreCase(rewardAd.getAdInfo().source)) {
 							long slotId = slot.getSlotId();
 							try {
-								rewardWfCache.get(slotId).get(0).getAdInfo().flag = BiddingCacheManager.FLAG_UNCACHED;
+								rewardWfCache.get(slotId).get(0).getAdInfo().rank = BiddingCacheManager.FLAG_UNCACHED;
 								if ("gdt".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
 									GdtAdHelper.sendWinNotification(slotId, rewardWfCache.get(slotId).get(0), lossAd);
 								} else if ("tt".equals(rewardWfCache.get(slotId).get(0).getAdInfo().source)) {
@@ -1649,15 +1649,15 @@ public final class UnionAdLoader implements UnionAdManager {
 						}
 
 						slot.setCache_time(rewardAd.getCacheTime());
-						slot.setWf_switch(rewardAd.getAdInfo().wfSwitch);
+						slot.setWf_switch(rewardAd.getAdInfo().floorPrice);
 						slot.setWf_sort(rewardAd.getWfSort());
 						slot.setCpm(rewardAd.getCpm());
 						slot.setAdCount(1);
 						BLogger.d("UAD_LOG", "ad_show_source=" + rewardAd.source());
 						if (!"adx".equals(rewardAd.source()) && !"ctest".equals(rewardAd.source())) {
 							if (rewardAd.getAdInfo() != null) {
-								rewardAd.getAdInfo().isForce = slot.isIs_force();
-								rewardAd.getAdInfo().adWatchAgain = slot.getAdWatchAgain();
+								rewardAd.getAdInfo().hasVideo = slot.isIs_force();
+								rewardAd.getAdInfo().status = slot.getAdWatchAgain();
 								long slotId = slot.getSlotId();
 								long highestSlotId = AdTool.getAdTool().getAdxManager().getHighestSlotId();
 								long biddingSlotId = AdTool.getAdTool().getAdxManager().getBiddingSlotId();
@@ -2069,8 +2069,8 @@ public final class UnionAdLoader implements UnionAdManager {
 
 							// Keep only valid ads marked as top-N, drop the rest
 							for (int i = interactionBidCache.get(bidSlotId).size() - 1; i >= 0; --i) {
-								if (BiddingCacheManager.FLAG_CACHED == interactionBidCache.get(bidSlotId).get(i).getAdInfo().flag && interactionBidCache.get(bidSlotId).get(i).isValid()) {
-									BLogger.d("UAD_CP_LOG", "InteractionAdCacheThree 保留前N标记source：" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().source + " cpm:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().cpm + " flag:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().flag + " unitID:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().unitId + " isValid:" + interactionBidCache.get(bidSlotId).get(i).isValid());
+								if (BiddingCacheManager.FLAG_CACHED == interactionBidCache.get(bidSlotId).get(i).getAdInfo().rank && interactionBidCache.get(bidSlotId).get(i).isValid()) {
+									BLogger.d("UAD_CP_LOG", "InteractionAdCacheThree 保留前N标记source：" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().source + " cpm:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().cpm + " flag:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().rank + " unitID:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().unitId + " isValid:" + interactionBidCache.get(bidSlotId).get(i).isValid());
 								} else {
 									BLogger.d("UAD_CP_LOG", "InteractionAdCacheThree 删除非标记source：" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().source + " cpm:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().cpm + " unitID:" + interactionBidCache.get(bidSlotId).get(i).getAdInfo().unitId + " isValid:" + interactionBidCache.get(bidSlotId).get(i).isValid());
 									interactionBidCache.get(bidSlotId).remove(i);

@@ -331,8 +331,8 @@ public final class AdEventReporter {
         if (adInfo != null && !TextUtils.isEmpty(adInfo.bxInfo)) {
             map.put("bx_info", adInfo.bxInfo);
         }
-        if (adInfo != null && !TextUtils.isEmpty(adInfo.adOnlineStatus)) {
-            map.put("ad_online_status", adInfo.adOnlineStatus);
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.sessionKey)) {
+            map.put("ad_online_status", adInfo.sessionKey);
         }
         double fcpm = BiddingCacheManager.getMaxCpm(AdTool.getAdTool().getAdxManager().getFeedDialogSlotId());
         if (adInfo != null && adInfo.slotType == 3) {
@@ -814,7 +814,7 @@ public final class AdEventReporter {
             map.put("cpm", adInfo.cpm);
             map.put("req_count", "" + adInfo.repeatCount);
             map.put("cache_time", adInfo.priceRank);
-            map.put("app_category_name", adInfo.appCategoryName);
+            map.put("app_category_name", adInfo.appCategory);
             map.put("demoUrl", adInfo.demoUrl);
             map.put("ad_company", adInfo.corporationName);
             map.put("wifi_proxy", "" + (DeviceSecurityUtils.checkWifiProxy(AdTool.getAdTool().getContext())));
