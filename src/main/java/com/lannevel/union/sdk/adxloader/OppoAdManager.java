@@ -41,7 +41,7 @@ public final class OppoAdManager {
                     } else {
                         double lowestCpm = AdTool.getAdTool().getAdxManager().getAvgCpm(slotId);
                         BLogger.d("UAD_BIDDING_LOG", "oppo sendLossNotification avgCpm=" + lowestCpm + " win_bidder=onLine", true);
-                        ((RewardVideoAdWrapper) loser).rewardVideoAd.notifyRankLoss(1, "other", (int) (lowestCpm / 1 * 100));
+                        ((RewardVideoAdWrapper) loser).opRewardVideoAd.notifyRankLoss(1, "other", (int) (lowestCpm / 1 * 100));
                         AdEventReporter.reportCompareCpm("op", slotId, null, loser, "third_bidding_loss");
                         return;
                     }
@@ -78,7 +78,7 @@ public final class OppoAdManager {
                     BLogger.e("UAD_BIDDING_LOG", "oppo sendLossNotification reportPrice2=" + reportCpm + " win_bidder2=" + bidder, true);
                 }
 
-                ((RewardVideoAdWrapper) loser).rewardVideoAd.notifyRankLoss(1, bidder, (int) reportCpm);
+                ((RewardVideoAdWrapper) loser).opRewardVideoAd.notifyRankLoss(1, bidder, (int) reportCpm);
                 AdEventReporter.reportCompareCpm("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), (UnionRewardVideoAd) loser, "third_bidding_loss");
             }
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public final class OppoAdManager {
                 BLogger.d("UAD_BIDDING_LOG", "oppo 竞价成功，第二高 reportPrice=" + reportCpm, true);
                 BLogger.d("UAD_BIDDING_LOG", "oppo sendWinNotification setPrice=" + ((UnionRewardVideoAd) winner).getAdInfo().ecpm, true);
 
-                ((RewardVideoAdWrapper) winner).rewardVideoAd.notifyRankWin((int) reportCpm);
+                ((RewardVideoAdWrapper) winner).opRewardVideoAd.notifyRankWin((int) reportCpm);
                 AdEventReporter.reportCompareCpm("op", slotId, ((UnionRewardVideoAd) winner).getAdInfo(), secondary, "third_bidding_win");
 
             }
@@ -223,7 +223,7 @@ public final class OppoAdManager {
             @Override
             public void onAdSuccess() {
                 UnifiedAdInfo adInfo = UnifiedAdInfo.fromOppoRewardVideo(slot.getSlotId(),
-                        slot.getUnitId(), rewardVideoAdWrapper.rewardVideoAd);
+                        slot.getUnitId(), rewardVideoAdWrapper.opRewardVideoAd);
 
                 adInfo.source = "op";
                 adInfo.origin = request.origin;
@@ -232,8 +232,8 @@ public final class OppoAdManager {
                 try {
                     String cpm;
                     if ("2".equals(slot.getWf_switch())) {
-                        adInfo.ecpm = rewardVideoAdWrapper.rewardVideoAd.getECPM();
-                        cpm = String.format("%.2f", rewardVideoAdWrapper.rewardVideoAd.getECPM() / 100f);
+                        adInfo.ecpm = rewardVideoAdWrapper.opRewardVideoAd.getECPM();
+                        cpm = String.format("%.2f", rewardVideoAdWrapper.opRewardVideoAd.getECPM() / 100f);
 
                         cpm = cpm.replace(",", ".");
                     } else {
@@ -389,11 +389,11 @@ public final class OppoAdManager {
             }
         };
 
-        rewardVideoAdWrapper.rewardVideoAd = new RewardVideoAd(
+        rewardVideoAdWrapper.opRewardVideoAd = new RewardVideoAd(
                 UnionActivityUtils.getInstance().getCurrentNotAdActivity(), slot.getUnitId(),
                 listener);
 
-        rewardVideoAdWrapper.rewardVideoAd.loadAd(new RewardVideoAdParams.Builder()
+        rewardVideoAdWrapper.opRewardVideoAd.loadAd(new RewardVideoAdParams.Builder()
                 .setFetchTimeout(2000) // fetchTimeout参数指定广告拉取超时时长
                 .build());
     }

@@ -96,8 +96,8 @@ public final class SigmobAdBridge {
                     hashMap2.put("ADN_ID", adnId);
                     if (((AdHolder) obj2).newInterstitialAd != null) {
                         ((AdHolder) obj2).newInterstitialAd.sendLossNotificationWithInfo(hashMap2);
-                    } else if (((AdHolder) obj2).splashAd != null) {
-                        ((AdHolder) obj2).splashAd.sendLossNotificationWithInfo(hashMap2);
+                    } else if (((AdHolder) obj2).windSplashAd != null) {
+                        ((AdHolder) obj2).windSplashAd.sendLossNotificationWithInfo(hashMap2);
                     }
                     if (unifiedAdInfo == null) {
                         unifiedAdInfo = new UnifiedAdInfo();
@@ -166,8 +166,8 @@ public final class SigmobAdBridge {
                             : "tt".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "2"
                             : "ks".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "4"
                             : "ssp".equals(((UnionRewardVideoAd) obj).getAdInfo().source) ? "5" : "10001");
-                    if (((RewardVideoAdWrapper) obj2).rewardVideoAd != null) {
-                        ((RewardVideoAdWrapper) obj2).rewardVideoAd.sendLossNotificationWithInfo(hashMap3);
+                    if (((RewardVideoAdWrapper) obj2).windRewardVideoAd != null) {
+                        ((RewardVideoAdWrapper) obj2).windRewardVideoAd.sendLossNotificationWithInfo(hashMap3);
                     }
                     AdEventReporter.reportCompareCpm("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_loss");
                     return;
@@ -179,8 +179,8 @@ public final class SigmobAdBridge {
                     hashMap4.put("AUCTION_PRICE", Double.valueOf(avgCpm * 100.0d));
                     hashMap4.put("LOSS_REASON", Integer.valueOf(WindAdBiddingLossReason.LOSS_REASON_LOW_PRICE.getCode()));
                     hashMap4.put("ADN_ID", "10001");
-                    if (((RewardVideoAdWrapper) obj2).rewardVideoAd != null) {
-                        ((RewardVideoAdWrapper) obj2).rewardVideoAd.sendLossNotificationWithInfo(hashMap4);
+                    if (((RewardVideoAdWrapper) obj2).windRewardVideoAd != null) {
+                        ((RewardVideoAdWrapper) obj2).windRewardVideoAd.sendLossNotificationWithInfo(hashMap4);
                     }
                     AdEventReporter.reportCompareCpm("smb", j, null, obj2, "third_bidding_loss");
                 }
@@ -385,8 +385,8 @@ public final class SigmobAdBridge {
                     Map<String, Object> hashMap = new HashMap<>();
                     hashMap.put("AUCTION_PRICE", ((UnionRewardVideoAd) obj).getAdInfo().ecpm);
                     hashMap.put("HIGHEST_LOSS_PRICE", d4);
-                    if (((RewardVideoAdWrapper) obj).rewardVideoAd != null) {
-                        ((RewardVideoAdWrapper) obj).rewardVideoAd.sendWinNotificationWithInfo(hashMap);
+                    if (((RewardVideoAdWrapper) obj).windRewardVideoAd != null) {
+                        ((RewardVideoAdWrapper) obj).windRewardVideoAd.sendWinNotificationWithInfo(hashMap);
                     }
                     AdEventReporter.reportCompareCpm("smb", j, ((UnionRewardVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
                     return;
@@ -409,8 +409,8 @@ public final class SigmobAdBridge {
                     hashMap.put("HIGHEST_LOSS_PRICE", d2);
                     if (((AdHolder) obj).newInterstitialAd != null) {
                         ((AdHolder) obj).newInterstitialAd.sendWinNotificationWithInfo(hashMap);
-                    } else if (((AdHolder) obj).splashAd != null) {
-                        ((AdHolder) obj).splashAd.sendWinNotificationWithInfo(hashMap);
+                    } else if (((AdHolder) obj).windSplashAd != null) {
+                        ((AdHolder) obj).windSplashAd.sendWinNotificationWithInfo(hashMap);
                     }
                     AdEventReporter.reportCompareCpm("smb", j, ((UnionFullScreenVideoAd) obj).getAdInfo(), obj2, "third_bidding_win");
                     return;
@@ -771,8 +771,8 @@ public final class SigmobAdBridge {
                 unifiedAdInfo.webInfo = unionAdSlot.getWebInfo();
                 try {
                     if ("2".equals(unionAdSlot.getWf_switch())) {
-                        unifiedAdInfo.ecpm = Integer.parseInt(rewardVideoAdWrapper.rewardVideoAd.getEcpm());
-                        unifiedAdInfo.cpm = String.format("%.2f", Float.parseFloat(rewardVideoAdWrapper.rewardVideoAd.getEcpm()) / 100.0f).replace(",", ".");
+                        unifiedAdInfo.ecpm = Integer.parseInt(rewardVideoAdWrapper.windRewardVideoAd.getEcpm());
+                        unifiedAdInfo.cpm = String.format("%.2f", Float.parseFloat(rewardVideoAdWrapper.windRewardVideoAd.getEcpm()) / 100.0f).replace(",", ".");
                     } else {
                         unifiedAdInfo.cpm = unionAdSlot.getCpm();
                     }
@@ -892,7 +892,7 @@ public final class SigmobAdBridge {
                 BLogger.d("UAD_LOG", "Sigmob onRewardAdPreLoadFail:" + str);
             }
         });
-        rewardVideoAdWrapper.rewardVideoAd = windRewardVideoAd;
+        rewardVideoAdWrapper.windRewardVideoAd = windRewardVideoAd;
         windRewardVideoAd.loadAd();
     }
 
@@ -970,8 +970,8 @@ public final class SigmobAdBridge {
                 instance.origin = adLoadRequest.origin;
                 try {
                     if ("2".equals(unionAdSlot.getWf_switch())) {
-                        instance.ecpm = Integer.parseInt(adHolder.splashAd.getEcpm());
-                        instance.cpm = String.format("%.2f", Float.parseFloat(adHolder.splashAd.getEcpm()) / 100.0f).replace(",", ".");
+                        instance.ecpm = Integer.parseInt(adHolder.windSplashAd.getEcpm());
+                        instance.cpm = String.format("%.2f", Float.parseFloat(adHolder.windSplashAd.getEcpm()) / 100.0f).replace(",", ".");
                     } else {
                         instance.cpm = unionAdSlot.getCpm();
                     }
@@ -1067,7 +1067,7 @@ public final class SigmobAdBridge {
                 }
             }
         });
-        adHolder.splashAd = windSplashAD;
+        adHolder.windSplashAd = windSplashAD;
         windSplashAD.loadAd();
     }
 }

@@ -444,8 +444,8 @@ public final class SspAdManager {
                     } else if (((AdHolder) bidderA).fullScreenAd != null) {
                         ((AdHolder) bidderA).fullScreenAd.biddingSuccess(buildBidParams(bidEcpm, adn, floorPrice), new NoopBiddingListener());
 
-                    } else if (((AdHolder) bidderA).splashAd != null) {
-                        ((AdHolder) bidderA).splashAd.biddingSuccess(buildBidParams(bidEcpm, adn, floorPrice), new NoopBiddingListener());
+                    } else if (((AdHolder) bidderA).bdSplashAd != null) {
+                        ((AdHolder) bidderA).bdSplashAd.biddingSuccess(buildBidParams(bidEcpm, adn, floorPrice), new NoopBiddingListener());
 
                     }
                     AdEventReporter.reportCompareCpm("ssp", slotId, ((UnionFullScreenVideoAd) bidderA).getAdInfo(), bidderB, "third_bidding_win");
@@ -582,8 +582,8 @@ public final class SspAdManager {
                     ((AdHolder) bidderB).expressInterstitialAd.biddingFail(buildBidParamsWithReason(cpm, adn, floorPrice, 203), new NoopBiddingListener());
                 } else if (((AdHolder) bidderB).fullScreenAd != null) {
                     ((AdHolder) bidderB).fullScreenAd.biddingFail(buildBidParamsWithReason(cpm, adn, floorPrice, 203), new NoopBiddingListener());
-                } else if (((AdHolder) bidderB).splashAd != null) {
-                    ((AdHolder) bidderB).splashAd.biddingFail(buildBidParamsWithReason(cpm, adn, floorPrice, 203), new NoopBiddingListener());
+                } else if (((AdHolder) bidderB).bdSplashAd != null) {
+                    ((AdHolder) bidderB).bdSplashAd.biddingFail(buildBidParamsWithReason(cpm, adn, floorPrice, 203), new NoopBiddingListener());
                 }
                 if (bidderA != null && bidderA instanceof UnionFullScreenVideoAd && ((UnionFullScreenVideoAd) bidderA).getAdInfo() != null) {
                     AdEventReporter.reportCompareCpm("ssp", slotId, ((UnionFullScreenVideoAd) bidderA).getAdInfo(), bidderB, "third_bidding_loss");
@@ -1186,8 +1186,8 @@ public final class SspAdManager {
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp onAdDismissed preLoadWfVideoAd");
 
                     AdFetchDispatcher.preloadVideoAds(holder.getAdInfo());
-                    if (holder.splashListener != null) {
-                        holder.splashListener.onRenderFail("ssp onAdDismissed");
+                    if (holder.renderCallback != null) {
+                        holder.renderCallback.onRenderFail("ssp onAdDismissed");
                     }
                 }
 
@@ -1248,8 +1248,8 @@ public final class SspAdManager {
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp onAdSkip preLoadWfVideoAd");
 
                     AdFetchDispatcher.preloadVideoAds(holder.getAdInfo());
-                    if (holder.splashListener != null) {
-                        holder.splashListener.onRenderFail("ssp onAdSkip");
+                    if (holder.renderCallback != null) {
+                        holder.renderCallback.onRenderFail("ssp onAdSkip");
                     }
                 }
 
@@ -1262,13 +1262,13 @@ public final class SspAdManager {
                 @Override
                 public void onAdCacheSuccess() {
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp onAdCacheSuccess");
-                    final UnifiedAdInfo adInfo = UnifiedAdInfo.fromBaiduSplash(slot.getSlotId(), slot.getUnitId(), holder.splashAd);
+                    final UnifiedAdInfo adInfo = UnifiedAdInfo.fromBaiduSplash(slot.getSlotId(), slot.getUnitId(), holder.bdSplashAd);
                     adInfo.origin = request.origin;
                     try {
                         if ("2".equals(slot.getWf_switch())) {
-                            adInfo.ecpm = Integer.parseInt(holder.splashAd.getECPMLevel());
-                            adInfo.cpm = String.format("%.2f", Float.parseFloat(holder.splashAd.getECPMLevel()) / 100).replace(",", ".");
-                            adInfo.ecpmLevel = holder.splashAd.getECPMLevel();
+                            adInfo.ecpm = Integer.parseInt(holder.bdSplashAd.getECPMLevel());
+                            adInfo.cpm = String.format("%.2f", Float.parseFloat(holder.bdSplashAd.getECPMLevel()) / 100).replace(",", ".");
+                            adInfo.ecpmLevel = holder.bdSplashAd.getECPMLevel();
                         } else {
                             adInfo.cpm = slot.getCpm();
                         }
@@ -1309,8 +1309,8 @@ public final class SspAdManager {
                     }
                     BLogger.d("UAD_SPLASH_LOG", logTag + "ssp onLpClosed preLoadWfVideoAd");
                     AdFetchDispatcher.preloadVideoAds(holder.getAdInfo());
-                    if (holder.splashListener != null) {
-                        holder.splashListener.onRenderFail("ssp onLpClosed");
+                    if (holder.renderCallback != null) {
+                        holder.renderCallback.onRenderFail("ssp onLpClosed");
                     }
                 }
 
@@ -1334,7 +1334,7 @@ public final class SspAdManager {
             builder.setWidth((int) width);
             builder.setHeight((int) height);
             SplashAd bdSplashAd = new SplashAd(UnionActivityUtils.getInstance().getCurrentNotAdActivity(), slot.getUnitId(), builder.build(), splashInteractionListener);
-            holder.splashAd = bdSplashAd;
+            holder.bdSplashAd = bdSplashAd;
             bdSplashAd.load();
         } catch (Exception ex) {
             BLogger.e("UAD_SPLASH_LOG", "ssp splash error:" + ex.getMessage());

@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk.report;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.lannevel.adx.sdk.AdTool;
@@ -134,6 +135,16 @@ public final class AdEventReporter {
     }
     
     /**
+     * 上报下载失败事件
+     * 
+     * @param context 上下文
+     * @param adInfo 广告信息
+     */
+    public static void reportDownloadError(Context context, UnifiedAdInfo adInfo) {
+        ReportHandler.onEvent("ad_download_error", buildAdParams(adInfo));
+    }
+    
+    /**
      * 上报安装开始事件
      * 
      * @param adInfo 广告信息
@@ -221,7 +232,7 @@ public final class AdEventReporter {
             updateCpmRetryCount(adInfo);
 
             //广告展示监听
-            SspAdManager.reportDsp(adInfo);
+            SspAdManager.reportBaiduUpload(adInfo);
 
             ViewUtils.addRewardViewTips();
 
