@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aar (its classes.jar into target/classes), then makes
-# R.java and target/resources.ap_ from src/main/res and the AARs' res/ with Debian's aapt.
+# R.java and target/resources.ap_ from src/main/res, the assets of src/main/assets and the AARs' res/ with Debian's aapt.
 set -eu
 cd "$(dirname "$0")/.."
 gen=target/generated-sources/r
@@ -20,5 +20,5 @@ for aar in target/aar/*.aar; do
         packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     fi
 done
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages "$packages"
