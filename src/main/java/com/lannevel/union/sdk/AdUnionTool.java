@@ -18,6 +18,7 @@ import com.lannevel.union.sdk.adxloader.OppoAdManager;
 import com.lannevel.union.sdk.adxloader.SigmobAdBridge;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
 import com.lannevel.union.sdk.adxloader.TtAdLoader;
+import com.lannevel.union.sdk.bidding.AdDropManager;
 import com.lannevel.union.sdk.bidding.AdSlotManager;
 import com.lannevel.union.sdk.bidding.UnionAdLoader;
 import com.lannevel.union.sdk.receiver.InstalledReceiver;
@@ -54,6 +55,7 @@ public final class AdUnionTool {
         }
         AdTool.getAdTool().init(application, GlobalConfig.getDeviceId(application), debug);
         AdTool.getAdTool().loadAdSlotConfig();
+        AdDropManager.loadDropCounts();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
