@@ -66,5 +66,7 @@ public class KsDrawAd extends KsBookedAd {
         void onVideoPlayPause();
 
         void onVideoPlayComplete();
+
+        void onVideoPlayError(int code, int extra);
     }
 }

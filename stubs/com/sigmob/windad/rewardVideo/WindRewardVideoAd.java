@@ -1,9 +1,15 @@
 // Stand-in for the Sigmob ad SDK (com.sigmob.windad): a reward video ad. loadAd() answers, on the main thread, with the
 // first ad booked for the placement (onRewardAdPreLoadSuccess, onRewardAdLoadSuccess) or onRewardAdLoadError.
+// show(options) is the video watched to the end and closed (onRewardAdPlayStart, onRewardAdPlayEnd,
+// onRewardAdRewarded, onRewardAdClosed).
 package com.sigmob.windad.rewardVideo;
 
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.WindBookedAd;
+
+import java.util.Map;
+
+import adnetworks.AdBook;
 
 public class WindRewardVideoAd extends WindBookedAd {
     private WindRewardVideoAdListener listener;
@@ -25,5 +31,17 @@ public class WindRewardVideoAd extends WindBookedAd {
     @Override
     protected void failed(WindAdError error, String placementId) {
         listener.onRewardAdLoadError(error, placementId);
+    }
+
+    public void show(Map<String, Object> options) {
+        AdBook.answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardAdPlayStart(placementId);
+                listener.onRewardAdPlayEnd(placementId);
+                listener.onRewardAdRewarded(new WindRewardInfo(true), placementId);
+                listener.onRewardAdClosed(placementId);
+            }
+        });
     }
 }

@@ -1,13 +1,17 @@
 // Stand-in for the Baidu Union ad SDK (com.baidu.mobads.sdk.api): a splash ad. load() answers, on the main thread, with
-// the first ad booked for the ad place (network "ssp": onADLoaded, onAdCacheSuccess) or onAdFailed.
+// the first ad booked for the ad place (network "ssp": onADLoaded, onAdCacheSuccess) or onAdFailed. show(container)
+// puts the booked ad's plain view in the container: once attached the splash is shown through (onAdPresent,
+// onAdExposed, onAdDismissed); a click on it calls onAdClick.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class SplashAd {
     private final String adPlaceId;
@@ -35,6 +39,22 @@ public class SplashAd {
                 listener.onAdCacheSuccess();
             }
         });
+    }
+
+    public void show(ViewGroup container) {
+        container.addView(new BookedAdView(container.getContext(), booked.ad, new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdPresent();
+                listener.onAdExposed();
+                listener.onAdDismissed();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClick();
+            }
+        }));
     }
 
     public String getECPMLevel() {
