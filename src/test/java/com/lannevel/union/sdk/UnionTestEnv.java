@@ -1,0 +1,210 @@
+package com.lannevel.union.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elravo.api.NoahTestEnv;
+import com.g.is.Urls;
+import com.lannevel.adx.sdk.ad.AdDispatcher;
+import com.lannevel.adx.sdk.manager.AdManagerImpl;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adnetworks.AdBook;
+import liquidadx.AdServer;
+
+/**
+ * The union SDK as the app runs it, for the tests of its jobs: the exchange's server stand-in with the test's
+ * settings (each slot's waterfall), the ad networks' ad book, the report engine started as AppActivity starts it
+ * (ReportUtils.init) with its logs going to a loopback log service that keeps every event, the Noah config server,
+ * and AdUnionTool's init with an app id for every network. The servers start once per JVM (each union test class
+ * runs in its own, pom), the events are kept from the first init on; the union's caches stay too, so each test of a
+ * class uses its own slot ids.
+ */
+public final class UnionTestEnv {
+    /** The app ids AdUnionTool is given, one per network. */
+    public static final Map<String, String> APP_IDS = new HashMap<String, String>();
+    /** Every event the report engine sent, oldest first: the log's fields (event_name and the event's params). */
+    public static final List<org.json.JSONObject> EVENTS = new CopyOnWriteArrayList<org.json.JSONObject>();
+    public static AdServer adServer;
+    private static HttpServer logService;
+
+    static {
+        APP_IDS.put("gdt", "gdt-app");
+        APP_IDS.put("tt", "tt-app");
+        APP_IDS.put("ks", "ks-app");
+        APP_IDS.put("ssp", "ssp-app");
+        APP_IDS.put("op", "op-app");
+        APP_IDS.put("smb", "smb-app&smb-key");
+        APP_IDS.put("noah", NoahTestEnv.APP_KEY);
+    }
+
+    private UnionTestEnv() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A waterfall layer: the network (gdt, tt, ks, ssp, op, smb, noah, adx), its unit id and price (yuan). */
+    public static JSONObject layer(String source, String unitId, String cpm) {
+        return new JSONObject().fluentPut("id", source).fluentPut("si", unitId).fluentPut("cpm", cpm);
+    }
+
+    /** A slot's settings with its waterfall, the layers in order (pos 1, 2, ...); the test may add other keys. */
+    public static JSONObject slot(long slotId, JSONObject... layers) {
+        JSONArray so = new JSONArray();
+        for (JSONObject layer : layers) {
+            so.add(layer.fluentPut("pos", so.size() + 1));
+        }
+        return new JSONObject().fluentPut("slot_id", slotId).fluentPut("so", so);
+    }
+
+    /**
+     * The exchange's settings ("as") with these slots and no reward video slots (slot_id_buff); the test may put
+     * other keys before init.
+     */
+    public static JSONObject settings(JSONObject... slots) {
+        JSONArray wf = new JSONArray();
+        for (JSONObject slot : slots) {
+            wf.add(slot);
+        }
+        return new JSONObject().fluentPut("wf", wf).fluentPut("slot_id_buff", new JSONArray());
+    }
+
+    /**
+     * Starts what the union needs, clears the ad book, has the exchange's server answer these settings and runs
+     * AdUnionTool's init as the app does; returns once the manager holds the settings.
+     */
+    public static void init(JSONObject settings) throws Exception {
+        start();
+        AdBook.clear();
+        final String config = new JSONObject().fluentPut("data", new JSONObject().fluentPut("as", settings)).toJSONString();
+        adServer.setConfig(config);
+        AdUnionTool.getAdTool().init(app(), APP_IDS, false, null);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return config.equals(app().getSharedPreferences("d_data", Context.MODE_PRIVATE)
+                        .getString("liquid_ad_config", ""));
+            }
+        });
+        // until the answer came the manager read the asset's settings: now it reads the kept answer
+        AdManagerImpl.getInstance().adConfig = null;
+    }
+
+    /** The events of that name sent so far, oldest first. */
+    public static List<org.json.JSONObject> events(String name) {
+        List<org.json.JSONObject> found = new ArrayList<org.json.JSONObject>();
+        for (org.json.JSONObject event : EVENTS) {
+            if (name.equals(event.optString("event_name"))) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+
+    /** Waits (running the main looper) for an event of that name whose fields hold the given key/value pairs. */
+    public static org.json.JSONObject awaitEvent(final String name, final String... keyValues) throws Exception {
+        final org.json.JSONObject[] found = new org.json.JSONObject[1];
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                for (org.json.JSONObject event : events(name)) {
+                    boolean match = true;
+                    for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                        match &= keyValues[i + 1].equals(event.optString(keyValues[i], null));
+                    }
+                    if (match) {
+                        found[0] = event;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** A feed listener that puts the loaded ads (a List) or the error ("code:message") in results. */
+    public static UnionFeedAd.UnionFeedAdListener feedListener(final BlockingQueue<Object> results) {
+        return new UnionFeedAd.UnionFeedAdListener() {
+            public void onLoad(List<UnionFeedAd> ads) {
+                results.add(ads);
+            }
+
+            public void onError(int code, String message) {
+                results.add(code + ":" + message);
+            }
+        };
+    }
+
+    private static void start() throws Exception {
+        if (adServer == null) {
+            adServer = new AdServer();
+            AdDispatcher.serverUrl = adServer.start();
+            adServer.setSlotConfig("{\"data\":{}}");
+            NoahTestEnv.startConfigServer(app());
+            startLogService();
+        }
+        // the engine as AppActivity starts it, with a kept log token
+        org.json.JSONObject token = new org.json.JSONObject()
+                .put("access_key_id", "key-1")
+                .put("access_key_secret", "secret-1")
+                .put("token", "token-1")
+                .put("current_time", System.currentTimeMillis() / 1000)
+                .put("token_expire_time", 3600);
+        app().getSharedPreferences("d_data", Context.MODE_PRIVATE).edit()
+                .putString("report_sdk_sls_config", token.toString()).commit();
+        ReportUtils.init();
+    }
+
+    private static void startLogService() throws IOException {
+        logService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        logService.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    org.json.JSONArray logs = new org.json.JSONObject(read(exchange.getRequestBody()))
+                            .getJSONArray("__logs__");
+                    for (int i = 0; i < logs.length(); i++) {
+                        EVENTS.add(logs.getJSONObject(i));
+                    }
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        logService.start();
+        Urls.SLS_ENDPOINT = "http://127.0.0.1:" + logService.getAddress().getPort();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
