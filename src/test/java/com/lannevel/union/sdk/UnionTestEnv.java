@@ -2,6 +2,7 @@ package com.lannevel.union.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +159,34 @@ public final class UnionTestEnv {
                 results.add(code + ":" + message);
             }
         };
+    }
+
+    /**
+     * A listener of any of the union's listener types that keeps what it is told in calls: the loaded ad or ads
+     * (onLoad's argument), an error as "code:message", every other call by its method name.
+     */
+    public static <T> T listener(Class<T> type, final Collection<Object> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                } else if ("onLoad".equals(method.getName())) {
+                    calls.add(args[0]);
+                } else if ("onError".equals(method.getName()) && args.length == 2) {
+                    calls.add(args[0] + ":" + args[1]);
+                } else {
+                    calls.add(method.getName());
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }
+        }));
+    }
+
+    /** Clicks the close control ("×", content description "close") of a network's ad view inside the view. */
+    public static void clickClose(View view) {
+        ArrayList<View> found = new ArrayList<View>();
+        view.findViewsWithText(found, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
     }
 
     private static void start() throws Exception {

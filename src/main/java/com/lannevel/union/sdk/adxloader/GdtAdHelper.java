@@ -549,6 +549,10 @@ public final class GdtAdHelper {
                     adInfo.ratio = slot.getExpressViewWidth();
                     adInfo.scale = slot.getExpressViewHeight();
                     adInfo.showCount = slot.getRty_cn();
+                    adInfo.cpm = slot.getCpm();
+                    adInfo.floorPrice = slot.getWf_switch();
+                    adInfo.wfSort = slot.getWf_sort();
+                    adInfo.validTime = slot.getValid_time();
                     UnionFeedAdImpl feedAd = new UnionFeedAdImpl(list.get(i), adInfo);
                     if (listener != null) {
                         adList.add(feedAd);

@@ -1,0 +1,50 @@
+package com.lannevel.union.sdk;
+
+import static com.lannevel.union.sdk.UnionTestEnv.layer;
+import static com.lannevel.union.sdk.UnionTestEnv.slot;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.FrameLayout;
+
+import com.elravo.api.NoahTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import adnetworks.AdBook;
+
+/** Draw (vertical video) ads from UnionAdManager.loadDrawVideoAd: the union's view renders and the video plays. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionDrawVideoAdTest {
+
+    @Test
+    public void drawAdRendersInTheUnionsViewAndPlaysItsVideo() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(601, layer("tt", "tt-draw", "30"), layer("gdt", "gdt-draw", "20"))));
+        FrameLayout screen = NoahTestEnv.screen();
+        AdBook.book("tt", "tt-draw", "TT draw", 3000).videoUrl = "http://127.0.0.1:1/draw.mp4";
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+        AdUnionTool.getAdTool().getAdManager().loadDrawVideoAd(new UnionAdSlot.Builder().setSlotId(601).setSlotType(1)
+                .setAdCount(1).build(), UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+        UnionDrawVideoAd ad = ((List<UnionDrawVideoAd>) NoahTestEnv.await(results)).get(0);
+        List<Object> calls = new CopyOnWriteArrayList<Object>();
+        ad.setVideoListener(UnionTestEnv.listener(UnionDrawVideoAd.VideoListener.class, calls));
+        ad.setInteractionListener(UnionTestEnv.listener(UnionDrawVideoAd.InteractionListener.class, calls));
+        ad.render();
+        screen.addView(ad.getDrawView());
+
+        assertNotNull(ad.getDrawView().findViewById(R.id.rl_ad_detail_card));
+        UnionTestEnv.awaitEvent("ad_impress", "source", "tt", "unitId", "tt-draw");
+        UnionTestEnv.awaitEvent("ad_complete", "source", "tt", "unitId", "tt-draw");
+        assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onVideoLoad", "onVideoAdStartPlay",
+                "onVideoAdComplete"), calls);
+    }
+}

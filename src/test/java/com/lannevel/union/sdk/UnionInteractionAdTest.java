@@ -1,0 +1,51 @@
+package com.lannevel.union.sdk;
+
+import static com.lannevel.union.sdk.UnionTestEnv.layer;
+import static com.lannevel.union.sdk.UnionTestEnv.slot;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elravo.api.NoahTestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import adnetworks.AdBook;
+
+/** Interstitials from UnionAdManager.loadInteractionExpressAdAsync, shown through their network. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionInteractionAdTest {
+
+    @Test
+    public void loadedInterstitialShowsThroughItsNetworkAndReportsShowClickAndClose() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(401, layer("gdt", "gdt-inter", "30"), layer("tt", "tt-inter", "20"))));
+        Activity activity = (Activity) NoahTestEnv.screen().getContext();
+        AdBook.book("gdt", "gdt-inter", "GDT interstitial", 3000);
+        List<Object> results = new CopyOnWriteArrayList<Object>();
+
+        AdUnionTool.getAdTool().getAdManager().loadInteractionExpressAdAsync(new UnionAdSlot.Builder().setSlotId(401)
+                .build(), UnionTestEnv.listener(UnionInteractionAd.UnionInteractionAdListener.class, results));
+        UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-inter");
+        UnionInteractionAd ad = ((List<UnionInteractionAd>) results.get(0)).get(0);
+        List<Object> calls = new CopyOnWriteArrayList<Object>();
+        ad.setInteractionListener(UnionTestEnv.listener(UnionInteractionAd.InteractionListener.class, calls));
+        ad.showInteractionAd(activity);
+        UnionTestEnv.awaitEvent("ad_impress", "source", "gdt", "unitId", "gdt-inter");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View shown = content.getChildAt(content.getChildCount() - 1);
+        shown.performClick();
+        UnionTestEnv.clickClose(shown);
+
+        UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-inter");
+        UnionTestEnv.awaitEvent("ad_close", "source", "gdt", "unitId", "gdt-inter");
+        assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClose"), calls);
+    }
+}
