@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import adnetworks.AdBook;
 
@@ -44,5 +46,19 @@ public class UnionBannerAdTest {
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-banner");
         UnionTestEnv.awaitEvent("ad_close", "source", "gdt", "unitId", "gdt-banner");
         assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClose"), calls);
+    }
+
+    @Test
+    public void bannerFallsBackToTheOtherNetworksUnitWhenTheFirstHasNoAd() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(302, layer("tt", "tt-none", "30"), layer("gdt", "gdt-banner-2", "20"))));
+        AdBook.book("gdt", "gdt-banner-2", "GDT banner", 2000);
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+        AdUnionTool.getAdTool().getAdManager().fetchBannerAd(new UnionAdSlot.Builder().setSlotId(302).setAdCount(1)
+                .build(), UnionTestEnv.listener(UnionBannerAd.UnionBannerAdListener.class, results));
+        UnionBannerAd ad = ((List<UnionBannerAd>) NoahTestEnv.await(results)).get(0);
+
+        assertEquals("gdt", ad.getSource());
+        assertEquals("gdt-banner-2", ad.getAdInfo().unitId);
     }
 }

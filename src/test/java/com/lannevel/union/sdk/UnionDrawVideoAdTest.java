@@ -3,6 +3,7 @@ package com.lannevel.union.sdk;
 import static com.lannevel.union.sdk.UnionTestEnv.layer;
 import static com.lannevel.union.sdk.UnionTestEnv.slot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.FrameLayout;
@@ -46,5 +47,27 @@ public class UnionDrawVideoAdTest {
         UnionTestEnv.awaitEvent("ad_complete", "source", "tt", "unitId", "tt-draw");
         assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onVideoLoad", "onVideoAdStartPlay",
                 "onVideoAdComplete"), calls);
+    }
+
+    @Test
+    public void showingADrawAdPreloadsTheNextWhichTheNextLoadGetsAtOnce() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(602, layer("tt", "tt-draw-2", "30"))));
+        FrameLayout screen = NoahTestEnv.screen();
+        AdBook.book("tt", "tt-draw-2", "TT draw", 3000);
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(602).setAdCount(1).build();
+        UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+        manager.loadDrawVideoAd(slot, UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+        UnionDrawVideoAd shown = ((List<UnionDrawVideoAd>) NoahTestEnv.await(results)).get(0);
+        shown.setInteractionListener(UnionTestEnv.listener(UnionDrawVideoAd.InteractionListener.class,
+                new CopyOnWriteArrayList<Object>()));
+        screen.addView(shown.getDrawView());
+        UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-draw-2", "cpm", "30");
+        manager.loadDrawVideoAd(slot, UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+
+        UnionDrawVideoAd next = ((List<UnionDrawVideoAd>) results.poll()).get(0);
+        assertNotSame(shown, next);
+        assertEquals("30", next.getCpm());
     }
 }

@@ -29,25 +29,25 @@ public class UnionFeedAdTest {
 
     @Test
     public void feedLoadReturnsTheTopLayersExpressAdWhoseOwnViewReportsShowAndClick() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(202, layer("tt", "tt-feed", "30"), layer("gdt", "gdt-feed", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(202, layer("tt", "tt-express", "30"), layer("gdt", "gdt-express", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
-        AdBook.book("tt", "tt-feed", "TT feed", 3000);
-        AdBook.book("gdt", "gdt-feed", "GDT feed", 2000);
+        AdBook.book("tt", "tt-express", "TT feed", 3000);
+        AdBook.book("gdt", "gdt-express", "GDT feed", 2000);
         List<Object> results = new CopyOnWriteArrayList<Object>();
 
         AdUnionTool.getAdTool().getAdManager().loadFeedAdAsync(new UnionAdSlot.Builder().setSlotId(202).setAdCount(1)
                 .build(), UnionTestEnv.listener(UnionFeedAd.UnionFeedAdListener.class, results));
-        UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-feed");
+        UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-express");
         UnionFeedAd ad = ((List<UnionFeedAd>) results.get(0)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setInteractionListener(UnionTestEnv.listener(UnionFeedAd.InteractionListener.class, calls));
         ad.render();
         screen.addView(ad.getView());
-        UnionTestEnv.awaitEvent("ad_impress", "source", "tt", "unitId", "tt-feed");
+        UnionTestEnv.awaitEvent("ad_impress", "source", "tt", "unitId", "tt-express");
         ad.getView().performClick();
 
         assertSame(ad.getTtNativeExpressAd().getExpressAdView(), ad.getView());
-        UnionTestEnv.awaitEvent("ad_click", "source", "tt", "unitId", "tt-feed");
+        UnionTestEnv.awaitEvent("ad_click", "source", "tt", "unitId", "tt-express");
         assertEquals(Arrays.asList("onRenderSuccess", "onAdShow", "onAdClick"), calls);
     }
 
@@ -77,5 +77,23 @@ public class UnionFeedAdTest {
         UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-feed");
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-feed");
         assertTrue(calls.toString(), calls.contains("onAdShow") && calls.contains("onAdClick"));
+    }
+
+    @Test
+    public void preloadSkipsALayerWithoutAdAndCachesTheNextLayersAdAtThatLayersPrice() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(203, layer("gdt", "gdt-none", "30"), layer("tt", "tt-feed-2", "20"))));
+        AdBook.book("tt", "tt-feed-2", "TT feed", 2000);
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(203).setAdCount(1).build();
+        UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();
+        List<Object> results = new CopyOnWriteArrayList<Object>();
+
+        manager.preloadFeedWf(slot);
+        UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-feed-2");
+        manager.loadFeedAdAsync(slot, UnionTestEnv.listener(UnionFeedAd.UnionFeedAdListener.class, results));
+        UnionFeedAd ad = ((List<UnionFeedAd>) results.get(0)).get(0);
+
+        assertEquals("tt", ad.getSource());
+        assertEquals("20", ad.getCpm());
+        assertEquals("2", ad.getWfSort());
     }
 }

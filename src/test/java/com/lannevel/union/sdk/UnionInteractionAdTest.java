@@ -3,12 +3,14 @@ package com.lannevel.union.sdk;
 import static com.lannevel.union.sdk.UnionTestEnv.layer;
 import static com.lannevel.union.sdk.UnionTestEnv.slot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elravo.api.NoahTestEnv;
+import com.lannevel.union.sdk.bidding.UnionAdLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,23 @@ public class UnionInteractionAdTest {
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-inter");
         UnionTestEnv.awaitEvent("ad_close", "source", "gdt", "unitId", "gdt-inter");
         assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClose"), calls);
+    }
+
+    @Test
+    public void preloadedInterstitialIsServedAtOnceAndLeavesTheCache() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(402, layer("gdt", "gdt-inter-2", "30"))));
+        AdBook.book("gdt", "gdt-inter-2", "GDT interstitial", 3000);
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(402).build();
+        UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();
+        List<Object> results = new CopyOnWriteArrayList<Object>();
+
+        manager.preloadInteractionAdWf(slot);
+        UnionTestEnv.awaitEvent("ad_fill", "source", "gdt", "unitId", "gdt-inter-2");
+        manager.loadInteractionExpressAdAsync(slot, UnionTestEnv.listener(
+                UnionInteractionAd.UnionInteractionAdListener.class, results));
+
+        UnionInteractionAd ad = ((List<UnionInteractionAd>) results.get(0)).get(0);
+        assertEquals("30", ad.getCpm());
+        assertFalse(UnionAdLoader.interactionAdCache.get(402L).contains(ad));
     }
 }

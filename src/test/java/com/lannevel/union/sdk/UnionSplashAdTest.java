@@ -3,6 +3,7 @@ package com.lannevel.union.sdk;
 import static com.lannevel.union.sdk.UnionTestEnv.layer;
 import static com.lannevel.union.sdk.UnionTestEnv.slot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -77,5 +78,25 @@ public class UnionSplashAdTest {
                 UnionTestEnv.listener(UnionSplashAd.UnionSplashAdListener.class, results), 500);
 
         assertEquals("onTimeout", NoahTestEnv.await(results));
+    }
+
+    @Test
+    public void preloadedWaterfallSplashIsServedAtOnceAndOnlyOnce() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(slot(502, layer("gdt", "gdt-splash-2", "30")))
+                .fluentPut("waterfull_enable", true));
+        AdBook.book("gdt", "gdt-splash-2", "GDT splash", 3000);
+        UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(502).build();
+        UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();
+        List<Object> results = new CopyOnWriteArrayList<Object>();
+
+        manager.preloadSplashAdWf(slot, 3000);
+        UnionTestEnv.awaitEvent("ad_fill", "source", "gdt", "unitId", "gdt-splash-2");
+        manager.loadSplashAd(slot, UnionTestEnv.listener(UnionSplashAd.UnionSplashAdListener.class, results), 3000);
+        manager.loadSplashAd(slot, UnionTestEnv.listener(UnionSplashAd.UnionSplashAdListener.class, results), 3000);
+
+        assertEquals(1, results.size());
+        assertEquals("30", ((UnionSplashAd) results.get(0)).getCpm());
+        NoahTestEnv.awaitTrue(() -> results.size() == 2);
+        assertNotSame(results.get(0), results.get(1));
     }
 }

@@ -428,7 +428,7 @@ public final class AdCacheSelector {
 
                 {
 
-                    for (int i = 0; i < UnionAdLoader.splashBidCache.get(unitId).size(); i++) {
+                    for (int i = 0; UnionAdLoader.splashBidCache.containsKey(unitId) && i < UnionAdLoader.splashBidCache.get(unitId).size(); i++) {
                         if (i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) {
                             if ("gdt".equals(UnionAdLoader.splashBidCache.get(unitId).get(i).getAdInfo().source)) {
                                 GdtAdHelper.sendWinNotification(unitId, UnionAdLoader.splashBidCache.get(unitId).get(i), adResponseWf);
