@@ -26,15 +26,15 @@ public class UnionBannerAdTest {
 
     @Test
     public void fetchedBannerShowsAndItsClickAndCloseReachItsListener() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(301, layer("gdt", "gdt-banner", "30"), layer("tt", "tt-banner", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(301, layer("gdt", "gdt-banner", "30"),
+                layer("tt", "tt-banner", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
         AdBook.book("gdt", "gdt-banner", "GDT banner", 3000);
-        List<Object> results = new CopyOnWriteArrayList<Object>();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
         AdUnionTool.getAdTool().getAdManager().fetchBannerAd(new UnionAdSlot.Builder().setSlotId(301).setAdCount(1)
                 .build(), UnionTestEnv.listener(UnionBannerAd.UnionBannerAdListener.class, results));
-        UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-banner");
-        UnionBannerAd ad = ((List<UnionBannerAd>) results.get(0)).get(0);
+        UnionBannerAd ad = ((List<UnionBannerAd>) NoahTestEnv.await(results)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setInteractionListener(UnionTestEnv.listener(UnionBannerAd.InteractionListener.class, calls));
         ad.render();
@@ -43,6 +43,7 @@ public class UnionBannerAdTest {
         ad.getView().performClick();
         UnionTestEnv.clickClose(ad.getView());
 
+        UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-banner");
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-banner");
         UnionTestEnv.awaitEvent("ad_close", "source", "gdt", "unitId", "gdt-banner");
         assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClose"), calls);
@@ -50,7 +51,8 @@ public class UnionBannerAdTest {
 
     @Test
     public void bannerFallsBackToTheOtherNetworksUnitWhenTheFirstHasNoAd() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(302, layer("tt", "tt-none", "30"), layer("gdt", "gdt-banner-2", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(302, layer("tt", "tt-none", "30"),
+                layer("gdt", "gdt-banner-2", "20"))));
         AdBook.book("gdt", "gdt-banner-2", "GDT banner", 2000);
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 

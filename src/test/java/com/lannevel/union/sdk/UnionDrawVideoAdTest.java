@@ -28,13 +28,14 @@ public class UnionDrawVideoAdTest {
 
     @Test
     public void drawAdRendersInTheUnionsViewAndPlaysItsVideo() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(601, layer("tt", "tt-draw", "30"), layer("gdt", "gdt-draw", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(601, layer("tt", "tt-draw", "30"),
+                layer("gdt", "gdt-draw", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
         AdBook.book("tt", "tt-draw", "TT draw", 3000).videoUrl = "http://127.0.0.1:1/draw.mp4";
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
         AdUnionTool.getAdTool().getAdManager().loadDrawVideoAd(new UnionAdSlot.Builder().setSlotId(601).setSlotType(1)
-                .setAdCount(1).build(), UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+                .build(), UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
         UnionDrawVideoAd ad = ((List<UnionDrawVideoAd>) NoahTestEnv.await(results)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setVideoListener(UnionTestEnv.listener(UnionDrawVideoAd.VideoListener.class, calls));
@@ -58,13 +59,15 @@ public class UnionDrawVideoAdTest {
         UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
-        manager.loadDrawVideoAd(slot, UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+        UnionDrawVideoAd.UnionDrawVideoAdListener listener = UnionTestEnv.listener(
+                UnionDrawVideoAd.UnionDrawVideoAdListener.class, results);
+        manager.loadDrawVideoAd(slot, listener);
         UnionDrawVideoAd shown = ((List<UnionDrawVideoAd>) NoahTestEnv.await(results)).get(0);
         shown.setInteractionListener(UnionTestEnv.listener(UnionDrawVideoAd.InteractionListener.class,
                 new CopyOnWriteArrayList<Object>()));
         screen.addView(shown.getDrawView());
         UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-draw-2", "cpm", "30");
-        manager.loadDrawVideoAd(slot, UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class, results));
+        manager.loadDrawVideoAd(slot, listener);
 
         UnionDrawVideoAd next = ((List<UnionDrawVideoAd>) results.poll()).get(0);
         assertNotSame(shown, next);

@@ -4,7 +4,6 @@ import static com.lannevel.union.sdk.UnionTestEnv.layer;
 import static com.lannevel.union.sdk.UnionTestEnv.slot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,16 +28,16 @@ public class UnionFeedAdTest {
 
     @Test
     public void feedLoadReturnsTheTopLayersExpressAdWhoseOwnViewReportsShowAndClick() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(202, layer("tt", "tt-express", "30"), layer("gdt", "gdt-express", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(202, layer("tt", "tt-express", "30"),
+                layer("gdt", "gdt-express", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
         AdBook.book("tt", "tt-express", "TT feed", 3000);
         AdBook.book("gdt", "gdt-express", "GDT feed", 2000);
-        List<Object> results = new CopyOnWriteArrayList<Object>();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
         AdUnionTool.getAdTool().getAdManager().loadFeedAdAsync(new UnionAdSlot.Builder().setSlotId(202).setAdCount(1)
                 .build(), UnionTestEnv.listener(UnionFeedAd.UnionFeedAdListener.class, results));
-        UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-express");
-        UnionFeedAd ad = ((List<UnionFeedAd>) results.get(0)).get(0);
+        UnionFeedAd ad = ((List<UnionFeedAd>) NoahTestEnv.await(results)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setInteractionListener(UnionTestEnv.listener(UnionFeedAd.InteractionListener.class, calls));
         ad.render();
@@ -53,7 +52,8 @@ public class UnionFeedAdTest {
 
     @Test
     public void selfRenderedFeedAdShowsInTheUnionsViewAndReportsShowAndClick() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(201, layer("gdt", "gdt-feed", "30"), layer("tt", "tt-feed", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(201, layer("gdt", "gdt-feed", "30"),
+                layer("tt", "tt-feed", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
         AdBook.book("gdt", "gdt-feed", "GDT feed", 3000).imageUrl = "http://127.0.0.1:1/image.png";
         AdBook.book("tt", "tt-feed", "TT feed", 2000);
@@ -76,12 +76,13 @@ public class UnionFeedAdTest {
         assertEquals("30", ad.getCpm());
         UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-feed");
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-feed");
-        assertTrue(calls.toString(), calls.contains("onAdShow") && calls.contains("onAdClick"));
+        assertEquals(Arrays.asList("onAdShow", "onAdClick"), calls);
     }
 
     @Test
     public void preloadSkipsALayerWithoutAdAndCachesTheNextLayersAdAtThatLayersPrice() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(203, layer("gdt", "gdt-none", "30"), layer("tt", "tt-feed-2", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(203, layer("gdt", "gdt-none", "30"),
+                layer("tt", "tt-feed-2", "20"))));
         AdBook.book("tt", "tt-feed-2", "TT feed", 2000);
         UnionAdSlot slot = new UnionAdSlot.Builder().setSlotId(203).setAdCount(1).build();
         UnionAdManager manager = AdUnionTool.getAdTool().getAdManager();

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import adnetworks.AdBook;
 
@@ -28,15 +30,15 @@ public class UnionInteractionAdTest {
 
     @Test
     public void loadedInterstitialShowsThroughItsNetworkAndReportsShowClickAndClose() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(401, layer("gdt", "gdt-inter", "30"), layer("tt", "tt-inter", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(401, layer("gdt", "gdt-inter", "30"),
+                layer("tt", "tt-inter", "20"))));
         Activity activity = (Activity) NoahTestEnv.screen().getContext();
         AdBook.book("gdt", "gdt-inter", "GDT interstitial", 3000);
-        List<Object> results = new CopyOnWriteArrayList<Object>();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
         AdUnionTool.getAdTool().getAdManager().loadInteractionExpressAdAsync(new UnionAdSlot.Builder().setSlotId(401)
                 .build(), UnionTestEnv.listener(UnionInteractionAd.UnionInteractionAdListener.class, results));
-        UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-inter");
-        UnionInteractionAd ad = ((List<UnionInteractionAd>) results.get(0)).get(0);
+        UnionInteractionAd ad = ((List<UnionInteractionAd>) NoahTestEnv.await(results)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setInteractionListener(UnionTestEnv.listener(UnionInteractionAd.InteractionListener.class, calls));
         ad.showInteractionAd(activity);
@@ -46,6 +48,7 @@ public class UnionInteractionAdTest {
         shown.performClick();
         UnionTestEnv.clickClose(shown);
 
+        UnionTestEnv.awaitEvent("ad_show", "source", "gdt", "unitId", "gdt-inter");
         UnionTestEnv.awaitEvent("ad_click", "source", "gdt", "unitId", "gdt-inter");
         UnionTestEnv.awaitEvent("ad_close", "source", "gdt", "unitId", "gdt-inter");
         assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClose"), calls);

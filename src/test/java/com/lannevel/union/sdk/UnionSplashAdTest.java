@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import adnetworks.AdBook;
 
@@ -30,7 +30,8 @@ public class UnionSplashAdTest {
 
     @Test
     public void waterfallSplashReachesTheListenerAndShowsInTheContainer() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(slot(501, layer("gdt", "gdt-splash", "30"), layer("tt", "tt-splash", "20"))));
+        UnionTestEnv.init(UnionTestEnv.settings(slot(501, layer("gdt", "gdt-splash", "30"),
+                layer("tt", "tt-splash", "20"))));
         FrameLayout screen = NoahTestEnv.screen();
         AdBook.book("gdt", "gdt-splash", "GDT splash", 3000);
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
