@@ -543,6 +543,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     private Runnable oaidRunnable = () -> OAIDUtils.instance().loadOAID(new OAIDUtils.LoadOAIDListener() {
         @Override
         public void onLoad() {
+            ReportUtils.init();
             runOnGLThread(new Runnable() {
                 @Override
                 public void run() {

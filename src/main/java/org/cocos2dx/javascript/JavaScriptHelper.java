@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
 import com.appbox.baseutils.LogUtils;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.UnionAdSlot;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.cocos2dx.javascript.box.boxtracker.config.Constants;
@@ -32,6 +34,31 @@ public class JavaScriptHelper {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(js);
+            }
+        });
+    }
+
+    // caches the ads of the feed ad id's waterfall ahead of the script's showAdImg
+    public static void preLoadImgAd(int adId) {
+        AdUnionTool.getAdTool().getAdManager().preloadFeedWf(
+                new UnionAdSlot.Builder().setSlotId(adId).setAdCount(1).build());
+    }
+
+    // the script's calls of AppActivity's instance methods, run on its UI thread
+    public static void initSdk() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((AppActivity) mActivity).initSdk();
+            }
+        });
+    }
+
+    public static void loadNewSplash(final int isHotStart, final int bottom) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((AppActivity) mActivity).loadNewSplash(isHotStart, bottom);
             }
         });
     }

@@ -96,10 +96,7 @@ public final class UnionTestEnv {
      * AdUnionTool's init as the app does; returns once the manager holds the settings.
      */
     public static void init(JSONObject settings) throws Exception {
-        start();
-        AdBook.clear();
-        final String config = new JSONObject().fluentPut("data", new JSONObject().fluentPut("as", settings)).toJSONString();
-        adServer.setConfig(config);
+        final String config = serve(settings);
         AdUnionTool.getAdTool().init(app(), APP_IDS, false, null);
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -109,6 +106,18 @@ public final class UnionTestEnv {
         });
         // until the answer came the manager read the asset's settings: now it reads the kept answer
         AdManagerImpl.getInstance().adConfig = null;
+    }
+
+    /**
+     * Starts what the union needs, clears the ad book and has the exchange's server answer these settings; returns
+     * the answer.
+     */
+    public static String serve(JSONObject settings) throws Exception {
+        start();
+        AdBook.clear();
+        String config = new JSONObject().fluentPut("data", new JSONObject().fluentPut("as", settings)).toJSONString();
+        adServer.setConfig(config);
+        return config;
     }
 
     /** The events of that name sent so far, oldest first. */

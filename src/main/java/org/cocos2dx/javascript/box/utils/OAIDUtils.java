@@ -55,6 +55,10 @@ public class OAIDUtils {
         listener.onLoad();
     }
 
+    public String getOAID() {
+        return oaid;
+    }
+
     public interface LoadOAIDListener {
         void onLoad();
     }

@@ -18,54 +18,43 @@ import com.cshyl.suqkl.R;
 
 import confme.ConfigServer;
 
-import org.cocos2dx.javascript.JavaScriptHelper;
-import org.cocos2dx.javascript.box.appconfig.AppConfigManager;
-import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
-import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.javascript.AppTestEnv;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-// The real-name check as YSDKUtils.init starts it on the game's activity, against the box server stand-in, which
-// the requests to confme.<base URL> reach as the JVM's HTTP proxy.
+// The real-name check as YSDKUtils.init starts it on the launched game (AppActivity), against the box server
+// stand-in, which the requests to confme.<base URL> reach as the JVM's HTTP proxy.
 @RunWith(RobolectricTestRunner.class)
 public class VerifyNoUtilsTest {
-    private static final String AES_KEY = "box-aes-key-0016";
     private static final String ALREADY_VERIFIED = "已在防沉迷系统实名过，可直接进入游戏";
     private static final String WRONG_INPUT = "姓名/身份证号填写错误，请重试";
+    private static final String LOGIN_SUCCESS = "window.callAndroid.onYSDKLoginSuccess()";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ConfigServer server;
 
     @Before
-    public void setUp() throws IOException {
-        ReportUtils.isInit = false;
-        AppConfigManager.AES_KEY = AES_KEY;
-        server = new ConfigServer(AES_KEY);
+    public void setUp() throws Exception {
+        server = AppTestEnv.startConfme();
         server.registerIdentity("张三", "11010119900307123X");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        AppTestEnv.launch();
         RetrofitUtils.init(app);
-        Cocos2dxJavascriptJavaBridge.scripts.clear();
-        JavaScriptHelper.getInstance().setContext(Robolectric.buildActivity(Cocos2dxActivity.class).setup().get());
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AppTestEnv.finish();
     }
 
     @Test
@@ -97,13 +86,7 @@ public class VerifyNoUtilsTest {
         Dialog verify = ShadowDialog.getLatestDialog();
         submit(verify, "张三", "11010119900307123X");
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Cocos2dxJavascriptJavaBridge.scripts.isEmpty();
-            }
-        });
-        assertEquals("window.callAndroid.onYSDKLoginSuccess()", Cocos2dxJavascriptJavaBridge.scripts.poll());
+        AppTestEnv.awaitScript(LOGIN_SUCCESS);
         assertFalse(verify.isShowing());
         assertFalse(prefs().getBoolean("is_need_verify", true));
         assertFalse(server.needVerify);
@@ -133,7 +116,7 @@ public class VerifyNoUtilsTest {
         assertEquals("20秒后重试", submit.getText().toString());
         assertEquals(WRONG_INPUT, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
-        assertTrue(Cocos2dxJavascriptJavaBridge.scripts.isEmpty());
+        assertFalse(Cocos2dxJavascriptJavaBridge.scripts.contains(LOGIN_SUCCESS));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(submit.isEnabled());

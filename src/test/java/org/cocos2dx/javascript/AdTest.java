@@ -1,0 +1,128 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cshyl.suqkl.R;
+import com.elravo.api.NoahTestEnv;
+import com.lannevel.union.sdk.UnionTestEnv;
+
+import org.cocos2dx.javascript.ad.AdManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import adnetworks.AdBook;
+
+// The game script's ad calls on the launched game after initSdk: the union SDK's ads in AppActivity's containers.
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+    private static final int FEED = 301;
+    private static final int BANNER = 302;
+    private static final int SPLASH = 303;
+    private static final int HOT_SPLASH = 304;
+    private static final int UNFILLED_FEED = 311;
+    private static final int UNFILLED_BANNER = 312;
+    private static final int UNFILLED_SPLASH = 313;
+
+    @After
+    public void tearDown() {
+        AppTestEnv.finish();
+    }
+
+    @Test
+    public void scriptsFeedAndBannerCallsPutTheUnionsAdsInTheirContainers() throws Exception {
+        AppActivity activity = start(FEED, SPLASH);
+        AdBook.book("tt", "tt-feed", "Feed ad", 3000);
+        AdBook.book("tt", "tt-banner", "Banner ad", 2000);
+        AppTestEnv.initSdk();
+
+        AppActivity.showAdImg(0, 300, 0, 0, 600, FEED);
+        UnionTestEnv.awaitEvent("b_ad_feed");
+        ViewGroup feed = activity.findViewById(R.id.express_container_img);
+        assertEquals(600, feed.getLayoutParams().width);
+        assertEquals(1, find(feed, "Feed ad").size());
+        find(feed, "close").get(0).performClick();
+        assertEquals(View.INVISIBLE, feed.getVisibility());
+        AppActivity.hideAdImg();
+        assertEquals(View.GONE, feed.getVisibility());
+        AppActivity.showAdImg();
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        AppActivity.removeAdImg();
+        assertEquals(0, feed.getChildCount());
+
+        AppActivity.showBannerAd(0, 0, 0, 0, 600, BANNER);
+        UnionTestEnv.awaitEvent("b_ad_banner");
+        ViewGroup banner = activity.findViewById(R.id.express_container_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, find(banner, "Banner ad").size());
+        AppActivity.hideBannerAd();
+        assertEquals(View.GONE, banner.getVisibility());
+        AppActivity.showBannerAd();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        AppActivity.removeBannerAd();
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void hotStartSplashShowsInSplashViewUntilItsCountdownEnds() throws Exception {
+        AppActivity activity = start(FEED, SPLASH);
+        AdBook.book("tt", "tt-hot-splash", "Splash ad", 4000);
+        AppTestEnv.initSdk();
+
+        activity.runOnGLThread(() -> JavaScriptHelper.loadNewSplash(2, 120));
+        UnionTestEnv.awaitEvent("b_ad_splash");
+        ViewGroup splash = activity.findViewById(R.id.splash_view);
+        assertEquals(120, ((ViewGroup.MarginLayoutParams) splash.getLayoutParams()).bottomMargin);
+        assertEquals(1, find(splash, "Splash ad").size());
+        NoahTestEnv.awaitTrue(() -> splash.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unfilledAdsReportTheirErrorsAndLeaveTheirContainersEmpty() throws Exception {
+        AppActivity activity = start(UNFILLED_FEED, UNFILLED_SPLASH);
+        AppTestEnv.initSdk();
+
+        AppActivity.showAdImg(0, 300, 0, 0, 600, UNFILLED_FEED);
+        UnionTestEnv.awaitEvent("b_ad_feed_error");
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.express_container_img)).getChildCount());
+        AppActivity.showBannerAd(0, 0, 0, 0, 600, UNFILLED_BANNER);
+        UnionTestEnv.awaitEvent("b_ad_banner_error");
+        assertEquals(View.GONE, activity.findViewById(R.id.express_container_banner).getVisibility());
+
+        activity.runOnGLThread(() -> JavaScriptHelper.loadNewSplash(1, 0));
+        UnionTestEnv.awaitEvent("b_ad_splash_error");
+        assertEquals(View.GONE, activity.findViewById(R.id.splash_view).getVisibility());
+    }
+
+    // the app with every slot's waterfall (one tt layer each) and these as its feed and splash ad ids
+    private static AppActivity start(int feedId, int splashId) throws Exception {
+        AdManager.AD_ID_IMG = feedId;
+        AdManager.AD_ID_SPLASH = splashId;
+        AdManager.AD_ID_HOT_SPLASH = HOT_SPLASH;
+        JSONObject settings = UnionTestEnv.settings(
+                UnionTestEnv.slot(FEED, UnionTestEnv.layer("tt", "tt-feed", "30")),
+                UnionTestEnv.slot(BANNER, UnionTestEnv.layer("tt", "tt-banner", "20")),
+                UnionTestEnv.slot(SPLASH, UnionTestEnv.layer("tt", "tt-splash", "40")),
+                UnionTestEnv.slot(HOT_SPLASH, UnionTestEnv.layer("tt", "tt-hot-splash", "40")),
+                UnionTestEnv.slot(UNFILLED_FEED, UnionTestEnv.layer("tt", "tt-unfilled", "10")),
+                UnionTestEnv.slot(UNFILLED_BANNER, UnionTestEnv.layer("tt", "tt-unfilled", "10")),
+                UnionTestEnv.slot(UNFILLED_SPLASH, UnionTestEnv.layer("tt", "tt-unfilled", "10")));
+        return AppTestEnv.start(settings);
+    }
+
+    // the views in the container with this text or content description
+    private static ArrayList<View> find(ViewGroup container, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        container.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
+    }
+}
