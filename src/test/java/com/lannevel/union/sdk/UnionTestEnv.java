@@ -1,5 +1,6 @@
 package com.lannevel.union.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -22,12 +23,14 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import adnetworks.AdBook;
 import liquidadx.AdServer;
@@ -89,6 +92,20 @@ public final class UnionTestEnv {
             wf.add(slot);
         }
         return new JSONObject().fluentPut("wf", wf).fluentPut("slot_id_buff", new JSONArray());
+    }
+
+    /** The settings with the waterfall switch on and these slots as the reward video slots (slot_id_buff). */
+    public static JSONObject videoSettings(JSONObject... slots) {
+        JSONArray buff = new JSONArray();
+        for (JSONObject slot : slots) {
+            buff.add(slot.get("slot_id"));
+        }
+        return settings(slots).fluentPut("waterfull_enable", true).fluentPut("slot_id_buff", buff);
+    }
+
+    /** A JSON list of these items (a slot's bidding layers "bso", a rule's codes, ...). */
+    public static JSONArray list(Object... items) {
+        return new JSONArray(Arrays.asList(items));
     }
 
     /**
@@ -154,6 +171,80 @@ public final class UnionTestEnv {
                 results.add(code + ":" + message);
             }
         };
+    }
+
+    /** A reward video listener that puts the loaded ad or the error ("code:message") in results. */
+    public static UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener(final BlockingQueue<Object> results) {
+        return new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            public void onLoad(UnionRewardVideoAd ad) {
+                results.add(ad);
+            }
+
+            public void onError(int code, String message) {
+                results.add(code + ":" + message);
+            }
+        };
+    }
+
+    /** A full-screen video listener that puts the loaded ad or the error ("code:message") in results. */
+    public static UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener(
+            final BlockingQueue<Object> results) {
+        return new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
+            public void onLoad(UnionFullScreenVideoAd ad) {
+                results.add(ad);
+            }
+
+            public void onError(int code, String message) {
+                results.add(code + ":" + message);
+            }
+        };
+    }
+
+    /** Preloads the reward video slots (preLoadWfVideoAd) and waits for the ads of these units to fill. */
+    public static void preloadVideo(List<Long> slotIds, String... unitIds) throws Exception {
+        AdUnionTool.getAdTool().getAdManager().preLoadWfVideoAd(0, slotIds, false);
+        for (String unitId : unitIds) {
+            awaitEvent("ad_fill", "unitId", unitId);
+        }
+    }
+
+    /** The union's video load of the slot (loadUnionVideoAd): the reward or full-screen ad, or "code:message". */
+    public static Object loadUnionVideo(long slotId) throws Exception {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+        AdUnionTool.getAdTool().getAdManager().loadUnionVideoAd(new UnionAdSlot.Builder().setSlotId(slotId).build(),
+                rewardListener(results), fullScreenListener(results));
+        return NoahTestEnv.await(results);
+    }
+
+    /** The slot's reward video load (loadRewardVideoAd): the ad, or "code:message". */
+    public static Object loadRewardVideo(long slotId) throws Exception {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+        AdUnionTool.getAdTool().getAdManager().loadRewardVideoAd(new UnionAdSlot.Builder().setSlotId(slotId).build(),
+                rewardListener(results));
+        return NoahTestEnv.await(results);
+    }
+
+    /** Shows the reward ad on a started activity; returns once it closed, with its callbacks in order. */
+    public static List<String> play(UnionRewardVideoAd ad) throws Exception {
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        ad.setAdInteractionListener(new UnionRewardVideoAd.AdInteractionListener() {
+            public void onAdShow() { calls.add("show"); }
+            public void onAdVideoBarClick() { calls.add("click"); }
+            public void onAdClose() { calls.add("close"); }
+            public void onVideoComplete() { calls.add("complete"); }
+            public void onVideoError() { calls.add("error"); }
+            public void onSkippedVideo() { calls.add("skip"); }
+            public void onRewardVerify(boolean verify, int step, int amount, String name) {
+                calls.add("reward:" + verify + ":" + step);
+            }
+        });
+        ad.showRewardVideoAd((Activity) NoahTestEnv.screen().getContext());
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.contains("close");
+            }
+        });
+        return calls;
     }
 
     private static void start() throws Exception {

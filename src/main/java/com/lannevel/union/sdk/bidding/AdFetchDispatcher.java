@@ -25,7 +25,7 @@ public final class AdFetchDispatcher {
 
     public static void fetchBySource(UnionAdSlot slot, AdLoadRequest request, AdTypeInfo adTypeInfo) {
         String source = adTypeInfo.getSource();
-        String unitId = adTypeInfo.getUnitId();
+        String unitId = AdDropManager.getRealUnitId(adTypeInfo.getUnitId());
         slot.setPlacementId(adTypeInfo.getPlacementId());
         slot.setCpm(adTypeInfo.getCpm());
         slot.setWf_sort("" + adTypeInfo.getWf_sort());
@@ -64,7 +64,7 @@ public final class AdFetchDispatcher {
 
     public static void fetchSplashBySource(UnionAdSlot slot, AdLoadRequest request, AdTypeInfo adTypeInfo) {
         String source = adTypeInfo.getSource();
-        String unitId = adTypeInfo.getUnitId();
+        String unitId = AdDropManager.getRealUnitId(adTypeInfo.getUnitId());
         slot.setCpm(adTypeInfo.getCpm());
         slot.setWf_sort("" + adTypeInfo.getWf_sort());
         slot.setValid_time(adTypeInfo.getValid_time());
@@ -139,7 +139,7 @@ public final class AdFetchDispatcher {
     //加载动态feed广告
     public static void fetchExpressBySource(UnionAdSlot slot, AdLoadRequest request, AdTypeInfo adTypeInfo) {
         String source = adTypeInfo.getSource();
-        String unitId = adTypeInfo.getUnitId();
+        String unitId = AdDropManager.getRealUnitId(adTypeInfo.getUnitId());
         slot.setCpm(adTypeInfo.getCpm());
         slot.setWf_sort("" + adTypeInfo.getWf_sort());
         slot.setValid_time(adTypeInfo.getValid_time());
@@ -167,7 +167,7 @@ public final class AdFetchDispatcher {
 
     public static void fetchFullSplashVideoAd(UnionAdSlot slot, AdLoadRequest request, AdTypeInfo adTypeInfo) {
         String source = adTypeInfo.getSource();
-        String unitId = adTypeInfo.getUnitId();
+        String unitId = AdDropManager.getRealUnitId(adTypeInfo.getUnitId());
         slot.setCpm(adTypeInfo.getCpm());
         slot.setWf_sort("" + adTypeInfo.getWf_sort());
         slot.setValid_time(adTypeInfo.getValid_time());
