@@ -206,7 +206,19 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
         getGLSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
     }
 
+    // The script calls the static bridge methods on the engine's GL thread; their views change on the UI thread.
+    private static boolean postToUiThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mContext.runOnUiThread(call);
+        return true;
+    }
+
     public static void showAdImg(int left, int top, int right, int bottom, int ad_scene, int adId) {
+        if (postToUiThread(() -> showAdImg(left, top, right, bottom, ad_scene, adId))) {
+            return;
+        }
         Log.e("AdLiquid", ">>>>>>> showAdImg ");
         isRemoveImgAd = false;
         express_container_img.setVisibility(View.VISIBLE);
@@ -327,6 +339,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
 
     private static int mTop = 0;
     public static void showAdImg2(int top) {
+        if (postToUiThread(() -> showAdImg2(top))) {
+            return;
+        }
         mTop = top;
         Log.e("AdLiquid", ">>>>>>> showAdImg ");
         isRemoveImgAd = false;
@@ -380,6 +395,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void removeAdImg() {
+        if (postToUiThread(() -> removeAdImg())) {
+            return;
+        }
         isRemoveImgAd = true;
         if (express_container_img != null) {
             express_container_img.removeAllViews();
@@ -388,6 +406,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void hideAdImg() {
+        if (postToUiThread(() -> hideAdImg())) {
+            return;
+        }
         isRemoveImgAd = true;
         if (express_container_img != null) {
             express_container_img.setVisibility(View.GONE);
@@ -395,6 +416,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void showAdImg() {
+        if (postToUiThread(() -> showAdImg())) {
+            return;
+        }
         if (isSelected){
             showAdImg2(mTop);
         }else {
@@ -406,6 +430,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void showBannerAd(int left, int top, int right, int bottom, int ad_scene, int adId) {
+        if (postToUiThread(() -> showBannerAd(left, top, right, bottom, ad_scene, adId))) {
+            return;
+        }
         System.out.println("cccyy >>>>>>showBannerAd >>> ");
         isRemoveBanner = false;
         MultiProcessBoxTracker.onEvent("b_ad_banner_load", null);
@@ -475,6 +502,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void removeBannerAd() {
+        if (postToUiThread(() -> removeBannerAd())) {
+            return;
+        }
         isRemoveBanner = true;
         if (express_container_banner != null) {
             express_container_banner.removeAllViews();
@@ -484,6 +514,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void hideBannerAd() {
+        if (postToUiThread(() -> hideBannerAd())) {
+            return;
+        }
         isRemoveBanner = true;
         if (express_container_banner != null) {
             express_container_banner.setVisibility(View.GONE);
@@ -491,6 +524,9 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     }
 
     public static void showBannerAd() {
+        if (postToUiThread(() -> showBannerAd())) {
+            return;
+        }
         isRemoveBanner = true;
         if (express_container_banner != null) {
             System.out.println("cccyy >>>>>>showBannerAd >>>express_container_banner getChildCount " + express_container_banner.getChildCount());

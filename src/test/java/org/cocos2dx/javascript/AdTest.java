@@ -44,30 +44,30 @@ public class AdTest {
         AdBook.book("tt", "tt-banner", "Banner ad", 2000);
         AppTestEnv.initSdk();
 
-        AppActivity.showAdImg(0, 300, 0, 0, 600, FEED);
+        AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, FEED));
         UnionTestEnv.awaitEvent("b_ad_feed");
         ViewGroup feed = activity.findViewById(R.id.express_container_img);
         assertEquals(600, feed.getLayoutParams().width);
         assertEquals(1, find(feed, "Feed ad").size());
         find(feed, "close").get(0).performClick();
         assertEquals(View.INVISIBLE, feed.getVisibility());
-        AppActivity.hideAdImg();
+        AppTestEnv.script(() -> AppActivity.hideAdImg());
         assertEquals(View.GONE, feed.getVisibility());
-        AppActivity.showAdImg();
+        AppTestEnv.script(() -> AppActivity.showAdImg());
         assertEquals(View.VISIBLE, feed.getVisibility());
-        AppActivity.removeAdImg();
+        AppTestEnv.script(() -> AppActivity.removeAdImg());
         assertEquals(0, feed.getChildCount());
 
-        AppActivity.showBannerAd(0, 0, 0, 0, 600, BANNER);
+        AppTestEnv.script(() -> AppActivity.showBannerAd(0, 0, 0, 0, 600, BANNER));
         UnionTestEnv.awaitEvent("b_ad_banner");
         ViewGroup banner = activity.findViewById(R.id.express_container_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, find(banner, "Banner ad").size());
-        AppActivity.hideBannerAd();
+        AppTestEnv.script(() -> AppActivity.hideBannerAd());
         assertEquals(View.GONE, banner.getVisibility());
-        AppActivity.showBannerAd();
+        AppTestEnv.script(() -> AppActivity.showBannerAd());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        AppActivity.removeBannerAd();
+        AppTestEnv.script(() -> AppActivity.removeBannerAd());
         assertEquals(0, banner.getChildCount());
         assertEquals(View.GONE, banner.getVisibility());
     }
@@ -91,10 +91,10 @@ public class AdTest {
         AppActivity activity = start(UNFILLED_FEED, UNFILLED_SPLASH);
         AppTestEnv.initSdk();
 
-        AppActivity.showAdImg(0, 300, 0, 0, 600, UNFILLED_FEED);
+        AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, UNFILLED_FEED));
         UnionTestEnv.awaitEvent("b_ad_feed_error");
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.express_container_img)).getChildCount());
-        AppActivity.showBannerAd(0, 0, 0, 0, 600, UNFILLED_BANNER);
+        AppTestEnv.script(() -> AppActivity.showBannerAd(0, 0, 0, 0, 600, UNFILLED_BANNER));
         UnionTestEnv.awaitEvent("b_ad_banner_error");
         assertEquals(View.GONE, activity.findViewById(R.id.express_container_banner).getVisibility());
 

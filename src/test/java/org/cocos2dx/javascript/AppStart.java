@@ -32,8 +32,7 @@ public class AppStart {
         AdBook.book("tt", "tt-feed", "Feed ad", 3000);
 
         AppTestEnv.initSdk();
-        // on the UI thread: AppActivity's static ad methods set views (the engine calls them on its GL thread, README)
-        AppActivity.showAdImg(0, 300, 0, 0, 600, FEED);
+        AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, FEED));
         UnionTestEnv.awaitEvent("b_ad_feed");
         AppTestEnv.finish();
     }

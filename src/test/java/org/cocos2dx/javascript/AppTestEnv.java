@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game shell as Android starts it, for the tests of its jobs and the start command (AppStart): the box server
@@ -139,6 +141,19 @@ public final class AppTestEnv {
         launched.get().runOnGLThread(JavaScriptHelper::initSdk);
         NoahTestEnv.awaitTrue(() -> AppActivity.isAdInit
                 && app().getSharedPreferences("d_data", Context.MODE_PRIVATE).contains("liquid_ad_config"));
+    }
+
+    /** A call of the game's script as the engine makes it, on its GL thread; returns once the UI thread ran its posts. */
+    public static void script(Runnable call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        launched.get().runOnGLThread(() -> {
+            call.run();
+            done.countDown();
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the GL thread did not run the call");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ends the test's process: the launched activity finished and destroyed, the box server stopped. */
