@@ -23,11 +23,9 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.adxloader.GdtAdHelper;
-import com.lannevel.union.sdk.adxloader.KsAdAdapter;
 import com.lannevel.union.sdk.adxloader.NoopVideoPlayConfig;
 import com.lannevel.union.sdk.adxloader.SigmobAdBridge;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
-import com.lannevel.union.sdk.adxloader.TtAdLoader;
 import com.lannevel.union.sdk.bidding.AdFetchDispatcher;
 import com.lannevel.union.sdk.bidding.DuplicateCreativeChecker;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -42,7 +40,7 @@ import com.sigmob.windad.newInterstitial.WindNewInterstitialAd;
  * 视频类用各网络自己的全屏展示；开屏和信息流放进盖住当前页面的全屏弹层里展示，关闭弹层即关闭广告。
  * 广点通、百度、Sigmob 的展示事件在加载时的监听里处理，头条、快手和百度模板信息流的在这里挂上并上报
  */
-public final class AdHolder implements UnionFullScreenVideoAd {
+public final class AdHolder extends UnionBaseAdImpl implements UnionFullScreenVideoAd {
     public TTFullScreenVideoAd fullScreenVideoAd;
     public TTNativeExpressAd expressAd;
     public CSJSplashAd ttSplashAd;
@@ -60,18 +58,14 @@ public final class AdHolder implements UnionFullScreenVideoAd {
     public WindSplashAD windSplashAd;
     // 放在全屏弹层里展示的广告：渲染失败或被网络关闭时收起弹层
     public RenderCallback renderCallback;
-    public long createTime = System.currentTimeMillis();
-    private final String source;
-    private UnifiedAdInfo adInfo;
     private AdInteractionListener interactionListener;
     private Dialog overlay;
     private long showTime;
-    private boolean clicked;
     private boolean closed;
 
     public AdHolder(UnifiedAdInfo adInfo, String source) {
+        super(source);
         this.adInfo = adInfo;
-        this.source = source;
     }
 
     public AdHolder(TTFullScreenVideoAd fullScreenVideoAd, UnifiedAdInfo adInfo) {
@@ -236,7 +230,7 @@ public final class AdHolder implements UnionFullScreenVideoAd {
 
             @Override
             public void onVideoPlayError(int code, int extra) {
-                AdEventReporter.reportAdError(adInfo == null ? 0 : adInfo.slotId, "ks", 60009, code + ":" + extra);
+                reportShowError(code + ":" + extra);
                 if (interactionListener != null) {
                     interactionListener.onVideoError();
                 }
@@ -275,7 +269,7 @@ public final class AdHolder implements UnionFullScreenVideoAd {
 
             @Override
             public void onAdShowError(int code, String message) {
-                AdEventReporter.reportAdError(adInfo == null ? 0 : adInfo.slotId, "ks", 60009, code + ":" + message);
+                reportShowError(code + ":" + message);
                 closeOverlay();
                 onClose();
             }
@@ -440,18 +434,7 @@ public final class AdHolder implements UnionFullScreenVideoAd {
     }
 
     private void onClick() {
-        AdEventReporter.reportClick(adInfo);
-        if (adInfo != null && adInfo.isApp && !clicked) {
-            clicked = true;
-            AdEventReporter.reportDownloadStart(adInfo);
-            if ("tt".equals(source)) {
-                TtAdLoader.addInstallListener(adInfo.packageName, adInfo);
-            } else if ("ks".equals(source)) {
-                KsAdAdapter.addInstallListener(adInfo.packageName, adInfo);
-            } else {
-                SspAdManager.addInstallListener(adInfo.packageName, adInfo);
-            }
-        }
+        reportClick();
         if (interactionListener != null) {
             interactionListener.onAdVideoBarClick();
         }
@@ -493,49 +476,7 @@ public final class AdHolder implements UnionFullScreenVideoAd {
     }
 
     @Override
-    public UnifiedAdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    @Override
-    public void setAdInfo(UnifiedAdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    @Override
-    public String getCpm() {
-        return adInfo != null ? adInfo.cpm : "0";
-    }
-
-    @Override
-    public String getCacheTime() {
-        return (System.currentTimeMillis() - createTime) / 1000 + "";
-    }
-
-    @Override
-    public String getWfSort() {
-        return adInfo != null ? adInfo.wfSort : "";
-    }
-
-    @Override
-    public String getSource() {
-        return source;
-    }
-
-    @Override
-    public String source() {
-        return adInfo != null ? adInfo.source : null;
-    }
-
-    @Override
-    public boolean isValid() {
-        long validTime = 20 * 60 * 1000;
-        if (adInfo != null && adInfo.validTime > 0) {
-            validTime = adInfo.validTime;
-        }
-        if (System.currentTimeMillis() - createTime >= validTime) {
-            return false;
-        }
+    boolean isAdValid() {
         if (interstitialAd != null) {
             return interstitialAd.isValid();
         }

@@ -14,18 +14,16 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 /**
  * banner广告：广点通 UnifiedBannerView（事件在加载时的监听里处理），或头条模板 banner（render 时挂上事件）
  */
-public final class BannerAdImpl implements UnionBannerAd {
+public final class BannerAdImpl extends UnionBaseAdImpl implements UnionBannerAd {
     public UnifiedBannerView bannerView;
     public TTNativeExpressAd expressAd;
-    private UnifiedAdInfo adInfo;
     private final UnionAdSlot adSlot;
-    private final long createTime;
     private InteractionListener interactionListener;
     private DislikeCallback dislikeCallback;
 
     public BannerAdImpl(UnionAdSlot adSlot) {
+        super(null);
         this.adSlot = adSlot;
-        this.createTime = System.currentTimeMillis();
     }
 
     public BannerAdImpl(TTNativeExpressAd expressAd, UnifiedAdInfo adInfo, UnionAdSlot adSlot) {
@@ -113,46 +111,7 @@ public final class BannerAdImpl implements UnionBannerAd {
     }
 
     @Override
-    public UnifiedAdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    @Override
-    public void setAdInfo(UnifiedAdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    @Override
-    public String getCpm() {
-        return adInfo != null ? adInfo.cpm : "0";
-    }
-
-    @Override
-    public String getCacheTime() {
-        return (System.currentTimeMillis() - createTime) / 1000 + "";
-    }
-
-    @Override
-    public String getWfSort() {
-        return adInfo != null ? adInfo.wfSort : "";
-    }
-
-    @Override
     public String getSource() {
         return bannerView != null ? "gdt" : "tt";
-    }
-
-    @Override
-    public String source() {
-        return adInfo != null ? adInfo.source : null;
-    }
-
-    @Override
-    public boolean isValid() {
-        long validTime = 20 * 60 * 1000;
-        if (adInfo != null && adInfo.validTime > 0) {
-            validTime = adInfo.validTime;
-        }
-        return System.currentTimeMillis() - createTime < validTime;
     }
 }

@@ -8,9 +8,7 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.lannevel.union.sdk.UnionSplashAd;
 import com.lannevel.union.sdk.adxloader.GdtAdHelper;
-import com.lannevel.union.sdk.adxloader.KsAdAdapter;
 import com.lannevel.union.sdk.adxloader.SigmobAdBridge;
-import com.lannevel.union.sdk.adxloader.TtAdLoader;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.qq.e.ads.splash.SplashAD;
 import com.sigmob.windad.Splash.WindSplashAD;
@@ -18,20 +16,17 @@ import com.sigmob.windad.Splash.WindSplashAD;
 /**
  * 开屏广告：各广告网络的开屏对象，展示时放进宿主给的容器
  */
-public final class BiddingSplashHolder implements UnionSplashAd {
+public final class BiddingSplashHolder extends UnionBaseAdImpl implements UnionSplashAd {
     public WindSplashAD splashAd;
     private SplashAD gdtSplashAD;
     private SplashAd bdSplashAd;
     private com.elravo.api.SplashAd noahSplashAd;
     private KsSplashScreenAd ksSplashAd;
     private CSJSplashAd ttSplashAd;
-    private final String source;
-    private UnifiedAdInfo adInfo;
     private InteractionListener interactionListener;
-    private final long createTime = System.currentTimeMillis();
 
     public BiddingSplashHolder(String source) {
-        this.source = source;
+        super(source);
     }
 
     public BiddingSplashHolder(CSJSplashAd ttSplashAd, UnifiedAdInfo adInfo) {
@@ -67,8 +62,6 @@ public final class BiddingSplashHolder implements UnionSplashAd {
 
     private void showTtSplash(ViewGroup container) {
         ttSplashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
-            private boolean clicked;
-
             @Override
             public void onSplashAdShow(CSJSplashAd ad) {
                 AdEventReporter.reportImpress(adInfo);
@@ -79,12 +72,7 @@ public final class BiddingSplashHolder implements UnionSplashAd {
 
             @Override
             public void onSplashAdClick(CSJSplashAd ad) {
-                AdEventReporter.reportClick(adInfo);
-                if (adInfo != null && adInfo.isApp && !clicked) {
-                    clicked = true;
-                    AdEventReporter.reportDownloadStart(adInfo);
-                    TtAdLoader.addInstallListener(adInfo.packageName, adInfo);
-                }
+                reportClick();
                 if (interactionListener != null) {
                     interactionListener.onAdClick(null);
                 }
@@ -111,16 +99,9 @@ public final class BiddingSplashHolder implements UnionSplashAd {
 
     private void showKsSplash(ViewGroup container) {
         View view = ksSplashAd.getView(container.getContext(), new KsSplashScreenAd.SplashScreenAdInteractionListener() {
-            private boolean clicked;
-
             @Override
             public void onAdClicked() {
-                AdEventReporter.reportClick(adInfo);
-                if (adInfo != null && adInfo.isApp && !clicked) {
-                    clicked = true;
-                    AdEventReporter.reportDownloadStart(adInfo);
-                    KsAdAdapter.addInstallListener(adInfo.packageName, adInfo);
-                }
+                reportClick();
                 if (interactionListener != null) {
                     interactionListener.onAdClick(null);
                 }
@@ -128,7 +109,7 @@ public final class BiddingSplashHolder implements UnionSplashAd {
 
             @Override
             public void onAdShowError(int code, String message) {
-                AdEventReporter.reportAdError(adInfo == null ? 0 : adInfo.slotId, "ks", 60009, code + ":" + message);
+                reportShowError(code + ":" + message);
                 if (interactionListener != null) {
                     interactionListener.onAdTimeOver();
                 }
@@ -214,49 +195,7 @@ public final class BiddingSplashHolder implements UnionSplashAd {
     }
 
     @Override
-    public UnifiedAdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    @Override
-    public void setAdInfo(UnifiedAdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    @Override
-    public String getCpm() {
-        return adInfo != null ? adInfo.cpm : "0";
-    }
-
-    @Override
-    public String getCacheTime() {
-        return (System.currentTimeMillis() - createTime) / 1000 + "";
-    }
-
-    @Override
-    public String getWfSort() {
-        return adInfo != null ? adInfo.wfSort : "";
-    }
-
-    @Override
-    public String getSource() {
-        return source;
-    }
-
-    @Override
-    public String source() {
-        return adInfo != null ? adInfo.source : null;
-    }
-
-    @Override
-    public boolean isValid() {
-        long validTime = 20 * 60 * 1000;
-        if (adInfo != null && adInfo.validTime > 0) {
-            validTime = adInfo.validTime;
-        }
-        if (System.currentTimeMillis() - createTime >= validTime) {
-            return false;
-        }
+    boolean isAdValid() {
         if (gdtSplashAD != null) {
             return gdtSplashAD.isValid();
         }

@@ -8,10 +8,8 @@ import com.kwad.sdk.api.KsInterstitialAd;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionInteractionAd;
 import com.lannevel.union.sdk.adxloader.GdtAdHelper;
-import com.lannevel.union.sdk.adxloader.KsAdAdapter;
 import com.lannevel.union.sdk.adxloader.NoopVideoPlayConfig;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
-import com.lannevel.union.sdk.adxloader.TtAdLoader;
 import com.lannevel.union.sdk.bidding.UnionAdLoader;
 import com.lannevel.union.sdk.report.AdEventReporter;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -19,21 +17,17 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 /**
  * 插屏广告：广点通、百度的插屏事件在加载时的监听里处理；头条（新插屏，全屏视频）和快手的播放事件在展示时挂上并上报
  */
-public final class InteractionAdImpl implements UnionInteractionAd {
-    private final String source;
+public final class InteractionAdImpl extends UnionBaseAdImpl implements UnionInteractionAd {
     private UnifiedInterstitialAD unifiedInterstitialAD;
     private ExpressInterstitialAd bdExpressInterstitialAd;
     private TTFullScreenVideoAd ttFullScreenVideoAd;
     private KsInterstitialAd ksInterstitialAd;
     private UnionAdSlot adSlot;
-    private UnifiedAdInfo adInfo;
     private InteractionListener interactionListener;
-    private final long createTime = System.currentTimeMillis();
     private long showTime;
-    private boolean clicked;
 
     public InteractionAdImpl(String source) {
-        this.source = source;
+        super(source);
     }
 
     /**
@@ -113,7 +107,7 @@ public final class InteractionAdImpl implements UnionInteractionAd {
 
                 @Override
                 public void onVideoPlayError(int code, int extra) {
-                    AdEventReporter.reportAdError(adInfo == null ? 0 : adInfo.slotId, "ks", 60009, code + ":" + extra);
+                    reportShowError(code + ":" + extra);
                     if (interactionListener != null) {
                         interactionListener.onRenderFail(null, code + ":" + extra, code);
                     }
@@ -148,16 +142,7 @@ public final class InteractionAdImpl implements UnionInteractionAd {
     }
 
     private void onClick() {
-        AdEventReporter.reportClick(adInfo);
-        if (adInfo != null && adInfo.isApp && !clicked) {
-            clicked = true;
-            AdEventReporter.reportDownloadStart(adInfo);
-            if ("tt".equals(source)) {
-                TtAdLoader.addInstallListener(adInfo.packageName, adInfo);
-            } else {
-                KsAdAdapter.addInstallListener(adInfo.packageName, adInfo);
-            }
-        }
+        reportClick();
         if (interactionListener != null) {
             interactionListener.onAdClick(null);
         }
@@ -215,49 +200,7 @@ public final class InteractionAdImpl implements UnionInteractionAd {
     }
 
     @Override
-    public UnifiedAdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    @Override
-    public void setAdInfo(UnifiedAdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    @Override
-    public String getCpm() {
-        return adInfo != null ? adInfo.cpm : "0";
-    }
-
-    @Override
-    public String getCacheTime() {
-        return (System.currentTimeMillis() - createTime) / 1000 + "";
-    }
-
-    @Override
-    public String getWfSort() {
-        return adInfo != null ? adInfo.wfSort : "";
-    }
-
-    @Override
-    public String getSource() {
-        return source;
-    }
-
-    @Override
-    public String source() {
-        return adInfo != null ? adInfo.source : null;
-    }
-
-    @Override
-    public boolean isValid() {
-        long validTime = 20 * 60 * 1000;
-        if (adInfo != null && adInfo.validTime > 0) {
-            validTime = adInfo.validTime;
-        }
-        if (System.currentTimeMillis() - createTime >= validTime) {
-            return false;
-        }
+    boolean isAdValid() {
         if (unifiedInterstitialAD != null) {
             return unifiedInterstitialAD.isValid();
         }

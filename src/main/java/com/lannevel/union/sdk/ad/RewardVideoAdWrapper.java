@@ -9,11 +9,9 @@ import com.kwad.sdk.api.KsRewardVideoAd;
 import com.lannevel.adx.sdk.LiquidRewardVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.adxloader.GdtAdHelper;
-import com.lannevel.union.sdk.adxloader.KsAdAdapter;
 import com.lannevel.union.sdk.adxloader.NoopVideoPlayConfig;
 import com.lannevel.union.sdk.adxloader.OppoAdManager;
 import com.lannevel.union.sdk.adxloader.SspAdManager;
-import com.lannevel.union.sdk.adxloader.TtAdLoader;
 import com.lannevel.union.sdk.bidding.AdFetchDispatcher;
 import com.lannevel.union.sdk.bidding.UnionAdLoader;
 import com.lannevel.union.sdk.report.AdEventReporter;
@@ -25,7 +23,7 @@ import com.sigmob.windad.rewardVideo.WindRewardVideoAd;
  * 激励视频：各广告网络的激励视频对象，播放时走各网络自己的展示；
  * 头条、快手和自有ADX的播放事件在这里挂上并上报，其余网络的在加载时的监听里
  */
-public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
+public final class RewardVideoAdWrapper extends UnionBaseAdImpl implements UnionRewardVideoAd {
     public TTRewardVideoAd rewardVideoAd;
     public RewardVideoAD rewardVideoAD;
     public RewardVideoAd rewardAd;
@@ -34,15 +32,11 @@ public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
     public WindRewardVideoAd windRewardVideoAd;
     public com.heytap.msp.mobad.api.ad.RewardVideoAd opRewardVideoAd;
     private LiquidRewardVideoAd liquidRewardVideoAd;
-    private final String source;
-    private UnifiedAdInfo adInfo;
     private AdInteractionListener interactionListener;
-    private final long createTime = System.currentTimeMillis();
     private long showTime;
-    private boolean clicked;
 
     public RewardVideoAdWrapper(String source) {
-        this.source = source;
+        super(source);
     }
 
     public RewardVideoAdWrapper(TTRewardVideoAd rewardVideoAd, UnifiedAdInfo adInfo) {
@@ -216,16 +210,7 @@ public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
     }
 
     private void onClick() {
-        AdEventReporter.reportClick(adInfo);
-        if (adInfo != null && adInfo.isApp && !clicked) {
-            clicked = true;
-            AdEventReporter.reportDownloadStart(adInfo);
-            if ("tt".equals(source)) {
-                TtAdLoader.addInstallListener(adInfo.packageName, adInfo);
-            } else if ("ks".equals(source)) {
-                KsAdAdapter.addInstallListener(adInfo.packageName, adInfo);
-            }
-        }
+        reportClick();
         if (interactionListener != null) {
             interactionListener.onAdVideoBarClick();
         }
@@ -239,7 +224,7 @@ public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
     }
 
     private void onError(String message) {
-        AdEventReporter.reportAdError(adInfo == null ? 0 : adInfo.slotId, source, 60009, message);
+        reportShowError(message);
         if (interactionListener != null) {
             interactionListener.onVideoError();
         }
@@ -279,49 +264,7 @@ public final class RewardVideoAdWrapper implements UnionRewardVideoAd {
     }
 
     @Override
-    public UnifiedAdInfo getAdInfo() {
-        return adInfo;
-    }
-
-    @Override
-    public void setAdInfo(UnifiedAdInfo adInfo) {
-        this.adInfo = adInfo;
-    }
-
-    @Override
-    public String getCpm() {
-        return adInfo != null ? adInfo.cpm : "0";
-    }
-
-    @Override
-    public String getCacheTime() {
-        return (System.currentTimeMillis() - createTime) / 1000 + "";
-    }
-
-    @Override
-    public String getWfSort() {
-        return adInfo != null ? adInfo.wfSort : "";
-    }
-
-    @Override
-    public String getSource() {
-        return source;
-    }
-
-    @Override
-    public String source() {
-        return adInfo != null ? adInfo.source : null;
-    }
-
-    @Override
-    public boolean isValid() {
-        long validTime = 20 * 60 * 1000;
-        if (adInfo != null && adInfo.validTime > 0) {
-            validTime = adInfo.validTime;
-        }
-        if (System.currentTimeMillis() - createTime >= validTime) {
-            return false;
-        }
+    boolean isAdValid() {
         if (rewardVideoAD != null) {
             return rewardVideoAD.isValid();
         }
