@@ -3,7 +3,6 @@ package com.lannevel.union.sdk.ui;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lannevel.union.sdk.R;
 import com.qq.e.ads.nativ.MediaView;
@@ -12,19 +11,12 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 /**
  * 广点通自渲染信息流广告的视图：广告绑定在 NativeAdContainer 上
  */
-public abstract class GDTAdViewHolder {
-    public TextView mTitle;
-    public TextView mDescription;
-    public TextView mAction;
-    public ImageView mLogo;
+public abstract class GDTAdViewHolder extends AdViewHolder {
     public View mAdGroup;
     public NativeAdContainer mContainer;
 
     GDTAdViewHolder(ViewGroup container) {
-        mTitle = container.findViewById(R.id.ad_title);
-        mDescription = container.findViewById(R.id.ad_desc);
-        mAction = container.findViewById(R.id.ad_action);
-        mLogo = container.findViewById(R.id.ad_logo);
+        super(container);
         mAdGroup = container.findViewById(R.id.ad_group);
         mContainer = container.findViewById(R.id.native_ad_container);
     }
