@@ -66,11 +66,7 @@ public class AdManager {
         getAdManager().loadFeedAdAsync(slot(adId, width, 0), new UnionFeedAd.UnionFeedAdListener() {
             @Override
             public void onLoad(List<UnionFeedAd> ads) {
-                if (ads == null || ads.isEmpty()) {
-                    listener.onError();
-                } else {
-                    listener.onAdShow(ads.get(0));
-                }
+                showFirst(ads, listener);
             }
 
             @Override
@@ -90,11 +86,7 @@ public class AdManager {
         getAdManager().fetchBannerAd(slot(adId, width, 0), new UnionBannerAd.UnionBannerAdListener() {
             @Override
             public void onLoad(List<UnionBannerAd> ads) {
-                if (ads == null || ads.isEmpty()) {
-                    listener.onError();
-                } else {
-                    listener.onAdShow(ads.get(0));
-                }
+                showFirst(ads, listener);
             }
 
             @Override
@@ -160,6 +152,15 @@ public class AdManager {
         }, SPLASH_TIMEOUT);
     }
 
+    // the first ad a load brought to the listener, or its error when it brought none
+    private static <T> void showFirst(List<T> ads, OnAdListener<T> listener) {
+        if (ads == null || ads.isEmpty()) {
+            listener.onError();
+        } else {
+            listener.onAdShow(ads.get(0));
+        }
+    }
+
     private static UnionAdManager getAdManager() {
         return AdUnionTool.getAdTool().getAdManager();
     }
@@ -172,16 +173,17 @@ public class AdManager {
                 .setAdCount(1).build();
     }
 
-    public interface OnImgAdListener {
-        void onAdShow(UnionFeedAd unionFeedAd);
+    // a feed or banner ad's listener: the ad shown, or the load's error
+    public interface OnAdListener<T> {
+        void onAdShow(T ad);
 
         void onError();
     }
 
-    public interface OnBannerAdListener {
-        void onAdShow(UnionBannerAd unionBannerAd);
+    public interface OnImgAdListener extends OnAdListener<UnionFeedAd> {
+    }
 
-        void onError();
+    public interface OnBannerAdListener extends OnAdListener<UnionBannerAd> {
     }
 
     public interface OnSplashAdListener {
