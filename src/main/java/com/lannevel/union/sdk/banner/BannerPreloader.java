@@ -44,19 +44,7 @@ public final class BannerPreloader {
                 bidSlot.setUnitId(bsoList.get(i).getSi());
                 bidSlot.setStartFetchTime(System.currentTimeMillis());
                 BLogger.d("UAD_BANNER_LOG", "发起第三方bidding banner竞价请求:source=" + source + " unitId=" + bidSlot.getUnitId());
-                UnionBannerAd.UnionBannerAdListener listener = new UnionBannerAd.UnionBannerAdListener() {
-                    @Override
-                    public void onLoad(List<UnionBannerAd> ads) {
-                        addToCache(biddingCache, slotId, ads);
-                        BLogger.d("UAD_BANNER_LOG", "缓存bidding banner广告成功 size = " + biddingCache.get(slotId).size());
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        BLogger.e("UAD_BANNER_LOG", "缓存bidding banner广告失败 " + code + " : " + message);
-                    }
-                };
-                loadBanner(bidSlot, source, listener);
+                loadBanner(bidSlot, source, cacheListener(biddingCache, slotId, "bidding "));
             } catch (CloneNotSupportedException e) {
                 BLogger.e("UAD_BANNER_LOG", "preloadBidding error:" + e.getMessage());
             }
@@ -77,19 +65,7 @@ public final class BannerPreloader {
             UnionAdSlot wfSlot = slot.clone();
             wfSlot.setStartFetchTime(System.currentTimeMillis());
             AdEventReporter.reportAdSlot(wfSlot, wfList.get(0).getId());
-            UnionBannerAd.UnionBannerAdListener listener = new UnionBannerAd.UnionBannerAdListener() {
-                @Override
-                public void onLoad(List<UnionBannerAd> ads) {
-                    addToCache(bannerCache, slotId, ads);
-                    BLogger.d("UAD_BANNER_LOG", "缓存瀑布流banner广告成功 size = " + bannerCache.get(slotId).size());
-                }
-
-                @Override
-                public void onError(int code, String message) {
-                    BLogger.e("UAD_BANNER_LOG", "缓存瀑布流banner广告失败 " + code + " : " + message);
-                }
-            };
-            new BannerLoader(wfSlot, wfList, listener).loadNextAd("");
+            new BannerLoader(wfSlot, wfList, cacheListener(bannerCache, slotId, "瀑布流")).loadNextAd("");
         } catch (CloneNotSupportedException e) {
             BLogger.e("UAD_BANNER_LOG", "preloadBanner error:" + e.getMessage());
         }
@@ -102,6 +78,23 @@ public final class BannerPreloader {
         } else {
             TtAdLoader.requestBanner(slot, listener, null, "", true);
         }
+    }
+
+    // 加载到的 banner 放进缓存（kind 是日志里的缓存名）
+    private static UnionBannerAd.UnionBannerAdListener cacheListener(final Map<Long, List<UnionBannerAd>> cache,
+            final long slotId, final String kind) {
+        return new UnionBannerAd.UnionBannerAdListener() {
+            @Override
+            public void onLoad(List<UnionBannerAd> ads) {
+                addToCache(cache, slotId, ads);
+                BLogger.d("UAD_BANNER_LOG", "缓存" + kind + "banner广告成功 size = " + cache.get(slotId).size());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                BLogger.e("UAD_BANNER_LOG", "缓存" + kind + "banner广告失败 " + code + " : " + message);
+            }
+        };
     }
 
     private static synchronized void addToCache(Map<Long, List<UnionBannerAd>> cache, long slotId,
