@@ -41,7 +41,7 @@ public class UnionAdManagerTest {
         manager.preloadFeedWf(slot);
         UnionTestEnv.awaitEvent("ad_fill", "source", "tt", "unitId", "tt-feed");
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-        manager.loadFeedAdAsync(slot, UnionTestEnv.feedListener(results));
+        manager.loadFeedAdAsync(slot, UnionTestEnv.listener(UnionFeedAd.UnionFeedAdListener.class, results));
         List<UnionFeedAd> ads = (List<UnionFeedAd>) NoahTestEnv.await(results);
 
         assertEquals(1, ads.size());

@@ -63,7 +63,7 @@ public class UnionFeedAdTest {
         manager.preloadFeedWf(slot);
         UnionTestEnv.awaitEvent("ad_fill", "source", "gdt", "unitId", "gdt-feed");
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-        manager.loadFeedAdAsync(slot, UnionTestEnv.feedListener(results));
+        manager.loadFeedAdAsync(slot, UnionTestEnv.listener(UnionFeedAd.UnionFeedAdListener.class, results));
         UnionFeedAd ad = ((List<UnionFeedAd>) NoahTestEnv.await(results)).get(0);
         List<Object> calls = new CopyOnWriteArrayList<Object>();
         ad.setInteractionListener(UnionTestEnv.listener(UnionFeedAd.InteractionListener.class, calls));

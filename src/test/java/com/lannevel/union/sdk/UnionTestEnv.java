@@ -174,22 +174,9 @@ public final class UnionTestEnv {
         return found[0];
     }
 
-    /** A feed listener that puts the loaded ads (a List) or the error ("code:message") in results. */
-    public static UnionFeedAd.UnionFeedAdListener feedListener(final BlockingQueue<Object> results) {
-        return new UnionFeedAd.UnionFeedAdListener() {
-            public void onLoad(List<UnionFeedAd> ads) {
-                results.add(ads);
-            }
-
-            public void onError(int code, String message) {
-                results.add(code + ":" + message);
-            }
-        };
-    }
-
     /**
-     * A listener of any of the union's listener types that keeps what it is told in calls: the loaded ad or ads
-     * (onLoad's argument), an error as "code:message", every other call by its method name.
+     * A listener of any of the union's (or the exchange's) listener types that keeps what it is told in calls: the
+     * loaded ad or ads (onLoad's argument), an error as "code:message", every other call by its method name.
      */
     public static <T> T listener(Class<T> type, final Collection<Object> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
@@ -215,33 +202,6 @@ public final class UnionTestEnv {
         found.get(0).performClick();
     }
 
-    /** A reward video listener that puts the loaded ad or the error ("code:message") in results. */
-    public static UnionRewardVideoAd.UnionRewardVideoAdListener rewardListener(final BlockingQueue<Object> results) {
-        return new UnionRewardVideoAd.UnionRewardVideoAdListener() {
-            public void onLoad(UnionRewardVideoAd ad) {
-                results.add(ad);
-            }
-
-            public void onError(int code, String message) {
-                results.add(code + ":" + message);
-            }
-        };
-    }
-
-    /** A full-screen video listener that puts the loaded ad or the error ("code:message") in results. */
-    public static UnionFullScreenVideoAd.UnionFullScreenVideoAdListener fullScreenListener(
-            final BlockingQueue<Object> results) {
-        return new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
-            public void onLoad(UnionFullScreenVideoAd ad) {
-                results.add(ad);
-            }
-
-            public void onError(int code, String message) {
-                results.add(code + ":" + message);
-            }
-        };
-    }
-
     /** Preloads the reward video slots (preLoadWfVideoAd) and waits for the ads of these units to fill. */
     public static void preloadVideo(List<Long> slotIds, String... unitIds) throws Exception {
         AdUnionTool.getAdTool().getAdManager().preLoadWfVideoAd(0, slotIds, false);
@@ -254,7 +214,8 @@ public final class UnionTestEnv {
     public static Object loadUnionVideo(long slotId) throws Exception {
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
         AdUnionTool.getAdTool().getAdManager().loadUnionVideoAd(new UnionAdSlot.Builder().setSlotId(slotId).build(),
-                rewardListener(results), fullScreenListener(results));
+                listener(UnionRewardVideoAd.UnionRewardVideoAdListener.class, results),
+                listener(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, results));
         return NoahTestEnv.await(results);
     }
 
@@ -262,31 +223,45 @@ public final class UnionTestEnv {
     public static Object loadRewardVideo(long slotId) throws Exception {
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
         AdUnionTool.getAdTool().getAdManager().loadRewardVideoAd(new UnionAdSlot.Builder().setSlotId(slotId).build(),
-                rewardListener(results));
+                listener(UnionRewardVideoAd.UnionRewardVideoAdListener.class, results));
         return NoahTestEnv.await(results);
     }
 
-    /** Shows the reward ad on a started activity; returns once it closed, with its callbacks in order. */
-    public static List<String> play(UnionRewardVideoAd ad) throws Exception {
-        final List<String> calls = new CopyOnWriteArrayList<String>();
-        ad.setAdInteractionListener(new UnionRewardVideoAd.AdInteractionListener() {
-            public void onAdShow() { calls.add("show"); }
-            public void onAdVideoBarClick() { calls.add("click"); }
-            public void onAdClose() { calls.add("close"); }
-            public void onVideoComplete() { calls.add("complete"); }
-            public void onVideoError() { calls.add("error"); }
-            public void onSkippedVideo() { calls.add("skip"); }
-            public void onRewardVerify(boolean verify, int step, int amount, String name) {
-                calls.add("reward:" + verify + ":" + step);
-            }
-        });
-        ad.showRewardVideoAd((Activity) NoahTestEnv.screen().getContext());
+    /**
+     * Shows the reward or full-screen ad on a started activity; returns once it closed, with its callbacks in order
+     * (the reward as reward:verified, a reward video's with :step).
+     */
+    public static List<String> play(UnionBaseAd ad) throws Exception {
+        final VideoCalls listener = new VideoCalls();
+        if (ad instanceof UnionRewardVideoAd) {
+            ((UnionRewardVideoAd) ad).setAdInteractionListener(listener);
+            ((UnionRewardVideoAd) ad).showRewardVideoAd((Activity) NoahTestEnv.screen().getContext());
+        } else {
+            ((UnionFullScreenVideoAd) ad).setAdInteractionListener(listener);
+            ((UnionFullScreenVideoAd) ad).showFullScreenVideoAd((Activity) NoahTestEnv.screen().getContext());
+        }
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
-                return calls.contains("close");
+                return listener.calls.contains("close");
             }
         });
-        return calls;
+        return listener.calls;
+    }
+
+    private static final class VideoCalls implements UnionRewardVideoAd.AdInteractionListener,
+            UnionFullScreenVideoAd.AdInteractionListener {
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+
+        public void onAdShow() { calls.add("show"); }
+        public void onAdVideoBarClick() { calls.add("click"); }
+        public void onAdClose() { calls.add("close"); }
+        public void onVideoComplete() { calls.add("complete"); }
+        public void onVideoError() { calls.add("error"); }
+        public void onSkippedVideo() { calls.add("skip"); }
+        public void onRewardVerify(boolean verify, int step, int amount, String name) {
+            calls.add("reward:" + verify + ":" + step);
+        }
+        public void onRewardVerify(boolean verify, int amount, String name) { calls.add("reward:" + verify); }
     }
 
     private static void start() throws Exception {

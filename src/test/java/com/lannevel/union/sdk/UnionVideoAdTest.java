@@ -2,8 +2,6 @@ package com.lannevel.union.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
 import com.elravo.api.NoahTestEnv;
 
 import org.junit.Test;
@@ -11,10 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import adnetworks.AdBook;
@@ -52,30 +48,14 @@ public class UnionVideoAdTest {
 
         UnionRewardVideoAd rewardAd = (UnionRewardVideoAd) UnionTestEnv.loadRewardVideo(212);
         AdUnionTool.getAdTool().getAdManager().loadFullScreenVideoAd(new UnionAdSlot.Builder().setSlotId(213).build(),
-                UnionTestEnv.fullScreenListener(results));
+                UnionTestEnv.listener(UnionFullScreenVideoAd.UnionFullScreenVideoAdListener.class, results));
         UnionFullScreenVideoAd fullScreenAd = (UnionFullScreenVideoAd) NoahTestEnv.await(results);
 
         assertEquals("tt-212", rewardAd.getAdInfo().unitId);
         assertEquals("30", rewardAd.getCpm());
         assertEquals("4013", fullScreenAd.getAdInfo().unitId);
-        final List<String> calls = new CopyOnWriteArrayList<String>();
-        fullScreenAd.setAdInteractionListener(new UnionFullScreenVideoAd.AdInteractionListener() {
-            public void onAdShow() { calls.add("show"); }
-            public void onAdVideoBarClick() { calls.add("click"); }
-            public void onAdClose() { calls.add("close"); }
-            public void onVideoComplete() { calls.add("complete"); }
-            public void onVideoError() { calls.add("error"); }
-            public void onSkippedVideo() { calls.add("skip"); }
-            public void onRewardVerify(boolean verify, int amount, String name) { calls.add("reward:" + verify); }
-        });
-        fullScreenAd.showFullScreenVideoAd((Activity) NoahTestEnv.screen().getContext());
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.contains("close");
-            }
-        });
         // closed at once: a full-screen ad rewards only once watched for its reward time
-        assertEquals(Arrays.asList("show", "complete", "reward:false", "close"), calls);
+        assertEquals(Arrays.asList("show", "complete", "reward:false", "close"), UnionTestEnv.play(fullScreenAd));
     }
 
     @Test
