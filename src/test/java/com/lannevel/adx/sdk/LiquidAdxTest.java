@@ -23,12 +23,14 @@ import android.widget.VideoView;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
 
+import com.elravo.api.NoahTestEnv;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
 import com.lannevel.adx.sdk.ad.RewardVideoActivity;
 import com.lannevel.adx.sdk.ad.video.DrawVideoPlayer;
 import com.lannevel.adx.sdk.ad.web.X5WebViewActivity;
 import com.lannevel.adx.sdk.manager.AdManagerImpl;
 import com.lannevel.adx.sdk.manager.SlsConfigManager;
+import com.lannevel.union.sdk.UnionTestEnv;
 import com.tencent.smtt.sdk.WebView;
 
 import liquidadx.AdServer;
@@ -86,7 +88,7 @@ public class LiquidAdxTest {
     @Test
     public void loadAdSlotConfigFetchesTheSettingsTheManagerReads() throws Exception {
         AdTool.getAdTool().loadAdSlotConfig();
-        awaitTrue(new Callable<Boolean>() {
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
                 return AdManagerImpl.getInstance().adConfig != null && AdManagerImpl.getInstance().adUnitConfig != null;
             }
@@ -174,15 +176,7 @@ public class LiquidAdxTest {
     public void splashAdCountsDownToItsTimeOverAndTracksASkip() throws Exception {
         fetchConfig();
         String uuid = server.addAd(3001, "Splash", "20").getString("uuid");
-        manager.loadSplashAd(slot(3001), new LiquidSplashAd.SplashAdListener() {
-            public void onLoad(LiquidSplashAd ad) {
-                results.add(ad);
-            }
-
-            public void onError(int code, String message) {
-                results.add(code);
-            }
-        }, 0);
+        manager.loadSplashAd(slot(3001), UnionTestEnv.listener(LiquidSplashAd.SplashAdListener.class, results), 0);
         LiquidSplashAd ad = (LiquidSplashAd) await();
         ad.setInteractionListener(new LiquidSplashAd.InteractionListener() {
             public void onAdShow(View view) {
@@ -216,16 +210,8 @@ public class LiquidAdxTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdTool.getAdTool().init(activity, "device-1", false);
         String uuid = server.addAd(4001, "Draw", "30").getString("uuid");
-        manager.loadDrawVideoAd(slot(4001), new LiquidDrawVideoAd.DrawVideoAdListener() {
-            public void onLoad(List<LiquidDrawVideoAd> ads) {
-                results.add(ads.get(0));
-            }
-
-            public void onError(int code, String message) {
-                results.add(code);
-            }
-        });
-        LiquidDrawVideoAd ad = (LiquidDrawVideoAd) await();
+        manager.loadDrawVideoAd(slot(4001), UnionTestEnv.listener(LiquidDrawVideoAd.DrawVideoAdListener.class, results));
+        LiquidDrawVideoAd ad = ((List<LiquidDrawVideoAd>) await()).get(0);
         ad.setVideoCallbackListener(new LiquidDrawVideoAd.VideoCallbackListener() {
             public void onVideoAdStartPlay() {
                 results.add("start");
@@ -249,7 +235,7 @@ public class LiquidAdxTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the surface is there and the media player renders its first frame (Robolectric draws nothing)
         player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1, 1);
-        awaitTrue(new Callable<Boolean>() {
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
                 return player.state == Jzvd.STATE_PREPARED;
             }
@@ -267,15 +253,8 @@ public class LiquidAdxTest {
     @Test
     public void rewardVideoPagePlaysTheAdRewardsAtItsEndAndCloses() throws Exception {
         String uuid = server.addAd(5001, "Reward", "50").getString("uuid");
-        manager.loadRewardVideoAd(slot(5001), new LiquidRewardVideoAd.RewardVideoAdListener() {
-            public void onLoad(LiquidRewardVideoAd ad) {
-                results.add(ad);
-            }
-
-            public void onError(int code, String message) {
-                results.add(code);
-            }
-        }, false);
+        manager.loadRewardVideoAd(slot(5001), UnionTestEnv.listener(LiquidRewardVideoAd.RewardVideoAdListener.class,
+                results), false);
         LiquidRewardVideoAd ad = (LiquidRewardVideoAd) await();
         assertEquals("50", ad.getCpm());
         assertEquals("ownflow", ad.getPayload());
@@ -374,16 +353,9 @@ public class LiquidAdxTest {
         server.answerBids(200, "{\"backup_list\":[\"__sdk__tt\"]}");
         manager.loadFeedAd(slot(9001), feedListener());
         assertEquals(AdDispatcher.ERROR_NO_BID, await());
-        manager.loadRewardVideoAd(slot(9001), new LiquidRewardVideoAd.RewardVideoAdListener() {
-            public void onLoad(LiquidRewardVideoAd ad) {
-                results.add(ad.getAdxBackupList());
-            }
-
-            public void onError(int code, String message) {
-                results.add(code);
-            }
-        }, false);
-        assertEquals("[__sdk__tt]", await().toString());
+        manager.loadRewardVideoAd(slot(9001), UnionTestEnv.listener(LiquidRewardVideoAd.RewardVideoAdListener.class,
+                results), false);
+        assertEquals("[__sdk__tt]", ((LiquidRewardVideoAd) await()).getAdxBackupList().toString());
     }
 
     private void fetchConfig() throws InterruptedException {
@@ -428,30 +400,11 @@ public class LiquidAdxTest {
     }
 
     private Object await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Object result = results.poll(10, TimeUnit.MILLISECONDS);
-            if (result != null) {
-                return result;
-            }
-        }
-        throw new AssertionError("no result in time");
-    }
-
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        return NoahTestEnv.await(results);
     }
 
     private static void awaitTracked(final String event, final String uuid) throws Exception {
-        awaitTrue(new Callable<Boolean>() {
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
                 return server.tracked.contains("/track/" + event + "?uuid=" + uuid);
             }
