@@ -62,12 +62,7 @@ public class VerifyNoUtilsTest {
         server.needVerify = false;
         YSDKUtils.init();
 
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        waitForToast();
         assertTrue(YSDKUtils.isInit);
         assertEquals(ALREADY_VERIFIED, ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -130,12 +125,7 @@ public class VerifyNoUtilsTest {
         prefs().edit().putBoolean("is_need_verify", false).commit();
         server.stop();
         YSDKUtils.init();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        waitForToast();
         assertEquals(ALREADY_VERIFIED, ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -152,6 +142,15 @@ public class VerifyNoUtilsTest {
         ((EditText) verify.findViewById(R.id.et_name)).setText(name);
         ((EditText) verify.findViewById(R.id.et_id)).setText(id);
         verify.findViewById(R.id.btn_submit).performClick();
+    }
+
+    private static void waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
     }
 
     private Dialog waitForDialog() throws Exception {
