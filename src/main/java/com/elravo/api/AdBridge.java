@@ -26,18 +26,39 @@ final class AdBridge {
     }
 
     /**
-     * @return false when the SDK is not initialised (the callback then got nothing)
+     * A public ad class's load: a load without ads ends in no fill, the engine's events are not told to the host.
      */
-    static boolean load(Context context, String slotKey, AdRequest.Callback callback) {
+    abstract static class LoadCallback implements AdRequest.Callback {
+        @Override
+        public void onAdLoaded(List<BaseAdnAdapter> adapters) {
+            if (adapters == null || adapters.isEmpty()) {
+                onAdError(AdError.NO_FILL);
+            } else {
+                onAdsLoaded(adapters);
+            }
+        }
+
+        /** The adapters of a load that filled (one at least). */
+        abstract void onAdsLoaded(List<BaseAdnAdapter> adapters);
+
+        @Override
+        public void onEvent(String event, Map<String, Object> params) {
+        }
+    }
+
+    /**
+     * Submits the load; when the SDK is not initialised the callback gets the error SDK_NOT_INIT at once.
+     */
+    static void load(Context context, String slotKey, AdRequest.Callback callback) {
         AdSdkBase sdk = AdSdkBase.getInstance();
         if (!(sdk instanceof NoahAdContext)) {
-            return false;
+            callback.onAdError(AdError.SDK_NOT_INIT);
+            return;
         }
         AdRequest request = new AdRequest((NoahAdContext) sdk, context, slotKey, AdRequest.TYPE_LOAD,
                 CALLER_TYPE, new RequestInfo(), callback);
         request.setLoadType(LOAD_TYPE_GET);
         AdEngine.getInstance().submit(request);
-        return true;
     }
 
     static void sendNotification(BaseAdnAdapter adapter, boolean win, int price, int reason, BiddingInfoList infos) {
@@ -54,9 +75,5 @@ final class AdBridge {
 
     static DownloadApkInfo getDownloadApkInfo(BaseAdnAdapter adapter) {
         return adapter.getAdObject().getAdnAdapter().getDownloadApkInfo(adapter);
-    }
-
-    static BaseAdnAdapter first(List<BaseAdnAdapter> adapters) {
-        return adapters == null || adapters.isEmpty() ? null : adapters.get(0);
     }
 }

@@ -10,12 +10,10 @@ import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.adn.adapter.NativeAdnAdapter;
-import com.elravo.sdk.business.engine.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A native (feed) ad.
@@ -30,18 +28,14 @@ public class NativeAd extends BaseNativeAd {
     }
 
     public static void getAd(final Context context, String slotUnitId, final AdListener listener) {
-        boolean submitted = AdBridge.load(context, slotUnitId, new AdRequest.Callback() {
+        AdBridge.load(context, slotUnitId, new AdBridge.LoadCallback() {
             @Override
-            public void onAdLoaded(List<BaseAdnAdapter> adapters) {
+            void onAdsLoaded(List<BaseAdnAdapter> adapters) {
                 List<NativeAd> ads = new ArrayList<>();
                 for (BaseAdnAdapter adapter : adapters) {
                     final NativeAd ad = new NativeAd(context, adapter);
                     adapter.setInteractionListener(ad.new Interaction(listener));
                     ads.add(ad);
-                }
-                if (ads.isEmpty()) {
-                    listener.onAdError(AdError.NO_FILL);
-                    return;
                 }
                 if (ads.size() == 1) {
                     listener.onAdLoaded(ads.get(0));
@@ -54,14 +48,7 @@ public class NativeAd extends BaseNativeAd {
             public void onAdError(AdError error) {
                 listener.onAdError(error);
             }
-
-            @Override
-            public void onEvent(String event, Map<String, Object> params) {
-            }
         });
-        if (!submitted) {
-            listener.onAdError(AdError.SDK_NOT_INIT);
-        }
     }
 
     public int getPrice() {

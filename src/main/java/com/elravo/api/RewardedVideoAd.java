@@ -6,10 +6,8 @@ import com.elravo.api.delegate.IVideoLifeCallback;
 import com.elravo.sdk.business.ad.BaseRewardAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.engine.AdRequest;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * A rewarded video ad.
@@ -27,14 +25,10 @@ public class RewardedVideoAd extends BaseRewardAd {
     }
 
     public static void getAd(Context context, String unitId, final AdListener listener) {
-        boolean submitted = AdBridge.load(context, unitId, new AdRequest.Callback() {
+        AdBridge.load(context, unitId, new AdBridge.LoadCallback() {
             @Override
-            public void onAdLoaded(List<BaseAdnAdapter> adapters) {
-                BaseAdnAdapter adapter = AdBridge.first(adapters);
-                if (adapter == null) {
-                    listener.onAdError(AdError.NO_FILL);
-                    return;
-                }
+            void onAdsLoaded(List<BaseAdnAdapter> adapters) {
+                BaseAdnAdapter adapter = adapters.get(0);
                 final RewardedVideoAd ad = new RewardedVideoAd(adapter);
                 adapter.setInteractionListener(new IAdInteractionListener() {
                     @Override
@@ -97,14 +91,7 @@ public class RewardedVideoAd extends BaseRewardAd {
             public void onAdError(AdError error) {
                 listener.onAdError(error);
             }
-
-            @Override
-            public void onEvent(String event, Map<String, Object> params) {
-            }
         });
-        if (!submitted) {
-            listener.onAdError(AdError.SDK_NOT_INIT);
-        }
     }
 
     public int getPrice() {

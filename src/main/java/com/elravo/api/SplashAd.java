@@ -6,7 +6,6 @@ import com.elravo.replace.ISplashRewardListener;
 import com.elravo.sdk.business.ad.BaseSplashAd;
 import com.elravo.sdk.business.ad.NativeAssetsWrapper;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.engine.AdRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -30,14 +29,10 @@ public class SplashAd extends BaseSplashAd {
      * @param params not read: the options of a splash come from its slot's config
      */
     public static void getAd(Context context, Object params, String slotUnitId, final AdListener listener) {
-        boolean submitted = AdBridge.load(context, slotUnitId, new AdRequest.Callback() {
+        AdBridge.load(context, slotUnitId, new AdBridge.LoadCallback() {
             @Override
-            public void onAdLoaded(List<BaseAdnAdapter> adapters) {
-                BaseAdnAdapter adapter = AdBridge.first(adapters);
-                if (adapter == null) {
-                    listener.onAdError(AdError.NO_FILL);
-                    return;
-                }
+            void onAdsLoaded(List<BaseAdnAdapter> adapters) {
+                BaseAdnAdapter adapter = adapters.get(0);
                 final SplashAd ad = new SplashAd(adapter);
                 adapter.setInteractionListener(new IAdInteractionListener() {
                     @Override
@@ -73,14 +68,7 @@ public class SplashAd extends BaseSplashAd {
             public void onAdError(AdError error) {
                 listener.onAdError(error);
             }
-
-            @Override
-            public void onEvent(String event, Map<String, Object> params) {
-            }
         });
-        if (!submitted) {
-            listener.onAdError(AdError.SDK_NOT_INIT);
-        }
     }
 
     public int getPrice() {
