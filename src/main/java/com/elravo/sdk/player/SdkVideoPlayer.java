@@ -1,26 +1,20 @@
 package com.elravo.sdk.player;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
 import com.elravo.api.MediaViewInfo;
 import com.elravo.api.RequestInfo;
 import com.elravo.common.Image;
-import com.elravo.logger.util.RunLog;
-
-import java.io.IOException;
 
 /**
  * 用 MediaPlayer + TextureView 播放原生广告视频
  */
-public class SdkVideoPlayer {
+public class SdkVideoPlayer extends TexturePlayer {
 
     private static final String TAG = "SdkVideoPlayer";
-    private static final long PROGRESS_INTERVAL_MS = 1000;
 
     public static class PlayerConfig {
         public final Context context;
@@ -43,9 +37,7 @@ public class SdkVideoPlayer {
 
     private final PlayerConfig config;
     private final TextureView textureView;
-    private final PlayerTimer.ProgressTimer progressTimer;
     private VideoPlayer.PlayerListener listener;
-    private MediaPlayer mediaPlayer;
     private boolean muted;
     private boolean preparing;
     private boolean prepared;
@@ -53,39 +45,11 @@ public class SdkVideoPlayer {
     private boolean released;
 
     public SdkVideoPlayer(PlayerConfig config, VideoPlayer.PlayerListener listener) {
+        super(TAG);
         this.config = config;
         this.listener = listener;
         this.muted = config.muted;
-        this.textureView = new TextureView(config.context);
-        this.progressTimer = new PlayerTimer.ProgressTimer(new Runnable() {
-            @Override
-            public void run() {
-                if (SdkVideoPlayer.this.listener != null) {
-                    SdkVideoPlayer.this.listener.onProgressUpdate();
-                }
-            }
-        }, PROGRESS_INTERVAL_MS);
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                if (mediaPlayer != null) {
-                    mediaPlayer.setSurface(new Surface(surface));
-                }
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-            }
-        });
+        this.textureView = newTextureView(config.context);
         if (config.autoPlay) {
             startPlayback();
         }
@@ -103,71 +67,9 @@ public class SdkVideoPlayer {
         if (preparing || prepared || released) {
             return;
         }
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
-        mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                preparing = false;
-                prepared = true;
-                applyVolume();
-                if (listener != null) {
-                    listener.onPrepared();
-                }
-                if (playWhenPrepared) {
-                    startPlayback();
-                }
-            }
-        });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                progressTimer.stop();
-                if (listener != null) {
-                    listener.onCompletion();
-                }
-            }
-        });
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                progressTimer.stop();
-                return listener != null && listener.onError(what, extra);
-            }
-        });
-        mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return listener != null && listener.onInfo(what, extra);
-            }
-        });
-        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                if (listener != null) {
-                    listener.onSeekComplete();
-                }
-            }
-        });
-        mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                if (listener != null) {
-                    listener.onBufferingUpdate(percent);
-                }
-            }
-        });
-        try {
-            mediaPlayer.setDataSource(config.url);
-            if (textureView.isAvailable()) {
-                mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
-            }
-            preparing = true;
-            mediaPlayer.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            RunLog.e(TAG, "prepare video error", e);
+        newMediaPlayer();
+        preparing = true;
+        if (!prepareAsync(config.url, textureView)) {
             preparing = false;
             if (listener != null) {
                 listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -175,10 +77,56 @@ public class SdkVideoPlayer {
         }
     }
 
-    private void applyVolume() {
-        if (mediaPlayer != null) {
-            float volume = muted ? 0f : 1f;
-            mediaPlayer.setVolume(volume, volume);
+    @Override
+    protected void onProgressUpdate() {
+        if (listener != null) {
+            listener.onProgressUpdate();
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        preparing = false;
+        prepared = true;
+        applyVolume(muted);
+        if (listener != null) {
+            listener.onPrepared();
+        }
+        if (playWhenPrepared) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        progressTimer.stop();
+        if (listener != null) {
+            listener.onCompletion();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        progressTimer.stop();
+        return listener != null && listener.onError(what, extra);
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        return listener != null && listener.onInfo(what, extra);
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        if (listener != null) {
+            listener.onSeekComplete();
+        }
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        if (listener != null) {
+            listener.onBufferingUpdate(percent);
         }
     }
 
@@ -233,17 +181,14 @@ public class SdkVideoPlayer {
     public void release() {
         released = true;
         progressTimer.stop();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        releaseMediaPlayer();
         prepared = false;
         preparing = false;
     }
 
     public void setMute(boolean mute) {
         this.muted = mute;
-        applyVolume();
+        applyVolume(muted);
     }
 
     public long getCurrentPosition() {

@@ -1,23 +1,16 @@
 package com.elravo.sdk.player;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-
-import com.elravo.logger.util.RunLog;
-
-import java.io.IOException;
 
 /**
  * SDK 内的视频播放器（MediaPlayer + TextureView）及其回调
  */
-public class VideoPlayer {
+public class VideoPlayer extends TexturePlayer {
 
     private static final String TAG = "VideoPlayer";
-    private static final long PROGRESS_INTERVAL_MS = 1000;
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 1;
@@ -70,9 +63,7 @@ public class VideoPlayer {
     }
 
     private final Context context;
-    private final PlayerTimer.ProgressTimer progressTimer;
     private TextureView textureView;
-    private MediaPlayer mediaPlayer;
     private Listener listener;
     private String dataSource;
     private boolean mute;
@@ -82,15 +73,8 @@ public class VideoPlayer {
     private int playState = STATE_IDLE;
 
     public VideoPlayer(Context context, Object config) {
+        super(TAG);
         this.context = context;
-        this.progressTimer = new PlayerTimer.ProgressTimer(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onProgressUpdate();
-                }
-            }
-        }, PROGRESS_INTERVAL_MS);
     }
 
     public void setListener(Listener listener) {
@@ -99,10 +83,7 @@ public class VideoPlayer {
 
     public void setMute(boolean mute) {
         this.mute = mute;
-        if (mediaPlayer != null) {
-            float volume = mute ? 0f : 1f;
-            mediaPlayer.setVolume(volume, volume);
-        }
+        applyVolume(mute);
     }
 
     /**
@@ -110,31 +91,7 @@ public class VideoPlayer {
      */
     public View getHolder(int width, int height, int scaleType) {
         if (textureView == null) {
-            textureView = new TextureView(context);
-            textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-                @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.setSurface(new Surface(surface));
-                    }
-                }
-
-                @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int w, int h) {
-                }
-
-                @Override
-                public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    if (listener != null) {
-                        listener.onSurfaceTextureDestroyed();
-                    }
-                    return true;
-                }
-
-                @Override
-                public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                }
-            });
+            textureView = newTextureView(context);
         }
         return textureView;
     }
@@ -142,72 +99,74 @@ public class VideoPlayer {
     public void setDataSource(String url) {
         dataSource = url;
         releasePlayer();
-        mediaPlayer = new MediaPlayer();
+        newMediaPlayer();
         setMute(mute);
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                prepared = true;
-                playState = STATE_PAUSED;
-                if (seekPosition > 0) {
-                    mp.seekTo(seekPosition);
-                }
-                if (listener != null) {
-                    listener.onVideoPrepared();
-                }
-                if (playWhenPrepared) {
-                    start();
-                }
-            }
-        });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                playState = STATE_COMPLETED;
-                progressTimer.stop();
-                if (listener != null) {
-                    listener.onCompletion();
-                }
-            }
-        });
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                playState = STATE_IDLE;
-                progressTimer.stop();
-                return listener != null && listener.onVideoError(what, extra);
-            }
-        });
-        mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && listener != null) {
-                    listener.onRenderStart();
-                }
-                return listener != null && listener.onInfo(what, extra);
-            }
-        });
-        mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                if (listener != null) {
-                    listener.onBufferingUpdate(percent);
-                }
-            }
-        });
-        try {
-            mediaPlayer.setDataSource(url);
-            if (textureView != null && textureView.isAvailable()) {
-                mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
-            }
-            playState = STATE_PREPARING;
-            mediaPlayer.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            RunLog.e(TAG, "prepare video error", e);
+        playState = STATE_PREPARING;
+        if (!prepareAsync(url, textureView)) {
             playState = STATE_IDLE;
             if (listener != null) {
                 listener.onVideoError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate() {
+        if (listener != null) {
+            listener.onProgressUpdate();
+        }
+    }
+
+    @Override
+    protected void onSurfaceTextureDestroyed() {
+        if (listener != null) {
+            listener.onSurfaceTextureDestroyed();
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        playState = STATE_PAUSED;
+        if (seekPosition > 0) {
+            mp.seekTo(seekPosition);
+        }
+        if (listener != null) {
+            listener.onVideoPrepared();
+        }
+        if (playWhenPrepared) {
+            start();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        playState = STATE_COMPLETED;
+        progressTimer.stop();
+        if (listener != null) {
+            listener.onCompletion();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        playState = STATE_IDLE;
+        progressTimer.stop();
+        return listener != null && listener.onVideoError(what, extra);
+    }
+
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && listener != null) {
+            listener.onRenderStart();
+        }
+        return listener != null && listener.onInfo(what, extra);
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        if (listener != null) {
+            listener.onBufferingUpdate(percent);
         }
     }
 
@@ -274,9 +233,6 @@ public class VideoPlayer {
     private void releasePlayer() {
         progressTimer.stop();
         prepared = false;
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        releaseMediaPlayer();
     }
 }
