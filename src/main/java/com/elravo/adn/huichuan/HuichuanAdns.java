@@ -6,6 +6,7 @@ import com.elravo.adn.huichuan.data.AdData2;
 import com.elravo.adn.huichuan.feedback.FeedBackInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackManager;
 import com.elravo.adn.huichuan.utils.HCAdUtil;
+import com.elravo.adn.huichuan.view.HcLoadedAd;
 import com.elravo.api.AdError;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.common.Image;
@@ -61,10 +62,21 @@ final class HuichuanAdns {
     }
 
     /**
+     * 开屏、激励视频、插屏广告的出价，不是这些广告时为 -1
+     */
+    static double getLoadedAdPrice(Object ad) {
+        return ad instanceof HcLoadedAd ? getPrice(((HcLoadedAd) ad).getAdData()) : -1;
+    }
+
+    /**
      * 竞价胜出通知：请求广告的 wnurl（替换其中的竞价 id 与价格）
      */
     static void sendWinNotice(AdData ad, int price) {
         FeedBackManager.dispatchFeedBack(new FeedBackInfo.Builder().setAdData(ad).setType(10).setPrice(price).build());
+    }
+
+    static void sendWinNotice(HcLoadedAd ad, int price) {
+        sendWinNotice(ad == null ? null : ad.getAdData(), price);
     }
 
     /**

@@ -71,13 +71,12 @@ public class HuichuanInterstitialAdn extends BaseAdn<InterstitialAd> implements 
 
     @Override
     public void sendWinNotification(BaseAdnAdapter adapter, int price) {
-        InterstitialAd ad = getAd();
-        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+        HuichuanAdns.sendWinNotice(getAd(), price);
     }
 
     @Override
     protected double getOriginPrice(Object ad) {
-        return ad instanceof InterstitialAd ? HuichuanAdns.getPrice(((InterstitialAd) ad).getAdData()) : -1;
+        return HuichuanAdns.getLoadedAdPrice(ad);
     }
 
     @Override

@@ -67,13 +67,12 @@ public class HuichuanRewardAdn extends RewardAdnBase<RewardVideoAd2> implements 
 
     @Override
     public void sendWinNotification(BaseAdnAdapter adapter, int price) {
-        RewardVideoAd2 ad = getAd();
-        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+        HuichuanAdns.sendWinNotice(getAd(), price);
     }
 
     @Override
     protected double getOriginPrice(Object ad) {
-        return ad instanceof RewardVideoAd2 ? HuichuanAdns.getPrice(((RewardVideoAd2) ad).getAdData()) : -1;
+        return HuichuanAdns.getLoadedAdPrice(ad);
     }
 
     @Override

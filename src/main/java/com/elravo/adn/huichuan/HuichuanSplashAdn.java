@@ -72,13 +72,12 @@ public class HuichuanSplashAdn extends SplashAdnBase<SplashAd2> {
 
     @Override
     public void sendWinNotification(BaseAdnAdapter adapter, int price) {
-        SplashAd2 ad = getAd();
-        HuichuanAdns.sendWinNotice(ad == null ? null : ad.getAdData(), price);
+        HuichuanAdns.sendWinNotice(getAd(), price);
     }
 
     @Override
     protected double getOriginPrice(Object ad) {
-        return ad instanceof SplashAd2 ? HuichuanAdns.getPrice(((SplashAd2) ad).getAdData()) : -1;
+        return HuichuanAdns.getLoadedAdPrice(ad);
     }
 
     @Override

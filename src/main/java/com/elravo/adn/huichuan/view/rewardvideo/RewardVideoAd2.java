@@ -2,27 +2,17 @@ package com.elravo.adn.huichuan.view.rewardvideo;
 
 import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.adn.huichuan.data.AdData;
+import com.elravo.adn.huichuan.view.HcLoadedAd;
 
 /**
- * A loaded Huichuan reward video ad: the ad data of its slot and the id of the answer it came in.
+ * A loaded Huichuan reward video ad, with the id of the answer it came in.
  */
-public class RewardVideoAd2 {
+public class RewardVideoAd2 extends HcLoadedAd {
 
-    private final HCAdSlot adSlot;
-    private final AdData adData;
     private String sid;
 
     public RewardVideoAd2(HCAdSlot adSlot, AdData adData) {
-        this.adSlot = adSlot;
-        this.adData = adData;
-    }
-
-    public HCAdSlot getAdSlot() {
-        return adSlot;
-    }
-
-    public AdData getAdData() {
-        return adData;
+        super(adSlot, adData);
     }
 
     public String getSid() {

@@ -13,14 +13,13 @@ import com.elravo.adn.huichuan.data.AdData2;
 import com.elravo.adn.huichuan.data.AliyunVideoInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackInfo;
 import com.elravo.adn.huichuan.feedback.FeedBackManager;
+import com.elravo.adn.huichuan.view.HcLoadedAd;
 
 /**
  * 一条汇川开屏广告：素材地址（图片、视频、尾帧视频、封面、互动图）取自广告内容，加载后带上解码的图片和各阶段耗时
  */
-public class SplashAd2 {
+public class SplashAd2 extends HcLoadedAd {
 
-    private final HCAdSlot adSlot;
-    private final AdData adData;
     private Bitmap bitmap;
     private long requestTime;
     private long loadStartTime;
@@ -29,16 +28,7 @@ public class SplashAd2 {
     private long imageLoadEndTime;
 
     public SplashAd2(HCAdSlot adSlot, AdData adData) {
-        this.adSlot = adSlot;
-        this.adData = adData;
-    }
-
-    public HCAdSlot getAdSlot() {
-        return adSlot;
-    }
-
-    public AdData getAdData() {
-        return adData;
+        super(adSlot, adData);
     }
 
     private AdData2 getContent() {
