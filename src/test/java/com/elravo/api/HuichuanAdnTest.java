@@ -1,30 +1,26 @@
 package com.elravo.api;
 
+import static com.elravo.api.NoahTestEnv.content;
+import static com.elravo.api.NoahTestEnv.startedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.elravo.adn.huichuan.net.AdRequester;
 import com.elravo.adn.huichuan.view.HCCommonActivity;
 import com.elravo.adn.huichuan.view.rewardvideo.HCRewardVideoActivity;
-import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
-import com.elravo.sdk.business.engine.AdSdkBase;
 
 import huichuan.AdServer;
 import noahservice.ConfigServer;
@@ -35,7 +31,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,14 +65,8 @@ public class HuichuanAdnTest {
                             .put("sdk_configs", new JSONObject().put("mock_query_params", "{\"scene\":\"native\"}")),
                     NoahTestEnv.slot("hc_empty", 1, 1), NoahTestEnv.slot("hc_http", 1, 1), late);
             adServer = new AdServer();
-            adServerUrl = adServer.start();
-            AdRequester.adServerUrl = adServerUrl + "/bid";
-            NoahTestEnv.init(app);
-            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("hc_late");
-                }
-            });
+            adServerUrl = NoahTestEnv.startAdServer(adServer);
+            NoahTestEnv.initAndAwaitSlot(app, "hc_late");
         }
     }
 
@@ -101,11 +90,7 @@ public class HuichuanAdnTest {
         NativeAd ad = (NativeAd) NoahTestEnv.await(results);
         assertAssets(ad.mAdapter, "Feed one", adServerUrl + "/img/feed.jpg", 150);
 
-        TextView title = new TextView(root.getContext());
-        AdDecorator decorator = new AdDecorator(root);
-        decorator.setCustomView(title);
-        ad.registerViewForInteraction(decorator, Collections.<View>singletonList(title), new ArrayList<View>(),
-                new ArrayList<View>());
+        TextView title = NoahTestEnv.bindTitle(root, ad);
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         title.performClick();
         NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
@@ -128,18 +113,7 @@ public class HuichuanAdnTest {
     public void aSplashAdComesWithTheServedAssetsAndTracksItsShowAndClick() throws Exception {
         adServer.addAd("hc_splash_1", "Splash one", adServerUrl + "/img/splash.jpg", 220);
         FrameLayout root = NoahTestEnv.screen();
-        SplashAd.getAd(root.getContext(), null, "hc_splash", new SplashAd.AdListener() {
-            public void onAdLoaded(SplashAd ad) { results.add(ad); }
-            public void onAdShown(SplashAd ad) { events.add("shown"); }
-            public void onAdClicked(SplashAd ad) { events.add("clicked"); }
-            public void onAdSkip(SplashAd ad) { }
-            public void onAdTimeOver(SplashAd ad) { }
-            public void onAdError(AdError error) { results.add(error); }
-            public void onAdReward(com.elravo.replace.ISplashRewardListener listener) { }
-            public void onSplashLpShow(boolean show) { }
-            public void onAdExtraStat(int type, String name, Map<String, String> stats) { }
-            public void onInterceptClick(int type, Map<String, String> params) { }
-        });
+        SplashAd.getAd(root.getContext(), null, "hc_splash", NoahTestEnv.splashListener(results, events));
         SplashAd ad = (SplashAd) NoahTestEnv.await(results);
         assertAssets(ad.mAdapter, "Splash one", adServerUrl + "/img/splash.jpg", 220);
 
@@ -153,21 +127,13 @@ public class HuichuanAdnTest {
     public void aRewardedVideoComesWithTheServedAssetsAndPlaysInTheRewardVideoPageThatRewardsAtTheVideoEnd()
             throws Exception {
         adServer.addAd("hc_reward_1", "Reward one", adServerUrl + "/img/reward.jpg", 300);
-        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), "hc_reward", new RewardedVideoAd.AdListener() {
-            public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
-            public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
-            public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
-            public void onVideoStart(RewardedVideoAd ad) { events.add("video start"); }
-            public void onVideoEnd(RewardedVideoAd ad) { events.add("video end"); }
-            public void onRewarded(RewardedVideoAd ad) { events.add("rewarded"); }
-            public void onAdClosed(RewardedVideoAd ad) { events.add("closed"); }
-            public void onAdError(AdError error) { results.add(error); }
-        });
+        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), "hc_reward",
+                NoahTestEnv.rewardedListener(results, events));
         RewardedVideoAd ad = (RewardedVideoAd) NoahTestEnv.await(results);
         assertAssets(ad.mAdapter, "Reward one", adServerUrl + "/img/reward.jpg", 300);
 
         ad.show();
-        ViewGroup page = startedPage(HCRewardVideoActivity.class);
+        ViewGroup page = content(startedPage(HCRewardVideoActivity.class).get());
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         VideoView video = (VideoView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
         assertEquals(adServerUrl + "/video/hc_reward_1-0.mp4", shadowOf(video).getVideoURIString());
@@ -180,17 +146,13 @@ public class HuichuanAdnTest {
     public void anInterstitialComesWithTheServedAssetsAndShowsInTheFullScreenPageThatTracksItsShowAndClick()
             throws Exception {
         adServer.addAd("hc_inter_1", "Interstitial one", adServerUrl + "/img/inter.jpg", 180);
-        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", new AdRequest.Callback() {
-            public void onAdLoaded(List<BaseAdnAdapter> adapters) { results.add(adapters.get(0)); }
-            public void onAdError(AdError error) { results.add(error); }
-            public void onEvent(String event, Map<String, Object> params) { }
-        });
+        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", NoahTestEnv.adapterCallback(results));
         BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
         assertAssets(adapter, "Interstitial one", adServerUrl + "/img/inter.jpg", 180);
-        adapter.setInteractionListener(interactionListener());
+        adapter.setInteractionListener(NoahTestEnv.interactionListener(events));
 
         new InterstitialAd(adapter).show();
-        ViewGroup page = startedPage(HCCommonActivity.class);
+        ViewGroup page = content(startedPage(HCCommonActivity.class).get());
         NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
         page.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
@@ -249,25 +211,5 @@ public class HuichuanAdnTest {
         assertEquals(title, product.getTitle());
         assertEquals(image, product.getCovers().get(0).getUrl());
         assertEquals(price, (int) adapter.getPrice());
-    }
-
-
-    /** The content view of the Huichuan page the last show started, created. */
-    private ViewGroup startedPage(Class<? extends Activity> pageClass) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(pageClass.getName(), intent.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(pageClass, intent).setup().get();
-        return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-
-    private IAdInteractionListener interactionListener() {
-        return new IAdInteractionListener() {
-            public void onAdShown(int adId) { events.add("shown"); }
-            public void onAdClicked(int adId) { events.add("clicked"); }
-            public void onAdClosed(int adId) { events.add("closed"); }
-            public void onAdEvent(int adId, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(int adId, int status) { }
-        };
     }
 }

@@ -1,5 +1,7 @@
 package com.elravo.api;
 
+import static com.elravo.api.NoahTestEnv.content;
+import static com.elravo.api.NoahTestEnv.startedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import android.widget.VideoView;
 import com.elravo.adn.base.web.SdkWebView;
 import com.elravo.adn.base.web.js.jssdk.JsSdkBridge;
 import com.elravo.adn.huichuan.api.HuichuanConfig;
-import com.elravo.adn.huichuan.net.AdRequester;
 import com.elravo.adn.huichuan.view.HCCommonActivity;
 import com.elravo.adn.huichuan.view.HcInterstitialShakeView;
 import com.elravo.adn.huichuan.view.feed.FeedVideoContainer;
@@ -35,7 +36,6 @@ import com.elravo.adn.huichuan.view.rewardvideo.HCRewardVideoActivity;
 import com.elravo.adn.huichuan.view.rewardvideo.view.HCRewardVideoDownloadTemplateView;
 import com.elravo.adn.huichuan.view.splash.view.SplashDownloadInfoView;
 import com.elravo.adn.huichuan.webview.BrowserActivity;
-import com.elravo.sdk.business.ad.AdDecorator;
 import com.elravo.sdk.business.ad.BaseNativeAd;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
@@ -53,7 +53,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -100,14 +99,8 @@ public class HuichuanViewsTest {
                     NoahTestEnv.slot("hc_feed_app", 1, 1), NoahTestEnv.slot("hc_feed", 1, 1),
                     NoahTestEnv.slot("hc_feed_video", 1, 1));
             adServer = new AdServer();
-            base = adServer.start();
-            AdRequester.adServerUrl = base + "/bid";
-            NoahTestEnv.init(app);
-            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("hc_feed");
-                }
-            });
+            base = NoahTestEnv.startAdServer(adServer);
+            NoahTestEnv.initAndAwaitSlot(app, "hc_feed");
         }
     }
 
@@ -230,9 +223,9 @@ public class HuichuanViewsTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         adServer.addAd("hc_inter_1", "Interstitial one", base + "/img/inter.jpg", 180);
-        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", callback());
+        AdBridge.load(NoahTestEnv.screen().getContext(), "hc_inter", NoahTestEnv.adapterCallback(results));
         BaseAdnAdapter adapter = (BaseAdnAdapter) NoahTestEnv.await(results);
-        adapter.setInteractionListener(interactionListener());
+        adapter.setInteractionListener(NoahTestEnv.interactionListener(events));
         new InterstitialAd(adapter).show();
         ViewGroup root = content(startedPage(HCCommonActivity.class).get());
         assertTrue(root.getChildAt(2) instanceof HcInterstitialShakeView);
@@ -320,7 +313,7 @@ public class HuichuanViewsTest {
         RequestInfo info = new RequestInfo();
         info.requireMobileNetworkDownloadConfirm = true;
         AdEngine.getInstance().submit(new AdRequest((NoahAdContext) AdSdkBase.getInstance(), root.getContext(),
-                slotKey, AdRequest.TYPE_LOAD, AdBridge.CALLER_TYPE, info, callback()));
+                slotKey, AdRequest.TYPE_LOAD, AdBridge.CALLER_TYPE, info, NoahTestEnv.adapterCallback(results)));
         return (BaseAdnAdapter) NoahTestEnv.await(results);
     }
 
@@ -343,19 +336,14 @@ public class HuichuanViewsTest {
     private SdkWebView openFeedLandingPage() throws Exception {
         adServer.addAd("hc_feed_1", "Feed web", base + "/img/feed.jpg", 150);
         FrameLayout root = NoahTestEnv.screen();
-        AdBridge.load(root.getContext(), "hc_feed", callback());
+        AdBridge.load(root.getContext(), "hc_feed", NoahTestEnv.adapterCallback(results));
         bindFeedAd(root, (BaseAdnAdapter) NoahTestEnv.await(results)).performClick();
         return webView(startedPage(BrowserActivity.class).get());
     }
 
     /** Binds a title view of the feed ad in the screen, to be clicked. */
     private static TextView bindFeedAd(FrameLayout root, BaseAdnAdapter adapter) {
-        TextView title = new TextView(root.getContext());
-        AdDecorator decorator = new AdDecorator(root);
-        decorator.setCustomView(title);
-        new BaseNativeAd(root.getContext(), adapter).registerViewForInteraction(decorator,
-                Collections.<View>singletonList(title), new ArrayList<View>(), new ArrayList<View>());
-        return title;
+        return NoahTestEnv.bindTitle(root, new BaseNativeAd(root.getContext(), adapter));
     }
 
     private static JsSdkBridge jsBridge(SdkWebView webView) {
@@ -368,63 +356,14 @@ public class HuichuanViewsTest {
     }
 
     private RewardedVideoAd loadRewarded(String slotKey) throws Exception {
-        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), slotKey, new RewardedVideoAd.AdListener() {
-            public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
-            public void onAdShown(RewardedVideoAd ad) { events.add("shown"); }
-            public void onAdClicked(RewardedVideoAd ad) { events.add("clicked"); }
-            public void onVideoStart(RewardedVideoAd ad) { }
-            public void onVideoEnd(RewardedVideoAd ad) { events.add("video end"); }
-            public void onRewarded(RewardedVideoAd ad) { events.add("rewarded"); }
-            public void onAdClosed(RewardedVideoAd ad) { events.add("closed"); }
-            public void onAdError(AdError error) { results.add(error); }
-        });
+        RewardedVideoAd.getAd(NoahTestEnv.screen().getContext(), slotKey,
+                NoahTestEnv.rewardedListener(results, events));
         return (RewardedVideoAd) NoahTestEnv.await(results);
     }
 
     private SplashAd loadSplash(Context context, String slotKey) throws Exception {
-        SplashAd.getAd(context, null, slotKey, new SplashAd.AdListener() {
-            public void onAdLoaded(SplashAd ad) { results.add(ad); }
-            public void onAdShown(SplashAd ad) { events.add("shown"); }
-            public void onAdClicked(SplashAd ad) { events.add("clicked"); }
-            public void onAdSkip(SplashAd ad) { }
-            public void onAdTimeOver(SplashAd ad) { }
-            public void onAdError(AdError error) { results.add(error); }
-            public void onAdReward(com.elravo.replace.ISplashRewardListener listener) { }
-            public void onSplashLpShow(boolean show) { }
-            public void onAdExtraStat(int type, String name, Map<String, String> stats) { }
-            public void onInterceptClick(int type, Map<String, String> params) { }
-        });
+        SplashAd.getAd(context, null, slotKey, NoahTestEnv.splashListener(results, events));
         return (SplashAd) NoahTestEnv.await(results);
-    }
-
-    private AdRequest.Callback callback() {
-        return new AdRequest.Callback() {
-            public void onAdLoaded(List<BaseAdnAdapter> adapters) { results.add(adapters.get(0)); }
-            public void onAdError(AdError error) { results.add(error); }
-            public void onEvent(String event, Map<String, Object> params) { }
-        };
-    }
-
-    private IAdInteractionListener interactionListener() {
-        return new IAdInteractionListener() {
-            public void onAdShown(int adId) { events.add("shown"); }
-            public void onAdClicked(int adId) { events.add("clicked"); }
-            public void onAdClosed(int adId) { events.add("closed"); }
-            public void onAdEvent(int adId, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(int adId, int status) { }
-        };
-    }
-
-
-    /** The page the last show or click started, created and resumed. */
-    private <T extends Activity> ActivityController<T> startedPage(Class<T> pageClass) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(pageClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(pageClass, intent).setup();
-    }
-
-    private static ViewGroup content(Activity page) {
-        return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static String text(Dialog dialog, String id) {

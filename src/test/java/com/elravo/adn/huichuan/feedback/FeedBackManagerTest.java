@@ -10,6 +10,7 @@ import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdResponse;
 import com.elravo.adn.huichuan.net.AdRequester;
+import com.elravo.api.NoahTestEnv;
 import com.elravo.api.RequestInfo;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class FeedBackManagerTest {
     @Before
     public void setUp() throws IOException {
         adServer = new AdServer();
-        AdRequester.adServerUrl = adServer.start() + "/bid";
+        NoahTestEnv.startAdServer(adServer);
     }
 
     @After

@@ -10,6 +10,7 @@ import com.elravo.adn.base.net.ResponseCallback;
 import com.elravo.adn.huichuan.api.HCAdSlot;
 import com.elravo.adn.huichuan.data.AdData;
 import com.elravo.adn.huichuan.data.AdResponse;
+import com.elravo.api.NoahTestEnv;
 import com.elravo.api.RequestInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -43,7 +44,7 @@ public class AdRequesterTest {
     @Before
     public void setUp() throws IOException {
         adServer = new AdServer();
-        AdRequester.adServerUrl = adServer.start() + "/bid";
+        NoahTestEnv.startAdServer(adServer);
     }
 
     @After
