@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -40,12 +40,7 @@ public class NoahAdLoadTest {
             configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1, 3)
                             .put("sdk_configs", new JSONObject().put("fetch_timeout", 3000)),
                     NoahTestEnv.slot("splash_1", 2, 2), parallelSlot("par_1"), NoahTestEnv.slot("reward_1", 3, 3));
-            NoahTestEnv.init(app);
-            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("reward_1");
-                }
-            });
+            NoahTestEnv.initAndAwaitSlot(app, "reward_1");
         }
     }
 
@@ -63,35 +58,13 @@ public class NoahAdLoadTest {
 
     @Test
     public void serialAndParallelLoadsOfEachAdKindEndInNoFillWhenNoAdnFills() throws Exception {
-        NativeAd.getAd(app, "feed_1", nativeListener());
-        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
-        NativeAd.getAd(app, "par_1", nativeListener());
+        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.loadNative(app, "feed_1")).getErrorCode());
+        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.loadNative(app, "par_1")).getErrorCode());
+
+        SplashAd.getAd(app, null, "splash_1", NoahTestEnv.splashListener(results, new ArrayList<String>()));
         assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
 
-        SplashAd.getAd(app, null, "splash_1", new SplashAd.AdListener() {
-            public void onAdLoaded(SplashAd ad) { results.add(ad); }
-            public void onAdShown(SplashAd ad) { }
-            public void onAdClicked(SplashAd ad) { }
-            public void onAdSkip(SplashAd ad) { }
-            public void onAdTimeOver(SplashAd ad) { }
-            public void onAdError(AdError error) { results.add(error); }
-            public void onAdReward(com.elravo.replace.ISplashRewardListener listener) { }
-            public void onSplashLpShow(boolean show) { }
-            public void onAdExtraStat(int type, String name, Map<String, String> stats) { }
-            public void onInterceptClick(int type, Map<String, String> params) { }
-        });
-        assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
-
-        RewardedVideoAd.getAd(app, "reward_1", new RewardedVideoAd.AdListener() {
-            public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
-            public void onAdShown(RewardedVideoAd ad) { }
-            public void onAdClicked(RewardedVideoAd ad) { }
-            public void onVideoStart(RewardedVideoAd ad) { }
-            public void onVideoEnd(RewardedVideoAd ad) { }
-            public void onRewarded(RewardedVideoAd ad) { }
-            public void onAdClosed(RewardedVideoAd ad) { }
-            public void onAdError(AdError error) { results.add(error); }
-        });
+        RewardedVideoAd.getAd(app, "reward_1", NoahTestEnv.rewardedListener(results, new ArrayList<String>()));
         assertEquals(AdError.NO_FILL.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
     }
 
@@ -122,7 +95,7 @@ public class NoahAdLoadTest {
         conditions.put("returnKey", "discount");
         conditions.put("adn_id", "1");
 
-        NativeAd.getAd(app, "feed_1", nativeListener());
+        NativeAd.getAd(app, "feed_1", NoahTestEnv.nativeListener(results, new ArrayList<String>()));
 
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -130,18 +103,5 @@ public class NoahAdLoadTest {
             }
         });
         assertTrue(configServer.realTimeQueries.get(configServer.realTimeQueries.size() - 1).contains("slot_key=feed_1"));
-    }
-
-    private NativeAd.AdListener nativeListener() {
-        return new NativeAd.AdListener() {
-            public void onAdLoaded(NativeAd ad) { results.add(ad); }
-            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
-            public void onAdShown(NativeAd ad) { }
-            public void onAdClicked(NativeAd ad) { }
-            public void onAdClosed(NativeAd ad) { }
-            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(NativeAd ad, int status) { }
-            public void onAdError(AdError error) { results.add(error); }
-        };
     }
 }

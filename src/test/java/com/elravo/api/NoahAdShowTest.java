@@ -103,12 +103,7 @@ public class NoahAdShowTest {
                     NoahTestEnv.slot("splash_1", 2, 2).put("sdk_configs", new JSONObject()
                             .put("splash_tp_sensor_sens_ctrl", 1).put("splash_tp_shake_sensor_cfg", "12,0")),
                     NoahTestEnv.slot("reward_1", 3, 3));
-            NoahTestEnv.init(app);
-            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-                public Boolean call() {
-                    return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("reward_1");
-                }
-            });
+            NoahTestEnv.initAndAwaitSlot(app, "reward_1");
         }
     }
 

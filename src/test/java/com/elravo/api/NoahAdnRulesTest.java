@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.elravo.sdk.business.adn.AdnBridge;
-import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.cache.AdCache;
 import com.elravo.sdk.business.cache.CachedAd;
@@ -16,7 +14,6 @@ import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.engine.NoahAdContext;
-import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.fetchad.AdFloorPriceFilter;
 import com.elravo.sdk.business.fetchad.FetchAdNode;
 import com.elravo.sdk.business.fetchad.FetchResultCallback;
@@ -100,25 +97,10 @@ public class NoahAdnRulesTest {
         throw new AssertionError(placementId);
     }
 
-    /** Loads the ADN and returns its ads (empty for no fill). */
-    @SuppressWarnings("unchecked")
-    private List<BaseAdnAdapter> load(BaseAdn<?> adn) throws Exception {
-        adn.loadAd(new AdFetchCallback() {
-            public void onAdLoaded(AdRequest request, List<BaseAdnAdapter> adapters) {
-                results.add(adapters);
-            }
-
-            public void onAdLoadFailed(AdRequest request, AdnBridge adnBridge, AdError error) {
-                results.add(Collections.emptyList());
-            }
-        });
-        return (List<BaseAdnAdapter>) NoahTestEnv.await(results);
-    }
-
     @Test
     public void winAndLossNoticesOfTheHostAppReachTheAdnOfTheAd() throws Exception {
         TestAdn adn = new TestAdn(adnInfo("top"), request, Arrays.asList(150.0));
-        BaseAdnAdapter ad = load(adn).get(0);
+        BaseAdnAdapter ad = NoahTestEnv.loadAdn(adn).get(0);
 
         ad.sendWinNotification(150);
         AdBridge.sendNotification(ad, false, 120, 1, BiddingInfoList.newBuilder().add(BiddingInfo.newBuilder()
@@ -132,7 +114,7 @@ public class NoahAdnRulesTest {
         final TestAdn adn = new TestAdn(adnInfo("capped"), request, Arrays.asList(100.0));
         assertEquals(AdError.SUCCESS, FrequentManager.getInstance().checkAllowed(adn, request));
 
-        load(adn);
+        NoahTestEnv.loadAdn(adn);
 
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -162,21 +144,21 @@ public class NoahAdnRulesTest {
     public void theCircuitBreakerSuspendsAnAdnAfterRepeatedNoFillUntilItFillsAgain() throws Exception {
         AdnInfo info = adnInfo("breaker");
         TestAdn noFill = new TestAdn(info, request, Collections.<Double>emptyList());
-        assertTrue(load(noFill).isEmpty());
+        assertTrue(NoahTestEnv.loadAdn(noFill).isEmpty());
         assertFalse(CircuitBreaker.getInstance().shouldSuspend(noFill));
 
-        load(new TestAdn(info, request, Collections.<Double>emptyList()));
+        NoahTestEnv.loadAdn(new TestAdn(info, request, Collections.<Double>emptyList()));
         assertEquals(AdError.ADN_FREQUENT_REQUEST_CIRCUIT_BREAKER, FrequentManager.getInstance().checkAllowed(noFill, request));
 
-        load(new TestAdn(info, request, Arrays.asList(80.0)));
+        NoahTestEnv.loadAdn(new TestAdn(info, request, Arrays.asList(80.0)));
         assertFalse(CircuitBreaker.getInstance().shouldSuspend(noFill));
     }
 
     @Test
     public void adsRankByPriorityThenPriceAndThoseUnderTheFloorPriceAreDropped() throws Exception {
         List<BaseAdnAdapter> ads = new ArrayList<BaseAdnAdapter>();
-        ads.addAll(load(new TestAdn(adnInfo("cheap"), request, Arrays.asList(90.0, 300.0))));
-        ads.addAll(load(new TestAdn(adnInfo("top"), request, Arrays.asList(50.0, 70.0))));
+        ads.addAll(NoahTestEnv.loadAdn(new TestAdn(adnInfo("cheap"), request, Arrays.asList(90.0, 300.0))));
+        ads.addAll(NoahTestEnv.loadAdn(new TestAdn(adnInfo("top"), request, Arrays.asList(50.0, 70.0))));
 
         SspFetchAdExecutor.sortAdapters(ads);
         assertEquals(Arrays.asList(70.0, 50.0, 300.0, 90.0), prices(ads));

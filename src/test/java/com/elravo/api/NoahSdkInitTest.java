@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,25 +37,10 @@ public class NoahSdkInitTest {
     @Test
     public void aLoadBeforeInitFailsAndInitFetchesTheMediationConfigOfTheAppsSlots() throws Exception {
         final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-        RewardedVideoAd.getAd(app, "feed_1", new RewardedVideoAd.AdListener() {
-            public void onAdLoaded(RewardedVideoAd ad) { results.add(ad); }
-            public void onAdShown(RewardedVideoAd ad) { }
-            public void onAdClicked(RewardedVideoAd ad) { }
-            public void onVideoStart(RewardedVideoAd ad) { }
-            public void onVideoEnd(RewardedVideoAd ad) { }
-            public void onRewarded(RewardedVideoAd ad) { }
-            public void onAdClosed(RewardedVideoAd ad) { }
-            public void onAdError(AdError error) { results.add(error); }
-        });
+        RewardedVideoAd.getAd(app, "feed_1", NoahTestEnv.rewardedListener(results, new ArrayList<String>()));
         assertEquals(AdError.SDK_NOT_INIT.getErrorCode(), ((AdError) NoahTestEnv.await(results)).getErrorCode());
 
-        NoahTestEnv.init(app);
-
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                return AdSdkBase.getInstance().getServerConfig().isSlotConfigured("feed_1");
-            }
-        });
+        NoahTestEnv.initAndAwaitSlot(app, "feed_1");
         assertEquals("app_key=app_1&slot_key=", configServer.mediationQueries.get(0));
         assertEquals(1, AdSdkBase.getInstance().getServerConfig().getLevelConfigs("feed_1").length());
     }

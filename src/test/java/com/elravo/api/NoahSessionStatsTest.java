@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,21 +35,6 @@ public class NoahSessionStatsTest {
         configServer.stop();
     }
 
-    private void load() throws Exception {
-        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
-        NativeAd.getAd(app, "feed_1", new NativeAd.AdListener() {
-            public void onAdLoaded(NativeAd ad) { results.add(ad); }
-            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
-            public void onAdShown(NativeAd ad) { }
-            public void onAdClicked(NativeAd ad) { }
-            public void onAdClosed(NativeAd ad) { }
-            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(NativeAd ad, int status) { }
-            public void onAdError(AdError error) { results.add(error); }
-        });
-        NoahTestEnv.await(results);
-    }
-
     @Test
     public void theSessionOfALoadIsUploadedAndKeptWhenTheUploadFails() throws Exception {
         configServer = NoahTestEnv.startConfigServer(app, NoahTestEnv.slot("feed_1", 1, 1));
@@ -61,7 +43,7 @@ public class NoahSessionStatsTest {
         NoahTestEnv.putDebugGlobal(app, "session_upload_interval", 0);
         NoahTestEnv.init(app);
 
-        load();
+        NoahTestEnv.loadNative(app, "feed_1");
         String[] log = logServer.received.poll(10, TimeUnit.SECONDS);
         assertEquals("/ad_log", log[0]);
         JSONObject session = new JSONArray(log[2]).getJSONObject(0);
@@ -72,7 +54,7 @@ public class NoahSessionStatsTest {
         assertEquals(0, result.getInt("result"));
 
         logServer.stop();
-        load();
+        NoahTestEnv.loadNative(app, "feed_1");
         final File dir = new File(app.getFilesDir(), "noah_ads/session_data");
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {

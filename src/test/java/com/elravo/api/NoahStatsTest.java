@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +47,8 @@ public class NoahStatsTest {
 
     @Test
     public void theWaStatsOfALoadAreSampledByTheServersRulesSavedAndUploadedToTheLogServer() throws Exception {
-        final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
         NoahTestEnv.init(app);
-        NativeAd.getAd(app, "feed_1", new NativeAd.AdListener() {
-            public void onAdLoaded(NativeAd ad) { results.add(ad); }
-            public void onAdLoaded(List<NativeAd> ads) { results.add(ads); }
-            public void onAdShown(NativeAd ad) { }
-            public void onAdClicked(NativeAd ad) { }
-            public void onAdClosed(NativeAd ad) { }
-            public void onAdEvent(NativeAd ad, int event, Object extraInfo) { }
-            public void onDownloadStatusChanged(NativeAd ad, int status) { }
-            public void onAdError(AdError error) { results.add(error); }
-        });
-        NoahTestEnv.await(results);
+        NoahTestEnv.loadNative(app, "feed_1");
 
         StringBuilder uploaded = new StringBuilder();
         long end = System.currentTimeMillis() + 10000;

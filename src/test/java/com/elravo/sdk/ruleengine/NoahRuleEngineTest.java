@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.elravo.api.AdError;
 import com.elravo.api.NoahTestEnv;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.TestAdn;
 import com.elravo.baseutil.HashUtil;
-import com.elravo.sdk.business.fetchad.AdFetchCallback;
-import com.elravo.sdk.business.adn.BaseAdn;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
-import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.cache.AdCacheEntry;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
@@ -43,9 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The rule engine service: the "rule_engine" model config of the config server, parsed into rules that the price
@@ -56,7 +50,6 @@ public class NoahRuleEngineTest {
     private static final String SLOT = "rule_1";
     private static ConfigServer configServer;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
     private AdRequest request;
     private AdnInfo adnInfo;
 
@@ -105,19 +98,8 @@ public class NoahRuleEngineTest {
                 .put("rule_and_data_md5", rightMd5 ? HashUtil.hash(ruleAndData) : "0");
     }
 
-    @SuppressWarnings("unchecked")
     private List<BaseAdnAdapter> load(Double... prices) throws Exception {
-        BaseAdn<?> adn = new TestAdn(adnInfo, request, Arrays.asList(prices));
-        adn.loadAd(new AdFetchCallback() {
-            public void onAdLoaded(AdRequest request, List<BaseAdnAdapter> adapters) {
-                results.add(adapters);
-            }
-
-            public void onAdLoadFailed(AdRequest request, AdnBridge adnBridge, AdError error) {
-                results.add(Collections.emptyList());
-            }
-        });
-        return new ArrayList<BaseAdnAdapter>((List<BaseAdnAdapter>) NoahTestEnv.await(results));
+        return new ArrayList<BaseAdnAdapter>(NoahTestEnv.loadAdn(new TestAdn(adnInfo, request, Arrays.asList(prices))));
     }
 
     private static List<Double> prices(List<BaseAdnAdapter> ads) {

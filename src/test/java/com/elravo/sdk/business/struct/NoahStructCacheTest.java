@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.elravo.api.AdError;
 import com.elravo.api.NoahTestEnv;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.TestAdn;
 import com.elravo.sdk.business.ad.AdnProduct;
-import com.elravo.sdk.business.adn.AdnBridge;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequest;
 import com.elravo.sdk.business.engine.AdSdkBase;
 import com.elravo.sdk.business.engine.NoahAdContext;
-import com.elravo.sdk.business.fetchad.AdFetchCallback;
 import com.elravo.sdk.business.fetchad.ssp.SspFetchAdExecutor;
 
 import noahservice.ConfigServer;
@@ -33,9 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The advertiser structs of a load's ads: parsed from each ad's response content, cached in memory for the next ad of
@@ -44,7 +39,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 @RunWith(RobolectricTestRunner.class)
 public class NoahStructCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
     /** An ADN whose ads carry the given response contents, one ad each, with asset ids a_0, a_1, ... */
     private static class ContentAdn extends TestAdn {
@@ -64,20 +58,6 @@ public class NoahStructCacheTest {
                 adapter.getAdObject().put(AdnProduct.ASSET_ID_KEY, "a_" + i++);
             }
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<BaseAdnAdapter> load(TestAdn adn) throws Exception {
-        adn.loadAd(new AdFetchCallback() {
-            public void onAdLoaded(AdRequest request, List<BaseAdnAdapter> adapters) {
-                results.add(adapters);
-            }
-
-            public void onAdLoadFailed(AdRequest request, AdnBridge adnBridge, AdError error) {
-                results.add(Collections.emptyList());
-            }
-        });
-        return (List<BaseAdnAdapter>) NoahTestEnv.await(results);
     }
 
     @Test
@@ -100,7 +80,7 @@ public class NoahStructCacheTest {
         AdnInfo adnInfo = SspFetchAdExecutor.parseAdnConfigs(
                 AdSdkBase.getInstance().getServerConfig().getLevelConfigs("struct_1").getJSONObject(0), request, 0, "").get(0);
 
-        final List<BaseAdnAdapter> ads = load(new ContentAdn(adnInfo, request,
+        final List<BaseAdnAdapter> ads = NoahTestEnv.loadAdn(new ContentAdn(adnInfo, request,
                 "{\"advertiser_name\": \"Acme\", \"industry\": \"games\"}", "<html>"));
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -111,7 +91,7 @@ public class NoahStructCacheTest {
         assertNull(ads.get(1).getAdObject().getAdnExtra());
 
         // the next ad of the same asset gets the struct from memory at once, whatever its own content
-        List<BaseAdnAdapter> again = load(new ContentAdn(adnInfo, request, "<html>"));
+        List<BaseAdnAdapter> again = NoahTestEnv.loadAdn(new ContentAdn(adnInfo, request, "<html>"));
         assertEquals("games", again.get(0).getAdObject().getAdnExtra().industry);
         assertEquals(1, (int) again.get(0).getAdObject().get(1111, 0));
 
