@@ -1,8 +1,6 @@
 package com.elravo.sdk.util;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
-
+import com.elravo.adn.base.utils.PackageUtils;
 import com.elravo.baseutil.StringUtil;
 import com.elravo.baseutil.ThreadUtil;
 
@@ -33,7 +31,7 @@ public class AppInstallHelper {
         ThreadUtil.runOnPoolDelayed(4, new Runnable() {
             @Override
             public void run() {
-                boolean installed = isInstalled(packageName);
+                boolean installed = PackageUtils.isAppInstalled(packageName, ContextUtil.getApplication());
                 if (installed || times >= MAX_CHECK_TIMES) {
                     callback.onResult(packageName, params, installed);
                 } else {
@@ -41,18 +39,5 @@ public class AppInstallHelper {
                 }
             }
         }, CHECK_INTERVAL_MILLIS);
-    }
-
-    private static boolean isInstalled(String packageName) {
-        Context context = ContextUtil.getApplication();
-        if (context == null) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }
