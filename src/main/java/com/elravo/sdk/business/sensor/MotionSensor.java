@@ -8,9 +8,8 @@ import com.elravo.adn.extend.ShakeParams;
 /**
  * 转动监听：按配置的轴积分陀螺仪角速度，在限定时长内转过角度阈值时回调一次
  */
-public class MotionSensor implements SensorListener {
+public class MotionSensor extends GyroSensorListener {
 
-    private static final float NANO_SCALE = 1.0f / 1000000000.0f;
     private static final int DEFAULT_ANGLE = 35;
 
     public static abstract class MotionCallback {
@@ -31,12 +30,6 @@ public class MotionSensor implements SensorListener {
     private final MotionCallback callback;
     private SensorConfig config;
     private float angleThreshold = DEFAULT_ANGLE;
-    private boolean paused;
-    private boolean inBackground;
-    private boolean stopped;
-    private boolean triggered;
-    private final float[] angles = new float[3];
-    private long lastGyroTime;
     private long motionStartTime;
 
     public MotionSensor(MotionCallback callback) {
@@ -56,25 +49,9 @@ public class MotionSensor implements SensorListener {
     }
 
     @Override
-    public void pause() {
-        paused = true;
-        reset();
-    }
-
-    @Override
     public void reset() {
-        triggered = false;
-        lastGyroTime = 0;
+        super.reset();
         motionStartTime = 0;
-        angles[0] = angles[1] = angles[2] = 0;
-    }
-
-    @Override
-    public void setInBackground(boolean inBackground) {
-        this.inBackground = inBackground;
-        if (!inBackground) {
-            paused = false;
-        }
     }
 
     @Override
@@ -96,13 +73,7 @@ public class MotionSensor implements SensorListener {
         if (axis < 0 || axis > 2) {
             return;
         }
-        if (lastGyroTime != 0) {
-            float deltaTime = (event.timestamp - lastGyroTime) * NANO_SCALE;
-            for (int i = 0; i < 3; i++) {
-                angles[i] += event.values[i] * deltaTime;
-            }
-        }
-        lastGyroTime = event.timestamp;
+        addGyroReading(event);
         float angle = Math.abs((float) Math.toDegrees(angles[axis]));
         long now = System.currentTimeMillis();
         if (motionStartTime == 0 && angle > 5) {
@@ -128,9 +99,5 @@ public class MotionSensor implements SensorListener {
         if (callback != null) {
             callback.onMotionTriggered(params);
         }
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

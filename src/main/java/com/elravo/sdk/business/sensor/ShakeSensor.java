@@ -8,9 +8,7 @@ import com.elravo.adn.extend.ShakeParams;
 /**
  * 摇一摇监听：加速度超过阈值(且转过的角度超过角度阈值)时回调一次；setData 配置后开始检测
  */
-public class ShakeSensor implements SensorListener {
-
-    private static final float NANO_SCALE = 1.0f / 1000000000.0f;
+public class ShakeSensor extends GyroSensorListener {
 
     public static abstract class ShakeCallback {
         public void onShakeTriggered(ShakeParams params) {
@@ -28,12 +26,6 @@ public class ShakeSensor implements SensorListener {
     private final ShakeCallback callback;
     private float accThreshold;
     private float angleThreshold;
-    private boolean paused;
-    private boolean inBackground;
-    private boolean stopped;
-    private boolean triggered;
-    private final float[] angles = new float[3];
-    private long lastGyroTime;
     private float maxAccX;
     private float maxAccY;
     private float maxAccZ;
@@ -53,29 +45,10 @@ public class ShakeSensor implements SensorListener {
         this.paused = paused;
     }
 
-    /**
-     * 暂停并丢弃当前动作，回到前台(setInBackground(false))或 setPaused(false) 后继续
-     */
-    @Override
-    public void pause() {
-        setPaused(true);
-        reset();
-    }
-
     @Override
     public void reset() {
-        triggered = false;
-        lastGyroTime = 0;
-        angles[0] = angles[1] = angles[2] = 0;
+        super.reset();
         maxAccX = maxAccY = maxAccZ = 0;
-    }
-
-    @Override
-    public void setInBackground(boolean inBackground) {
-        this.inBackground = inBackground;
-        if (!inBackground) {
-            paused = false;
-        }
     }
 
     @Override
@@ -96,13 +69,7 @@ public class ShakeSensor implements SensorListener {
             return;
         }
         if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-            if (lastGyroTime != 0) {
-                float deltaTime = (event.timestamp - lastGyroTime) * NANO_SCALE;
-                for (int i = 0; i < 3; i++) {
-                    angles[i] += event.values[i] * deltaTime;
-                }
-            }
-            lastGyroTime = event.timestamp;
+            addGyroReading(event);
             return;
         }
         if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
@@ -134,9 +101,5 @@ public class ShakeSensor implements SensorListener {
 
     private float[] toDegrees() {
         return new float[]{(float) Math.toDegrees(angles[0]), (float) Math.toDegrees(angles[1]), (float) Math.toDegrees(angles[2])};
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }
