@@ -1,8 +1,8 @@
 // Stand-in support for the ad network SDK stand-ins (GDT, CSJ, Kuaishou, Baidu, Sigmob and OPPO, in stubs/): the
 // in-process book of ads that their loads answer from, in place of the networks' ad servers. A run books ads per
 // network (the union SDK's source names: gdt, tt, ks, ssp, smb, op) and code id; a load of that code id gets up to its
-// count of them as the SDK's own ad objects, or the SDK's no-ad callback when none is booked. The stand-ins call their
-// listeners on the main thread, as the SDKs do.
+// count of them as the SDK's own ad objects, or the SDK's no-ad callback when none is booked (load). The stand-ins call
+// their listeners on the main thread, as the SDKs do.
 package adnetworks;
 
 import android.os.Handler;
@@ -41,6 +41,13 @@ public final class AdBook {
         }
     }
 
+    /** What a load answers, on the main thread: the ads booked for it, or that none is. */
+    public interface Answer {
+        void booked(List<Ad> ads);
+
+        void noAd();
+    }
+
     private static final Map<String, List<Ad>> BOOK = new ConcurrentHashMap<String, List<Ad>>();
 
     private AdBook() {
@@ -72,6 +79,24 @@ public final class AdBook {
             }
         }
         return answer;
+    }
+
+    /**
+     * A network's load of a code id: the ads booked for it now (up to count, as ads), told to the answer on the main
+     * thread after the caller's own code, or noAd when none is booked.
+     */
+    public static void load(String network, String codeId, int count, final Answer answer) {
+        final List<Ad> booked = ads(network, codeId, count);
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                if (booked.isEmpty()) {
+                    answer.noAd();
+                } else {
+                    answer.booked(booked);
+                }
+            }
+        });
     }
 
     /** Forgets every booked ad. */

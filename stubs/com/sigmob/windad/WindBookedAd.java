@@ -18,16 +18,16 @@ public abstract class WindBookedAd {
 
     /** Looks the placement up in the book and answers on the main thread: loaded(placementId) or failed(error, id). */
     public void loadAd() {
-        final List<AdBook.Ad> ads = AdBook.ads("smb", placementId, 1);
-        AdBook.answer(new Runnable() {
+        AdBook.load("smb", placementId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    failed(WindAdError.ERROR_NO_AD, placementId);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = ads.get(0);
                 loaded(placementId);
+            }
+
+            @Override
+            public void noAd() {
+                failed(WindAdError.ERROR_NO_AD, placementId);
             }
         });
     }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
@@ -34,11 +33,6 @@ final class BookedAd {
     BookedAd(AdBook.Ad ad) {
         this.ad = ad;
         this.requestId = NETWORK + "-" + ad.codeId + "-" + Integer.toHexString(System.identityHashCode(ad));
-    }
-
-    /** The ads booked for the slot's code id, up to its ad count. */
-    static List<AdBook.Ad> ads(AdSlot slot) {
-        return AdBook.ads(NETWORK, slot.getCodeId(), slot.getAdCount());
     }
 
     static Context context(Context context) {

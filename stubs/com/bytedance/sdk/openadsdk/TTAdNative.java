@@ -80,109 +80,104 @@ public class TTAdNative {
     }
 
     private void loadExpress(final AdSlot slot, final NativeExpressAdListener listener) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), slot.getAdCount(), new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(slot);
-                if (ads.isEmpty()) {
-                    listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<TTNativeExpressAd> expressAds = new ArrayList<TTNativeExpressAd>();
                 for (AdBook.Ad ad : ads) {
                     expressAds.add(new TTNativeExpressAd(context, slot, new BookedAd(ad)));
                 }
                 listener.onNativeExpressAdLoad(expressAds);
             }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
+            }
         });
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), slot.getAdCount(), new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(slot);
-                if (ads.isEmpty()) {
-                    listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<TTFeedAd> feedAds = new ArrayList<TTFeedAd>();
                 for (AdBook.Ad ad : ads) {
                     feedAds.add(new TTFeedAd(context, new BookedAd(ad)));
                 }
                 listener.onFeedAdLoad(feedAds);
             }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
+            }
         });
     }
 
     public void loadDrawFeedAd(final AdSlot slot, final DrawFeedAdListener listener) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), slot.getAdCount(), new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(slot);
-                if (ads.isEmpty()) {
-                    listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<TTDrawFeedAd> drawAds = new ArrayList<TTDrawFeedAd>();
                 for (AdBook.Ad ad : ads) {
                     drawAds.add(new TTDrawFeedAd(context, new BookedAd(ad)));
                 }
                 listener.onDrawFeedAdLoad(drawAds);
             }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
+            }
         });
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                AdBook.Ad ad = first(slot);
-                if (ad == null) {
-                    listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
-                    return;
-                }
-                TTRewardVideoAd rewardVideoAd = new TTRewardVideoAd(new BookedAd(ad));
+            public void booked(List<AdBook.Ad> ads) {
+                TTRewardVideoAd rewardVideoAd = new TTRewardVideoAd(new BookedAd(ads.get(0)));
                 listener.onRewardVideoAdLoad(rewardVideoAd);
                 listener.onRewardVideoCached(rewardVideoAd);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
             }
         });
     }
 
     public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                AdBook.Ad ad = first(slot);
-                if (ad == null) {
-                    listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
-                    return;
-                }
-                TTFullScreenVideoAd fullScreenVideoAd = new TTFullScreenVideoAd(new BookedAd(ad));
+            public void booked(List<AdBook.Ad> ads) {
+                TTFullScreenVideoAd fullScreenVideoAd = new TTFullScreenVideoAd(new BookedAd(ads.get(0)));
                 listener.onFullScreenVideoAdLoad(fullScreenVideoAd);
                 listener.onFullScreenVideoCached(fullScreenVideoAd);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE);
             }
         });
     }
 
     public void loadSplashAd(final AdSlot slot, final CSJSplashAdListener listener, int timeout) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, slot.getCodeId(), 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                AdBook.Ad ad = first(slot);
-                if (ad == null) {
-                    listener.onSplashLoadFail(new CSJAdError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE));
-                    return;
-                }
-                CSJSplashAd splashAd = new CSJSplashAd(new BookedAd(ad));
+            public void booked(List<AdBook.Ad> ads) {
+                CSJSplashAd splashAd = new CSJSplashAd(new BookedAd(ads.get(0)));
                 listener.onSplashLoadSuccess(splashAd);
                 listener.onSplashRenderSuccess(splashAd);
             }
-        });
-    }
 
-    private static AdBook.Ad first(AdSlot slot) {
-        List<AdBook.Ad> ads = AdBook.ads(BookedAd.NETWORK, slot.getCodeId(), 1);
-        return ads.isEmpty() ? null : ads.get(0);
+            @Override
+            public void noAd() {
+                listener.onSplashLoadFail(new CSJAdError(BookedAd.NO_AD, BookedAd.NO_AD_MESSAGE));
+            }
+        });
     }
 }

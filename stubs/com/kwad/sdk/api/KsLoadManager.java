@@ -16,120 +16,153 @@ public class KsLoadManager {
     KsLoadManager() {
     }
 
-    private static List<AdBook.Ad> booked(KsScene scene) {
-        return AdBook.ads("ks", String.valueOf(scene.getPosId()), scene.adNum);
+    /** Loads up to count of the ads booked for the scene's position id, the answer going to loaded. */
+    private static void load(KsScene scene, int count, Loaded<?> loaded) {
+        AdBook.load("ks", String.valueOf(scene.getPosId()), count, loaded);
+    }
+
+    /**
+     * A load's answer to its listener: the SDK's ad object for each booked ad, carrying the load's request id (llsid),
+     * or error 40003 when none is booked.
+     */
+    private abstract static class Loaded<T> implements AdBook.Answer {
+        private final long llsid = REQUESTS.incrementAndGet();
+
+        abstract T ad(AdBook.Ad bookedAd, long llsid);
+
+        abstract void loaded(List<T> ads);
+
+        abstract void onError(int code, String msg);
+
+        @Override
+        public void booked(List<AdBook.Ad> booked) {
+            List<T> ads = new ArrayList<T>();
+            for (AdBook.Ad bookedAd : booked) {
+                ads.add(ad(bookedAd, llsid));
+            }
+            loaded(ads);
+        }
+
+        @Override
+        public void noAd() {
+            onError(NO_AD, NO_AD_MSG);
+        }
     }
 
     public void loadSplashScreenAd(KsScene scene, final SplashScreenAdListener listener) {
-        final List<AdBook.Ad> ads = AdBook.ads("ks", String.valueOf(scene.getPosId()), 1);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, 1, new Loaded<KsSplashScreenAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
+            KsSplashScreenAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsSplashScreenAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsSplashScreenAd> ads) {
                 listener.onRequestResult(1);
-                listener.onSplashScreenAdLoad(new KsSplashScreenAd(ads.get(0), llsid));
+                listener.onSplashScreenAdLoad(ads.get(0));
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }
 
     public void loadDrawAd(KsScene scene, final DrawAdListener listener) {
-        final List<AdBook.Ad> ads = booked(scene);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, scene.adNum, new Loaded<KsDrawAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
-                List<KsDrawAd> drawAds = new ArrayList<KsDrawAd>();
-                for (AdBook.Ad ad : ads) {
-                    drawAds.add(new KsDrawAd(ad, llsid));
-                }
-                listener.onDrawAdLoad(drawAds);
+            KsDrawAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsDrawAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsDrawAd> ads) {
+                listener.onDrawAdLoad(ads);
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }
 
     public void loadFullScreenVideoAd(KsScene scene, final FullScreenVideoAdListener listener) {
-        final List<AdBook.Ad> ads = booked(scene);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, scene.adNum, new Loaded<KsFullScreenVideoAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
-                List<KsFullScreenVideoAd> videoAds = new ArrayList<KsFullScreenVideoAd>();
-                for (AdBook.Ad ad : ads) {
-                    videoAds.add(new KsFullScreenVideoAd(ad, llsid));
-                }
-                listener.onFullScreenVideoResult(videoAds);
-                listener.onFullScreenVideoAdLoad(videoAds);
+            KsFullScreenVideoAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsFullScreenVideoAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsFullScreenVideoAd> ads) {
+                listener.onFullScreenVideoResult(ads);
+                listener.onFullScreenVideoAdLoad(ads);
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }
 
     public void loadRewardVideoAd(KsScene scene, final RewardVideoAdListener listener) {
-        final List<AdBook.Ad> ads = booked(scene);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, scene.adNum, new Loaded<KsRewardVideoAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
-                List<KsRewardVideoAd> videoAds = new ArrayList<KsRewardVideoAd>();
-                for (AdBook.Ad ad : ads) {
-                    videoAds.add(new KsRewardVideoAd(ad, llsid));
-                }
-                listener.onRewardVideoResult(videoAds);
-                listener.onRewardVideoAdLoad(videoAds);
+            KsRewardVideoAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsRewardVideoAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsRewardVideoAd> ads) {
+                listener.onRewardVideoResult(ads);
+                listener.onRewardVideoAdLoad(ads);
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }
 
     public void loadInterstitialAd(KsScene scene, final InterstitialAdListener listener) {
-        final List<AdBook.Ad> ads = booked(scene);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, scene.adNum, new Loaded<KsInterstitialAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
-                List<KsInterstitialAd> interstitialAds = new ArrayList<KsInterstitialAd>();
-                for (AdBook.Ad ad : ads) {
-                    interstitialAds.add(new KsInterstitialAd(ad, llsid));
-                }
-                listener.onRequestResult(interstitialAds.size());
-                listener.onInterstitialAdLoad(interstitialAds);
+            KsInterstitialAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsInterstitialAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsInterstitialAd> ads) {
+                listener.onRequestResult(ads.size());
+                listener.onInterstitialAdLoad(ads);
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }
 
     public void loadConfigFeedAd(KsScene scene, final FeedAdListener listener) {
-        final List<AdBook.Ad> ads = booked(scene);
-        final long llsid = REQUESTS.incrementAndGet();
-        AdBook.answer(new Runnable() {
+        load(scene, scene.adNum, new Loaded<KsFeedAd>() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onError(NO_AD, NO_AD_MSG);
-                    return;
-                }
-                List<KsFeedAd> feedAds = new ArrayList<KsFeedAd>();
-                for (AdBook.Ad ad : ads) {
-                    feedAds.add(new KsFeedAd(ad, llsid));
-                }
-                listener.onFeedAdLoad(feedAds);
+            KsFeedAd ad(AdBook.Ad bookedAd, long llsid) {
+                return new KsFeedAd(bookedAd, llsid);
+            }
+
+            @Override
+            void loaded(List<KsFeedAd> ads) {
+                listener.onFeedAdLoad(ads);
+            }
+
+            @Override
+            void onError(int code, String msg) {
+                listener.onError(code, msg);
             }
         });
     }

@@ -19,37 +19,37 @@ public class BaiduNativeManager {
     }
 
     public void loadExpressAd(RequestParameters parameters, final ExpressAdListener listener) {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 0);
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 0, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG, null);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<ExpressResponse> responses = new ArrayList<ExpressResponse>();
                 for (AdBook.Ad ad : ads) {
                     responses.add(new ExpressResponse(context, ad));
                 }
                 listener.onNativeLoad(responses);
             }
+
+            @Override
+            public void noAd() {
+                listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG, null);
+            }
         });
     }
 
     public void loadFeedAd(RequestParameters parameters, final FeedAdListener listener) {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 0);
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 0, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG, null);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<NativeResponse> responses = new ArrayList<NativeResponse>();
                 for (AdBook.Ad ad : ads) {
                     responses.add(new XAdNativeResponse(ad));
                 }
                 listener.onNativeLoad(responses);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG, null);
             }
         });
     }

@@ -43,19 +43,19 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
         final String loadRequestId = UUID.randomUUID().toString();
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BaiduBookedAd(ads.get(0));
                 requestId = loadRequestId;
                 listener.onAdLoaded();
                 listener.onVideoDownloadSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
             }
         });
     }

@@ -26,17 +26,17 @@ public class SplashAd {
     }
 
     public void load() {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BaiduBookedAd(ads.get(0));
                 listener.onADLoaded();
                 listener.onAdCacheSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
             }
         });
     }

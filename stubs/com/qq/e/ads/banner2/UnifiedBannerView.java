@@ -42,14 +42,9 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, 1);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 removeAllViews();
                 booked.fill(UnifiedBannerView.this, new View.OnClickListener() {
@@ -62,6 +57,11 @@ public class UnifiedBannerView extends FrameLayout {
                 if (isAttachedToWindow()) {
                     expose();
                 }
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }

@@ -33,14 +33,9 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, 1);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 shown = false;
                 listener.onADReceive();
@@ -48,6 +43,11 @@ public class UnifiedInterstitialAD {
                     listener.onVideoCached();
                 }
                 listener.onRenderSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }

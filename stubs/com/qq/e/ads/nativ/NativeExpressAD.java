@@ -51,19 +51,19 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, count, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, count);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<NativeExpressADView> views = new ArrayList<NativeExpressADView>();
                 for (AdBook.Ad ad : ads) {
                     views.add(new NativeExpressADView(context, size, new BookedAd(ad), listener));
                 }
                 listener.onADLoaded(views);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }

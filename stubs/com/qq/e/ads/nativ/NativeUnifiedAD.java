@@ -24,19 +24,19 @@ public class NativeUnifiedAD {
     }
 
     public void loadData(final int count) {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, count, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, count);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 List<NativeUnifiedADData> data = new ArrayList<NativeUnifiedADData>();
                 for (AdBook.Ad ad : ads) {
                     data.add(new NativeUnifiedADData(context, new BookedAd(ad)));
                 }
                 listener.onADLoaded(data);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }

@@ -36,18 +36,18 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, 1);
-                if (ads.isEmpty()) {
-                    listener.onError(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 shown = false;
                 listener.onADLoad();
                 listener.onVideoCached();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onError(BookedAd.noAd());
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
@@ -39,11 +38,6 @@ public final class BookedAd {
     public BookedAd(AdBook.Ad ad) {
         this.ad = ad;
         this.requestId = NETWORK + "-" + ad.codeId + "-" + Integer.toHexString(System.identityHashCode(ad));
-    }
-
-    /** The ads booked for the placement, up to count. */
-    public static List<AdBook.Ad> ads(String posId, int count) {
-        return AdBook.ads(NETWORK, posId, count);
     }
 
     public static AdError noAd() {

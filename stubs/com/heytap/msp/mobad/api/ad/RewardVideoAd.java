@@ -28,17 +28,17 @@ public class RewardVideoAd {
     }
 
     public void loadAd(RewardVideoAdParams params) {
-        final List<AdBook.Ad> ads = AdBook.ads("op", posId, 1);
-        AdBook.answer(new Runnable() {
+        AdBook.load("op", posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(NO_AD, NO_AD_MSG);
-                    listener.onAdFailed(NO_AD_MSG);
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = ads.get(0);
                 listener.onAdSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onAdFailed(NO_AD, NO_AD_MSG);
+                listener.onAdFailed(NO_AD_MSG);
             }
         });
     }
