@@ -39,6 +39,25 @@ public final class AdBook {
             this.title = title;
             this.price = price;
         }
+
+        /** Whether it is a video ad (a video URL is booked). */
+        public boolean hasVideo() {
+            return videoUrl != null && videoUrl.length() > 0;
+        }
+
+        /** The id of the request that brought it: one per booked ad, so a second load of it carries the same id. */
+        public String requestId() {
+            return network + "-" + codeId + "-" + Integer.toHexString(System.identityHashCode(this));
+        }
+
+        /** Keeps a notice that an ad object of this ad was sent: its kind and values, "kind:value:value...". */
+        public void notice(String kind, Object... values) {
+            StringBuilder notice = new StringBuilder(kind);
+            for (Object value : values) {
+                notice.append(':').append(value);
+            }
+            notices.add(notice.toString());
+        }
     }
 
     /** What a load answers, on the main thread: the ads booked for it, or that none is. */

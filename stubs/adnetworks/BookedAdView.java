@@ -1,23 +1,22 @@
 // Stand-in support for the ad network SDK stand-ins (stubs/): the plain view of a booked ad that their ad objects hand
 // out, the ad's title in a TextView. Attached to a window it tells its ad object, once, that it was shown; a click on it
-// tells it that it was clicked.
+// tells it that it was clicked. The stand-ins whose ad views are their own (or the app's) fill them and hear of their
+// showing the same way (fill, whenShown).
 package adnetworks;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class BookedAdView extends FrameLayout {
-    private final Runnable shown;
-    private boolean exposed;
 
     public BookedAdView(Context context, AdBook.Ad ad, Runnable shown, final Runnable clicked) {
         super(context);
-        this.shown = shown;
-        TextView title = new TextView(context);
-        title.setText(ad.title);
-        addView(title);
+        fill(this, ad, null);
+        whenShown(this, shown);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -26,12 +25,38 @@ public class BookedAdView extends FrameLayout {
         });
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!exposed) {
-            exposed = true;
-            AdBook.answer(shown);
+    /** Fills the layout with the ad's title and, when close is given, a "×" control (content description "close"). */
+    public static void fill(FrameLayout layout, AdBook.Ad ad, View.OnClickListener close) {
+        TextView title = new TextView(layout.getContext());
+        title.setText(ad.title);
+        layout.addView(title);
+        if (close == null) {
+            return;
         }
+        TextView closeView = new TextView(layout.getContext());
+        closeView.setText("×");
+        closeView.setContentDescription("close");
+        closeView.setOnClickListener(close);
+        layout.addView(closeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    /** Runs shown (once, on the main thread) when the view is attached to a window: at once if it already is. */
+    public static void whenShown(View view, final Runnable shown) {
+        if (view.isAttachedToWindow()) {
+            AdBook.answer(shown);
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                AdBook.answer(shown);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 }

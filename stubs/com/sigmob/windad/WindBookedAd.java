@@ -41,10 +41,10 @@ public abstract class WindBookedAd {
     }
 
     public void sendWinNotificationWithInfo(Map<String, Object> info) {
-        booked.notices.add("win:" + info.get("AUCTION_PRICE") + ":" + info.get("HIGHEST_LOSS_PRICE"));
+        booked.notice("win", info.get("AUCTION_PRICE"), info.get("HIGHEST_LOSS_PRICE"));
     }
 
     public void sendLossNotificationWithInfo(Map<String, Object> info) {
-        booked.notices.add("loss:" + info.get("AUCTION_PRICE") + ":" + info.get("LOSS_REASON"));
+        booked.notice("loss", info.get("AUCTION_PRICE"), info.get("LOSS_REASON"));
     }
 }

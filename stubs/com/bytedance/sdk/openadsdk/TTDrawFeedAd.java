@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import adnetworks.BookedAdView;
+
 public class TTDrawFeedAd extends TTFeedAd {
     private FrameLayout adView;
     private boolean canInterruptVideoPlay;
@@ -18,7 +20,7 @@ public class TTDrawFeedAd extends TTFeedAd {
     public View getAdView() {
         if (adView == null) {
             adView = booked.view(context, null);
-            BookedAd.whenShown(adView, new Runnable() {
+            BookedAdView.whenShown(adView, new Runnable() {
                 @Override
                 public void run() {
                     VideoAdListener listener = videoListener;

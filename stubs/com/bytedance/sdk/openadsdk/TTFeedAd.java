@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class TTFeedAd implements TTNativeAd {
     final Context context;
@@ -70,7 +71,7 @@ public class TTFeedAd implements TTNativeAd {
     }
 
     public int getImageMode() {
-        return booked.hasVideo() ? TTAdConstant.IMAGE_MODE_VIDEO : TTAdConstant.IMAGE_MODE_LARGE_IMG;
+        return booked.ad.hasVideo() ? TTAdConstant.IMAGE_MODE_VIDEO : TTAdConstant.IMAGE_MODE_LARGE_IMG;
     }
 
     /** The "ad" mark drawn on the ad: a blank bitmap here. */
@@ -104,7 +105,7 @@ public class TTFeedAd implements TTNativeAd {
                 }
             });
         }
-        BookedAd.whenShown(container, new Runnable() {
+        BookedAdView.whenShown(container, new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
@@ -132,7 +133,7 @@ public class TTFeedAd implements TTNativeAd {
                 }
             });
         }
-        BookedAd.whenShown(container, new Runnable() {
+        BookedAdView.whenShown(container, new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class TTNativeExpressAd {
     private final Context context;
@@ -74,7 +75,7 @@ public class TTNativeExpressAd {
                     }
                 }
             });
-            BookedAd.whenShown(view, new Runnable() {
+            BookedAdView.whenShown(view, new Runnable() {
                 @Override
                 public void run() {
                     shown();
@@ -91,7 +92,7 @@ public class TTNativeExpressAd {
         if (interactionListener != null) {
             interactionListener.onAdShow(view, booked.interactionType());
         }
-        if (videoListener != null && booked.hasVideo()) {
+        if (videoListener != null && booked.ad.hasVideo()) {
             videoListener.onVideoLoad();
             videoListener.onVideoAdStartPlay();
             videoListener.onVideoAdComplete();

@@ -38,12 +38,12 @@ abstract class KsBookedAd {
 
     /** The ad won the bidding at bidEcpm; highestLossEcpm is the best losing bid. */
     public void setBidEcpm(int bidEcpm, long highestLossEcpm) {
-        bookedAd.notices.add("win:" + bidEcpm + ":" + highestLossEcpm);
+        bookedAd.notice("win", bidEcpm, highestLossEcpm);
     }
 
     /** The ad lost (status 2: to another bidder) to the reason's winning eCPM. */
     public void reportAdExposureFailed(int status, AdExposureFailedReason reason) {
-        bookedAd.notices.add("loss:" + reason.winEcpm + ":" + status);
+        bookedAd.notice("loss", reason.winEcpm, status);
     }
 
     static AdInfo adInfo(AdBook.Ad ad) {

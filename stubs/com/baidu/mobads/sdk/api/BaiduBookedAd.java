@@ -23,12 +23,12 @@ final class BaiduBookedAd {
     }
 
     void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        ad.notices.add("win:" + params.get("ecpm"));
+        ad.notice("win", params.get("ecpm"));
         answer(params, listener);
     }
 
     void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        ad.notices.add("loss:" + params.get("ecpm") + ":" + params.get("reason"));
+        ad.notice("loss", params.get("ecpm"), params.get("reason"));
         answer(params, listener);
     }
 

@@ -14,6 +14,7 @@ import com.qq.e.comm.util.BookedAd;
 import java.util.List;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
@@ -47,7 +48,7 @@ public class UnifiedBannerView extends FrameLayout {
             public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 removeAllViews();
-                booked.fill(UnifiedBannerView.this, new View.OnClickListener() {
+                BookedAdView.fill(UnifiedBannerView.this, booked.ad, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onADClosed();

@@ -39,7 +39,7 @@ public class UnifiedInterstitialAD {
                 booked = new BookedAd(ads.get(0));
                 shown = false;
                 listener.onADReceive();
-                if (booked.hasVideo()) {
+                if (booked.ad.hasVideo()) {
                     listener.onVideoCached();
                 }
                 listener.onRenderSuccess();

@@ -17,6 +17,7 @@ import com.qq.e.comm.util.BookedAd;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class NativeExpressADView extends FrameLayout {
     private final BookedAd booked;
@@ -50,7 +51,7 @@ public class NativeExpressADView extends FrameLayout {
     public void render() {
         if (!rendered) {
             rendered = true;
-            booked.fill(this, new View.OnClickListener() {
+            BookedAdView.fill(this, booked.ad, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onADClosed(NativeExpressADView.this);
@@ -104,7 +105,7 @@ public class NativeExpressADView extends FrameLayout {
         return new AdData() {
             @Override
             public int getAdPatternType() {
-                return booked.hasVideo() ? AdPatternType.NATIVE_VIDEO : AdPatternType.NATIVE_2IMAGE_2TEXT;
+                return booked.ad.hasVideo() ? AdPatternType.NATIVE_VIDEO : AdPatternType.NATIVE_2IMAGE_2TEXT;
             }
 
             @Override

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class NativeUnifiedADData {
     /** getAppStatus: the app is not installed / is installed. */
@@ -63,7 +64,7 @@ public class NativeUnifiedADData {
     }
 
     public int getAdPatternType() {
-        return booked.hasVideo() ? AdPatternType.NATIVE_VIDEO : AdPatternType.NATIVE_2IMAGE_2TEXT;
+        return booked.ad.hasVideo() ? AdPatternType.NATIVE_VIDEO : AdPatternType.NATIVE_2IMAGE_2TEXT;
     }
 
     public int getECPM() {
@@ -134,7 +135,7 @@ public class NativeUnifiedADData {
                 view.setOnClickListener(click);
             }
         }
-        BookedAd.whenShown(container, new Runnable() {
+        BookedAdView.whenShown(container, new Runnable() {
             @Override
             public void run() {
                 if (eventListener != null) {
@@ -161,7 +162,7 @@ public class NativeUnifiedADData {
     }
 
     public void startVideo() {
-        if (videoPlayed || mediaListener == null || !booked.hasVideo()) {
+        if (videoPlayed || mediaListener == null || !booked.ad.hasVideo()) {
             return;
         }
         videoPlayed = true;

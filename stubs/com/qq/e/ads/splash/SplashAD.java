@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class SplashAD {
     private final String posId;
@@ -65,7 +66,7 @@ public class SplashAD {
                 listener.onADClicked();
             }
         });
-        booked.fill(view, new View.OnClickListener() {
+        BookedAdView.fill(view, booked.ad, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ViewGroup parent = (ViewGroup) view.getParent();

@@ -60,10 +60,10 @@ public class RewardVideoAd {
     }
 
     public void notifyRankWin(int price) {
-        booked.notices.add("win:" + price);
+        booked.notice("win", price);
     }
 
     public void notifyRankLoss(int code, String winBidder, int winPrice) {
-        booked.notices.add("loss:" + winPrice + ":" + code);
+        booked.notice("loss", winPrice, code);
     }
 }
