@@ -89,28 +89,20 @@ public class TTFeedAd implements TTNativeAd {
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
                                            final AdInteractionListener listener) {
-        for (View view : clickViews) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAdClicked(v, TTFeedAd.this);
-                }
-            });
-        }
-        for (View view : creativeViews) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAdCreativeClick(v, TTFeedAd.this);
-                }
-            });
-        }
-        BookedAdView.whenShown(container, new Runnable() {
+        registerViewForInteraction(container, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
             @Override
-            public void run() {
-                if (!destroyed) {
-                    listener.onAdShow(TTFeedAd.this);
-                }
+            public void onAdClicked(View view, TTNativeAd ad) {
+                listener.onAdClicked(view, TTFeedAd.this);
+            }
+
+            @Override
+            public void onAdCreativeClick(View view, TTNativeAd ad) {
+                listener.onAdCreativeClick(view, TTFeedAd.this);
+            }
+
+            @Override
+            public void onAdShow(View view, TTNativeAd ad) {
+                listener.onAdShow(TTFeedAd.this);
             }
         });
     }
