@@ -6,15 +6,13 @@ package com.baidu.mobads.sdk.api;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
 
-public class ExpressInterstitialAd {
+public class ExpressInterstitialAd extends BaiduBookedAd {
     private final String adPlaceId;
     private ExpressInterstitialListener listener;
-    private BaiduBookedAd booked;
     private boolean shown;
 
     public ExpressInterstitialAd(Context context, String adPlaceId) {
@@ -29,7 +27,7 @@ public class ExpressInterstitialAd {
         AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
             public void booked(List<AdBook.Ad> ads) {
-                booked = new BaiduBookedAd(ads.get(0));
+                ad = ads.get(0);
                 listener.onADLoaded();
                 listener.onAdCacheSuccess();
             }
@@ -42,7 +40,7 @@ public class ExpressInterstitialAd {
     }
 
     public boolean isReady() {
-        return booked != null && !shown;
+        return ad != null && !shown;
     }
 
     public void show(Activity activity) {
@@ -54,17 +52,5 @@ public class ExpressInterstitialAd {
                 listener.onAdClose();
             }
         });
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }

@@ -6,13 +6,10 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.view.View;
 
-import java.util.LinkedHashMap;
-
 import adnetworks.AdBook;
 import adnetworks.BookedAdView;
 
-public class ExpressResponse {
-    private final BaiduBookedAd booked;
+public class ExpressResponse extends BaiduBookedAd {
     private final View adView;
     private ExpressInteractionListener interactionListener;
     AdCloseListener closeListener;
@@ -20,7 +17,7 @@ public class ExpressResponse {
     IAdDislikeListener dislikeListener;
 
     ExpressResponse(Context context, AdBook.Ad ad) {
-        booked = new BaiduBookedAd(ad);
+        this.ad = ad;
         adView = new BookedAdView(context, ad, new Runnable() {
             @Override
             public void run() {
@@ -58,7 +55,7 @@ public class ExpressResponse {
     }
 
     public NativeResponse getAdData() {
-        return new XAdNativeResponse(booked.ad);
+        return new XAdNativeResponse(ad);
     }
 
     public void setInteractionListener(ExpressInteractionListener interactionListener) {
@@ -75,17 +72,5 @@ public class ExpressResponse {
 
     public void setAdDislikeListener(IAdDislikeListener dislikeListener) {
         this.dislikeListener = dislikeListener;
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }

@@ -5,20 +5,18 @@ package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 
 import adnetworks.AdBook;
 
-public class RewardVideoAd {
+public class RewardVideoAd extends BaiduBookedAd {
     private final String adPlaceId;
     private final RewardVideoAdListener listener;
     private String userId;
     private String extraInfo;
     private RequestParameters parameters;
     private boolean showDialogOnSkip = true;
-    private BaiduBookedAd booked;
     private String requestId;
 
     public RewardVideoAd(Context context, String adPlaceId, RewardVideoAdListener listener, boolean useSurfaceView) {
@@ -47,7 +45,7 @@ public class RewardVideoAd {
         AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
             public void booked(List<AdBook.Ad> ads) {
-                booked = new BaiduBookedAd(ads.get(0));
+                ad = ads.get(0);
                 requestId = loadRequestId;
                 listener.onAdLoaded();
                 listener.onVideoDownloadSuccess();
@@ -75,18 +73,6 @@ public class RewardVideoAd {
     /** The loaded ad's data: "request_id", the id of the request that loaded it. */
     public Object getAdDataForKey(String key) {
         return "request_id".equals(key) ? requestId : null;
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 
     public interface RewardVideoAdListener {

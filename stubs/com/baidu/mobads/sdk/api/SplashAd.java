@@ -7,17 +7,15 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
 import adnetworks.BookedAdView;
 
-public class SplashAd {
+public class SplashAd extends BaiduBookedAd {
     private final String adPlaceId;
     private final RequestParameters parameters;
     private final SplashInteractionListener listener;
-    private BaiduBookedAd booked;
 
     public SplashAd(Context context, String adPlaceId, RequestParameters parameters, SplashInteractionListener listener) {
         this.adPlaceId = adPlaceId;
@@ -29,7 +27,7 @@ public class SplashAd {
         AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
             public void booked(List<AdBook.Ad> ads) {
-                booked = new BaiduBookedAd(ads.get(0));
+                ad = ads.get(0);
                 listener.onADLoaded();
                 listener.onAdCacheSuccess();
             }
@@ -42,7 +40,7 @@ public class SplashAd {
     }
 
     public void show(ViewGroup container) {
-        container.addView(new BookedAdView(container.getContext(), booked.ad, new Runnable() {
+        container.addView(new BookedAdView(container.getContext(), ad, new Runnable() {
             @Override
             public void run() {
                 listener.onAdPresent();
@@ -55,17 +53,5 @@ public class SplashAd {
                 listener.onAdClick();
             }
         }));
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }

@@ -6,17 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
 
-public class XAdNativeResponse implements NativeResponse {
-    private final BaiduBookedAd booked;
+public class XAdNativeResponse extends BaiduBookedAd implements NativeResponse {
     IAdDislikeListener dislikeListener;
 
     XAdNativeResponse(AdBook.Ad ad) {
-        booked = new BaiduBookedAd(ad);
+        this.ad = ad;
     }
 
     public void setAdDislikeListener(IAdDislikeListener dislikeListener) {
@@ -25,29 +23,29 @@ public class XAdNativeResponse implements NativeResponse {
 
     @Override
     public String getTitle() {
-        return booked.ad.title;
+        return ad.title;
     }
 
     @Override
     public String getDesc() {
-        return booked.ad.description;
+        return ad.description;
     }
 
     @Override
     public String getImageUrl() {
-        return booked.ad.imageUrl;
+        return ad.imageUrl;
     }
 
     @Override
     public String getIconUrl() {
-        return booked.ad.iconUrl;
+        return ad.iconUrl;
     }
 
     @Override
     public List<String> getMultiPicUrls() {
         List<String> urls = new ArrayList<String>();
-        if (!TextUtils.isEmpty(booked.ad.imageUrl)) {
-            urls.add(booked.ad.imageUrl);
+        if (!TextUtils.isEmpty(ad.imageUrl)) {
+            urls.add(ad.imageUrl);
         }
         return urls;
     }
@@ -59,12 +57,12 @@ public class XAdNativeResponse implements NativeResponse {
 
     @Override
     public int getAdActionType() {
-        return booked.ad.app ? 2 : 1;
+        return ad.app ? 2 : 1;
     }
 
     @Override
     public String getAppPackage() {
-        return booked.ad.packageName;
+        return ad.packageName;
     }
 
     @Override
@@ -75,20 +73,5 @@ public class XAdNativeResponse implements NativeResponse {
     @Override
     public void handleClick(View view) {
         // followed by Baidu's ad server (landing page or download), which the stand-in has not
-    }
-
-    @Override
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    @Override
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    @Override
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }
