@@ -12,14 +12,8 @@ package confme;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -30,7 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ConfigServer {
+import loopback.LoopbackServer;
+
+public class ConfigServer extends LoopbackServer {
     /** Path (with query) and body of every request received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** What /identity_a/n answers; a passed check sets it false. */
@@ -39,7 +35,6 @@ public class ConfigServer {
     private final JSONObject flags = new JSONObject();
     private final Map<String, String> identities = new ConcurrentHashMap<String, String>();
     private volatile JSONObject latestVersion;
-    private HttpServer server;
 
     public ConfigServer(String aesKey) {
         this.aesKey = aesKey;
@@ -66,70 +61,57 @@ public class ConfigServer {
 
     // Starts on 127.0.0.1 and returns the port to set as http.proxyPort.
     public int start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                String query = exchange.getRequestURI().getRawQuery();
-                String body = read(exchange.getRequestBody());
-                requests.add(path + (query == null ? "" : "?" + query) + " " + body);
-                JSONObject data = null;
-                int code = 1;
-                try {
-                    if (path.equals("/app_config")) {
-                        synchronized (flags) {
-                            data = new JSONObject(flags);
-                        }
-                    } else if (path.equals("/app_update")) {
-                        data = latestVersion != null ? latestVersion : new JSONObject();
-                    } else if (path.equals("/identity_a/n")) {
-                        data = new JSONObject();
-                        data.put("need_verify", needVerify);
-                    } else if (path.equals("/identity_a/v")) {
-                        JSONObject identity = JSONObject.parseObject(
-                                decrypt(JSONObject.parseObject(body).getString("data")));
-                        String idNumber = identities.get(identity.getString("name"));
-                        if (idNumber != null && idNumber.equals(identity.getString("idNumber"))) {
-                            needVerify = false;
-                        } else {
-                            code = 0;
-                        }
-                        data = new JSONObject();
-                    }
-                } catch (Exception e) {
-                    code = 0;
-                    data = new JSONObject();
-                }
-                if (data == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                JSONObject answer = new JSONObject();
-                answer.put("code", code);
-                answer.put("msg", code == 1 ? "ok" : "refused");
-                try {
-                    answer.put("data", encrypt(data.toJSONString()));
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
-                byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        return server.getAddress().getPort();
+        listen();
+        return port();
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = read(exchange.getRequestBody());
+        requests.add(path + (query == null ? "" : "?" + query) + " " + body);
+        JSONObject data = null;
+        int code = 1;
+        try {
+            if (path.equals("/app_config")) {
+                synchronized (flags) {
+                    data = new JSONObject(flags);
+                }
+            } else if (path.equals("/app_update")) {
+                data = latestVersion != null ? latestVersion : new JSONObject();
+            } else if (path.equals("/identity_a/n")) {
+                data = new JSONObject();
+                data.put("need_verify", needVerify);
+            } else if (path.equals("/identity_a/v")) {
+                JSONObject identity = JSONObject.parseObject(
+                        decrypt(JSONObject.parseObject(body).getString("data")));
+                String idNumber = identities.get(identity.getString("name"));
+                if (idNumber != null && idNumber.equals(identity.getString("idNumber"))) {
+                    needVerify = false;
+                } else {
+                    code = 0;
+                }
+                data = new JSONObject();
+            }
+        } catch (Exception e) {
+            code = 0;
+            data = new JSONObject();
         }
+        if (data == null) {
+            answer(exchange, 404, null, new byte[0]);
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("msg", code == 1 ? "ok" : "refused");
+        try {
+            answer.put("data", encrypt(data.toJSONString()));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        answer(exchange, 200, "application/json;charset=utf-8",
+                answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     private String encrypt(String text) throws Exception {
@@ -142,15 +124,5 @@ public class ConfigServer {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"));
         return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

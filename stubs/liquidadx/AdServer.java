@@ -11,14 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class AdServer {
+import loopback.LoopbackServer;
+
+public class AdServer extends LoopbackServer {
     /** Bodies of the bid requests received, in order. */
     public final List<String> bidRequests = new CopyOnWriteArrayList<String>();
     /** Path and query of every other GET received, in order. */
@@ -38,7 +34,6 @@ public class AdServer {
     private volatile String slotConfig;
     private volatile int bidStatus;
     private volatile String bidBody;
-    private HttpServer server;
     private String baseUrl;
 
     public void setConfig(String config) {
@@ -106,49 +101,36 @@ public class AdServer {
 
     // Starts on 127.0.0.1 and returns the base URL to point the exchange's client at.
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                String answer = "ok";
-                int status = 200;
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    String body = read(exchange.getRequestBody());
-                    bidRequests.add(body);
-                    if (bidBody != null) {
-                        status = bidStatus;
-                        answer = bidBody;
-                    } else {
-                        answer = answer(JSON.parseObject(body)).toJSONString();
-                    }
-                } else if (path.equals("/config") || path.equals("/slot_config")) {
-                    answer = path.equals("/config") ? config : slotConfig;
-                    status = answer == null ? 404 : 200;
-                } else if (path.equals("/app_control")) {
-                    String query = exchange.getRequestURI().getQuery();
-                    Boolean show = appShow.get(query.substring(query.indexOf('=') + 1));
-                    answer = new JSONObject().fluentPut("app_show", show != null && show).toJSONString();
-                } else {
-                    tracked.add(exchange.getRequestURI().toString());
-                }
-                byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        baseUrl = listen();
         return baseUrl;
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String answer = "ok";
+        int status = 200;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String body = read(exchange.getRequestBody());
+            bidRequests.add(body);
+            if (bidBody != null) {
+                status = bidStatus;
+                answer = bidBody;
+            } else {
+                answer = answer(JSON.parseObject(body)).toJSONString();
+            }
+        } else if (path.equals("/config") || path.equals("/slot_config")) {
+            answer = path.equals("/config") ? config : slotConfig;
+            status = answer == null ? 404 : 200;
+        } else if (path.equals("/app_control")) {
+            String query = exchange.getRequestURI().getQuery();
+            Boolean show = appShow.get(query.substring(query.indexOf('=') + 1));
+            answer = new JSONObject().fluentPut("app_show", show != null && show).toJSONString();
+        } else {
+            tracked.add(exchange.getRequestURI().toString());
         }
+        answer(exchange, status, "application/json; charset=utf-8",
+                answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject answer(JSONObject request) {
@@ -163,15 +145,5 @@ public class AdServer {
 
     private JSONObject image(String path) {
         return new JSONObject().fluentPut("url", baseUrl + path);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

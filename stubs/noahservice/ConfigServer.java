@@ -5,16 +5,12 @@
 package noahservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -22,46 +18,40 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ConfigServer {
+import loopback.LoopbackServer;
+
+public class ConfigServer extends LoopbackServer {
     public final List<String> mediationQueries = new CopyOnWriteArrayList<String>();
     public final List<String> realTimeQueries = new CopyOnWriteArrayList<String>();
     private final Map<String, JSONObject> slots = new LinkedHashMap<String, JSONObject>();
     private final JSONObject globalConfig = new JSONObject();
     private volatile JSONObject realTimeData;
     private JSONObject newModel;
-    private HttpServer server;
 
     // Starts on 127.0.0.1 and returns the base URL (http://127.0.0.1:port).
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/mediations", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getRawQuery();
-                mediationQueries.add(query == null ? "" : query);
-                answer(exchange, mediations(param(query, "slot_key")));
-            }
-        });
-        server.createContext("/realtime", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getRawQuery();
-                realTimeQueries.add(query == null ? "" : query);
-                JSONObject body = new JSONObject();
-                try {
-                    body.put("code", 0).put("msg", "OK").put("data", realTimeData);
-                } catch (JSONException e) {
-                    throw new IOException(e);
-                }
-                answer(exchange, body.toString());
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return listen();
     }
 
-    public void stop() {
-        server.stop(0);
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (path.equals("/mediations")) {
+            mediationQueries.add(query == null ? "" : query);
+            answer(exchange, mediations(param(query, "slot_key")));
+        } else if (path.equals("/realtime")) {
+            realTimeQueries.add(query == null ? "" : query);
+            JSONObject body = new JSONObject();
+            try {
+                body.put("code", 0).put("msg", "OK").put("data", realTimeData);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            answer(exchange, body.toString());
+        } else {
+            answer(exchange, 404, null, new byte[0]);
+        }
     }
 
     public synchronized void putSlot(JSONObject slotConfig) {
@@ -109,11 +99,6 @@ public class ConfigServer {
     }
 
     private static void answer(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        answer(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 }
