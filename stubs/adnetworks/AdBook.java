@@ -1,8 +1,8 @@
 // Stand-in support for the ad network SDK stand-ins (GDT, CSJ, Kuaishou, Baidu, Sigmob and OPPO, in stubs/): the
 // in-process book of ads that their loads answer from, in place of the networks' ad servers. A run books ads per
 // network (the union SDK's source names: gdt, tt, ks, ssp, smb, op) and code id; a load of that code id gets up to its
-// count of them as the SDK's own ad objects, or the SDK's no-ad callback when none is booked. The stand-ins call their
-// listeners on the main thread, as the SDKs do.
+// count of them as the SDK's own ad objects, or the SDK's no-ad callback when none is booked (load). The stand-ins call
+// their listeners on the main thread, as the SDKs do.
 package adnetworks;
 
 import android.os.Handler;
@@ -39,6 +39,32 @@ public final class AdBook {
             this.title = title;
             this.price = price;
         }
+
+        /** Whether it is a video ad (a video URL is booked). */
+        public boolean hasVideo() {
+            return videoUrl != null && videoUrl.length() > 0;
+        }
+
+        /** The id of the request that brought it: one per booked ad, so a second load of it carries the same id. */
+        public String requestId() {
+            return network + "-" + codeId + "-" + Integer.toHexString(System.identityHashCode(this));
+        }
+
+        /** Keeps a notice that an ad object of this ad was sent: its kind and values, "kind:value:value...". */
+        public void notice(String kind, Object... values) {
+            StringBuilder notice = new StringBuilder(kind);
+            for (Object value : values) {
+                notice.append(':').append(value);
+            }
+            notices.add(notice.toString());
+        }
+    }
+
+    /** What a load answers, on the main thread: the ads booked for it, or that none is. */
+    public interface Answer {
+        void booked(List<Ad> ads);
+
+        void noAd();
     }
 
     private static final Map<String, List<Ad>> BOOK = new ConcurrentHashMap<String, List<Ad>>();
@@ -72,6 +98,24 @@ public final class AdBook {
             }
         }
         return answer;
+    }
+
+    /**
+     * A network's load of a code id: the ads booked for it now (up to count, as ads), told to the answer on the main
+     * thread after the caller's own code, or noAd when none is booked.
+     */
+    public static void load(String network, String codeId, int count, final Answer answer) {
+        final List<Ad> booked = ads(network, codeId, count);
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                if (booked.isEmpty()) {
+                    answer.noAd();
+                } else {
+                    answer.booked(booked);
+                }
+            }
+        });
     }
 
     /** Forgets every booked ad. */

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class TTFeedAd implements TTNativeAd {
     final Context context;
@@ -70,7 +71,7 @@ public class TTFeedAd implements TTNativeAd {
     }
 
     public int getImageMode() {
-        return booked.hasVideo() ? TTAdConstant.IMAGE_MODE_VIDEO : TTAdConstant.IMAGE_MODE_LARGE_IMG;
+        return booked.ad.hasVideo() ? TTAdConstant.IMAGE_MODE_VIDEO : TTAdConstant.IMAGE_MODE_LARGE_IMG;
     }
 
     /** The "ad" mark drawn on the ad: a blank bitmap here. */
@@ -88,28 +89,20 @@ public class TTFeedAd implements TTNativeAd {
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
                                            final AdInteractionListener listener) {
-        for (View view : clickViews) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAdClicked(v, TTFeedAd.this);
-                }
-            });
-        }
-        for (View view : creativeViews) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAdCreativeClick(v, TTFeedAd.this);
-                }
-            });
-        }
-        BookedAd.whenShown(container, new Runnable() {
+        registerViewForInteraction(container, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
             @Override
-            public void run() {
-                if (!destroyed) {
-                    listener.onAdShow(TTFeedAd.this);
-                }
+            public void onAdClicked(View view, TTNativeAd ad) {
+                listener.onAdClicked(view, TTFeedAd.this);
+            }
+
+            @Override
+            public void onAdCreativeClick(View view, TTNativeAd ad) {
+                listener.onAdCreativeClick(view, TTFeedAd.this);
+            }
+
+            @Override
+            public void onAdShow(View view, TTNativeAd ad) {
+                listener.onAdShow(TTFeedAd.this);
             }
         });
     }
@@ -132,7 +125,7 @@ public class TTFeedAd implements TTNativeAd {
                 }
             });
         }
-        BookedAd.whenShown(container, new Runnable() {
+        BookedAdView.whenShown(container, new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {

@@ -6,15 +6,13 @@ package com.baidu.mobads.sdk.api;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
 
-public class ExpressInterstitialAd {
+public class ExpressInterstitialAd extends BaiduBookedAd {
     private final String adPlaceId;
     private ExpressInterstitialListener listener;
-    private BaiduBookedAd booked;
     private boolean shown;
 
     public ExpressInterstitialAd(Context context, String adPlaceId) {
@@ -26,23 +24,23 @@ public class ExpressInterstitialAd {
     }
 
     public void load() {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG);
-                    return;
-                }
-                booked = new BaiduBookedAd(ads.get(0));
+            public void booked(List<AdBook.Ad> ads) {
+                ad = ads.get(0);
                 listener.onADLoaded();
                 listener.onAdCacheSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAd(BaiduBookedAd.NO_AD, BaiduBookedAd.NO_AD_MSG);
             }
         });
     }
 
     public boolean isReady() {
-        return booked != null && !shown;
+        return ad != null && !shown;
     }
 
     public void show(Activity activity) {
@@ -54,17 +52,5 @@ public class ExpressInterstitialAd {
                 listener.onAdClose();
             }
         });
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }

@@ -7,17 +7,15 @@ package com.baidu.mobads.sdk.api;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import adnetworks.AdBook;
 import adnetworks.BookedAdView;
 
-public class SplashAd {
+public class SplashAd extends BaiduBookedAd {
     private final String adPlaceId;
     private final RequestParameters parameters;
     private final SplashInteractionListener listener;
-    private BaiduBookedAd booked;
 
     public SplashAd(Context context, String adPlaceId, RequestParameters parameters, SplashInteractionListener listener) {
         this.adPlaceId = adPlaceId;
@@ -26,23 +24,23 @@ public class SplashAd {
     }
 
     public void load() {
-        final List<AdBook.Ad> ads = AdBook.ads("ssp", adPlaceId, 1);
-        AdBook.answer(new Runnable() {
+        AdBook.load("ssp", adPlaceId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                if (ads.isEmpty()) {
-                    listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
-                    return;
-                }
-                booked = new BaiduBookedAd(ads.get(0));
+            public void booked(List<AdBook.Ad> ads) {
+                ad = ads.get(0);
                 listener.onADLoaded();
                 listener.onAdCacheSuccess();
+            }
+
+            @Override
+            public void noAd() {
+                listener.onAdFailed(BaiduBookedAd.NO_AD_MSG);
             }
         });
     }
 
     public void show(ViewGroup container) {
-        container.addView(new BookedAdView(container.getContext(), booked.ad, new Runnable() {
+        container.addView(new BookedAdView(container.getContext(), ad, new Runnable() {
             @Override
             public void run() {
                 listener.onAdPresent();
@@ -55,17 +53,5 @@ public class SplashAd {
                 listener.onAdClick();
             }
         }));
-    }
-
-    public String getECPMLevel() {
-        return booked.getECPMLevel();
-    }
-
-    public void biddingSuccess(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingSuccess(params, listener);
-    }
-
-    public void biddingFail(LinkedHashMap<String, Object> params, BiddingListener listener) {
-        booked.biddingFail(params, listener);
     }
 }

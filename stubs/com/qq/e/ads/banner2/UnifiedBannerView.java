@@ -14,6 +14,7 @@ import com.qq.e.comm.util.BookedAd;
 import java.util.List;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
@@ -42,17 +43,12 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, 1);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 removeAllViews();
-                booked.fill(UnifiedBannerView.this, new View.OnClickListener() {
+                BookedAdView.fill(UnifiedBannerView.this, booked.ad, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onADClosed();
@@ -62,6 +58,11 @@ public class UnifiedBannerView extends FrameLayout {
                 if (isAttachedToWindow()) {
                     expose();
                 }
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import adnetworks.AdBook;
+import adnetworks.BookedAdView;
 
 public class SplashAD {
     private final String posId;
@@ -30,17 +31,17 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        AdBook.answer(new Runnable() {
+        AdBook.load(BookedAd.NETWORK, posId, 1, new AdBook.Answer() {
             @Override
-            public void run() {
-                List<AdBook.Ad> ads = BookedAd.ads(posId, 1);
-                if (ads.isEmpty()) {
-                    listener.onNoAD(BookedAd.noAd());
-                    return;
-                }
+            public void booked(List<AdBook.Ad> ads) {
                 booked = new BookedAd(ads.get(0));
                 shown = false;
                 listener.onADLoaded(booked.expireTimestamp);
+            }
+
+            @Override
+            public void noAd() {
+                listener.onNoAD(BookedAd.noAd());
             }
         });
     }
@@ -65,7 +66,7 @@ public class SplashAD {
                 listener.onADClicked();
             }
         });
-        booked.fill(view, new View.OnClickListener() {
+        BookedAdView.fill(view, booked.ad, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ViewGroup parent = (ViewGroup) view.getParent();
