@@ -85,7 +85,7 @@ public final class AppTestEnv {
             confme.putFlag(flag, true);
         }
         UnionTestEnv.serve(adSettings);
-        UnionTestEnv.EVENTS.clear();
+        UnionTestEnv.clearEvents();
         AdManager.APP_IDS.putAll(UnionTestEnv.APP_IDS);
         oaidService(OAID);
         return launch();

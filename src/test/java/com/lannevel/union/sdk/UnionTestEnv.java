@@ -8,24 +8,16 @@ import android.view.View;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.api.NoahTestEnv;
-import com.g.is.Urls;
+import com.g.is.LogService;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
 import com.lannevel.adx.sdk.manager.AdManagerImpl;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,9 +44,9 @@ public final class UnionTestEnv {
     /** The app ids AdUnionTool is given, one per network. */
     public static final Map<String, String> APP_IDS = new HashMap<String, String>();
     /** Every event the report engine sent, oldest first: the log's fields (event_name and the event's params). */
-    public static final List<org.json.JSONObject> EVENTS = new CopyOnWriteArrayList<org.json.JSONObject>();
+    private static final List<org.json.JSONObject> EVENTS = new CopyOnWriteArrayList<org.json.JSONObject>();
     public static AdServer adServer;
-    private static HttpServer logService;
+    private static final LogService LOG_SERVICE = new LogService();
 
     static {
         APP_IDS.put("gdt", "gdt-app");
@@ -142,8 +134,21 @@ public final class UnionTestEnv {
         return config;
     }
 
+    /** Forgets the events sent so far. */
+    public static void clearEvents() {
+        LOG_SERVICE.received.clear();
+        EVENTS.clear();
+    }
+
     /** The events of that name sent so far, oldest first. */
-    public static List<org.json.JSONObject> events(String name) {
+    public static List<org.json.JSONObject> events(String name) throws Exception {
+        String[] request;
+        while ((request = LOG_SERVICE.received.poll()) != null) {
+            org.json.JSONArray logs = new org.json.JSONObject(request[1]).getJSONArray("__logs__");
+            for (int i = 0; i < logs.length(); i++) {
+                EVENTS.add(logs.getJSONObject(i));
+            }
+        }
         List<org.json.JSONObject> found = new ArrayList<org.json.JSONObject>();
         for (org.json.JSONObject event : EVENTS) {
             if (name.equals(event.optString("event_name"))) {
@@ -157,7 +162,7 @@ public final class UnionTestEnv {
     public static org.json.JSONObject awaitEvent(final String name, final String... keyValues) throws Exception {
         final org.json.JSONObject[] found = new org.json.JSONObject[1];
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 for (org.json.JSONObject event : events(name)) {
                     boolean match = true;
                     for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -270,49 +275,11 @@ public final class UnionTestEnv {
             AdDispatcher.serverUrl = adServer.start();
             adServer.setSlotConfig("{\"data\":{}}");
             NoahTestEnv.startConfigServer(app());
-            startLogService();
+            LOG_SERVICE.start();
         }
         // the engine as AppActivity starts it, with a kept log token
-        org.json.JSONObject token = new org.json.JSONObject()
-                .put("access_key_id", "key-1")
-                .put("access_key_secret", "secret-1")
-                .put("token", "token-1")
-                .put("current_time", System.currentTimeMillis() / 1000)
-                .put("token_expire_time", 3600);
-        app().getSharedPreferences("d_data", Context.MODE_PRIVATE).edit()
-                .putString("report_sdk_sls_config", token.toString()).commit();
+        LogService.keepToken(app());
         ReportUtils.init();
     }
 
-    private static void startLogService() throws IOException {
-        logService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        logService.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    org.json.JSONArray logs = new org.json.JSONObject(read(exchange.getRequestBody()))
-                            .getJSONArray("__logs__");
-                    for (int i = 0; i < logs.length(); i++) {
-                        EVENTS.add(logs.getJSONObject(i));
-                    }
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-            }
-        });
-        logService.start();
-        Urls.SLS_ENDPOINT = "http://127.0.0.1:" + logService.getAddress().getPort();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
 }
