@@ -17,7 +17,7 @@ import adnetworks.AdBook;
  * ad at its network, launches AppActivity from the launcher's intent, and makes the game script's calls as the engine
  * makes them: initSdk (on the engine's GL thread), then a feed ad (showAdImg). The app's log goes to stdout, with
  * each script handed to the engine (tag Cocos2dxJavascriptJavaBridge, "evalString: ...").
- * Run: mvn -B -o -q test-compile surefire:test@noah-tests -Dtest=AppStart
+ * Run: mvn -B -q test-compile surefire:test@noah-tests -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
