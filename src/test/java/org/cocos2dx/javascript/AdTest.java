@@ -21,16 +21,13 @@ import java.util.ArrayList;
 
 import adnetworks.AdBook;
 
-// The game script's ad calls on the launched game after initSdk: the union SDK's ads in AppActivity's containers.
+// The game script's ad calls on the launched game after initSdk: the union SDK's ads in AppActivity's containers, the
+// feed and splashes under the app's ad ids (AdManager).
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
-    private static final int FEED = 301;
     private static final int BANNER = 302;
-    private static final int SPLASH = 303;
-    private static final int HOT_SPLASH = 304;
     private static final int UNFILLED_FEED = 311;
     private static final int UNFILLED_BANNER = 312;
-    private static final int UNFILLED_SPLASH = 313;
 
     @After
     public void tearDown() {
@@ -39,12 +36,12 @@ public class AdTest {
 
     @Test
     public void scriptsFeedAndBannerCallsPutTheUnionsAdsInTheirContainers() throws Exception {
-        AppActivity activity = start(FEED, SPLASH);
+        AppActivity activity = start("tt-splash");
         AdBook.book("tt", "tt-feed", "Feed ad", 3000);
         AdBook.book("tt", "tt-banner", "Banner ad", 2000);
         AppTestEnv.initSdk();
 
-        AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, FEED));
+        AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, AdManager.getAdIdImg()));
         UnionTestEnv.awaitEvent("b_ad_feed");
         ViewGroup feed = activity.findViewById(R.id.express_container_img);
         assertEquals(600, feed.getLayoutParams().width);
@@ -73,22 +70,25 @@ public class AdTest {
     }
 
     @Test
-    public void hotStartSplashShowsInSplashViewUntilItsCountdownEnds() throws Exception {
-        AppActivity activity = start(FEED, SPLASH);
+    public void hotStartSplashReplacesTheLastInSplashViewUntilItsCountdownEnds() throws Exception {
+        AppActivity activity = start("tt-splash");
+        AdBook.book("tt", "tt-splash", "Cold splash", 4000);
         AdBook.book("tt", "tt-hot-splash", "Splash ad", 4000);
         AppTestEnv.initSdk();
+        activity.runOnGLThread(() -> JavaScriptHelper.loadNewSplash(1, 0));
+        UnionTestEnv.awaitEvent("b_ad_splash");
 
         activity.runOnGLThread(() -> JavaScriptHelper.loadNewSplash(2, 120));
-        UnionTestEnv.awaitEvent("b_ad_splash");
         ViewGroup splash = activity.findViewById(R.id.splash_view);
+        NoahTestEnv.awaitTrue(() -> find(splash, "Splash ad").size() == 1);
         assertEquals(120, ((ViewGroup.MarginLayoutParams) splash.getLayoutParams()).bottomMargin);
-        assertEquals(1, find(splash, "Splash ad").size());
+        assertEquals(1, splash.getChildCount());
         NoahTestEnv.awaitTrue(() -> splash.getVisibility() == View.GONE);
     }
 
     @Test
     public void unfilledAdsReportTheirErrorsAndLeaveTheirContainersEmpty() throws Exception {
-        AppActivity activity = start(UNFILLED_FEED, UNFILLED_SPLASH);
+        AppActivity activity = start("tt-unfilled");
         AppTestEnv.initSdk();
 
         AppTestEnv.script(() -> AppActivity.showAdImg(0, 300, 0, 0, 600, UNFILLED_FEED));
@@ -103,19 +103,15 @@ public class AdTest {
         assertEquals(View.GONE, activity.findViewById(R.id.splash_view).getVisibility());
     }
 
-    // the app with every slot's waterfall (one tt layer each) and these as its feed and splash ad ids
-    private static AppActivity start(int feedId, int splashId) throws Exception {
-        AdManager.AD_ID_IMG = feedId;
-        AdManager.AD_ID_SPLASH = splashId;
-        AdManager.AD_ID_HOT_SPLASH = HOT_SPLASH;
+    // the app with every slot's waterfall (one tt layer each), the cold start splash's unit this one
+    private static AppActivity start(String splashUnit) throws Exception {
         JSONObject settings = UnionTestEnv.settings(
-                UnionTestEnv.slot(FEED, UnionTestEnv.layer("tt", "tt-feed", "30")),
+                UnionTestEnv.slot(AdManager.getAdIdImg(), UnionTestEnv.layer("tt", "tt-feed", "30")),
                 UnionTestEnv.slot(BANNER, UnionTestEnv.layer("tt", "tt-banner", "20")),
-                UnionTestEnv.slot(SPLASH, UnionTestEnv.layer("tt", "tt-splash", "40")),
-                UnionTestEnv.slot(HOT_SPLASH, UnionTestEnv.layer("tt", "tt-hot-splash", "40")),
+                UnionTestEnv.slot(AdManager.getAdIdSplash(), UnionTestEnv.layer("tt", splashUnit, "40")),
+                UnionTestEnv.slot(AdManager.getHotAdIdSplash(), UnionTestEnv.layer("tt", "tt-hot-splash", "40")),
                 UnionTestEnv.slot(UNFILLED_FEED, UnionTestEnv.layer("tt", "tt-unfilled", "10")),
-                UnionTestEnv.slot(UNFILLED_BANNER, UnionTestEnv.layer("tt", "tt-unfilled", "10")),
-                UnionTestEnv.slot(UNFILLED_SPLASH, UnionTestEnv.layer("tt", "tt-unfilled", "10")));
+                UnionTestEnv.slot(UNFILLED_BANNER, UnionTestEnv.layer("tt", "tt-unfilled", "10")));
         return AppTestEnv.start(settings);
     }
 

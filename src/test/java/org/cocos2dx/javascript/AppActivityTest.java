@@ -7,13 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cshyl.suqkl.R;
-import com.draritia.yf.wxapi.WXEntryActivity;
 import com.tencent.mm.WeChat;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -79,15 +79,18 @@ public class AppActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void weChatLoginCodeReachesTheScript() throws Exception {
         AppTestEnv.launch();
         JavaScriptHelper.wxLogin("game");
 
-        // WeChat's answer, at a WXEntryActivity of the app
+        // WeChat's answer, at the app's own package's page (an alias of a WXEntryActivity)
         SendAuth.Resp login = new SendAuth.Resp();
         login.code = "wx-code-'7";
-        assertTrue(WeChat.answer(AppTestEnv.app(), "com.draritia.yf.wxapi.WXEntryActivity", login));
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(AppTestEnv.app()).getNextStartedActivity()).create();
+        assertTrue(WeChat.answer(AppTestEnv.app(), "com.cshyl.suqkl.wxapi.WXEntryActivity", login));
+        Intent answer = shadowOf(AppTestEnv.app()).getNextStartedActivity();
+        String page = AppTestEnv.app().getPackageManager().getActivityInfo(answer.getComponent(), 0).targetActivity;
+        Robolectric.buildActivity((Class<Activity>) Class.forName(page), answer).create();
 
         AppTestEnv.awaitScript("window.callAndroid.onGetWechatCode('wx-code-\\'7');");
         assertEquals("game", AppTestEnv.cachedEvent("wx_login_status").getString("mWXFrom"));

@@ -19,7 +19,6 @@ import com.lannevel.union.sdk.UnionTestEnv;
 
 import confme.ConfigServer;
 
-import org.cocos2dx.javascript.ad.AdManager;
 import org.cocos2dx.javascript.box.appconfig.AppConfigManager;
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.cocos2dx.javascript.box.utils.ConfigHelper;
@@ -43,14 +42,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The game shell as Android starts it, for the tests of its jobs and the start command (AppStart): the box server
- * stand-in (confme, reached as the JVM's HTTP proxy) with the app's settings, the ad stack's servers and report capture
- * (UnionTestEnv) with the app's ad settings, the maker's OAID service, and AppActivity launched from the launcher's
+ * stand-in (confme, reached as the JVM's HTTP proxy) with the app's AES key, the ad stack's servers and report capture
+ * (UnionTestEnv) with the test's ad settings, the maker's OAID service, and AppActivity launched from the launcher's
  * intent in a new process (the app's statics as a new process has them, the kept OAID unread). The SDKWrapper
  * services named in assets/project.json (none) are replaced by one recording the calls it is handed (SDK_CALLS).
  */
 public final class AppTestEnv {
-    public static final String AES_KEY = "box-aes-key-0016";
-    public static final String SM_KEY = "sm-key-1";
     public static final String OAID = "vendor-oaid-7f3e";
     /** The lifecycle calls SDKWrapper handed its service, in order. */
     public static final List<String> SDK_CALLS = new CopyOnWriteArrayList<String>();
@@ -64,11 +61,9 @@ public final class AppTestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the box server stand-in, the app's settings and the JVM's HTTP proxy pointing at it. */
+    /** Starts the box server stand-in with the app's AES key and the JVM's HTTP proxy pointing at it. */
     public static ConfigServer startConfme() throws Exception {
-        AppConfigManager.AES_KEY = AES_KEY;
-        AppConfigManager.SM_KEY = SM_KEY;
-        confme = new ConfigServer(AES_KEY);
+        confme = new ConfigServer(AppConfigManager.AES_KEY);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(confme.start()));
         return confme;
@@ -76,8 +71,8 @@ public final class AppTestEnv {
 
     /**
      * A new process of the app with the stand-in servers: the box server with these control flags on, the ad stack's
-     * servers answering these settings (UnionTestEnv.serve) with the app ids of the app's settings, the phone maker's
-     * id service answering OAID, AppActivity launched. The test may book ads (AdBook) before initSdk.
+     * servers answering these settings (UnionTestEnv.serve: the test's slots, under the app's ad ids of AdManager),
+     * the phone maker's id service answering OAID, AppActivity launched. The test may book ads (AdBook) before initSdk.
      */
     public static AppActivity start(JSONObject adSettings, String... flags) throws Exception {
         startConfme();
@@ -86,7 +81,6 @@ public final class AppTestEnv {
         }
         UnionTestEnv.serve(adSettings);
         UnionTestEnv.clearEvents();
-        AdManager.APP_IDS.putAll(UnionTestEnv.APP_IDS);
         oaidService(OAID);
         return launch();
     }

@@ -19,6 +19,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionTestEnv;
 import com.tencent.smtt.sdk.QbSdk;
 
+import org.cocos2dx.javascript.box.appconfig.AppConfigManager;
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.cocos2dx.javascript.box.utils.SensorBdEventUtil;
 import org.cocos2dx.javascript.box.utils.YSDKUtils;
@@ -61,7 +62,7 @@ public class SdkInitTest {
         assertTrue(QbSdk.getIsInitX5Environment());
 
         UnionTestEnv.awaitEvent("get_config_success", "sm_flag", "true");
-        assertEquals(AppTestEnv.SM_KEY, Main.key);
+        assertEquals(AppConfigManager.SM_KEY, Main.key);
         assertEquals(AppTestEnv.app().getPackageName(), ReflectionHelper.call(65537, 0, 0L, null, null));
         assertTrue(shadowOf(sensors).hasListener(SensorBdEventUtil.instance()));
         assertTrue(YSDKUtils.isInit);
@@ -94,7 +95,7 @@ public class SdkInitTest {
         AppTestEnv.initSdk();
 
         UnionTestEnv.awaitEvent("get_config_error");
-        assertEquals(AppTestEnv.SM_KEY, Main.key);
+        assertEquals(AppConfigManager.SM_KEY, Main.key);
         assertEquals(AppTestEnv.app().getPackageName(), ReflectionHelper.call(65537, 0, 0L, null, null));
         assertFalse(YSDKUtils.isInit);
     }

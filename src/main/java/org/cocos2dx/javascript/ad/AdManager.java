@@ -25,12 +25,23 @@ public class AdManager {
     // how long a splash may take to load: AppActivity hides the splash view after as long
     private static final long SPLASH_TIMEOUT = 5000;
 
-    // the ad networks' app ids by the union's source names (gdt, tt, ks, ssp, op, smb, noah); a run sets them
+    // the ad networks' app ids by the union's source names (gdt, tt, ks, ssp, op, smb as appId&appKey, noah):
+    // placeholders for the product's own, as AppConfigManager's settings
     public static final Map<String, String> APP_IDS = new HashMap<String, String>();
-    // the app's ad ids: the feed ad, the splash of a cold start and of a hot start; a run sets them
-    public static int AD_ID_IMG;
-    public static int AD_ID_SPLASH;
-    public static int AD_ID_HOT_SPLASH;
+    // the app's ad ids (placeholders too): the feed ad, the splash of a cold start and of a hot start
+    public static int AD_ID_IMG = 1001;
+    public static int AD_ID_SPLASH = 1002;
+    public static int AD_ID_HOT_SPLASH = 1003;
+
+    static {
+        APP_IDS.put("gdt", "gdt-app-id");
+        APP_IDS.put("tt", "tt-app-id");
+        APP_IDS.put("ks", "ks-app-id");
+        APP_IDS.put("ssp", "ssp-app-id");
+        APP_IDS.put("op", "op-app-id");
+        APP_IDS.put("smb", "smb-app-id&smb-app-key");
+        APP_IDS.put("noah", "noah-app-key");
+    }
 
     private static final AdManager instance = new AdManager();
 
@@ -126,6 +137,7 @@ public class AdManager {
                         listener.onAdTimeOver();
                     }
                 });
+                container.removeAllViews();
                 ad.showSplashAd(container);
             }
 

@@ -4,8 +4,8 @@ public class Constants {
     // where the running WeChat login was started from; reset when the callback page closes
     public static String mWXFrom = "";
 
-    // this build's WeChat open platform app id
-    public static String WX_APP_ID = "";
+    // this build's WeChat open platform app id (a placeholder, as AppConfigManager's settings)
+    public static String WX_APP_ID = "wx-app-id";
 
     // log service project and logstore the box tracker reports to
     public static String SLS_PROJECT = "box-tracker";
