@@ -148,7 +148,7 @@ public class AdServer extends LoopbackServer {
         ad.put("curl", list(String.format(track, "click")));
         ad.put("furl", String.format(track, "fail"));
         ad.put("video_play_url", String.format(track, "play"));
-        ad.put("wnurl", String.format(track, "win") + "&price=${AUCTION_PRICE}");
+        ad.put("wnurl", String.format(track, "win") + "&auction=${AUCTION_ID}&price=${AUCTION_PRICE}");
         JSONObject action = new JSONObject();
         action.put("action_type", content.containsKey("action_type") ? content.getString("action_type") : "tab");
         ad.put("ad_action", action);

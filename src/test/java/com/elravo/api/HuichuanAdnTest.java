@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.elravo.sdk.business.ad.AdnProduct;
 import com.elravo.sdk.business.ad.InterstitialAd;
 import com.elravo.sdk.business.adn.adapter.BaseAdnAdapter;
 import com.elravo.sdk.business.engine.AdRequest;
+import com.elravo.sdk.business.render.view.ImageLayoutView;
 
 import huichuan.AdServer;
 import noahservice.ConfigServer;
@@ -81,7 +83,7 @@ public class HuichuanAdnTest {
         configServer.stop();
     }
 
-    // The host builds the ad's view and sets it on the decorator: registering binds it to the ad.
+    // The host builds the ad's view in its screen and sets it on the decorator: registering binds it to the ad.
     @Test
     public void aFeedAdComesWithTheServedTitleImageAndPriceAndTracksTheShowAndClickOfTheHostsView() throws Exception {
         adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
@@ -96,17 +98,45 @@ public class HuichuanAdnTest {
         NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
     }
 
+    // NativeAd.getView of an image ad (the union SDK's way): its image, loaded by the SDK, tracks its show and click.
     @Test
-    public void theHostsWinNoticeReachesTheWinNoticeUrlOfTheAdWithThePrice() throws Exception {
+    public void aFeedImageAdsViewFromGetViewIsItsImageAndTracksItsShowAndClick() throws Exception {
         adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
+        FrameLayout root = NoahTestEnv.screen();
+        NativeAd.getAd(root.getContext(), "hc_feed", NoahTestEnv.nativeListener(results, events));
+        ViewGroup adView = (ViewGroup) ((NativeAd) NoahTestEnv.await(results)).getView((Activity) root.getContext());
+        root.addView(adView);
+        assertTrue(adView.getChildAt(0) instanceof ImageLayoutView);
+        NoahTestEnv.awaitTracked(adServer, "/img/feed.jpg", events, "shown");
+        NoahTestEnv.awaitTracked(adServer, "/track/show?sid=", events, "shown");
+        adView.getChildAt(0).performClick();
+        NoahTestEnv.awaitTracked(adServer, "/track/click?sid=", events, "clicked");
+    }
+
+    @Test
+    public void theHostsWinNoticesReachTheWinNoticeUrlOfTheAdWithTheAuctionIdAndPrice() throws Exception {
+        adServer.addAd("hc_feed_1", "Feed one", adServerUrl + "/img/feed.jpg", 150);
+        adServer.addAd("hc_splash_1", "Splash one", adServerUrl + "/img/splash.jpg", 220);
+        adServer.addAd("hc_reward_1", "Reward one", adServerUrl + "/img/reward.jpg", 300);
         NativeAd.getAd(app, "hc_feed", NoahTestEnv.nativeListener(results, events));
-        ((NativeAd) NoahTestEnv.await(results)).sendWinNotification(120);
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                return adServer.tracked.toString().contains("/track/win?sid=");
-            }
-        });
-        assertTrue(adServer.tracked.toString().contains("&ad_id=hc_feed_1-0&price=120"));
+        NativeAd feed = (NativeAd) NoahTestEnv.await(results);
+        feed.sendWinNotification(120);
+        SplashAd.getAd(NoahTestEnv.screen().getContext(), null, "hc_splash",
+                NoahTestEnv.splashListener(results, events));
+        SplashAd splash = (SplashAd) NoahTestEnv.await(results);
+        splash.sendNotification(true, 200, 0, null);
+        RewardedVideoAd.getAd(app, "hc_reward", NoahTestEnv.rewardedListener(results, events));
+        RewardedVideoAd reward = (RewardedVideoAd) NoahTestEnv.await(results);
+        reward.sendNotification(true, 280, 0, null);
+        for (final String notice : Arrays.asList("&ad_id=hc_feed_1-0&auction=" + feed.getSessionId() + "&price=120",
+                "&ad_id=hc_splash_1-0&auction=" + splash.getSessionId() + "&price=200",
+                "&ad_id=hc_reward_1-0&auction=" + reward.getSessionId() + "&price=280")) {
+            NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+                public Boolean call() {
+                    return adServer.tracked.toString().contains(notice);
+                }
+            });
+        }
     }
 
     @Test

@@ -153,7 +153,7 @@ public class NoahAdShowTest {
         TextView title = new TextView(activity);
         title.setText("ad");
         AdDecorator decorator = new AdDecorator(root);
-        decorator.setCustomView(title);
+        decorator.bindCustomView(adapter, title);
 
         new BaseNativeAd(activity, adapter).registerViewForInteraction(decorator, Collections.<View>singletonList(title),
                 new ArrayList<View>(), new ArrayList<View>());

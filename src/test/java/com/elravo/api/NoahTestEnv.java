@@ -241,9 +241,10 @@ public final class NoahTestEnv {
         };
     }
 
-    /** Binds a title view of the native ad in the screen, the host's way; returns it, to be clicked. */
+    /** Binds a title view in the screen to the native ad, the host's way; returns it, to be clicked. */
     public static TextView bindTitle(FrameLayout root, BaseNativeAd ad) {
         TextView title = new TextView(root.getContext());
+        root.addView(title);
         AdDecorator decorator = new AdDecorator(root);
         decorator.setCustomView(title);
         ad.registerViewForInteraction(decorator, Collections.<View>singletonList(title), new ArrayList<View>(),

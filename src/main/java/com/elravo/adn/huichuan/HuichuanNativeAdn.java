@@ -94,7 +94,7 @@ public class HuichuanNativeAdn extends NativeAdnBase<HcFeedAd> {
     }
 
     /**
-     * 视频样式的广告以汇川的视频视图为媒体视图
+     * 视频样式的广告以汇川的视频视图为媒体视图，图片广告以 SDK 加载的广告图片为媒体视图
      */
     @Override
     protected View getMediaView(BaseAdnAdapter adapter) {
@@ -102,7 +102,7 @@ public class HuichuanNativeAdn extends NativeAdnBase<HcFeedAd> {
         if (ad != null && AdStyleCodes.isVideoStyle(ad.getShowStyle())) {
             return ad.getVideoView();
         }
-        return super.getMediaView(adapter);
+        return createImageLayout(getContext(), adapter.getAdObject().getCovers(), adapter);
     }
 
     @Override

@@ -130,6 +130,7 @@ public class RewardVideoAdLoader {
                 width = CommonUtils.getScreenWidth(AdContextProvider.getApplicationContext());
             }
             HCAdUtil.resizeImageUrls(ad, width, 0);
+            ad.adSlot = adSlot;
             rewardAd = new RewardVideoAd2(adSlot, ad);
             rewardAd.setSid(adResponse.sid);
             rewardAdList.add(rewardAd);

@@ -128,6 +128,7 @@ public class SplashAdLoader {
                 width = CommonUtils.getScreenWidth(mContext);
             }
             HCAdUtil.resizeImageUrls(ad, width, 0);
+            ad.adSlot = adSlot;
             ads.add(new SplashAd2(adSlot,ad));
         }
         if (ads.isEmpty()) {

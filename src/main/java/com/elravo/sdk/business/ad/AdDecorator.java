@@ -98,7 +98,9 @@ public class AdDecorator extends BaseDecorator {
     private void initContainer() {
         rootContainer.setWillNotDraw(false);
         customContainer = createContainer();
-        customContainer.addView(mCustomView);
+        if (mCustomView.getParent() == null) {
+            customContainer.addView(mCustomView);
+        }
         customContainer.setVisibility(View.VISIBLE);
     }
 

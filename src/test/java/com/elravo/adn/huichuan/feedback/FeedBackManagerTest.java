@@ -87,7 +87,7 @@ public class FeedBackManagerTest {
         await(adServer.tracked, 2);
         List<String> tracked = new ArrayList<String>(adServer.tracked);
         Collections.sort(tracked);
-        assertEquals("[/track/show?sid=sid-1&ad_id=r1-0, /track/win?sid=sid-1&ad_id=r1-0&price=321]",
+        assertEquals("[/track/show?sid=sid-1&ad_id=r1-0, /track/win?sid=sid-1&ad_id=r1-0&auction=&price=321]",
                 tracked.toString());
     }
 
