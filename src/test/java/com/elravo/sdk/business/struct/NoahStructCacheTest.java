@@ -95,10 +95,16 @@ public class NoahStructCacheTest {
         assertEquals("games", again.get(0).getAdObject().getAdnExtra().industry);
         assertEquals(1, (int) again.get(0).getAdObject().get(1111, 0));
 
+        // kept on disk once the parse thread saved them
         final Map<String, AdvertiserInfo>[] kept = new Map[1];
-        AdStructStorage.getInstance().loadAll(new AdStructStorage.LoadListener() {
-            public void onLoaded(Map<String, AdvertiserInfo> map) {
-                kept[0] = map;
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                AdStructStorage.getInstance().loadAll(new AdStructStorage.LoadListener() {
+                    public void onLoaded(Map<String, AdvertiserInfo> map) {
+                        kept[0] = map;
+                    }
+                });
+                return kept[0] != null;
             }
         });
         assertEquals(Arrays.asList("a_0"), new ArrayList<String>(kept[0].keySet()));
