@@ -155,6 +155,7 @@ public class InterstitialAdApi {
                 width = CommonUtils.getScreenWidth(AdContextProvider.getApplicationContext());
             }
             HCAdUtil.resizeImageUrls(ad, width, 0);
+            ad.adSlot = adSlot;
             final ImageAd hcRewardVideoAd = new ImageAd(adSlot, ad);
             hcRewardVideoAd.setSessionId(response.sessionId);
             adList.add(hcRewardVideoAd);
