@@ -290,6 +290,11 @@ public class UnionAdSlot implements Cloneable {
             return this;
         }
 
+        public Builder setUseLiquidOnly(boolean useLiquidOnly) {
+            slot.useLiquidOnly = useLiquidOnly;
+            return this;
+        }
+
         public UnionAdSlot build() {
             return slot;
         }

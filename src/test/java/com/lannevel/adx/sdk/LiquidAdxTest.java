@@ -11,17 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
-
-import cn.jzvd.JZMediaSystem;
-import cn.jzvd.Jzvd;
 
 import com.elravo.api.NoahTestEnv;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
@@ -43,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -125,7 +118,7 @@ public class LiquidAdxTest {
     }
 
     @Test
-    public void userInfoAndDevModeGoWithTheBidRequest() throws Exception {
+    public void deviceIdUserInfoAndDevModeGoWithTheBidRequest() throws Exception {
         manager.setUserInfo(app, "{\"user_id\":\"u-7\"}", "");
         manager.setDevMode(true);
         manager.loadFeedAd(slot(1009), feedListener());
@@ -137,6 +130,7 @@ public class LiquidAdxTest {
         String request = server.bidRequests.get(server.bidRequests.size() - 1);
         assertTrue(request, request.contains("\"user\":{\"user_id\":\"u-7\"}"));
         assertTrue(request, request.contains("\"dev_mode\":true"));
+        assertTrue(request, request.contains("\"device_id\":\"device-1\""));
     }
 
     @Test
@@ -227,21 +221,10 @@ public class LiquidAdxTest {
         });
         ad.render();
         activity.setContentView(ad.getView());
-        final DrawVideoPlayer player = ad.getView().findViewById(R.id.draw_video_player);
+        DrawVideoPlayer player = ad.getView().findViewById(R.id.draw_video_player);
         assertEquals(ad.getVideoUrl(), player.jzDataSource.getCurrentUrl().toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.getVideoUrl()),
-                new ShadowMediaPlayer.MediaInfo(200, 0));
         ad.startVideo();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the surface is there and the media player renders its first frame (Robolectric draws nothing)
-        player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1, 1);
-        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
-            public Boolean call() {
-                return player.state == Jzvd.STATE_PREPARED;
-            }
-        });
-        shadowOf(((JZMediaSystem) player.mediaInterface).mediaPlayer)
-                .invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        UnionTestEnv.playDrawVideo(player);
 
         assertEquals("start", await());
         awaitTracked("show", uuid);

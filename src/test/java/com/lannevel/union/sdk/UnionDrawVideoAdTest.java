@@ -5,10 +5,15 @@ import static com.lannevel.union.sdk.UnionTestEnv.slot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.elravo.api.NoahTestEnv;
+import com.g.is.DeviceInfo;
+import com.lannevel.adx.sdk.ad.video.DrawVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -72,5 +78,35 @@ public class UnionDrawVideoAdTest {
         UnionDrawVideoAd next = ((List<UnionDrawVideoAd>) results.poll()).get(0);
         assertNotSame(shown, next);
         assertEquals("30", next.getCpm());
+    }
+
+    @Test
+    public void anExchangeOnlyDrawAdLoadsFromTheExchangeWithTheDeviceIdRendersAndPlays() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings());
+        FrameLayout screen = NoahTestEnv.screen();
+        final String uuid = UnionTestEnv.adServer.addAd(603, "Exchange draw", "40").getString("uuid");
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+        AdUnionTool.getAdTool().getAdManager().loadDrawVideoAd(new UnionAdSlot.Builder().setSlotId(603)
+                .setUseLiquidOnly(true).build(), UnionTestEnv.listener(UnionDrawVideoAd.UnionDrawVideoAdListener.class,
+                results));
+        UnionDrawVideoAd ad = ((List<UnionDrawVideoAd>) NoahTestEnv.await(results)).get(0);
+        List<String> bidRequests = UnionTestEnv.adServer.bidRequests;
+        assertEquals(DeviceInfo.getDeviceIdText(),
+                JSON.parseObject(bidRequests.get(bidRequests.size() - 1)).getString("device_id"));
+        List<Object> calls = new CopyOnWriteArrayList<Object>();
+        ad.setInteractionListener(UnionTestEnv.listener(UnionDrawVideoAd.InteractionListener.class, calls));
+        ad.render();
+        View view = ad.getDrawView();
+        screen.addView(view);
+
+        assertEquals(Arrays.asList((Object) "onRenderSuccess"), calls);
+        UnionTestEnv.playDrawVideo((DrawVideoPlayer) view.findViewById(com.lannevel.adx.sdk.R.id.draw_video_player));
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return UnionTestEnv.adServer.tracked.contains("/track/complete?uuid=" + uuid);
+            }
+        });
+        assertTrue(UnionTestEnv.adServer.tracked.contains("/track/show?uuid=" + uuid));
     }
 }

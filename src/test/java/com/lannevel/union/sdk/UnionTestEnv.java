@@ -1,19 +1,30 @@
 package com.lannevel.union.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+
+import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.api.NoahTestEnv;
 import com.g.is.LogService;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
+import com.lannevel.adx.sdk.ad.video.DrawVideoPlayer;
 import com.lannevel.adx.sdk.manager.AdManagerImpl;
 
 import org.cocos2dx.javascript.box.boxtracker.ReportUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -205,6 +216,24 @@ public final class UnionTestEnv {
         ArrayList<View> found = new ArrayList<View>();
         view.findViewsWithText(found, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
+    }
+
+    /**
+     * Plays the video that the exchange's draw player was told to start (Robolectric draws nothing): its surface
+     * comes, the media player prepares a video of 200 ms and renders its first frame, and plays it to its end.
+     */
+    public static void playDrawVideo(final DrawVideoPlayer player) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.jzDataSource.getCurrentUrl().toString()),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+        player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1, 1);
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.state == Jzvd.STATE_PREPARED;
+            }
+        });
+        shadowOf(((JZMediaSystem) player.mediaInterface).mediaPlayer)
+                .invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
     }
 
     /** Preloads the reward video slots (preLoadWfVideoAd) and waits for the ads of these units to fill. */

@@ -21,8 +21,11 @@ public final class GlobalConfig {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
+    /**
+     * The app's device id, the one the report engine sends.
+     */
     public static String getDeviceId(Context context) {
-        return AdTool.getAdTool().getDeviceId();
+        return DeviceInfo.getDeviceIdText();
     }
 
     /**

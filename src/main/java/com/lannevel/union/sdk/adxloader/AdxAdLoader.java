@@ -64,7 +64,7 @@ public final class AdxAdLoader {
                         if (mTTadObj != null) {
                             String payload = mTTadObj.getPayload();
                             mTTadObj.getUuid();
-                            if (!TextUtils.isEmpty(payload)) {
+                            if (!TextUtils.isEmpty(payload) && !"ownflow".equals(payload)) {
                                 if (callback != null) {
                                     callback.loadSdkAd(payload, mTTadObj.getExtraInfo());
                                 } else {

@@ -3,7 +3,10 @@ package com.lannevel.adx.sdk.ad.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import cn.jzvd.JZUtils;
 import cn.jzvd.JzvdStd;
+
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 /**
  * The draw video ad's player (JZVideo), telling its listener when the video shows and starts, completes, fails
@@ -31,8 +34,10 @@ public class DrawVideoPlayer extends JzvdStd {
         super(context);
     }
 
+    // JZVideo needs the Activity the player is shown in: the view's context, or else the app's current activity
     public DrawVideoPlayer(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(JZUtils.scanForActivity(context) != null ? context : UnionActivityUtils.getInstance().getCurrentActivity(),
+                attrs);
     }
 
     public void setVideoUrl(String url) {
