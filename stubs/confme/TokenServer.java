@@ -1,6 +1,9 @@
-// Stand-in for the report SDK's token server ("confme", ApiClient's base URL): a loopback HTTP server that answers
-// POST /ali_t with the token data it was given ({"code":1,"data":...}; 503 when it has none) and POST /ali_t_report
-// with {"code":1}, keeping the body of every request it gets.
+// Stand-in for the report SDK's token server ("confme", ApiClient's base URL): a loopback HTTP server. A request's body
+// is {"data":<AES of a JSON>} in the report SDK's AES (reportencrypt.ShadowAesUtils, whose key it shares); it decrypts
+// the data and keeps the path and the JSON of each request. POST /ali_t is answered {"code":1,"data":<AES of the
+// credentials>}: the access key id, secret and security token it was given (access_key_id, access_key_secret, token),
+// the current time (current_time, in seconds) and how long they hold (token_expire_time, an hour in seconds); 503 when
+// it was given none. POST /ali_t_report is answered {"code":1}. Data it cannot decrypt gets {"code":0}.
 package confme;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,17 +12,26 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import loopback.LoopbackServer;
+import reportencrypt.ShadowAesUtils;
 
 public class TokenServer extends LoopbackServer {
     public final List<String> requests = new CopyOnWriteArrayList<String>();
-    private final String tokenData;
+    private final String accessKeyId;
+    private final String accessKeySecret;
+    private final String securityToken;
 
-    public TokenServer(String tokenData) {
-        this.tokenData = tokenData;
+    public TokenServer(String accessKeyId, String accessKeySecret, String securityToken) {
+        this.accessKeyId = accessKeyId;
+        this.accessKeySecret = accessKeySecret;
+        this.securityToken = securityToken;
     }
 
     // Starts on 127.0.0.1 and returns the base URL to point ApiClient at.
@@ -29,18 +41,39 @@ public class TokenServer extends LoopbackServer {
 
     @Override
     protected void handle(HttpExchange exchange) throws IOException {
-        requests.add(exchange.getRequestURI().getPath() + " " + read(exchange.getRequestBody()));
         String path = exchange.getRequestURI().getPath();
         String answer = null;
         try {
-            if (path.equals("/ali_t") && tokenData != null) {
-                answer = new JSONObject().put("code", 1).put("data", tokenData).toString();
+            String data = decrypt(new JSONObject(read(exchange.getRequestBody())).getString("data"));
+            requests.add(path + " " + data);
+            if (path.equals("/ali_t") && accessKeyId != null) {
+                JSONObject credentials = new JSONObject()
+                        .put("access_key_id", accessKeyId)
+                        .put("access_key_secret", accessKeySecret)
+                        .put("token", securityToken)
+                        .put("current_time", System.currentTimeMillis() / 1000)
+                        .put("token_expire_time", 3600);
+                answer = new JSONObject().put("code", 1)
+                        .put("data", encrypt(credentials.toString())).toString();
             } else if (path.equals("/ali_t_report")) {
                 answer = new JSONObject().put("code", 1).toString();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            answer = "{\"code\":0}";
         }
         answer(exchange, answer == null ? 503 : 200, null,
                 answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ShadowAesUtils.key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String decrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ShadowAesUtils.key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 }

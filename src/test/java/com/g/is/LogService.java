@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,11 +14,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import confme.TokenServer;
+
 /**
  * The report engine's log service on 127.0.0.1 (Urls.SLS_ENDPOINT points at it once started): it keeps each request
- * and answers it with the status a test sets.
+ * and answers it with the status a test sets. The engine fetches its log token from the token server stand-in
+ * (startTokenServer).
  */
 public final class LogService {
+    /** The security token the token server serves. */
+    public static final String TOKEN = "token-1";
+    private static TokenServer tokenServer;
     /** Each request: {path, body, x-acs-security-token}. */
     public final BlockingQueue<String[]> received = new LinkedBlockingQueue<String[]>();
     public volatile int status = 200;
@@ -45,16 +49,26 @@ public final class LogService {
         server.stop(0);
     }
 
-    /** Keeps a log token of an hour where the engine reads it (d_data), as a fetched one is kept. */
-    public static void keepToken(Context context) throws Exception {
-        JSONObject token = new JSONObject()
-                .put("access_key_id", "key-1")
-                .put("access_key_secret", "secret-1")
-                .put("token", "token-1")
-                .put("current_time", System.currentTimeMillis() / 1000)
-                .put("token_expire_time", 3600);
-        context.getSharedPreferences("d_data", Context.MODE_PRIVATE).edit()
-                .putString("report_sdk_sls_config", token.toString()).commit();
+    /**
+     * Starts the report SDK's token server stand-in, serving the log token TOKEN (key key-1, secret secret-1), and
+     * points ApiClient at it (Urls.Domain.CONFME_URL): once per JVM, as ApiClient reads its base URL once.
+     */
+    public static void startTokenServer() throws IOException {
+        if (tokenServer == null) {
+            tokenServer = new TokenServer("key-1", "secret-1", TOKEN);
+            Urls.Domain.CONFME_URL = tokenServer.start();
+        }
+    }
+
+    /** Waits, ten seconds at most, until the engine kept the token it fetched where it reads it (d_data). */
+    public static void awaitToken(Context context) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!context.getSharedPreferences("d_data", Context.MODE_PRIVATE).contains("report_sdk_sls_config")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no token kept in time");
+            }
+            Thread.sleep(10);
+        }
     }
 
     private static String read(InputStream in) throws IOException {

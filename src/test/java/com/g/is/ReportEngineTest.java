@@ -41,14 +41,14 @@ public class ReportEngineTest {
 
     @Test
     public void sendEventHandsTheLogWithDeviceAndUserFieldsToTheProducer() throws Exception {
-        initializeWithCachedToken();
+        initializeWithFetchedToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("page_id", "home");
         ReportEngine.getInstance().sendEvent("b_leave_page", params);
 
         String[] request = logService.received.poll(10, TimeUnit.SECONDS);
         assertEquals("/logstores/app_log", request[0]);
-        assertEquals("token-1", request[2]);
+        assertEquals(LogService.TOKEN, request[2]);
         JSONObject log = new JSONObject(request[1]).getJSONArray("__logs__").getJSONObject(0);
         assertEquals("b_leave_page", log.getString("event_name"));
         assertEquals("home", log.getString("page_id"));
@@ -61,7 +61,7 @@ public class ReportEngineTest {
 
     @Test
     public void producerErrorsReachTheUserProfileWithTheirCode() throws Exception {
-        initializeWithCachedToken();
+        initializeWithFetchedToken();
         logService.status = 401;
         for (int i = 0; i < 3; i++) {
             ReportEngine.getInstance().sendEvent("e" + i, null);
@@ -71,11 +71,11 @@ public class ReportEngineTest {
         }
         Integer code = loginResults.poll(10, TimeUnit.SECONDS);
         assertEquals(LogProducerResult.LOG_PRODUCER_SEND_UNAUTHORIZED, LogProducerResult.fromInt(code));
-        assertTrue(SlsReporter.debugInfo.containsKey("slsCache"));
+        assertTrue(SlsReporter.debugInfo.containsKey("slsReqS"));
     }
 
-    private void initializeWithCachedToken() throws Exception {
-        LogService.keepToken(context);
+    private void initializeWithFetchedToken() throws Exception {
+        LogService.startTokenServer();
         ReportEngine.initialize(context, new ReportEngine.ReportConfigBuilder()
                 .setChannel("store")
                 .setSdkVersion("1.0")
@@ -132,5 +132,6 @@ public class ReportEngineTest {
                         loginResults.add(resultCode);
                     }
                 }));
+        LogService.awaitToken(context);
     }
 }

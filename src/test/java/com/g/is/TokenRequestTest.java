@@ -1,7 +1,6 @@
 package com.g.is;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -24,14 +23,18 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class TokenRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TokenServer server = new TokenServer(null);
+    // a token server with no credentials to serve
+    private final TokenServer server = new TokenServer(null, null, null);
 
     @Before
     public void setUp() throws Exception {
         ContextProvider.init(app);
         AppContextHolder.context = app;
         DeviceInfo.setContext(app);
-        Urls.Domain.CONFME_URL = server.start();
+        // ApiClient's "confme" service keeps the base URL it is first made with, the JVM's token server (LogService),
+        // started first; this server is a service of its own
+        LogService.startTokenServer();
+        ApiClient.getInstance().registerService("refusing", server.start(), ReportApi.class);
     }
 
     @After
@@ -42,8 +45,9 @@ public class TokenRequestTest {
     @Test
     public void tokenServerWithoutATokenFailsTheRequest() throws Exception {
         final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "{\"data\":\"\"}");
-        ((ReportApi) ApiClient.getInstance().getService("confme")).postTrace(body).enqueue(new HttpCallback2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
+                "{\"data\":\"" + AesUtils.encrypt("{\"sls_type\":\"own\"}") + "\"}");
+        ((ReportApi) ApiClient.getInstance().getService("refusing")).postTrace(body).enqueue(new HttpCallback2() {
             @Override
             public void onSucceed(String result) {
                 results.add("ok " + result);
@@ -56,7 +60,6 @@ public class TokenRequestTest {
         });
 
         assertEquals("-1 请求失败，请稍后再试code=-1", results.poll(10, TimeUnit.SECONDS));
-        String request = server.requests.get(0);
-        assertTrue(request, request.startsWith("/ali_t {\"data\""));
+        assertEquals("/ali_t {\"sls_type\":\"own\"}", server.requests.get(0));
     }
 }

@@ -14,7 +14,6 @@ import cn.shuzilm.core.Main;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elravo.api.NoahTestEnv;
-import com.g.is.SlsReporter;
 import com.lannevel.union.sdk.UnionTestEnv;
 
 import confme.ConfigServer;
@@ -118,8 +117,6 @@ public final class AppTestEnv {
         Field oaid = OAIDUtils.class.getDeclaredField("oaid");
         oaid.setAccessible(true);
         oaid.set(OAIDUtils.instance(), "");
-        // a report token request encrypts with the report SDK's native library, not here (README): none is made
-        SlsReporter.setRetryCount(6);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         launched = Robolectric.buildActivity((Class<AppActivity>) Class.forName(intent.getComponent().getClassName()),
                 intent).create();

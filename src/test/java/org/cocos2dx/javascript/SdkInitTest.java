@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import cn.shuzilm.core.Main;
 
+import com.g.is.LogService;
 import com.lannevel.adx.sdk.base.GlobalConfig;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionTestEnv;
@@ -68,6 +69,13 @@ public class SdkInitTest {
         assertTrue(AppTestEnv.confme.requests.contains("/identity_a/n "));
         AppTestEnv.idle(15000);
         UnionTestEnv.awaitEvent("u_dir_report");
+
+        // nothing kept: the reports fetched their log token from the token server, and the events of a pause and a
+        // resume go with the credentials it served
+        LogService.awaitToken(AppTestEnv.app());
+        AppTestEnv.launched.pause().resume();
+        UnionTestEnv.awaitEvent("b_leave_page", "page_id", "AppActivity", "x-acs-security-token", LogService.TOKEN);
+        UnionTestEnv.awaitEvent("b_enter_page", "page_id", "AppActivity", "x-acs-security-token", LogService.TOKEN);
     }
 
     @Test

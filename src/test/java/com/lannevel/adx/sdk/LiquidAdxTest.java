@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
 
 import com.elravo.api.NoahTestEnv;
+import com.g.is.LogService;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
 import com.lannevel.adx.sdk.ad.RewardVideoActivity;
 import com.lannevel.adx.sdk.ad.video.DrawVideoPlayer;
@@ -329,13 +329,15 @@ public class LiquidAdxTest {
     }
 
     @Test
-    public void slsConfigRequestStopsWithoutTheEncryptionLibrary() {
-        try {
-            SlsConfigManager.requestSlsConfig(app, null);
-            fail();
-        } catch (UnsatisfiedLinkError expected) {
-            assertTrue(SlsConfigManager.requesting);
-        }
+    public void slsConfigRequestHandsOnAndKeepsTheServedToken() throws Exception {
+        LogService.startTokenServer();
+        SlsConfigManager.requestSlsConfig(app, new SlsConfigManager.SlsConfigCallback() {
+            public void slsConfigCallback(String keyId, String keySecret, String token) {
+                results.add(keyId + " " + keySecret + " " + token);
+            }
+        });
+        assertEquals("key-1 secret-1 " + LogService.TOKEN, await());
+        LogService.awaitToken(app);
     }
 
     @Test

@@ -35,15 +35,18 @@ import liquidadx.AdServer;
 /**
  * The union SDK as the app runs it, for the tests of its jobs: the exchange's server stand-in with the test's
  * settings (each slot's waterfall), the ad networks' ad book, the report engine started as AppActivity starts it
- * (ReportUtils.init) with its logs going to a loopback log service that keeps every event, the Noah config server,
- * and AdUnionTool's init with an app id for every network. The servers start once per JVM (each union test class
- * runs in its own, pom), the events are kept from the first init on; the union's caches stay too, so each test of a
- * class uses its own slot ids.
+ * (ReportUtils.init) with its log token from the report SDK's token server stand-in and its logs going to a loopback
+ * log service that keeps every event, the Noah config server, and AdUnionTool's init with an app id for every
+ * network. The servers start once per JVM (each union test class runs in its own, pom), the events are kept from the
+ * first init on; the union's caches stay too, so each test of a class uses its own slot ids.
  */
 public final class UnionTestEnv {
     /** The app ids AdUnionTool is given, one per network. */
     public static final Map<String, String> APP_IDS = new HashMap<String, String>();
-    /** Every event the report engine sent, oldest first: the log's fields (event_name and the event's params). */
+    /**
+     * Every event the report engine sent, oldest first: the log's fields (event_name and the event's params) and the
+     * security token it was posted with (x-acs-security-token), if any.
+     */
     private static final List<org.json.JSONObject> EVENTS = new CopyOnWriteArrayList<org.json.JSONObject>();
     public static AdServer adServer;
     private static final LogService LOG_SERVICE = new LogService();
@@ -106,11 +109,13 @@ public final class UnionTestEnv {
     }
 
     /**
-     * Starts what the union needs, clears the ad book, has the exchange's server answer these settings and runs
-     * AdUnionTool's init as the app does; returns once the manager holds the settings.
+     * Starts what the union needs, clears the ad book, has the exchange's server answer these settings, starts the
+     * report engine and runs AdUnionTool's init as the app does; returns once the manager holds the settings.
      */
     public static void init(JSONObject settings) throws Exception {
         final String config = serve(settings);
+        // the engine as AppActivity starts it: it fetches its log token from the token server
+        ReportUtils.init();
         AdUnionTool.getAdTool().init(app(), APP_IDS, false, null);
         NoahTestEnv.awaitTrue(new Callable<Boolean>() {
             public Boolean call() {
@@ -146,7 +151,7 @@ public final class UnionTestEnv {
         while ((request = LOG_SERVICE.received.poll()) != null) {
             org.json.JSONArray logs = new org.json.JSONObject(request[1]).getJSONArray("__logs__");
             for (int i = 0; i < logs.length(); i++) {
-                EVENTS.add(logs.getJSONObject(i));
+                EVENTS.add(logs.getJSONObject(i).putOpt("x-acs-security-token", request[2]));
             }
         }
         List<org.json.JSONObject> found = new ArrayList<org.json.JSONObject>();
@@ -276,10 +281,8 @@ public final class UnionTestEnv {
             adServer.setSlotConfig("{\"data\":{}}");
             NoahTestEnv.startConfigServer(app());
             LOG_SERVICE.start();
+            LogService.startTokenServer();
         }
-        // the engine as AppActivity starts it, with a kept log token
-        LogService.keepToken(app());
-        ReportUtils.init();
     }
 
 }

@@ -1,14 +1,12 @@
 package org.cocos2dx.javascript.box.boxtracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.g.is.LogService;
-import com.g.is.SlsReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,8 +39,9 @@ public class BoxTrackerTest {
 
     @Test
     public void trackedEventsReachTheLogService() throws Exception {
-        LogService.keepToken(app);
+        LogService.startTokenServer();
         ReportUtils.init();
+        LogService.awaitToken(app);
 
         HashMap<String, Object> status = new HashMap<String, Object>();
         status.put("errCode", "0");
@@ -79,21 +78,6 @@ public class BoxTrackerTest {
         JSONObject second = new JSONObject(cache.getString(1));
         assertEquals("b_enter_page", second.getString("event_name"));
         assertEquals("AppActivity", new JSONObject(second.getString("params")).getString("page_id"));
-        assertNull(logService.received.poll(1, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void initWithoutAKeptTokenLeavesEventsInTheCache() throws Exception {
-        // the token fetch needs libReportEncrypt, which this build lacks
-        SlsReporter.isRequesting = false;
-        SlsReporter.setRetryCount(0);
-        ReportUtils.init();
-        assertFalse(ReportUtils.isInit);
-
-        MultiProcessBoxTracker.onEvent("get_config_error", null);
-        JSONArray cache = new JSONArray(app.getSharedPreferences("file_user_data", Context.MODE_PRIVATE)
-                .getString("key_tracker_cache", ""));
-        assertEquals("get_config_error", cache.getJSONObject(0).getString("event_name"));
         assertNull(logService.received.poll(1, TimeUnit.SECONDS));
     }
 
