@@ -15,9 +15,9 @@ import adnetworks.AdBook;
  * this machine for the app's own settings (AppTestEnv: the box config server with the app's AES key and touch
  * telemetry on, the ad exchange's and Noah's servers with the waterfall of the app's feed ad id, the report engine's
  * token server and log service, the maker's OAID service), books a feed ad at its network under the code id that
- * waterfall names, launches AppActivity from the launcher's intent, and makes the game script's calls as the engine makes them: initSdk (on the engine's GL
- * thread), then a feed ad (showAdImg). The app's log goes to stdout, with each script handed to the engine (tag
- * Cocos2dxJavascriptJavaBridge, "evalString: ...").
+ * waterfall names, launches AppActivity from the launcher's intent, and makes the game script's calls as the engine
+ * makes them: initSdk (on the engine's GL thread), then a feed ad (showAdImg). The app's log goes to stdout, with each
+ * script handed to the engine (tag Cocos2dxJavascriptJavaBridge, "evalString: ...").
  * Run: mvn -B -q test-compile surefire:test@noah-tests -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
