@@ -2,6 +2,7 @@ package com.g.is;
 
 import android.content.Context;
 
+import com.elravo.api.NoahTestEnv;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import confme.TokenServer;
@@ -60,15 +62,13 @@ public final class LogService {
         }
     }
 
-    /** Waits, ten seconds at most, until the engine kept the token it fetched where it reads it (d_data). */
-    public static void awaitToken(Context context) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!context.getSharedPreferences("d_data", Context.MODE_PRIVATE).contains("report_sdk_sls_config")) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no token kept in time");
+    /** Waits (NoahTestEnv.awaitTrue) until the engine kept the token it fetched where it reads it (d_data). */
+    public static void awaitToken(final Context context) throws Exception {
+        NoahTestEnv.awaitTrue(new Callable<Boolean>() {
+            public Boolean call() {
+                return context.getSharedPreferences("d_data", Context.MODE_PRIVATE).contains("report_sdk_sls_config");
             }
-            Thread.sleep(10);
-        }
+        });
     }
 
     private static String read(InputStream in) throws IOException {
