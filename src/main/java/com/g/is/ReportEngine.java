@@ -243,8 +243,8 @@ public class ReportEngine {
 
     public void sendEvent(String eventName, Map<String, String> loginParams) {
         try {
-            SlsReporter.checkTokenExpiry();
             if (this.producerClient == null || TextUtils.isEmpty(eventName)) return;
+            SlsReporter.checkTokenExpiry();
             com.aliyun.sls.android.producer.Log log = new com.aliyun.sls.android.producer.Log();
 
             log.putContent("event_name", eventName);
@@ -335,8 +335,8 @@ public class ReportEngine {
      */
     public void sendEventWithPriority(String eventName, Map<String, String> loginParams) {
         try {
-            SlsReporter.checkTokenExpiry();
             if (this.producerClient == null || TextUtils.isEmpty(eventName)) return;
+            SlsReporter.checkTokenExpiry();
             com.aliyun.sls.android.producer.Log log = new com.aliyun.sls.android.producer.Log();
 
             log.putContent("event_name", eventName);

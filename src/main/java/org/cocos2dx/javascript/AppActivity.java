@@ -1060,6 +1060,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
      */
     private void initMQ() {
         if (PrefsUtil.getBoolean("file_user_data", "is_first_enter", true)) {
+            PrefsUtil.putBoolean("file_user_data", "is_first_enter", false);
             return;
         }
         MQConfig.init(BaseApplication.getContext(), AppConfigManager.getInstance().getMQAppKey(), new OnInitCallback() {

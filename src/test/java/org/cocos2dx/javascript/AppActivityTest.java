@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,10 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // The game shell launched as Android launches it, without the SDK init: its layout, lifecycle, keys and intents.
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
+    // what any thread of this JVM (the app's process for this class's tests) left uncaught
+    private static final List<Throwable> UNCAUGHT = new CopyOnWriteArrayList<Throwable>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> UNCAUGHT.add(e));
+    }
 
     @After
     public void tearDown() {
@@ -56,6 +65,9 @@ public class AppActivityTest {
                 "window.callAndroid.onAppDestory()"), new ArrayList<String>(Cocos2dxJavascriptJavaBridge.scripts));
         assertEquals(Arrays.asList("onStart", "onResume", "onPause", "onStop", "onDestroy"), AppTestEnv.SDK_CALLS);
         assertEquals("AppActivity", AppTestEnv.cachedEvent("b_leave_page").getString("page_id"));
+        // paused before the script's initSdk: the report engine is not started, and no thread throws
+        Thread.sleep(1000);
+        assertEquals(new ArrayList<Throwable>(), UNCAUGHT);
     }
 
     @Test
@@ -66,6 +78,8 @@ public class AppActivityTest {
         pressBack(activity);
         assertNotNull(AppTestEnv.cachedEvent("install_app_dialog_gdt_show"));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        // the game's GL view takes the key: it does not fall through to the activity's onBackPressed
+        assertFalse(AppTestEnv.SDK_CALLS.contains("onBackPressed"));
         Thread.sleep(1600);
         pressBack(activity);
         assertEquals(2, ShadowToast.shownToastCount());
@@ -113,5 +127,6 @@ public class AppActivityTest {
 
     private static void pressBack(AppActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -30,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import device.identity.ReflectionHelper;
 
 // The script's initSdk on the launched game: the device's OAID, the reports, the ad stack, X5, the config server's
-// control flags; and what it does when the OAID or the config server does not answer.
+// control flags, Bugly and MeiQia from the second start; and what it does when the OAID or the config server does
+// not answer.
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
 
@@ -80,6 +82,21 @@ public class SdkInitTest {
     }
 
     @Test
+    public void buglyAndMeiQiaStartFromTheSecondStart() throws Throwable {
+        AppTestEnv.start(UnionTestEnv.settings());
+        AppTestEnv.initSdk();
+        assertFalse(logged("test_start", "appboxapplication initBugLy--------------end"));
+        assertFalse(logged("onSuccess", "clientId："));
+
+        // the app's next process, with the preferences the first one kept
+        AppTestEnv.launched.pause().stop().destroy();
+        AppTestEnv.launch();
+        AppTestEnv.initSdk();
+        assertTrue(logged("test_start", "appboxapplication initBugLy--------------end"));
+        assertTrue(logged("onSuccess", "clientId："));
+    }
+
+    @Test
     public void touchIsReportedWhenTheConfigTurnsCkFlagOn() throws Throwable {
         AppActivity activity = AppTestEnv.start(UnionTestEnv.settings(), "ck_flag");
         AppTestEnv.initSdk();
@@ -121,5 +138,14 @@ public class SdkInitTest {
         AppTestEnv.awaitScript("window.callAndroid.onGetOAID()");
         assertEquals("kept-oaid", GlobalConfig.getOAID());
         assertEquals("kept-oaid", UnionTestEnv.awaitEvent("b_enter_page", "page_id", "AppActivity").getString("oaid"));
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
