@@ -3,8 +3,9 @@
 // each ad_pos_info, up to req_cnt of the ads booked for its slot_id (each with a video; of style 1 and a tab action
 // unless booked otherwise), each with its show, click, render-fail, video-play and win-notice tracking URLs on this
 // server. A GET of /mock?slot_id=..&req_cnt=.. (the ad network's one-API mock that the SDK's debug settings point at)
-// gets the same answer for that slot; any other GET (a tracking URL) is kept and answered 200. The ads are booked by
-// the run with addAd; with answerBids a run makes the bid requests that follow get another status and body, late.
+// gets the same answer for that slot; any other GET (a tracking URL) is kept and answered 200, an image path's (/img/...)
+// with a plain PNG (LoopbackServer.answerImage). The ads are booked by the run with addAd; with answerBids a run makes
+// the bid requests that follow get another status and body, late.
 package huichuan;
 
 import com.alibaba.fastjson.JSON;
@@ -90,6 +91,9 @@ public class AdServer extends LoopbackServer {
             answer = answer(mockRequest(exchange.getRequestURI().getRawQuery())).toJSONString();
         } else {
             tracked.add(exchange.getRequestURI().toString());
+            if (answerImage(exchange)) {
+                return;
+            }
         }
         answer(exchange, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }

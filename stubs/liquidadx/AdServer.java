@@ -4,7 +4,8 @@
 // ad_count of the bids the run booked for the slot_id, each with its uuid, price, creative (title, text, images,
 // logo, video) and tracking URLs by event on this server. GET /app_control?package_name=.. answers {"app_show":..}
 // as the run set it for the package (false when not set). Any other GET (a tracking URL, an image) is kept and
-// answered 200. With answerBids a run makes the bid requests that follow get another status and body.
+// answered 200, an image (/img/...) with a plain PNG (LoopbackServer.answerImage). With answerBids a run makes the
+// bid requests that follow get another status and body.
 package liquidadx;
 
 import com.alibaba.fastjson.JSON;
@@ -128,6 +129,9 @@ public class AdServer extends LoopbackServer {
             answer = new JSONObject().fluentPut("app_show", show != null && show).toJSONString();
         } else {
             tracked.add(exchange.getRequestURI().toString());
+            if (answerImage(exchange)) {
+                return;
+            }
         }
         answer(exchange, status, "application/json; charset=utf-8",
                 answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));

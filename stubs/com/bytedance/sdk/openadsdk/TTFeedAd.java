@@ -74,9 +74,11 @@ public class TTFeedAd implements TTNativeAd {
         return booked.ad.hasVideo() ? TTAdConstant.IMAGE_MODE_VIDEO : TTAdConstant.IMAGE_MODE_LARGE_IMG;
     }
 
-    /** The "ad" mark drawn on the ad: a blank bitmap here. */
+    /** The "ad" mark drawn on the ad: a plain purple 28 x 16 bitmap here. */
     public Bitmap getAdLogo() {
-        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap logo = Bitmap.createBitmap(28, 16, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(0xFF8E24AA);
+        return logo;
     }
 
     public int getInteractionType() {
