@@ -617,7 +617,7 @@ public class HCAdSlot {
         if (getServerConfig() == null) {
             return true;
         }
-        return getServerConfig().getIntOrDefault(engine.getSlotKey(), "video_mute", 1) == 1;
+        return getServerConfig().getIntOrDefault(getSlotKey(), "video_mute", 1) == 1;
     }
     public static final class Builder {
         public boolean verticalEnabled;
