@@ -54,6 +54,11 @@ public enum HcErrorCode {
     private String message;
 
     /**
+     * 原始错误信息
+     */
+    private final String baseMessage;
+
+    /**
      * 额外的信息
      */
     private Object extraData;
@@ -62,6 +67,7 @@ public enum HcErrorCode {
     private HcErrorCode(int code, String message) {
         this.code = code;
         this.message = message;
+        this.baseMessage = message;
     }
 
     public void setMessage(String message) {
@@ -90,7 +96,7 @@ public enum HcErrorCode {
     }
 
     public HcErrorCode appendMessage(String message) {
-        StringBuilder append = new StringBuilder().append(this.message == null ? "" : this.message);
+        StringBuilder append = new StringBuilder().append(baseMessage == null ? "" : baseMessage);
         append.append(": ").append(message);
         this.message = append.toString();
         return this;
