@@ -119,6 +119,9 @@ public class FeedVideoContainer extends FrameLayout {
             if (changedView == ((Activity) mContext).getWindow().getDecorView()) {
                 return;
             }
+            if (videoView == null) {
+                return;
+            }
             videoView.setVideoVisible(visibility);
             if (visibility == View.VISIBLE) {
                 videoView.onResume();
@@ -184,19 +187,25 @@ public class FeedVideoContainer extends FrameLayout {
                 @Override
                 public void onResume() {
                     RunLog.i(TAG, "【HC】【FeedVideo】addLifeListener onResume");
-                    videoView.onResume();
+                    if (videoView != null) {
+                        videoView.onResume();
+                    }
                 }
 
                 @Override
                 public void onPause() {
                     RunLog.i(TAG, "【HC】【FeedVideo】addLifeListener onPause");
-                    videoView.onPause();
+                    if (videoView != null) {
+                        videoView.onPause();
+                    }
                 }
 
                 @Override
                 public void onDestroy() {
                     RunLog.i(TAG, "HC】【FeedVideo】addLifeListener onDestroy");
-                    videoView.onDestroy();
+                    if (videoView != null) {
+                        videoView.onDestroy();
+                    }
                 }
             });
         }
