@@ -85,8 +85,8 @@ public class HcFeedAd implements IFeedAd {
         HcAdImage hcAdImage = new HcAdImage();
         hcAdImage.setImageUrl(hcAdContent.img1);
         hcAdImage.setImageType(hcAdContent.img1Thumb);
-        hcAdImage.setHeight(StringUtil.parseInt(hcAdContent.img1Width, 16));
-        hcAdImage.setWidth(StringUtil.parseInt(hcAdContent.img1Height, 9));
+        hcAdImage.setWidth(StringUtil.parseInt(hcAdContent.img1Width, 16));
+        hcAdImage.setHeight(StringUtil.parseInt(hcAdContent.img1Height, 9));
         return hcAdImage;
     }
 
@@ -543,7 +543,9 @@ public class HcFeedAd implements IFeedAd {
     }
 
     public void startDownload() {
-        downloadHelper.restartFetch();
+        if (downloadHelper != null) {
+            downloadHelper.restartFetch();
+        }
     }
 
     public void fetchDownloadApkInfo(IFetchDownloadApkInfoCallback listener) {
