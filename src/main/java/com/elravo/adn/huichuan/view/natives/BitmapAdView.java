@@ -31,6 +31,10 @@ public class BitmapAdView extends BaseAdView {
 
     public void setBitmapDrawable(Bitmap bitmap) {
         this.bitmap = bitmap;
+        if (bitmap != null) {
+            updateBitmapRects(bitmap);
+        }
+        placeholderView.invalidate();
     }
 
     private void updateBitmapRects(Bitmap bitmap) {
