@@ -109,7 +109,7 @@ public class TickAdView extends BitmapAdView {
         viewLayoutParams.setMargins(0, 0, dipToPx(36), dipToPx(6));
         addView(timerView, viewLayoutParams);
 
-        String startText = StringUtil.isNotEmpty(adData.adContent.countdownStartText) ? adData.adContent.countdownStartText : "即将开始";
+        String startText = adData.adContent != null && StringUtil.isNotEmpty(adData.adContent.countdownStartText) ? adData.adContent.countdownStartText : "即将开始";
         timerView.setSingleLine();
         timerView.setGravity(Gravity.CENTER);
         timerView.setText(startText);
@@ -149,7 +149,12 @@ public class TickAdView extends BitmapAdView {
                     }
                     return;
                 }
-                long millis = millisUntilFinished;
+                long millis = startTime - System.currentTimeMillis();
+                if (millis <= 0) {
+                    cancel();
+                    onFinish();
+                    return;
+                }
                 int hour = (int) (millis / (60 * 60 * 1000));
                 millis -= hour * 60 * 60 * 1000L;
                 int minute = (int) (millis / (60 * 1000));
