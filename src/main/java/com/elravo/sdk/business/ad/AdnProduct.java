@@ -1245,7 +1245,7 @@ public final class AdnProduct implements ShellAd.ShellAdProduct {
     }
 
     public double getVideoDuration() {
-        return params.get(VIDEO_DURATION_KEY, null);
+        return params.get(VIDEO_DURATION_KEY, -1d);
     }
 
     public long getTimeStamp() {
