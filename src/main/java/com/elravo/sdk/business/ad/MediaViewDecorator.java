@@ -173,6 +173,10 @@ public class MediaViewDecorator {
                     imageView.setImageResource(ResourceUtil.getDrawableId(tag));
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setTag(tag);
+                    View oldImage = container.findViewWithTag(tag);
+                    if (oldImage != null && oldImage.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) oldImage.getParent()).removeView(oldImage);
+                    }
                     container.addView(imageView, layoutParams);
                     if (container.getViewTreeObserver().isAlive()) {
                         container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
