@@ -28,7 +28,10 @@ public class ViewVisibilityMonitor {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    stop();
+                    if (checkTask != null) {
+                        mHandler.removeCallbacks(checkTask);
+                    }
+                    checkTask = null;
                 }
             };
             this.attachedView.addOnAttachStateChangeListener(attachListener);
