@@ -402,6 +402,10 @@ public abstract class BaseAdn<T> implements AdnBridge {
     }
 
     protected void handleDemandAds(final int fetchCount, List<T> ads) {
+        if (ads == null) {
+            onDemandError(new AdError("loadDemandAd response is null"));
+            return;
+        }
         final List<Pair<Object, AdnProduct>> cacheInfo = new ArrayList<>();
         List<AdnProduct> products = new ArrayList<>();
         for (T ad : ads) {
