@@ -54,8 +54,8 @@ public class AdReuseCache {
                 while(adIterator.hasNext()) {
                     BaseAdnAdapter adn = adIterator.next();
                     if (!this.isAdnReuseEnable(slotKey, adn.getAdnInfo().getAdnId())) {
-                        this.clearSlot(slotKey);
                         RunLog.d("AdReuseCacheService", "onBidComplete, slotKey: " + slotKey + " ,adnId: " + adn.getAdnInfo().getAdnId() + " , isAdnReuseEnable false, continue");
+                        continue;
                     } else if (!this.canCacheAd(adn)) {
                         RunLog.d("AdReuseCacheService", "onBidComplete ad unSupportExl, remove, adnId: " + adn.getAdnInfo().getAdnId() + " , adId: " + adn.getAdObject().getAssetId() + " ,title: " + adn.getAdObject().getTitle() + " ,desc: " + adn.getAdObject().getDescription());
                     } else if (!filterWinAds.contains(adn)) {
