@@ -131,10 +131,10 @@ public class CacheReporter {
             json.put("cache_from", ad.getRankType());
             json.put("iur_type", ad.getSubtype());
             json.put("session_id", ad.getSessionId());
-            long loadTime = ad.getValidDuration();
-            if (loadTime > 0L) {
+            long validTime = ad.getValidDuration();
+            if (validTime > 0L) {
+                long loadTime = ad.getLoadTime();
                 long leftTime = ad.getExpireTime() - (System.currentTimeMillis() - loadTime);
-                long validTime = ad.getLoadTime();
                 json.put("left_time", leftTime);
                 json.put("valid_time", validTime);
                 json.put("receive_time", loadTime);
