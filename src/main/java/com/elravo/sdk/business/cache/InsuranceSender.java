@@ -393,6 +393,8 @@ public class InsuranceSender {
             } else {
                 callback.onResult(sendList);
             }
+        } else {
+            callback.onResult(sendList);
         }
     }
 
