@@ -151,6 +151,9 @@ public class MemoryAdCache<T> extends BaseAdCache<T> {
                 if (!CollectionUtil.isEmpty(filterAdnIds) && filterAdnIds.contains("" + tCachedAd.getAdnId())) {
                     continue;
                 }
+                if (cacheAds.size() >= maxNum) {
+                    return cacheAds;
+                }
                 cacheAds.add(tCachedAd);
             }
         }
