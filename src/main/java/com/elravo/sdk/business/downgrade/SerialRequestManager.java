@@ -71,7 +71,7 @@ public class SerialRequestManager {
      * @param request 当前请求
      * @return 可以立即执行的请求，如果没有可执行的返回 null
      */
-    public AdRequest dequeue(AdRequest request) {
+    public synchronized AdRequest dequeue(AdRequest request) {
         if (!isSerialScene(request)) {
             return null;
         }
@@ -133,7 +133,7 @@ public class SerialRequestManager {
     /**
      * 标记某个请求开始执行
      */
-    public void markRunning(AdRequest request) {
+    public synchronized void markRunning(AdRequest request) {
         String sceneKey = getSceneKey(request);
         runningRequests.put(sceneKey, request);
     }
@@ -141,9 +141,11 @@ public class SerialRequestManager {
     /**
      * 标记某个请求执行完毕
      */
-    public void markFinished(AdRequest request) {
+    public synchronized void markFinished(AdRequest request) {
         String sceneKey = getSceneKey(request);
-        runningRequests.remove(sceneKey);
+        if (runningRequests.get(sceneKey) == request) {
+            runningRequests.remove(sceneKey);
+        }
     }
 
     /**
