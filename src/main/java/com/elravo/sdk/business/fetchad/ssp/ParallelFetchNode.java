@@ -67,7 +67,7 @@ public class ParallelFetchNode extends FetchAdNode {
                     createdAdns.add(adnBridge);
                     load(adnBridge);
                 }
-                if (createdCount.incrementAndGet() >= adnInfos.size() && createdAdns.isEmpty()) {
+                if (createdCount.incrementAndGet() >= adnInfos.size() && answeredCount.get() >= createdAdns.size()) {
                     finish();
                 }
             }
