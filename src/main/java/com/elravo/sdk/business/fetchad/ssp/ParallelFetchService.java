@@ -98,6 +98,7 @@ public class ParallelFetchService implements FetchAdService, SerialFetchAdNode.S
         }
         if (context.getRequestInfo().isCustomAdnRequestCountEmpty() && resultCallback != null) {
             resultCallback.onFetchFailed(context, node, null);
+            resultCallback = null;
             return;
         }
         int reqCount = context.getRequestInfo().getRequestCount();
