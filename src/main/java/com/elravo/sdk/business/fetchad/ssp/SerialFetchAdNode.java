@@ -149,8 +149,12 @@ public class SerialFetchAdNode extends FetchAdNode {
             if (readyAdns.contains(b)) {
                 continue;
             }
-            adapterCount += b.getAdAdapters().size();
-            for (BaseAdnAdapter a : b.getAdAdapters()) {
+            List<BaseAdnAdapter> adapters = b.getAdAdapters();
+            if (adapters == null) {
+                continue;
+            }
+            adapterCount += adapters.size();
+            for (BaseAdnAdapter a : adapters) {
                 if (filterFloor) {
                     boolean below = AdFloorPriceFilter.filterByPrice(a, -1.0, false);
                     if (below) {
@@ -272,9 +276,14 @@ public class SerialFetchAdNode extends FetchAdNode {
                         String tag = "[" + "优先级：" + getPriorityText() + "]  " + "[" + "adn: "
                                 + current.getAdnInfo().getPlacementId() + " " + current.getAdnInfo().getSn() + "]";
                         LogUtil.debug("Noah-Ad", context.getSlotKey(), "adn timeout: " + tag);
-                        timedOutAdns.add(current);
-                        decreaseTimeout(current, SystemClock.uptimeMillis() - start);
-                        onAdnFinished(current);
+                        synchronized (SerialFetchAdNode.this) {
+                            if (!readyAdns.contains(current)) {
+                                return;
+                            }
+                            timedOutAdns.add(current);
+                            decreaseTimeout(current, SystemClock.uptimeMillis() - start);
+                            onAdnFinished(current);
+                        }
                     }
                 };
                 postTimeout(current, timeoutTask, getTimeoutFor(current));
@@ -299,23 +308,25 @@ public class SerialFetchAdNode extends FetchAdNode {
                             @Override
                             public void run() {
                                 cancelTimeout(timeoutTask);
-                                if (isTimedOut(current)) {
-                                    return;
-                                }
-                                if (!context.getRequestInfo().disableSyncAdStore) {
-                                    AdCache.saveSlotAds(adapters);
-                                }
-                                successCount++;
-                                finishedCount++;
-                                lastAdMeetsFloor = hasFloorAdapter(current);
-                                readyAdns.remove(current);
-                                decreaseTimeout(current, SystemClock.uptimeMillis() - start);
-                                if (!execute()) {
-                                    if (isComplete()) {
-                                        finish(false);
+                                synchronized (SerialFetchAdNode.this) {
+                                    if (isTimedOut(current)) {
+                                        return;
                                     }
-                                } else {
-                                    pendingLimit++;
+                                    if (!context.getRequestInfo().disableSyncAdStore) {
+                                        AdCache.saveSlotAds(adapters);
+                                    }
+                                    successCount++;
+                                    finishedCount++;
+                                    lastAdMeetsFloor = hasFloorAdapter(current);
+                                    readyAdns.remove(current);
+                                    decreaseTimeout(current, SystemClock.uptimeMillis() - start);
+                                    if (!execute()) {
+                                        if (isComplete()) {
+                                            finish(false);
+                                        }
+                                    } else {
+                                        pendingLimit++;
+                                    }
                                 }
                             }
                         };
@@ -341,11 +352,13 @@ public class SerialFetchAdNode extends FetchAdNode {
                             @Override
                             public void run() {
                                 cancelTimeout(timeoutTask);
-                                if (isTimedOut(current)) {
-                                    return;
+                                synchronized (SerialFetchAdNode.this) {
+                                    if (isTimedOut(current)) {
+                                        return;
+                                    }
+                                    decreaseTimeout(current, SystemClock.uptimeMillis() - start);
+                                    SerialFetchAdNode.this.onAdnFinished(current);
                                 }
-                                decreaseTimeout(current, SystemClock.uptimeMillis() - start);
-                                SerialFetchAdNode.this.onAdnFinished(current);
                             }
                         };
                         boolean useThread = request.getAdContext().getServerConfig().getConfigInt(
