@@ -778,7 +778,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
 
             List<BaseAdnAdapter> adapters = tokenRequest.getAdAdapters();
 
-            List<BaseAdnAdapter> rightList = new ArrayList<>();
+            ArrayList<BaseAdnAdapter> rightList = new ArrayList<>();
 
             List<BaseAdnAdapter> leftList = new ArrayList<>();
 
@@ -796,7 +796,7 @@ public class SspFetchAdExecutor extends BaseFetchExecutor {
             LogUtil.log(TAG, result);
 
             BiddingResult biddingResult = new BiddingResult();
-            biddingResult.winAdapters = new ArrayList<>();
+            biddingResult.winAdapters = rightList;
             biddingResult.lossAdapters = leftList;
 
             // 回调竞价结果
