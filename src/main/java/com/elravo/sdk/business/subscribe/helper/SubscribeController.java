@@ -85,9 +85,9 @@ public class SubscribeController implements IAppStateListener{
 
         boolean isOk;
         boolean enableCheckFrequency = configStore.getIntWithDefault("noah_enable_subscribe_check_frequency", 1) == 1;
-        if (enableCheckFrequency) {
+        if (!enableCheckFrequency) {
             isOk = true;
-            RunLog.d("Scrdlman", "noah_enable_subscribe_check_frequency = 1 is true");
+            RunLog.d("Scrdlman", "noah_enable_subscribe_check_frequency = 0 is true");
         } else {
             isOk = System.currentTimeMillis() - getLastInstallTime() > ONE_DAY_MILLIS;
 
