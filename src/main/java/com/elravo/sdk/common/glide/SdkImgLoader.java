@@ -68,6 +68,8 @@ public class SdkImgLoader {
                         byte[] data = body.bytes();
                         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     }
+                } catch (IOException e) {
+                    bitmap = null;
                 }
                 if (bitmap != null) {
                     cache.put(url, bitmap);
