@@ -84,7 +84,7 @@ public class ExlModelCache {
 
         lockWrite();
         if (models.size() >= MAX_NUM) {
-            models.poll();
+            models.pollLast();
         }
         if (!models.contains(model)) {
             models.addFirst(model);
