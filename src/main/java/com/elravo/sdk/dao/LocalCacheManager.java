@@ -213,7 +213,7 @@ public class LocalCacheManager {
 
         try {
             if (recentActions.size() >= MAX_SIZE) {
-                oldest = recentActions.poll();
+                oldest = recentActions.pollLast();
                 if (oldest == null) {
                     return;
                 }
