@@ -37,6 +37,7 @@ public class AdnCheckAdapter extends SupperBaseAdapter implements CompoundButton
         if (data instanceof CheckableBean) {
             List<String> selectedKeys = DebugManager.getInstance().getSelectedKeys();
             CheckableBean checkableBean = (CheckableBean)data;
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (selectedKeys != null) {
                 boolean checked = selectedKeys.contains(checkableBean.getKey());
                 holder.checkBox.setChecked(checked);
