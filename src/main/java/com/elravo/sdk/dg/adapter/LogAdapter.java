@@ -72,7 +72,7 @@ public class LogAdapter extends SupperBaseAdapter {
                 highlightKeywords(logContent, holder.logBuilder, new String[]{filterKeyword}, Color.parseColor("#9400D3"));
             }
             holder.logView.setText(holder.logBuilder);
-            if (logBean.getLevel() == "E") {
+            if ("E".equals(logBean.getLevel())) {
                 holder.logView.setTextColor(Color.RED);
             } else {
                 holder.logView.setTextColor(Color.WHITE);
