@@ -88,6 +88,13 @@ public class MediationAdapter extends SupperBaseAdapter {
             });
         } else {
             holder.titleView.setText("[-] Global Config");
+            holder.titleView.setOnClickListener((view) -> {
+                toggleGlobalConfig(holder, globalConfig, view);
+            });
+            holder.modifyView.setOnClickListener((viewA) -> {
+                modifyGlobalConfig(globalConfig, holder, viewA);
+            });
+            holder.request = globalConfig;
             try {
                 String value = globalConfig.getJson().toString(4);
                 holder.editor.setText(value);
@@ -141,6 +148,10 @@ public class MediationAdapter extends SupperBaseAdapter {
             });
         } else {
             holder.titleView.setText("[-] " + jsonObject.optString("slot_key"));
+            holder.titleView.setOnClickListener((view) -> {
+                toggleSlot(holder, jsonObject, slotBean, view);
+            });
+            holder.request = slotBean;
             try {
                 String value = jsonObject.toString(4);
                 holder.editor.setText(value);
@@ -299,6 +310,11 @@ public class MediationAdapter extends SupperBaseAdapter {
             });
         } else {
             holder.titleView.setText("[-] Mediation Request Config");
+            holder.titleView.setOnClickListener((view) -> {
+                toggleRequestBody(holder, requestBody, view);
+            });
+            holder.modifyView.setOnClickListener(null);
+            holder.request = requestBody;
             try {
                 String value = requestBody.getJson().toString(4);
                 holder.editor.setText(value);
@@ -331,6 +347,7 @@ public class MediationAdapter extends SupperBaseAdapter {
      */
     private void bindRequestConfig(MediationHolder holder, RequestBodyBean request) {
         ensureEditor(holder);
+        holder.request = request;
         holder.editor.setOnTouchListener((view, event) -> {
             return onEditTouch(holder, view, event);
         });
@@ -347,7 +364,7 @@ public class MediationAdapter extends SupperBaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                request.setBody(text);
+                holder.request.setBody(text);
             }
         });
 
@@ -430,6 +447,7 @@ public class MediationAdapter extends SupperBaseAdapter {
         protected TextView titleView = null;
         protected TextView modifyView = null;
         protected EditText editor = null;
+        protected RequestBodyBean request = null;
 
         public MediationHolder(View view) {
             super(view);
