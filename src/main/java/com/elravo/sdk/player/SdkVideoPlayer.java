@@ -108,6 +108,7 @@ public class SdkVideoPlayer extends TexturePlayer {
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         progressTimer.stop();
+        preparing = false;
         return listener != null && listener.onError(what, extra);
     }
 
