@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -360,7 +361,7 @@ class NativeFunction extends Expression {
      */
     private Object max(Context2 rc, Scope scope) {
         requireArguments();
-        Object val = this.arguments.get(0).evaluate(rc, scope);
+        Object val = this.arguments.size() > 1 ? list(rc, scope) : this.arguments.get(0).evaluate(rc, scope);
         Object max = null;
         if (val instanceof List<?>) {
             List<Object> list = new ArrayList<>((List<?>) val);
@@ -395,7 +396,7 @@ class NativeFunction extends Expression {
      */
     private Object min(Context2 rc, Scope scope) {
         requireArguments();
-        Object val = this.arguments.get(0).evaluate(rc, scope);
+        Object val = this.arguments.size() > 1 ? list(rc, scope) : this.arguments.get(0).evaluate(rc, scope);
         Object min = null;
         if (val instanceof List<?>) {
             List<Object> list = new ArrayList<>((List<?>) val);
@@ -683,7 +684,7 @@ class NativeFunction extends Expression {
         if (!(stringValue instanceof String) || !(splitExpression instanceof String)) {
             throw new RuntimeException("not support type: " + this.functionName);
         }
-        return Arrays.asList(((String)stringValue).split((String)splitExpression));
+        return Arrays.asList(((String)stringValue).split(Pattern.quote((String)splitExpression)));
     }
 
     private Object sqliteQuery(Scope scope) {
