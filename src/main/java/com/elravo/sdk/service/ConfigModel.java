@@ -822,7 +822,7 @@ public class ConfigModel extends BaseConfigModel {
                                     Object oldValue = null;
                                     Object newValue = null;
                                     try {
-                                        oldValue = oldJson == null ? null : oldJson.get(key);
+                                        oldValue = oldJson == null ? null : oldJson.opt(key);
                                         newValue = newJson.get(key);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
