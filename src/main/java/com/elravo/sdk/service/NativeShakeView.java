@@ -296,13 +296,15 @@ public class NativeShakeView extends View implements SensorEventListener {
         scheduleStartSensor(sensorDelay);
     }
 
+    private final Runnable startSensorTask = new Runnable() {
+        @Override
+        public void run() {
+            startSensor();
+        }
+    };
+
     private void scheduleStartSensor(long delay) {
-        ThreadUtil.postDelayed(2, new Runnable() {
-            @Override
-            public void run() {
-                startSensor();
-            }
-        }, delay + 10);
+        ThreadUtil.postDelayed(2, startSensorTask, delay + 10);
     }
 
     private void showWithAutoHide(boolean autoShow, long waitTime, final long hideDelay) {
@@ -580,6 +582,7 @@ public class NativeShakeView extends View implements SensorEventListener {
     }
 
     public void recycle() {
+        ThreadUtil.removeRunnable(startSensorTask);
         releaseSensor();
         stopAnimation();
 
@@ -588,6 +591,8 @@ public class NativeShakeView extends View implements SensorEventListener {
 
     public void stop() {
         running = false;
+        ThreadUtil.removeRunnable(startSensorTask);
+        releaseSensor();
         stopAnimation();
 
         ThreadUtil.removeRunnable(shakeCheckTask);
@@ -791,6 +796,10 @@ public class NativeShakeView extends View implements SensorEventListener {
         Log.i(TAG, "onWindowFocusChanged " + hasWindowFocus);
         if (!hasWindowFocus) {
             recycle();
+        } else if (running && sensorStopped && sensorManager == null) {
+            resetState();
+            startSensor();
+            startAnimation();
         }
     }
 
