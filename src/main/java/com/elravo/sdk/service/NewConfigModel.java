@@ -462,7 +462,7 @@ public class NewConfigModel extends BaseConfigModel {
             threeInOneJson.put("dmp_data", dmpData);
             threeInOneJson.put("kv_pairs", kvPairs);
             threeInOneJson.put("context_data", contextData);
-            threeInOneJson.put("global_config", newGlobalConfig);
+            threeInOneJson.put("global_config", globalConfig);
             threeInOneJson.put("model", modelConfig);
             threeInOneJson.put("new_model", newModelConfig);
 
@@ -724,7 +724,7 @@ public class NewConfigModel extends BaseConfigModel {
                             Object oldValue = null;
                             Object newValue = null;
                             try {
-                                oldValue = oldGlobalConfig == null ? null : oldGlobalConfig.get(key);
+                                oldValue = oldGlobalConfig == null ? null : oldGlobalConfig.opt(key);
                                 newValue = newGlobalConfig.get(key);
                             } catch (JSONException e) {
                                 e.printStackTrace();
