@@ -27,6 +27,7 @@ public class SurfacePlayer implements VideoPlayer, MediaPlayerController {
     private boolean startWhenPrepared;
     private boolean started;
     private boolean playing;
+    private boolean stopped;
     private float volume = 1.0f;
 
     public SurfacePlayer(Context context) {
@@ -130,13 +131,16 @@ public class SurfacePlayer implements VideoPlayer, MediaPlayerController {
 
     @Override
     public void setDataSource(String url, boolean autoStart) {
+        boolean looping = player.isLooping();
         player.reset();
         prepared = false;
         started = false;
         playing = false;
-        startWhenPrepared = autoStart || player.isLooping();
+        stopped = false;
+        startWhenPrepared = autoStart || looping;
         try {
             player.setDataSource(url);
+            player.setLooping(looping);
             player.setVolume(volume, volume);
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
@@ -167,6 +171,10 @@ public class SurfacePlayer implements VideoPlayer, MediaPlayerController {
     public void start() {
         if (!prepared) {
             startWhenPrepared = true;
+            if (stopped) {
+                stopped = false;
+                player.prepareAsync();
+            }
             return;
         }
         if (playing) {
@@ -203,6 +211,7 @@ public class SurfacePlayer implements VideoPlayer, MediaPlayerController {
             player.stop();
             prepared = false;
             playing = false;
+            stopped = true;
             if (listener != null) {
                 listener.onStop();
             }
