@@ -75,6 +75,7 @@ public class ImageListView extends RelativeLayout {
 
     private void updatePager(){
         if(this.pager!=null){
+            removeView(this.pager);
             this.pager.setAdapter(null);
             this.pager =null;
         }
@@ -101,7 +102,7 @@ public class ImageListView extends RelativeLayout {
                 }
 
                 if(hasIndicator){
-                    int index = currentPosition == dots.size() ?  0 : currentPosition;
+                    int index = currentPosition - 1;
                     for(int i=0;i<dots.size(); i++){
                         View dot = dots.get(i);
                         dot.setBackground(getResources().getDrawable( index == i? com.heytap.msp.mobad.api.R.drawable.white_dot : com.heytap.msp.mobad.api.R.drawable.white_ring_dot, getContext().getTheme()));
@@ -111,12 +112,16 @@ public class ImageListView extends RelativeLayout {
             }
         });
 
-        addView(pager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        addView(pager, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void updateIndicator(){
         if(hasIndicator){
-            indicatorLayout = new LinearLayout(context);
+            if(indicatorLayout!=null){
+                removeView(indicatorLayout);
+            }else{
+                indicatorLayout = new LinearLayout(context);
+            }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if(direction == 1){
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -150,6 +155,19 @@ public class ImageListView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        autoPlayHandler.removeMessages(100);
+        updateAutoPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoPlayHandler.removeMessages(100);
+        super.onDetachedFromWindow();
+    }
+
     private void updateAutoPlay(){
         if(autoPlay){
             autoPlayHandler.sendEmptyMessageDelayed(100, loopInterval);
@@ -180,6 +198,9 @@ public class ImageListView extends RelativeLayout {
         pairs.addAll(urls);
         imageViews.clear();
         dots.clear();
+        if(indicatorLayout!=null){
+            indicatorLayout.removeAllViews();
+        }
         adapter.notifyDataSetChanged();
         int dotSpace = com.ixtavio.cmn.an.ui.screen.ScreenUtils.dipToPx(getContext(), 6);
         for(int i=0;i<pairs.size();i++){
