@@ -48,6 +48,7 @@ public class MediaView extends FrameLayout {
     public void stop(){
         if(controller != null){
             controller.stop();
+            this.url = "";
         }
     }
 
