@@ -108,6 +108,9 @@ public abstract class BaseTemplate {
     }
 
     protected void notifyRenderSuccess() {
+        if (state == STATE_DESTROYED) {
+            return;
+        }
         state = STATE_RENDER_SUCCESS;
         if (listener != null) {
             listener.onRenderSuccess();
@@ -115,6 +118,9 @@ public abstract class BaseTemplate {
     }
 
     protected void notifyRenderFail(int code) {
+        if (state == STATE_DESTROYED) {
+            return;
+        }
         state = STATE_RENDER_FAIL;
         if (listener != null) {
             listener.onRenderFail(code);
