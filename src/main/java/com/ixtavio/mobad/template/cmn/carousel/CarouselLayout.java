@@ -293,6 +293,7 @@ public class CarouselLayout<T> extends FrameLayout
         this.visibleFactor = Math.min(1, Math.max(0, visibleFactor));
 
         recyclerView = new CarouselRecyclerView(context);
+        recyclerView.orientation = orientation;
         recyclerView.setPagingMode(pagingMode);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
