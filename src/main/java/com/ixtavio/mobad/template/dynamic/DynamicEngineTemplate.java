@@ -453,9 +453,16 @@ public class DynamicEngineTemplate extends BaseTemplate {
                 viewHeight = view.getLayoutParams().height;
                 rootLayout.addView(view);
                 dynamicView.setActionListener(actionListener);
+                notifyRenderSuccess();
                 if(!hasVideo){
-                    notifyRenderSuccess();
                     addVisibilityView();
+                } else {
+                    if (progressBar != null) {
+                        rootLayout.addView(progressBar);
+                    }
+                    if (visibilityView != null) {
+                        addVisibilityView();
+                    }
                 }
             }
 
