@@ -25,6 +25,9 @@ public class RewardVideoActivity extends Activity {
     private LiquidRewardVideoAd.InteractionListener listener;
     private TextView closeButton;
     private boolean completed;
+    private boolean shown;
+    private int position;
+    private VideoView videoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +43,7 @@ public class RewardVideoActivity extends Activity {
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-        final VideoView videoView = new VideoView(this);
+        videoView = new VideoView(this);
         root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         closeButton = new TextView(this);
@@ -77,7 +80,17 @@ public class RewardVideoActivity extends Activity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (completed) {
+                    return;
+                }
+                if (position > 0) {
+                    videoView.seekTo(position);
+                }
                 videoView.start();
+                if (shown) {
+                    return;
+                }
+                shown = true;
                 LiquidAdTracker.show(ad.bid);
                 LiquidAdTracker.impress(ad.bid);
                 if (listener != null) {
@@ -114,6 +127,14 @@ public class RewardVideoActivity extends Activity {
     public void onBackPressed() {
         if (closeButton.getVisibility() == View.VISIBLE) {
             closeButton.performClick();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            position = videoView.getCurrentPosition();
         }
     }
 
