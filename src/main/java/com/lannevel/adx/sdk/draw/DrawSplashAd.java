@@ -53,9 +53,9 @@ public final class DrawSplashAd implements LiquidSplashAd {
         LiquidAdTracker.fill(bid);
         LiquidAdTracker.show(bid);
         // 优先使用主图
-        AdItem.Bid.Admnative.Assets.Img img =
-                bid.getAdmnative().getAssets().get(0).getImg();
-        if(img == null){
+        AdItem.Bid.Admnative.Assets.Img img = DrawAdUtils.hasAssets(bid)
+                ? bid.getAdmnative().getAssets().get(0).getImg() : null;
+        if(img == null && DrawAdUtils.hasAssets(bid)){
             // 主图缺失时使用备用图
             img = bid.getAdmnative().getAssets().get(0).getImg2();
         }
