@@ -214,14 +214,18 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.actionButton.setVisibility(View.VISIBLE);
+                                    if (holder != null) {
+                                        holder.actionButton.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }, 3000);
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.actionButton.setSelected(true);
+                                    if (holder != null) {
+                                        holder.actionButton.setSelected(true);
+                                    }
                                 }
                             }, 5000);
                         }
@@ -398,13 +402,16 @@ public final class DrawVideoAd implements LiquidDrawVideoAd {
 
     @Override
     public void destroy() {
-        bid = null;
-        adView = null;
-        holder = null;
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
+        if (holder != null && Jzvd.CURRENT_JZVD == holder.videoPlayer) {
+            Jzvd.releaseAllVideos();
+        }
+        bid = null;
+        adView = null;
+        holder = null;
 
         interactionListener = null;
         downloadListener = null;
