@@ -40,6 +40,7 @@ import java.util.Map;
 
 public final class AdManagerImpl implements LiquidAdManager {
     private long splashTimeout;
+    private long splashSlotId;
 
     public static AdManagerImpl getInstance() {
         return SingletonHolder.instance;
@@ -63,9 +64,10 @@ public final class AdManagerImpl implements LiquidAdManager {
     @Override
     public final void loadSplashAd(LiquidAdSlot adSlot, LiquidSplashAd.SplashAdListener splashAdListener, long timeout) {
         splashTimeout = timeout;
-        if (adConfig != null) {
-            long slotWaitTime = adConfig.getSlotWaitTime(adSlot.getSlotId());
-            AdDispatcher.loadSplashAd(adSlot, adConfig, splashAdListener, slotWaitTime);
+        splashSlotId = adSlot.getSlotId();
+        if (getAdConfig() != null) {
+            long slotWaitTime = getAdConfig().getSlotWaitTime(adSlot.getSlotId());
+            AdDispatcher.loadSplashAd(adSlot, getAdConfig(), splashAdListener, slotWaitTime);
         }
     }
 
@@ -781,7 +783,7 @@ public final class AdManagerImpl implements LiquidAdManager {
 
     @Override
     public final long getSlotTimeout(long slotId) {
-        if (splashTimeout != 0) {
+        if (splashTimeout != 0 && slotId == splashSlotId) {
             return splashTimeout;
         }
 
@@ -795,7 +797,7 @@ public final class AdManagerImpl implements LiquidAdManager {
 
     @Override
     public final long getSlotTimeoutByWf(long slotId) {
-        if (splashTimeout != 0) {
+        if (splashTimeout != 0 && slotId == splashSlotId) {
             return splashTimeout;
         }
 
