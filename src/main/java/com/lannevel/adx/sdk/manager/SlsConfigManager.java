@@ -113,6 +113,8 @@ public final class SlsConfigManager {
                         requestSlsConfig(context, callback);
                     }
                 });
+            } else if (!requesting) {
+                retryCount = 0;
             }
 
         } catch (JSONException e) {
