@@ -75,7 +75,14 @@ public final class LiquidAdTracker {
     }
 
     private static void get(final String url) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        final Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            BLogger.e(TAG, "track skipped " + url + ": " + e.getMessage());
+            return;
+        }
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 BLogger.e(TAG, "track failed " + url + ": " + e.getMessage());
