@@ -415,6 +415,8 @@ public final class AdHolder extends UnionBaseAdImpl implements UnionFullScreenVi
         };
         overlay = dialog;
         dialog.show();
+        // 弹层里的广告展示事件可能不经过这里，以弹层出现时刻作为展示起点
+        showTime = System.currentTimeMillis();
         return container;
     }
 
@@ -446,7 +448,7 @@ public final class AdHolder extends UnionBaseAdImpl implements UnionFullScreenVi
             return;
         }
         closed = true;
-        long showDuration = System.currentTimeMillis() - showTime;
+        long showDuration = showTime > 0 ? System.currentTimeMillis() - showTime : 0;
         AdEventReporter.reportExposure(adInfo, showDuration);
         AdEventReporter.reportClose(adInfo);
         AdEventReporter.reportAdComplete(adInfo);
