@@ -203,10 +203,10 @@ public final class AdInfoReflector {
                 unifiedAdInfo.loadState = 1;
             } catch (Exception e) {
                 BLogger.e("UAD_LOG", "反射获取头条模版广告信息错误: " + e.getMessage());
-                if(AdInfoReflector2.isServerParseNeeded(unifiedAdInfo)){
-                    AdInfoReflector2.parseNativeExpressAd(tTNativeExpressAd, unifiedAdInfo);
-                }
                 e.printStackTrace();
+            }
+            if(AdInfoReflector2.isServerParseNeeded(unifiedAdInfo)){
+                AdInfoReflector2.parseNativeExpressAd(tTNativeExpressAd, unifiedAdInfo);
             }
         }
         BLogger.d("UAD_LOG", "反射获取头条模版广告信息: " + unifiedAdInfo.toString());
@@ -523,8 +523,10 @@ public final class AdInfoReflector {
         if(AdInfoReflector2.isServerParseNeeded(unifiedAdInfo)){
             AdInfoReflector2.parseGdtSplashAd(splashAD, unifiedAdInfo);
         }
-        unifiedAdInfo.ecpm = splashAD.getECPM();
-        unifiedAdInfo.ecpmLevel = splashAD.getECPMLevel();
+        if (splashAD != null) {
+            unifiedAdInfo.ecpm = splashAD.getECPM();
+            unifiedAdInfo.ecpmLevel = splashAD.getECPMLevel();
+        }
         BLogger.d("UAD_LOG", "服务器反射获取广点通开屏视频广告信息: " + unifiedAdInfo.toString());
         return unifiedAdInfo;
     }
@@ -635,25 +637,31 @@ public final class AdInfoReflector {
             }
 
             //视频
-            if (TextUtils.isEmpty(unifiedAdInfo.videoUrl)) {
-                Field ooOjField = origin.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.oj);
-                ooOjField.setAccessible(true);
-                Object ad2oldVoo = ooOjField.get(origin);
-                Field vooOjField = ad2oldVoo.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.oj2);
-                vooOjField.setAccessible(true);
-                Object realAdEntity = vooOjField.get(ad2oldVoo);
-                if (null != realAdEntity) {
-                    Field videoUrlField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.vul);
-                    videoUrlField.setAccessible(true);
-                    unifiedAdInfo.videoUrl = (String) videoUrlField.get(realAdEntity);
-                    Field videoDemoUrlField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.dul);
-                    videoDemoUrlField.setAccessible(true);
-                    unifiedAdInfo.demoUrl = (String) videoDemoUrlField.get(realAdEntity);
-                    Field videoDurationField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.dn);
-                    videoDurationField.setAccessible(true);
-                    unifiedAdInfo.videoDuration = (Double) videoDurationField.get(realAdEntity) * 1000;
-                }
+            try {
+                if (TextUtils.isEmpty(unifiedAdInfo.videoUrl)) {
+                    Field ooOjField = origin.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.oj);
+                    ooOjField.setAccessible(true);
+                    Object ad2oldVoo = ooOjField.get(origin);
+                    Object realAdEntity = null;
+                    if (null != ad2oldVoo) {
+                        Field vooOjField = ad2oldVoo.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.oj2);
+                        vooOjField.setAccessible(true);
+                        realAdEntity = vooOjField.get(ad2oldVoo);
+                    }
+                    if (null != realAdEntity) {
+                        Field videoUrlField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.vul);
+                        videoUrlField.setAccessible(true);
+                        unifiedAdInfo.videoUrl = (String) videoUrlField.get(realAdEntity);
+                        Field videoDemoUrlField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.dul);
+                        videoDemoUrlField.setAccessible(true);
+                        unifiedAdInfo.demoUrl = (String) videoDemoUrlField.get(realAdEntity);
+                        Field videoDurationField = realAdEntity.getClass().getDeclaredField(rfxEntity.getTt().getCn().vo.dn);
+                        videoDurationField.setAccessible(true);
+                        unifiedAdInfo.videoDuration = (Double) videoDurationField.get(realAdEntity) * 1000;
+                    }
 
+                }
+            } catch (Exception e) {
             }
         }
     }
