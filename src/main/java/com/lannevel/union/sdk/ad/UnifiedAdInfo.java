@@ -1527,9 +1527,11 @@ public final class UnifiedAdInfo {
                     unifiedAdInfo.appVersion = info.optString("version_name");
                     // 视频地址
                     String videoJson = info.optString("1_video_aliyun");
-                    unifiedAdInfo.videoUrl = new JSONObject(videoJson).optString("LD");
+                    if (!TextUtils.isEmpty(videoJson)) {
+                        unifiedAdInfo.videoUrl = new JSONObject(videoJson).optString("LD");
+                    }
                     // 视频时长
-                    unifiedAdInfo.videoDuration = Double.parseDouble(info.optString("1_video_duration")) * 1000;
+                    unifiedAdInfo.videoDuration = info.optDouble("1_video_duration", 0) * 1000;
                     // 点击地址
                     unifiedAdInfo.link = info.optString("site_url");
                 }
@@ -2197,6 +2199,10 @@ public final class UnifiedAdInfo {
                         temp = jsonArray.optJSONObject(i);
                         if (temp != null) {
                             sbia.append(temp.optString("txt"));
+                            // 多张图片以分号分隔
+                            if (sb.length() > 0) {
+                                sb.append(";");
+                            }
                             sb.append(temp.optString("img"));
                         }
                     }
