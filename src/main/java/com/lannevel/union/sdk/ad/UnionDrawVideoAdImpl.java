@@ -445,7 +445,9 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoPause() {
-                    AdEventReporter.reportExposure(adInfo, (System.currentTimeMillis() - playStartTime));
+                    if(playStartTime >0){
+                        AdEventReporter.reportExposure(adInfo, (System.currentTimeMillis() - playStartTime));
+                    }
                     playStartTime = 0;
                     if (videoListener != null) {
                         videoListener.onVideoAdPaused();
@@ -666,7 +668,7 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
     TTDrawVideoAdViewHolder ttViewHolder;
     private Animator animator;
 
-    static CountDownTimer videoTimer;
+    CountDownTimer videoTimer;
     long remainingTime;
 
     long playStartTime =0;
