@@ -939,7 +939,7 @@ public final class UnionFeedAdImpl implements UnionFeedAd {
                     layoutParam.bottomMargin = (int) context.getResources().getDimension(R.dimen.ad_logo_margin_bottom);
                     Activity activity = UnionActivityUtils.getInstance().getCurrentActivity();
                     tmFeedAd.bindAdToView(activity, holder.mContainer, layoutParam, clickViews);
-                    if (tmFeedAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
+                    if (tmFeedAd.getAdPatternType() == AdPatternType.NATIVE_VIDEO && holder instanceof GDTAdViewHolder.VideoAdViewHolder) {
                         GDTAdViewHolder.VideoAdViewHolder holderView = (GDTAdViewHolder.VideoAdViewHolder) holder;
                         final VideoOption videoOption = new   VideoOption.
                                 Builder().
@@ -1013,7 +1013,7 @@ public final class UnionFeedAdImpl implements UnionFeedAd {
                 final ViewGroup container = adContainer;
                 AdViewHolder holder = adHolder;
                 NativeResponse tmFeedAd = sspFeedAd;
-                if (container != null && holder != null && tmFeedAd != null) {
+                if (tmFeedAd != null && ((adSlot != null && adSlot.getSlotType() == 0) || (container != null && holder != null))) {
                     if ( adSlot != null && adSlot.getSlotType() == 0) {
                         ((XAdNativeResponse) tmFeedAd).setAdDislikeListener(new IAdDislikeListener() {
                             @Override
