@@ -22,6 +22,8 @@ import com.lannevel.union.sdk.waterfall.WaterfallCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class AdxAdLoader {
 
@@ -42,18 +44,15 @@ public final class AdxAdLoader {
         LiquidAdSlot slot = new LiquidAdSlot.Builder().setSlotId(unionAdSlot.getSlotId())
             .setAppInfo(unionAdSlot.getAppInfo()).setWebInfo(unionAdSlot.getWebInfo()).setPlugin(unionAdSlot.isPlugin()).build();
 
+        final AtomicInteger pendingCount = new AtomicInteger(unionAdSlot.getAdCount());
+        final AtomicBoolean loadFinished = new AtomicBoolean(false);
+        final List<UnionFeedAd> mergedAds = new ArrayList<>();
         for (int i = 0; i < unionAdSlot.getAdCount(); i++) {
             AdTool.getAdTool().getAdxManager().loadFeedAd(slot, new LiquidFeedAd.FeedAdListener() {
                 @Override
                 public void onLoad(List<LiquidFeedAd> list) {
                     if (list == null || list.size() == 0) {
-                        if (callback != null) {
-                            callback.loadSdkAd("__sdk__tt", "adx");
-                        } else {
-                            if (listener != null) {
-                                listener.onError(-1, "请求Liquid信息流广告无返回数据");
-                            }
-                        }
+                        finishOne(null, -1, "请求Liquid信息流广告无返回数据");
                         Log.e("UAD_LOG", "请求Liquid信息流广告无返回数据");
                         return;
                     }
@@ -65,6 +64,7 @@ public final class AdxAdLoader {
                             String payload = mTTadObj.getPayload();
                             mTTadObj.getUuid();
                             if (!TextUtils.isEmpty(payload) && !"ownflow".equals(payload)) {
+                                if (!loadFinished.compareAndSet(false, true)) return;
                                 if (callback != null) {
                                     callback.loadSdkAd(payload, mTTadObj.getExtraInfo());
                                 } else {
@@ -91,23 +91,36 @@ public final class AdxAdLoader {
                         }
                     }
 
-                    if (listener != null) {
-                        listener.onLoad(adList);
-                    }
+                    finishOne(adList, 0, "");
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    if (callback != null) {
-                        callback.loadSdkAd("__sdk__tt", "adx");
-                    } else {
-                        if (listener != null) {
-                            listener.onError(code, message);
-                        }
-                    }
+                    finishOne(null, code, message);
                     StringBuilder builder = new StringBuilder();
                     builder.append("请求Liquid广告失败 ").append(code).append(" : ").append(message);
                     Log.e("UAD_LOG", builder.toString());
+                }
+
+                // 一次请求结束: 所有请求结束后只回调一次, 都没拿到广告才补余/报错
+                private void finishOne(List<UnionFeedAd> ads, int code, String message) {
+                    synchronized (mergedAds) {
+                        if (ads != null) {
+                            mergedAds.addAll(ads);
+                        }
+                    }
+                    if (pendingCount.decrementAndGet() != 0 || !loadFinished.compareAndSet(false, true)) {
+                        return;
+                    }
+                    if (!mergedAds.isEmpty()) {
+                        if (listener != null) {
+                            listener.onLoad(mergedAds);
+                        }
+                    } else if (callback != null) {
+                        callback.loadSdkAd("__sdk__tt", "adx");
+                    } else if (listener != null) {
+                        listener.onError(code, message);
+                    }
                 }
             });
         }
@@ -132,30 +145,42 @@ public final class AdxAdLoader {
         LiquidAdSlot slot = new LiquidAdSlot.Builder().setSlotId(unionAdSlot.getSlotId())
                 .setAppInfo(unionAdSlot.getAppInfo()).setWebInfo(unionAdSlot.getWebInfo()).setPlugin(unionAdSlot.isPlugin()).build();
 
+        final AtomicInteger pendingCount = new AtomicInteger(unionAdSlot.getAdCount());
+        final AtomicBoolean loadFinished = new AtomicBoolean(false);
+        final List<UnionDrawVideoAd> mergedAds = new ArrayList<>();
         for (int i = 0; i < unionAdSlot.getAdCount(); i++) {
             AdTool.getAdTool().getAdxManager().loadDrawVideoAd(slot, new LiquidDrawVideoAd.DrawVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
-                    if (callback != null) {
-                        callback.loadSdkAd("__sdk__tt", "adx");
-                    } else {
-                        if (listener != null) {
-                            listener.onError(code, message);
+                    finishOne(null, code, message);
+                    Log.e("UAD_LOG", "请求Liquid视频流广告失败 " + code + " : " + message);
+                }
+
+                // 一次请求结束: 所有请求结束后只回调一次, 都没拿到广告才补余/报错
+                private void finishOne(List<UnionDrawVideoAd> ads, int code, String message) {
+                    synchronized (mergedAds) {
+                        if (ads != null) {
+                            mergedAds.addAll(ads);
                         }
                     }
-                    Log.e("UAD_LOG", "请求Liquid视频流广告失败 " + code + " : " + message);
+                    if (pendingCount.decrementAndGet() != 0 || !loadFinished.compareAndSet(false, true)) {
+                        return;
+                    }
+                    if (!mergedAds.isEmpty()) {
+                        if (listener != null) {
+                            listener.onLoad(mergedAds);
+                        }
+                    } else if (callback != null) {
+                        callback.loadSdkAd("__sdk__tt", "adx");
+                    } else if (listener != null) {
+                        listener.onError(code, message);
+                    }
                 }
 
                 @Override
                 public void onLoad(List<LiquidDrawVideoAd> list) {
                     if (list == null || list.size() == 0) {
-                        if (callback != null) {
-                            callback.loadSdkAd("__sdk__tt", "adx");
-                        } else {
-                            if (listener != null) {
-                                listener.onError(-1, "请求Liquid视频流广告无返回数据");
-                            }
-                        }
+                        finishOne(null, -1, "请求Liquid视频流广告无返回数据");
                         Log.e("UAD_LOG", "请求Liquid视频流广告无返回数据");
                         return;
                     }
@@ -166,6 +191,7 @@ public final class AdxAdLoader {
                             String payload = mTTadObj.getPayload();
                             mTTadObj.getUuid();
                             if (!TextUtils.isEmpty(payload) && !"ownflow".equals(payload)) {
+                                if (!loadFinished.compareAndSet(false, true)) return;
                                 if (callback != null) {
                                     callback.loadSdkAd(payload, mTTadObj.getExtraInfo());
                                 } else {
@@ -186,9 +212,7 @@ public final class AdxAdLoader {
                             builder.append("请求Liquid视频流流广告成功 ").append(union.toString());
                         }
                     }
-                    if (listener != null) {
-                        listener.onLoad(adlist);
-                    }
+                    finishOne(adlist, 0, "");
                 }
             });
         }
