@@ -350,8 +350,8 @@ public final class NoahAdManager {
                     try {
                         String cpm = "";
                         if ("2".equals(slot.getWf_switch())) {
-                            adInfo.ecpm = (int) (yckAdInfoEntities.get(0).getPrice());
-                            cpm = String.format("%.2f", ((float) yckAdInfoEntities.get(0).getPrice() / 100.0f)).replace(",", ".");
+                            adInfo.ecpm = (int) (yckAdInfoEntities.get(index).getPrice());
+                            cpm = String.format("%.2f", ((float) yckAdInfoEntities.get(index).getPrice() / 100.0f)).replace(",", ".");
                         } else {
                             cpm = slot.getCpm();
                         }
@@ -388,7 +388,9 @@ public final class NoahAdManager {
                         AdEventReporter.reportShow(feedAd.getAdInfo());
                     }
                 }
-                AdEventReporter.reportImpress(feedAd.getAdInfo());
+                if (feedAd != null) {
+                    AdEventReporter.reportImpress(feedAd.getAdInfo());
+                }
                 UnionAdLoader.getInstance().preloadFeedWf(slot);
             }
 
