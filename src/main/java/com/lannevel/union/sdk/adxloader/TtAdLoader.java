@@ -1187,7 +1187,7 @@ public final class TtAdLoader {
                             "\u8bf7\u6c42TT\u4fe1\u606f\u6d41\u89c6\u9891\u5e7f\u544a\u6210\u529f  isBuff:" + request.isBuff);
                     if (request.isBuff) {
                         slot.getSlotId();
-                    } else {
+                    } else if (list == null || list.size() == 0) {
                         AdEventReporter.reportAdError(slot.getSlotId(), "tt", 60008, "");
                     }
                     if (list != null && list.size() != 0) {
@@ -1260,8 +1260,8 @@ public final class TtAdLoader {
             });
             return;
         }
-        if (request.rewardListener != null) {
-            request.rewardListener.onError(60006, "\u8bf7\u6c42TT\u5168\u5c4f\u4fe1\u606f\u6d41\u5e7f\u544a\u9519\u8bef");
+        if (request.fullScreenListener != null) {
+            request.fullScreenListener.onError(60006, "\u8bf7\u6c42TT\u5168\u5c4f\u4fe1\u606f\u6d41\u5e7f\u544a\u9519\u8bef");
         }
         if (request.isBuff) {
             if (slot != null) {
@@ -1599,7 +1599,7 @@ public final class TtAdLoader {
                     BLogger.d("UAD_LOG", "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a  isBuff:" + request.isBuff);
                     if (request.isBuff) {
                         slot.getSlotId();
-                    } else {
+                    } else if (ad == null) {
                         AdEventReporter.reportAdError(slot.getSlotId(), "tt", 60008, "");
                     }
                     if (ad == null) {
@@ -1678,8 +1678,8 @@ public final class TtAdLoader {
             });
             return;
         }
-        if (request.rewardListener != null) {
-            request.rewardListener.onError(60006, "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u9519\u8bef");
+        if (request.fullScreenListener != null) {
+            request.fullScreenListener.onError(60006, "\u8bf7\u6c42TT\u5168\u5c4f\u89c6\u9891\u5e7f\u544a\u9519\u8bef");
         }
         if (request.isBuff) {
             if (slot != null) {
