@@ -95,7 +95,7 @@ public final class AdCacheSelector {
 
                     } else {
                         for (int i = 0; i < UnionAdLoader.feedBidCache.get(unitId).size(); i++) {
-                            if ((i == 0 && "2".equals(listBidding.get(0).getAdInfo().floorPrice)) || "noah".equals(listBidding.get(0).getAdInfo().source)) {
+                            if (i == 0 && ("2".equals(listBidding.get(0).getAdInfo().floorPrice) || "noah".equals(listBidding.get(0).getAdInfo().source))) {
                                 BLogger.d("UAD_FEED_LOG", "有wf,bid0最大，bid0竞胜上报");
                                 BidResultReporter.sendFeedWinNotification(unitId, adResponseWf);
                             } else {
