@@ -188,6 +188,7 @@ public final class AdDropManager {
         }
         if (doReplace) {
 
+            replaceIndexes.put(realUnitId, 0);
             for (int i = 0; i < setting.getSil().size(); i++) {
                 if (TextUtils.isEmpty(realUnitId)) {
                     continue;
