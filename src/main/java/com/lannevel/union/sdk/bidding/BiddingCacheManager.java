@@ -570,7 +570,7 @@ public final class BiddingCacheManager {
                 }
             } else if (UnionAdLoader.highestFullScreenCache.size() > 0 && UnionAdLoader.highestFullScreenCache.containsKey(slotId) && UnionAdLoader.highestFullScreenCache.get(slotId) != null && UnionAdLoader.highestFullScreenCache.get(slotId).size() > 0) {
                 for (int i = 0; i < lt.size(); i++) {
-                    if (Double.parseDouble(lt.get(i).getCpm()) <= Double.parseDouble(UnionAdLoader.fullScreenWfCache.get(slotId).get(0).getCpm())) {
+                    if (Double.parseDouble(lt.get(i).getCpm()) <= Double.parseDouble(UnionAdLoader.highestFullScreenCache.get(slotId).get(0).getCpm())) {
                         highOffset_new = i;
                         break;
                     }
