@@ -38,7 +38,11 @@ public final class DuplicateCreativeChecker {
         long slotId) {
       UnionFullScreenVideoAd wfFullScreenAd = null;
       try {
-        wfFullScreenAd = UnionAdLoader.fullScreenWfCache.get(slotId).get(0);
+        if (UnionAdLoader.fullScreenWfCache.containsKey(slotId)
+            && UnionAdLoader.fullScreenWfCache.get(slotId) != null
+            && UnionAdLoader.fullScreenWfCache.get(slotId).size() > 0) {
+          wfFullScreenAd = UnionAdLoader.fullScreenWfCache.get(slotId).get(0);
+        }
         boolean hasBiddingWfSwitch = AdTool.getAdTool().getAdxManager().wfIsBd(slotId);
         if (BiddingCacheManager.hasValidFullScreenWfBid() && hasBiddingWfSwitch) {
           UnionFullScreenVideoAd fullScreenAd = UnionAdLoader.fullScreenWfCache
