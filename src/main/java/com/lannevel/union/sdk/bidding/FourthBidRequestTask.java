@@ -74,6 +74,7 @@ final class FourthBidRequestTask implements Runnable {
                         UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     } catch (Exception e) {
                         BLogger.e("UAD_RETRY_LOG", "第" + String.valueOf(UnionAdLoader.retryCounts.get(slotId)) + "次04竞价 激励视频缓存异常: " + e.getMessage());
+                        UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     }
                 }
             }, new UnionFullScreenVideoAd.UnionFullScreenVideoAdListener() {
@@ -102,6 +103,8 @@ final class FourthBidRequestTask implements Runnable {
                         UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     } catch (Exception e) {
                         BLogger.e("UAD_FOUR", "竞价 全屏视频缓存异常: " + e.getMessage());
+                        UnionAdLoader.isRequesting.put(slotId, false);
+                        UnionAdLoader.resetLoadingAfterTimeout(cacheManager);
                     }
                 }
             });
