@@ -34,7 +34,7 @@ public final class MultiTargetLoader {
         }
         //目标瀑布流
         List<AdSetting.Data.As.Wf.Bso> dSoList = AdTool.getAdTool().getAdxManager().getDsoList(otherAdSlotId);
-        BLogger.d("UAD_MULTY_LOG", "dSoList.size=" + dSoList.size());
+        BLogger.d("UAD_MULTY_LOG", "dSoList.size=" + (dSoList == null ? 0 : dSoList.size()));
         if (dSoList == null || dSoList.size() == 0) {
             return;
         }
