@@ -36,7 +36,7 @@ final class NewBiddingRequestTask implements Runnable {
       int bmc = biddingRequestControl.getBmc();
       if (loader.finishCount < bmc) {
         // random countdown in seconds before the next bidding retry
-        int seconds = new Random().nextInt(bbt - bst) + bst - brt;
+        int seconds = Math.max(0, (bbt > bst ? new Random().nextInt(bbt - bst) : 0) + bst - brt);
         BLogger.e("UAD_BIDDING_NEW_LOG", "随机倒计时 时间:".concat(String.valueOf(seconds)));
         loader.timer = new BiddingRetryTimer(loader, seconds * 1000, callback);
         loader.timer.start();
