@@ -30,9 +30,9 @@ final class NewBiddingRewardVideoCacheListener implements
     try {
       BLogger.e("UAD_BIDDING_NEW_LOG", ((task.retry) ? Thread.currentThread().getName()
           + " slotId=" + slot.getSlotId() + " 重试缓存bidding激励视频成功 cpm=" + ad.getCpm()
-          + " unitId=" + ad.getAdInfo().unitId : Thread.currentThread().getName() + " slotId="
-          + slot.getSlotId() + " 缓存bidding激励视频成功 cpm=" + ad.getCpm() + " unitId=" + ad
-          .getAdInfo().unitId));
+          + " unitId=" + (ad.getAdInfo() != null ? ad.getAdInfo().unitId : null) : Thread.currentThread().getName() + " slotId="
+          + slot.getSlotId() + " 缓存bidding激励视频成功 cpm=" + ad.getCpm() + " unitId=" + (ad
+          .getAdInfo() != null ? ad.getAdInfo().unitId : null)));
       if (ad.getAdInfo() != null) {
         ad.getAdInfo().bidding = true;
       }
