@@ -84,11 +84,11 @@ final class RewardFetchTask implements Runnable {
          } else if ("frw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_FEED_LOG", "请求瀑布流全屏feed视频 ");
             adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
-            AdFetchDispatcher.fetchExpressBySource(adSlot, adLoadRequest, adTypeInfo);
+            AdFetchDispatcher.fetchExpressBySource(cloneAdslot, adLoadRequest, adTypeInfo);
          } else if ("srw".equalsIgnoreCase(adTypeInfo.getVideoAdType())) {
             BLogger.e("UAD_SPLASH_LOG", "请求瀑布流全屏开屏视频 ");
             adLoadRequest.waterfallCallback = new com.lannevel.union.sdk.waterfall.WfListProvider(cloneAdslot, adLoadRequest, list, barrier, executor);
-            AdFetchDispatcher.fetchFullSplashVideoAd(adSlot, adLoadRequest, adTypeInfo);
+            AdFetchDispatcher.fetchFullSplashVideoAd(cloneAdslot, adLoadRequest, adTypeInfo);
          } else {
             BLogger.e("UAD_WF_LOG", "请求瀑布流激励视频 ");
             adLoadRequest.waterfallCallback = new RewardVideoWaterfall2(cloneAdslot, adLoadRequest, list, barrier, executor);
