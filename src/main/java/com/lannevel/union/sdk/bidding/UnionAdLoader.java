@@ -256,7 +256,9 @@ public final class UnionAdLoader implements UnionAdManager {
 					BLogger.d("UAD_CP_LOG", "插屏重试 继续缓存index 从顶部到自身");
 				} else {
 					BLogger.d("UAD_CP_LOG", "插屏重试 继续缓存index-1 从顶部到自身上一层");
-					wfList.remove(wfList.size() - 1);
+					if (wfList.size() > 0) {
+						wfList.remove(wfList.size() - 1);
+					}
 				}
 			}
 
@@ -1000,17 +1002,19 @@ public final class UnionAdLoader implements UnionAdManager {
 
 			BLogger.e("UAD_LOG", "命中banner瀑布流isWf：" + String.valueOf(isWf));
 			if (isWf) {
-				boolean canShow = showCachedBanner(slot, listener);
+				boolean canShow = listener != null && showCachedBanner(slot, listener);
 				BLogger.e("UAD_LOG", "使用瀑布流缓存加载信息流canShow： " + canShow);
 				if (canShow) {
 					return;
 				}
 			} else {
-				if (BiddingCacheManager.hasValidBannerBidding(slot.getSlotId())) {
+				if (BiddingCacheManager.hasValidBannerBidding(slot.getSlotId()) && listener != null) {
 					BLogger.e("UAD_LOG", "使用非瀑布流banner缓存");
-					AdEventReporter.reportShow(BannerPreloader.bannerCache.get(slot.getSlotId()).get(0).getAdInfo());
-					listener.onLoad(BannerPreloader.bannerCache.get(slot.getSlotId()));
-					BannerPreloader.bannerCache.get(slot.getSlotId()).remove(0);
+					UnionBannerAd cachedAd = BannerPreloader.bannerCache.get(slot.getSlotId()).remove(0);
+					AdEventReporter.reportShow(cachedAd.getAdInfo());
+					List<UnionBannerAd> cachedList = new ArrayList<>();
+					cachedList.add(cachedAd);
+					listener.onLoad(cachedList);
 					return;
 				}
 			}
