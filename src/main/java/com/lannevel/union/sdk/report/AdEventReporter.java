@@ -561,10 +561,10 @@ public final class AdEventReporter {
                 
             } else {
                 // 上报所有缓存
-                Map<String, String> jsonObject = new HashMap<>();
-                StringBuilder unitIdList = new StringBuilder();
                 String is_fs = "0";
                 for (Map.Entry<Long, List<UnionAdSlot>> entry : UnionAdLoader.slotBuffCache.entrySet()) {
+                    Map<String, String> jsonObject = new HashMap<>();
+                    StringBuilder unitIdList = new StringBuilder();
                     List<UnionAdSlot> list = entry.getValue();
                     if (list != null && list.size() > 0) {
                         long slotId = entry.getKey();
@@ -578,7 +578,7 @@ public final class AdEventReporter {
                             jsonObject.put("slot_id", String.valueOf(slotId));
                             jsonObject.put("is_fs", is_fs);
                             ReportHandler.onEvent("ad_real_slot_union", jsonObject);
-                            UnionAdLoader.slotBuffCache.clear();
+                            list.clear();
                         }
                     }
                 }
