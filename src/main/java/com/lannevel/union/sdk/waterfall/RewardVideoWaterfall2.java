@@ -151,7 +151,7 @@ public final class RewardVideoWaterfall2 implements WaterfallCallback {
                 }
                 String sdkKey;
                 String unitId;
-                synchronized (barrier) {
+                synchronized (barrier != null ? barrier : RewardVideoWaterfall2.this) {
                     if (waterfallList.size() <= 0) {
                         awaitCompletion();
                         return;
