@@ -316,7 +316,7 @@ public final class WfListProvider implements WaterfallCallback {
                     }
 
                     // 同步取出并移除下一层瀑布流
-                    synchronized (barrier) {
+                    synchronized (barrier != null ? barrier : WfListProvider.this) {
                         if (backupList.size() <= 0) {
                             notifyNoFill();
                             return;
