@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 按 action 绑定厂商 ID 服务, 经 AsusIdService 接口读取 ID
@@ -35,7 +36,10 @@ public class IntentIdFetcher {
         intent.setPackage((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = binderQueue.take();
+                IBinder binder = binderQueue.poll(3, TimeUnit.SECONDS);
+                if (binder == null) {
+                    return;
+                }
                 String id = AsusIdService.Stub.asInterface(binder).getId();
                 if (callback != null) {
                     callback.onIdResolved(id);
