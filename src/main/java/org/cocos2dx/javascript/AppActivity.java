@@ -542,6 +542,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
                         @Override
                         public void onLoad() {
                             if(isOaidInit) return;
+                            isOaidInit = true;
                             ReportUtils.init();
                             handler.removeCallbacks(oaidRunnable);
                             runOnGLThread(() -> {
@@ -579,6 +580,7 @@ public class AppActivity extends Cocos2dxActivity implements WeakHandler.IHandle
     private Runnable oaidRunnable = () -> OAIDUtils.instance().loadOAID(new OAIDUtils.LoadOAIDListener() {
         @Override
         public void onLoad() {
+            if(isOaidInit) return;
             ReportUtils.init();
             runOnGLThread(new Runnable() {
                 @Override
