@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class ServiceIdFetcher {
     private final Context context;
@@ -33,7 +34,10 @@ public class ServiceIdFetcher {
         intent.setPackage((String) Strings.decode(16777217, 0, 0L, "", new byte[]{}));
         if (context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = binderQueue.take();
+                IBinder binder = binderQueue.poll(3, TimeUnit.SECONDS);
+                if (binder == null) {
+                    return;
+                }
                 DeviceIdBinderProxy proxy = new DeviceIdBinderProxy(binder);
                 String deviceId = proxy.getId();
                 if (cb != null) {
