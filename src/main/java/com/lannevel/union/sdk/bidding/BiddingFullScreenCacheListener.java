@@ -29,7 +29,8 @@ final class BiddingFullScreenCacheListener implements UnionFullScreenVideoAd.Uni
     try {
       BLogger.d("UAD_FULL_LOG",
           slot.getSlotId() + "缓存bidding全屏视频成功 cpm=" + ad.getCpm() + " unitId:"
-              + ad.getAdInfo().unitId + " source:" + ad.getAdInfo().source);
+              + (ad.getAdInfo() != null ? ad.getAdInfo().unitId : null)
+              + " source:" + (ad.getAdInfo() != null ? ad.getAdInfo().source : null));
       if (UnionAdLoader.fullScreenCache.containsKey(slot.getSlotId())) {
         UnionAdLoader.fullScreenCache.get(slot.getSlotId()).add(ad);
         Collections.sort(UnionAdLoader.fullScreenCache.get(slot.getSlotId()), new FullComparatorSort());
