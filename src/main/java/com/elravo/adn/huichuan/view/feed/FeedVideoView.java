@@ -382,6 +382,7 @@ public class FeedVideoView extends FrameLayout implements VideoPlayer.Listener {
         playStats.onError(what, extra);
         playStats.updateProgress(player.getCurrentPosition(), duration);
         reportPlayState(8);
+        sourceSet = false;
         coverImage.setVisibility(VISIBLE);
         loadingView.dismiss();
         if (videoAdListener != null) {
