@@ -35,6 +35,8 @@ public class HCRewardVideoActivity extends HCCommonActivity {
     private VideoView videoView;
     private boolean completed;
     private boolean rewarded;
+    private boolean videoStarted;
+    private int position;
     private HCRewardVideoDownloadTemplateView downloadTemplateView;
 
     @Override
@@ -54,10 +56,14 @@ public class HCRewardVideoActivity extends HCCommonActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (!completed) {
+                    if (position > 0) {
+                        videoView.seekTo(position);
+                    }
                     videoView.start();
-                    if (interactionListener != null) {
+                    if (!videoStarted && interactionListener != null) {
                         interactionListener.onVideoStart();
                     }
+                    videoStarted = true;
                 }
             }
         });
@@ -240,6 +246,9 @@ public class HCRewardVideoActivity extends HCCommonActivity {
 
     @Override
     protected void onPause() {
+        if (videoView != null) {
+            position = videoView.getCurrentPosition();
+        }
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
