@@ -206,7 +206,10 @@ public class SlsReporter {
                             getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(getRetryCount()>=5)return;
+                                    if(getRetryCount()>=5){
+                                        setRetryCount(0);
+                                        return;
+                                    }
                                     requestSlsConfig(callback);
                                 }
 
