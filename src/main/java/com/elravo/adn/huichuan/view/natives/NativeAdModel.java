@@ -53,8 +53,8 @@ public class NativeAdModel {
             hcAdImage.setImageUrl(adContent.img1);
             hcAdImage.setImageType(adContent.img1Thumb);
             try {
-                hcAdImage.setHeight(Integer.parseInt(adContent.img1Width));
-                hcAdImage.setWidth(Integer.parseInt(adContent.img1Height));
+                hcAdImage.setWidth(Integer.parseInt(adContent.img1Width));
+                hcAdImage.setHeight(Integer.parseInt(adContent.img1Height));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
