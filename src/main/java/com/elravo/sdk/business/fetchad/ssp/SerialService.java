@@ -82,6 +82,7 @@ public class SerialService implements SspFetchService, SerialFetchAdNode.StopChe
     public void dispatchResult(AdRequest adRequest, FetchAdNode fetchAdNode) {
         if (engineContext.getRequestInfo().isCustomAdnRequestCountEmpty() && loadListener != null) {
             loadListener.onFetchFailed(engineContext, fetchAdNode, (AdError) null);
+            loadListener = null;
             return;
         }
 
