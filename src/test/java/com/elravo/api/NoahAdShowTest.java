@@ -371,6 +371,8 @@ public class NoahAdShowTest {
         assertEquals("Ad text", ((TextView) root.findViewWithTag("603")).getText().toString());
         assertEquals("查看详情", ((TextView) root.findViewWithTag("600")).getText().toString());
         assertTrue(render.getClickViews().contains(root.findViewWithTag("600")));
+        // an ad without a video has no duration for the host
+        assertEquals(-1, info.assets.getVideoDuration(), 0);
     }
 
     @Test

@@ -223,6 +223,7 @@ public class DynamicEngineTemplateTest {
         LoopbackServer.awaitOnMain(() -> root.getChildCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(3, root.getChildCount());
+        assertTrue(events.renderSuccess);
         activity.setContentView(root);
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.elravo.api.NoahTestEnv;
 import com.g.is.LogService;
 import com.lannevel.adx.sdk.ad.AdDispatcher;
@@ -200,6 +202,20 @@ public class LiquidAdxTest {
     }
 
     @Test
+    public void aSplashBidWithoutAssetsAndWithAnEmptyShowUrlStillShowsAndTracksItsFill() throws Exception {
+        JSONObject bid = server.addAd(3002, "Splash", "20");
+        bid.getJSONObject("admnative").put("assets", new JSONArray());
+        bid.getJSONObject("track").put("show", new JSONArray().fluentAdd(""));
+        manager.loadSplashAd(slot(3002), UnionTestEnv.listener(LiquidSplashAd.SplashAdListener.class, results), 0);
+        LiquidSplashAd ad = (LiquidSplashAd) await();
+        ad.setInteractionListener(UnionTestEnv.listener(LiquidSplashAd.InteractionListener.class, results));
+
+        assertNotNull(ad.getView());
+        assertEquals("onAdShow", await());
+        awaitTracked("fill", bid.getString("uuid"));
+    }
+
+    @Test
     public void drawVideoAdPlaysInItsPlayerAndTracksStartAndComplete() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdTool.getAdTool().init(activity, "device-1", false);
@@ -231,6 +247,9 @@ public class LiquidAdxTest {
         awaitTracked("impress", uuid);
         assertEquals("complete", await());
         awaitTracked("complete", uuid);
+        // released while its end card animates: the card's timers find no view
+        ad.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
     }
 
     @Test
@@ -287,6 +306,8 @@ public class LiquidAdxTest {
         assertEquals("complete", await());
         assertEquals("reward true", await());
         awaitTracked("complete", uuid);
+        // back after a stop, the video view prepares again: no second show, no replay
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
 
         close.performClick();
         assertTrue(page.get().isFinishing());

@@ -71,6 +71,18 @@ public class UnionBiddingTest {
         assertEquals(Collections.emptyList(), kept.notices);
     }
 
+    @Test
+    public void aTimedBiddingRoundWhoseBoundsAreEqualRunsForThatTime() throws Exception {
+        UnionTestEnv.init(UnionTestEnv.settings(UnionTestEnv.slot(224).fluentPut("bso_new",
+                UnionTestEnv.list(UnionTestEnv.layer("gdt", "gdt-224", "0"))))
+                .fluentPut("brc", new JSONObject().fluentPut("sid", 224).fluentPut("bst", 1).fluentPut("bbt", 1)
+                        .fluentPut("bmc", 1)));
+        AdBook.book("gdt", "gdt-224", "GDT bid", 3000);
+
+        AdUnionTool.getAdTool().getAdManager().preLoadWfVideoAd(0, Arrays.asList(224L), false);
+        UnionTestEnv.awaitEvent("ad_fill", "unitId", "gdt-224");
+    }
+
     private static JSONObject coefficients(String key, double value) {
         return new JSONObject().fluentPut("bxs", UnionTestEnv.list(new JSONObject().fluentPut("mincpm", 0)
                 .fluentPut(key, value)));

@@ -37,14 +37,20 @@ public class UnionReportTest {
 
     @Test
     public void aUnitThatKeepsFailingIsSwappedForItsReplacement() throws Exception {
-        UnionTestEnv.init(UnionTestEnv.settings(UnionTestEnv.slot(232, UnionTestEnv.layer("tt", "tt-232", "30")))
+        UnionTestEnv.init(UnionTestEnv.settings(UnionTestEnv.slot(232, UnionTestEnv.layer("tt", "tt-232", "30")),
+                UnionTestEnv.slot(236, UnionTestEnv.layer("tt", "tt-236", "30")))
                 .fluentPut("drop_switch", true).fluentPut("drop_replace_id", UnionTestEnv.list(new JSONObject()
-                        .fluentPut("si", "tt-232").fluentPut("sil", UnionTestEnv.list("tt-232b")).fluentPut("dp_cnt", 2))));
+                        .fluentPut("si", "tt-232").fluentPut("sil", UnionTestEnv.list("tt-232b")).fluentPut("dp_cnt", 2),
+                        new JSONObject().fluentPut("si", "tt-236").fluentPut("sil", UnionTestEnv.list()).fluentPut("dp_cnt", 2))));
         AdBook.book("tt", "tt-232b", "TT replacement", 3000);
 
         // the no-fill is a reported error (ad_drop_thrid) and counts a drop; the next request makes dp_cnt
         assertEquals("20001:no ad", UnionTestEnv.loadRewardVideo(232));
         assertEquals("tt-232b", ((UnionBaseAd) UnionTestEnv.loadRewardVideo(232)).getAdInfo().unitId);
+        // a unit with no replacement listed keeps its own
+        assertEquals("20001:no ad", UnionTestEnv.loadRewardVideo(236));
+        AdBook.book("tt", "tt-236", "TT reward", 3000);
+        assertEquals("tt-236", ((UnionBaseAd) UnionTestEnv.loadRewardVideo(236)).getAdInfo().unitId);
     }
 
     @Test

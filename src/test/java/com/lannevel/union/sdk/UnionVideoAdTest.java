@@ -2,6 +2,7 @@ package com.lannevel.union.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elravo.api.NoahTestEnv;
 
 import org.junit.Test;
@@ -36,6 +37,19 @@ public class UnionVideoAdTest {
         assertEquals("40.00", ad.getCpm());
         assertEquals(Arrays.asList("show", "complete", "reward:true:1", "close"), UnionTestEnv.play(ad));
         UnionTestEnv.awaitEvent("ad_reward", "unitId", "4011");
+    }
+
+    @Test
+    public void theOtherAdSlotWithoutTargetLayersIsPreloadedThroughItsWaterfall() throws Exception {
+        // slot 217 is no reward slot of its own: only the other-ad preload (06) loads it
+        JSONObject settings = UnionTestEnv.videoSettings(UnionTestEnv.slot(216, UnionTestEnv.layer("tt", "tt-216", "30")))
+                .fluentPut("other_ad_slot_id", 217);
+        settings.getJSONArray("wf").add(UnionTestEnv.slot(217, UnionTestEnv.layer("gdt", "gdt-217", "20")));
+        UnionTestEnv.init(settings);
+        AdBook.book("tt", "tt-216", "TT reward", 3000);
+        AdBook.book("gdt", "gdt-217", "GDT reward", 2000);
+
+        UnionTestEnv.preloadVideo(Arrays.asList(216L), "tt-216", "gdt-217");
     }
 
     @Test
