@@ -92,12 +92,12 @@ public class HCAdSlot {
     }
 
     public String getShakeTwistControlAdSource(int adtype) {
-        String scource = getAdSourceParam(adtype, getShakeControlSource());
-        RunLog.i("NoahSplashAdManager", "[sdk_hc] getShakeTwistControlAdSource:" + scource);
-        if (TextUtils.isEmpty(scource)) {
-            scource = getShakeTwistFallbackSource();
+        String source = getAdSourceParam(adtype, getShakeControlSource());
+        RunLog.i("NoahSplashAdManager", "[sdk_hc] getShakeTwistControlAdSource:" + source);
+        if (TextUtils.isEmpty(source)) {
+            source = getShakeTwistFallbackSource();
         }
-        return scource;
+        return source;
     }
 
     public String getShakeFallbackControl() {
@@ -109,12 +109,12 @@ public class HCAdSlot {
     }
 
     public String getShakeFallControl(int adtype) {
-        String scource = getAdSourceParam(adtype, getShakeFallbackSource());
-        RunLog.i("NoahSplashAdManager", "[sdk_hc] getShakeFallControl:" + scource);
-        if (TextUtils.isEmpty(scource)) {
-            scource = getShakeFallbackControl();
+        String source = getAdSourceParam(adtype, getShakeFallbackSource());
+        RunLog.i("NoahSplashAdManager", "[sdk_hc] getShakeFallControl:" + source);
+        if (TextUtils.isEmpty(source)) {
+            source = getShakeFallbackControl();
         }
-        return scource;
+        return source;
     }
 
     public boolean isVerticalEnabled() {
