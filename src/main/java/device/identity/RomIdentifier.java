@@ -19,38 +19,38 @@ public class RomIdentifier {
         String first = (String) Strings.decode(16777217, 0, 0L, "", new byte[]{});
         String manufacturer = Build.MANUFACTURER;
         String serviceName;
-        if (!first.equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
-            if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+        if (!first.equals(manufacturer.toUpperCase())
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
+                && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
+            if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
                 ContentProviderReader reader = new ContentProviderReader(context);
                 reader.queryChannel(listener);
                 serviceName = null;
-            } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+            } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
                 ProviderStringReader reader2 = new ProviderStringReader(context);
                 String ids = reader2.fetchProviderString();
                 serviceName = ids;
-            } else if (!((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                    && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
-                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+            } else if (!((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
+                    && !((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
+                if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
                     ReflectiveIdProvider fallbackProvider = new ReflectiveIdProvider(context);
                     String ids2 = fallbackProvider.getId();
                     serviceName = ids2;
-                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
                     ReflectiveIdProvider reflectiveProvider = new ReflectiveIdProvider(context);
                     String ids3 = reflectiveProvider.getId();
                     serviceName = ids3;
-                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())) {
+                } else if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())) {
                     ReflectiveIdProvider reflectiveProvider2 = new ReflectiveIdProvider(context);
                     String ids4 = reflectiveProvider2.getId();
                     serviceName = ids4;
                 } else {
-                    if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
-                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                    if (((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
                             || isExpectedRom()
-                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase().toUpperCase())
+                            || ((String) Strings.decode(16777217, 0, 0L, "", new byte[]{})).equals(manufacturer.toUpperCase())
                             || isOtherRom()) {
                         startLookup(context);
                     }
