@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.oplus.log.logger.LogSink;
 import com.oplus.log.report.LogRecord;
-import com.oplus.log.util.DeviceInfo2;
+import com.oplus.log.util.DeviceInfo;
 
 // listen network info
 public final class NetworkReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
             public final void run() {
                 if (sink != null) {
                     LogRecord record = new LogRecord("Network_Info",
-                            DeviceInfo2.getNetworkInfo(),
+                            DeviceInfo.getNetworkInfo(),
                             (byte) 4,
                             null, null);
                     sink.enqueue(record);
