@@ -81,16 +81,13 @@ public class MediationAdapter extends SupperBaseAdapter {
      * 绑定 GlobalConfigBean 节点
      */
     private void bindGlobalConfig(GlobalConfigBean globalConfig, MediationHolder holder) {
+        holder.titleView.setOnClickListener((view) -> {
+            toggleGlobalConfig(holder, globalConfig, view);
+        });
         if (holder.editor == null) {
             holder.titleView.setText("[+] Global Config");
-            holder.titleView.setOnClickListener((view) -> {
-                toggleGlobalConfig(holder, globalConfig, view);
-            });
         } else {
             holder.titleView.setText("[-] Global Config");
-            holder.titleView.setOnClickListener((view) -> {
-                toggleGlobalConfig(holder, globalConfig, view);
-            });
             holder.modifyView.setOnClickListener((viewA) -> {
                 modifyGlobalConfig(globalConfig, holder, viewA);
             });
@@ -138,19 +135,16 @@ public class MediationAdapter extends SupperBaseAdapter {
      */
     private void bindSlot(SlotBean slotBean, MediationHolder holder) {
         JSONObject jsonObject = slotBean.getJson();
+        holder.titleView.setOnClickListener((view) -> {
+            toggleSlot(holder, jsonObject, slotBean, view);
+        });
         if (holder.editor == null) {
             holder.titleView.setText("[+] " + jsonObject.optString("slot_key"));
             holder.titleView.setOnTouchListener((view, event) -> {
                 return onSlotTouch(holder, view, event);
             });
-            holder.titleView.setOnClickListener((view) -> {
-                toggleSlot(holder, jsonObject, slotBean, view);
-            });
         } else {
             holder.titleView.setText("[-] " + jsonObject.optString("slot_key"));
-            holder.titleView.setOnClickListener((view) -> {
-                toggleSlot(holder, jsonObject, slotBean, view);
-            });
             holder.request = slotBean;
             try {
                 String value = jsonObject.toString(4);
@@ -303,16 +297,13 @@ public class MediationAdapter extends SupperBaseAdapter {
      * 绑定请求体
      */
     private void bindRequestBody(MediationRequestBean requestBody, MediationHolder holder) {
+        holder.titleView.setOnClickListener((view) -> {
+            toggleRequestBody(holder, requestBody, view);
+        });
         if (holder.editor == null) {
             holder.titleView.setText("[+] Mediation Request Body");
-            holder.titleView.setOnClickListener((view) -> {
-                toggleRequestBody(holder, requestBody, view);
-            });
         } else {
             holder.titleView.setText("[-] Mediation Request Config");
-            holder.titleView.setOnClickListener((view) -> {
-                toggleRequestBody(holder, requestBody, view);
-            });
             holder.modifyView.setOnClickListener(null);
             holder.request = requestBody;
             try {
