@@ -23,6 +23,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CommonUtils {
 
@@ -192,7 +194,7 @@ public class CommonUtils {
       return url;
     }
 
-    if (url.contains(key + "=")) {
+    if (url.contains("?" + key + "=") || url.contains("&" + key + "=")) {
       return replaceUrlParamValue(url, key, value);
     }
 
@@ -235,7 +237,8 @@ public class CommonUtils {
   }
 
   private static String replaceUrlParamValue(String url, String key, String value) {
-    return url.replaceAll("(" + key + "=[^&]*)", (key + "=" + value));
+    return url.replaceAll("([?&]" + Pattern.quote(key) + "=)[^&]*",
+            "$1" + Matcher.quoteReplacement(Uri.encode(value == null ? "" : value)));
   }
 
   private static String appendUrlParam(String url, String key, String value) {

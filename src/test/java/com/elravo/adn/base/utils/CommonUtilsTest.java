@@ -19,4 +19,13 @@ public class CommonUtilsTest {
         assertEquals("http://127.0.0.1/track/click?hc_subid=2",
                 CommonUtils.setUrlParam("http://127.0.0.1/track/click", "hc_subid", "2"));
     }
+
+    // A key is matched as a whole parameter name, and a replaced value is encoded like an added one.
+    @Test
+    public void setUrlParamTouchesOnlyItsOwnKeyAndEncodesTheValue() {
+        assertEquals("http://127.0.0.1/track/click?sub_event=x&event=scheme",
+                CommonUtils.setUrlParam("http://127.0.0.1/track/click?sub_event=x", "event", "scheme"));
+        assertEquals("http://127.0.0.1/track/play?eid=a%20b%26%241&sid=s1",
+                CommonUtils.setUrlParam("http://127.0.0.1/track/play?eid=4&sid=s1", "eid", "a b&$1"));
+    }
 }
