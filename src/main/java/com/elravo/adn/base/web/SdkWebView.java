@@ -67,7 +67,7 @@ public class SdkWebView extends WebView implements
     settings.setSupportZoom(true); // 支持缩放
     settings.setLoadsImagesAutomatically(true);// 支持自动加载图片
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
     }
   }
