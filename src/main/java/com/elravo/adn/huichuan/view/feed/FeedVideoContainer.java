@@ -25,6 +25,8 @@ public class FeedVideoContainer extends FrameLayout {
     private FeedVideoView videoView;
     private Context mContext;
     private FragmentManager fragmentManager;
+    /** Each container has its own lifecycle fragment, so that every container of an activity gets the events. */
+    private final String fragmentTag = TAG + "_" + System.identityHashCode(this);
     /**
      * 当Container与视频View的生命周期绑定时，
      * 如果autoDestroyVideo为true，则销毁Container时自动销毁视频View，否则不销毁视，手动调用releaseVideo进行销毁
@@ -148,7 +150,7 @@ public class FeedVideoContainer extends FrameLayout {
         }
 
         if (fragmentManager != null) {
-            Fragment oldFragment = fragmentManager.findFragmentByTag(TAG);
+            Fragment oldFragment = fragmentManager.findFragmentByTag(fragmentTag);
             if (oldFragment != null
                     && !activity.isFinishing()
                     && oldFragment instanceof LifecycleFragment) {
@@ -177,10 +179,10 @@ public class FeedVideoContainer extends FrameLayout {
         if (fragmentManager == null) {
             return;
         }
-        Fragment lifecycleFragment = fragmentManager.findFragmentByTag(TAG);
+        Fragment lifecycleFragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (lifecycleFragment == null && !activity.isFinishing()) {
             lifecycleFragment = new LifecycleFragment();
-            fragmentManager.beginTransaction().add(lifecycleFragment, TAG).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(lifecycleFragment, fragmentTag).commitAllowingStateLoss();
         }
         if (lifecycleFragment instanceof LifecycleFragment) {
             ((LifecycleFragment) lifecycleFragment).setLifecycleListener(new LifecycleListener() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.elravo.adn.huichuan.data.AdData;
 
@@ -12,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,5 +70,30 @@ public class FeedVideoViewTest {
         assertTrue(tracked.get(0), tracked.get(0).matches("/track/play\\?ad_id=v1&eid=1003&eventData=\\d+"));
         assertTrue(tracked.get(1), tracked.get(1).matches(
                 "/track/play\\?ad_id=v1&eid=6&eventData=\\d+%2C15%2C15%2C15%2C1%2C15%2C\\d+"));
+    }
+
+    // Two feed videos of one activity, as in a feed list: each pauses with the activity.
+    @Test
+    public void everyFeedVideoOfAnActivityPausesWithIt() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        FeedVideoView first = playingIn(controller.get());
+        FeedVideoView second = playingIn(controller.get());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isPause());
+        assertTrue(second.isPause());
+    }
+
+    private FeedVideoView playingIn(Activity activity) {
+        FeedVideoView view = new FeedVideoView(activity);
+        view.bindAdData(new AdData(), VIDEO, null);
+        view.setVideoSize(16, 9, 0);
+        FeedVideoContainer container = new FeedVideoContainer(activity);
+        container.setVideoView(view);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        view.playVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+        return view;
     }
 }
