@@ -33,6 +33,7 @@ import com.elravo.adn.huichuan.view.HCCommonActivity;
 import com.elravo.adn.huichuan.view.HcInterstitialShakeView;
 import com.elravo.adn.huichuan.view.feed.FeedVideoContainer;
 import com.elravo.adn.huichuan.view.rewardvideo.HCRewardVideoActivity;
+import com.elravo.adn.huichuan.view.rewardvideo.dialog.RewardVideoDialog;
 import com.elravo.adn.huichuan.view.rewardvideo.view.HCRewardVideoDownloadTemplateView;
 import com.elravo.adn.huichuan.view.splash.view.SplashDownloadInfoView;
 import com.elravo.adn.huichuan.webview.BrowserActivity;
@@ -53,6 +54,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -170,6 +172,32 @@ public class HuichuanViewsTest {
         assertTrue(page.get().isFinishing());
         idle(10);
         assertEquals(Arrays.asList("shown", "closed"), events);
+    }
+
+    // A close dialog whose listener gives its own confirm text shows that text on its continue button.
+    @Test
+    public void theCloseDialogShowsTheConfirmTextOfItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardVideoDialog.showCloseDialog(activity, new RewardVideoDialog.RewardVideoDialogListener() {
+            public void onCancel() {
+            }
+
+            public void onContinueVideo() {
+            }
+
+            public String getTitle() {
+                return "Close the video?";
+            }
+
+            public String getConfirmText() {
+                return "Keep watching";
+            }
+
+            public int getConfirmBgDrawableId() {
+                return -1;
+            }
+        });
+        assertEquals("Keep watching", text(ShadowDialog.getLatestDialog(), "noah_dialog_rewardvideo_btn_continue"));
     }
 
     @Test

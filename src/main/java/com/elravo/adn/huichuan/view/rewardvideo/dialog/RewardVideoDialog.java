@@ -21,7 +21,6 @@ public class RewardVideoDialog {
 
 		final RewardVideoCloseView closeView = new RewardVideoCloseView(context);
 		closeView.inflateLayout(context, "noah_adn_dialog_rewardvideo_close");
-		closeView.bindContent(context, listener.getTitle());
 
 		final CommonDialog dialog = new CommonDialog.CommonDialogBuilder(context)
 				.setContentView(closeView)
@@ -71,6 +70,7 @@ public class RewardVideoDialog {
 				return null != listener ? listener.getConfirmBgDrawableId() : -1;
 			}
 		});
+		closeView.bindContent(context, listener.getTitle());
 		dialog.show();
 	}
 
