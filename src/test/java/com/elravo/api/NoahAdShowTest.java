@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -416,6 +417,13 @@ public class NoahAdShowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 420, 0));
         assertEquals(ShakeParams.ClickType.CLICK, NoahTestEnv.await(results));
         assertTrue(results.isEmpty());
+
+        // attached to a window again after a detach, it starts drawing again
+        ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        content.addView(view);
+        content.removeView(view);
+        content.addView(view);
+        assertTrue(view.isAttachedToWindow());
     }
 
     /** A slow swipe on the view from one point to another. */

@@ -68,7 +68,7 @@ public class MultiSlideView extends SurfaceView implements SurfaceHolder.Callbac
     private static int arrowCenterY;
 
     private final Point arrowSize;
-    private final Timer timer = new Timer();
+    private Timer timer;
     private SurfaceHolder mSurfaceHolder;
 
     private Drawable clickBanner;
@@ -212,6 +212,8 @@ public class MultiSlideView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // release() cancels the timer at each detach, so every attach starts a new one
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -453,10 +455,9 @@ public class MultiSlideView extends SurfaceView implements SurfaceHolder.Callbac
                 e.printStackTrace();
             } finally {
 
-                if (surfaceReady.get()) {
-                    if (canvas != null) {
-                        mSurfaceHolder.unlockCanvasAndPost(canvas);
-                    }
+                // a locked canvas is unlocked even when the surface was destroyed meanwhile, as its teardown waits for it
+                if (canvas != null) {
+                    mSurfaceHolder.unlockCanvasAndPost(canvas);
                 }
 
             }
