@@ -1,6 +1,6 @@
 // Stand-in for the report SDK's token server ("confme", ApiClient's base URL): a loopback HTTP server. A request's body
-// is {"data":<AES of a JSON>} in the report SDK's AES (reportencrypt.ShadowAesUtils, whose key it shares); it decrypts
-// the data and keeps the path and the JSON of each request. POST /ali_t is answered {"code":1,"data":<AES of the
+// is {"data":<AES of a JSON>} in the report SDK's AES (reportencrypt.ShadowAesUtils, whose key it shares), gzipped when
+// its Content-Encoding says so; it decrypts the data and keeps the path and the JSON of each request. POST /ali_t is answered {"code":1,"data":<AES of the
 // credentials>}: the access key id, secret and security token it was given (access_key_id, access_key_secret, token),
 // the current time (current_time, in seconds) and how long they hold (token_expire_time, an hour in seconds); 503 when
 // it was given none. POST /ali_t_report is answered {"code":1}. Data it cannot decrypt gets {"code":0}.
@@ -11,9 +11,11 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
 
 import loopback.LoopbackServer;
 import reportencrypt.ShadowAesUtils;
@@ -40,7 +42,11 @@ public class TokenServer extends LoopbackServer {
         String path = exchange.getRequestURI().getPath();
         String answer = null;
         try {
-            String data = decrypt(new JSONObject(read(exchange.getRequestBody())).getString("data"));
+            InputStream body = exchange.getRequestBody();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = new GZIPInputStream(body);
+            }
+            String data = decrypt(new JSONObject(read(body)).getString("data"));
             requests.add(path + " " + data);
             if (path.equals("/ali_t") && accessKeyId != null) {
                 JSONObject credentials = new JSONObject()

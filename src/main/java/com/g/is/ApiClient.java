@@ -10,9 +10,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import retrofit2.Retrofit;
 
@@ -81,10 +86,23 @@ public class ApiClient {
             if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
                 return chain.proceed(originalRequest);
             }
-            // 添加请求头后重新构建 request
+            // 添加请求头并压缩请求体后重新构建 request
+            final RequestBody body = originalRequest.body();
             okhttp3.Request compressedRequest = originalRequest.newBuilder()
                     .header("Content-Encoding", "gzip")
-                    .method(originalRequest.method(), originalRequest.body())
+                    .method(originalRequest.method(), new RequestBody() {
+                        @Override
+                        public MediaType contentType() {
+                            return body.contentType();
+                        }
+
+                        @Override
+                        public void writeTo(BufferedSink sink) throws IOException {
+                            BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                            body.writeTo(gzipSink);
+                            gzipSink.close();
+                        }
+                    })
                     .build();
             return chain.proceed(compressedRequest);
         }
