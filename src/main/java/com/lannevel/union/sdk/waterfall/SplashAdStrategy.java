@@ -82,10 +82,10 @@ public final class SplashAdStrategy implements WaterfallCallback {
             public void run() {
                 slot.setUnitId(unitId);
                 if ("gdt".equals(id)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                     GdtAdHelper.loadSplashAd(slot, listener, SplashAdStrategy.this, appId, timeoutMillis, allowFallback);
                 } else if ("tt".equals(id)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
                     TtAdLoader.requestSplashWithTimeout(slot, listener, SplashAdStrategy.this, appId, timeoutMillis, allowFallback);
                 } else if ("ks".equals(id)) {
                     slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
