@@ -2,8 +2,10 @@ package device.identity;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class ProbeRegistry {
     public static void registerProbes() {
@@ -40,12 +42,16 @@ public final class ProbeRegistry {
                 }
                 return true;
             }
-            // A path without entries ends in the catch below and yields false.
+            // A path without entries is a file: its content is copied to destDir
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                throw null;
+                in = ctx.getAssets().open(srcDir);
+                out = new FileOutputStream(destDir);
+                ChecksUtil.copy(in, out);
             } finally {
-                ChecksUtil.closeQuietly((Closeable) null);
-                ChecksUtil.closeQuietly((Closeable) null);
+                ChecksUtil.closeQuietly(in);
+                ChecksUtil.closeQuietly(out);
             }
         } catch (Exception e) {
             String str3 = (String) Strings.decode(16777217, 0, 0L, "", new byte[0]);

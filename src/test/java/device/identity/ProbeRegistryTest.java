@@ -1,5 +1,6 @@
 package device.identity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -35,6 +38,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +63,15 @@ public class ProbeRegistryTest {
         assertEquals("f00dfeed12345678", ReflectionHelper.call(65538, 0, 0L, null, null));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), ReflectionHelper.call(65539, 0, 0L, "ro.build.version.sdk", null));
         assertNull(ReflectionHelper.call(1, 0, 0L, null, null));
+    }
+
+    @Test
+    public void copyAssetsWritesTheContentOfAnAssetFile() throws Exception {
+        File dest = new File(app.getCacheDir(), "ad_config.json");
+        assertTrue(ProbeRegistry.copyAssets(app, "ad_config.json", dest.getPath()));
+        ByteArrayOutputStream asset = new ByteArrayOutputStream();
+        ChecksUtil.copy(app.getAssets().open("ad_config.json"), asset);
+        assertArrayEquals(asset.toByteArray(), Files.readAllBytes(dest.toPath()));
     }
 
     @Test
