@@ -6,12 +6,17 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class ServiceBinder {
     RemoteIdProxy service;
+    final CountDownLatch connected = new CountDownLatch(1);
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             ServiceBinder.this.service = new RemoteIdProxy(binder);
+            connected.countDown();
         }
 
         @Override
@@ -31,6 +36,8 @@ public class ServiceBinder {
         intent.setClassName(str, str2);
         if (this.context.bindService(intent, this.connection, 1)) {
             try {
+                // the connection comes on the main thread after the bind, as in ServiceIdFetcher
+                connected.await(3, TimeUnit.SECONDS);
                 RemoteIdProxy proxy = this.service;
                 if (proxy != null) {
                     String id = proxy.getRemoteId();

@@ -31,14 +31,7 @@ public class RomIdentifierTest {
     public void vendorIdServiceAnswerReachesTheCallback() throws Exception {
         // The vendor names are blanked to "", so the device the lookup matches is one whose maker reads "".
         ShadowBuild.setManufacturer("");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("", ""), new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                reply.writeNoException();
-                reply.writeString("vendor-oaid-7f3e");
-                return true;
-            }
-        });
+        bindServiceAnswering("vendor-oaid-7f3e");
         final BlockingQueue<String> ids = new LinkedBlockingQueue<String>();
         new RomIdentifier(new RomIdentifier.IdCallback() {
             @Override
@@ -49,12 +42,49 @@ public class RomIdentifierTest {
             }
         }).identify(app);
 
+        assertEquals("vendor-oaid-7f3e", awaitId(ids));
+    }
+
+    // The bound service's answer comes back though the connection arrives after bindService returns.
+    @Test
+    public void serviceBinderWaitsForTheConnectionAndPassesOnTheId() throws Exception {
+        bindServiceAnswering("bound-id-51c2");
+        final BlockingQueue<String> ids = new LinkedBlockingQueue<String>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ServiceBinder(app).fetchFromService(new RomIdentifier.IdCallback() {
+                    @Override
+                    public void onIdResolved(String id) {
+                        ids.add(String.valueOf(id));
+                    }
+                });
+            }
+        }).start();
+
+        assertEquals("bound-id-51c2", awaitId(ids));
+    }
+
+    /** The vendor id service (its names blanked to "") answers the id. */
+    private void bindServiceAnswering(final String id) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("", ""), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString(id);
+                return true;
+            }
+        });
+    }
+
+    /** The id that reaches the queue while the main looper runs the service connection, or null after 5 s. */
+    private static String awaitId(BlockingQueue<String> ids) throws InterruptedException {
         String id = null;
         for (int i = 0; i < 100 && id == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             id = ids.poll(50, TimeUnit.MILLISECONDS);
         }
-        assertEquals("vendor-oaid-7f3e", id);
+        return id;
     }
 
     @Test
