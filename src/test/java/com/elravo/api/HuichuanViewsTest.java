@@ -54,7 +54,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -177,8 +176,7 @@ public class HuichuanViewsTest {
     // A close dialog whose listener gives its own confirm text shows that text on its continue button.
     @Test
     public void theCloseDialogShowsTheConfirmTextOfItsListener() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RewardVideoDialog.showCloseDialog(activity, new RewardVideoDialog.RewardVideoDialogListener() {
+        RewardVideoDialog.showCloseDialog(NoahTestEnv.screen().getContext(), new RewardVideoDialog.RewardVideoDialogListener() {
             public void onCancel() {
             }
 

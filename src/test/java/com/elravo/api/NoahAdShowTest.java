@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -419,7 +418,7 @@ public class NoahAdShowTest {
         assertTrue(results.isEmpty());
 
         // attached to a window again after a detach, it starts drawing again
-        ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        FrameLayout content = NoahTestEnv.screen();
         content.addView(view);
         content.removeView(view);
         content.addView(view);
