@@ -1,9 +1,10 @@
 // Stand-in for the report SDK's token server ("confme", ApiClient's base URL): a loopback HTTP server. A request's body
 // is {"data":<AES of a JSON>} in the report SDK's AES (reportencrypt.ShadowAesUtils, whose key it shares), gzipped when
-// its Content-Encoding says so; it decrypts the data and keeps the path and the JSON of each request. POST /ali_t is answered {"code":1,"data":<AES of the
-// credentials>}: the access key id, secret and security token it was given (access_key_id, access_key_secret, token),
-// the current time (current_time, in seconds) and how long they hold (token_expire_time, an hour in seconds); 503 when
-// it was given none. POST /ali_t_report is answered {"code":1}. Data it cannot decrypt gets {"code":0}.
+// its Content-Encoding says so; it decrypts the data and keeps the path and the JSON of each request. POST /ali_t is
+// answered {"code":1,"data":<AES of the credentials>}: the access key id, secret and security token it was given
+// (access_key_id, access_key_secret, token), the current time (current_time, in seconds) and how long they hold
+// (token_expire_time, an hour in seconds); 503 when it was given none. POST /ali_t_report is answered {"code":1}. Data
+// it cannot decrypt gets {"code":0}.
 package confme;
 
 import com.sun.net.httpserver.HttpExchange;
