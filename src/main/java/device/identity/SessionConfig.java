@@ -36,7 +36,7 @@ public class SessionConfig {
     }
     
     public void setAccount(Account account, String userKey) {
-        this.account = null;
+        this.account = account;
         this.userKey = userKey;
     }
     
